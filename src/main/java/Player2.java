@@ -1,0 +1,1465 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player2 extends Entity {
+    /**
+     * initialize reads these in order: energy, health, maxHealth, score, timer, delay, lives,
+     * ammo.
+     */
+    public static int[] initialStats = new int[] { 100, 100, 100, 100, 0, 20, 1, 0 };
+    public int initialAmmo;
+    public boolean recovering;
+    public long recoverStart;
+    /**
+     * updateState multiplies this by 100, so 10 gives a recovery window of just over 1000 ms.
+     */
+    public byte recoverDuration = 10;
+    /**
+     * Indexed by room, each entry is a list of {x, y} points. Index 0 has no points, so a lookup
+     * there gets an empty list.
+     */
+    public static short[][][] spawnPoints = new short[][][] {
+            {},
+            { { 4, 54 }, { 960, 54 } },
+            { { 4, 214 }, { 1120, 118 } },
+            { { 4, 214 }, { 1120, 246 } },
+            { { 4, 438 }, { 352, 22 }, { 352, 150 }, { 352, 358 }, { 352, 438 } },
+            { { 4, 150 }, { 4, 358 }, { 4, 438 }, { 608, 358 }, { 608, 438 } },
+            { { 4, 182 }, { 992, 70 } },
+            { { 4, 54 }, { 288, 134 } },
+            { { 4, 38 }, { 288, 134 } },
+            { { 4, 38 }, { 224, 406 } },
+            { { 4, 134 }, { 288, 134 } },
+            { { 4, 134 }, { 448, 134 } },
+            { { 32, 134 }, { 352, 134 } },
+            { { 4, 86 },  { 1120, 118 } },
+            { { 4, 134 }, { 1120, 54 } },
+            { { 1120, 246 } },
+            { { 4, 38 } },
+            { { 4, 22 }, { 4, 406 }, { 288, 22 }, { 288, 406 } },
+            { { 4, 134 } },
+            { { 64, 134 } },
+            { { 4, 70 }, { 288, 214 } },
+            { { 4, 70 }, { 288, 70 } },
+            { { 4, 38 }, { 4, 406 }, { 224, 406 } },
+            { { 4, 246 } },
+            { { 4, 54 }, { 960, 54 } },
+            { { 4, 54 }, { 960, 54 } }
+    };
+    public static int frame;
+    /**
+     * Static fields initialize in textual order and frame is still 0 here, so nextRoom starts at
+     * 0.
+     */
+    public static int nextRoom = frame;
+    public byte[][][] hitboxes;
+    public byte savedFrame;
+    public byte stepSize;
+    public byte edgeMargin;
+    public byte lastHitType;
+    public int tileColumn;
+    public int wallLimit;
+    public int wallTop;
+    public int wallBottom;
+    public byte clearance;
+    public int left;
+    public int right;
+    public int top;
+    public int bottom;
+    public int lastGroundY;
+    public byte resetFrame;
+    public byte[] frameCounts;
+    public byte stepIndex;
+    public int threshold;
+    boolean active;
+    byte jumpIndex;
+    byte maxJumpIndex;
+    public byte[] jumpVelocities;
+    public byte[] fallVelocities;
+    public byte dashSpeed;
+    public byte[] dashVelocities;
+    public byte runSpeed;
+    public byte[] climbSpeeds;
+    public byte[] climbSteps;
+    boolean dashing;
+    /**
+     * MODE_NONE, MODE_IDLE and MODE_WALK are all 0, so a test against one also matches the others.
+     * These constants are static and not final, like mode, variant and kind, so every Player2
+     * instance shares them.
+     */
+    public static byte MODE_NONE = 0;
+    public static byte MODE_IDLE = 0;
+    public static byte mode;
+    public static byte MODE_WALK = 0;
+    public static byte MODE_RUN = 1;
+    public static byte MODE_CLIMB = 2;
+    public static byte variant;
+    public static byte PHASE_0 = 0;
+    public static byte PHASE_1 = 1;
+    public static byte PHASE_2 = 2;
+    public static byte KIND_0 = 0;
+    public static byte KIND_1 = 1;
+    public static byte KIND_2 = 2;
+    public static byte kind;
+    public byte pendingState;
+    public byte afterAction;
+    public byte returnState;
+    public byte variantIndex;
+    public byte spriteIndex;
+    public byte[][][] frameSizes;
+    public byte[][][] frameTable;
+    public byte[][] anchorTable;
+    public byte[][] hitOffsets;
+    public static byte[][] stateSizes;
+    public static byte[][] stateFrames;
+    public byte[][][] boxSaved;
+    public byte[][][] boxTable;
+    public byte[][] anchors;
+    public byte[][] spriteOffsetX;
+    public byte[] spriteOffsetY;
+    public byte[][] attackOffsets;
+    public byte[][] attackFrames;
+    public byte[][] attackIndex;
+    public byte spriteId;
+    public boolean animating;
+    public long animStart;
+    public byte animDuration;
+
+    /**
+     * Points stepIndex at the fall entry after the one equal to yVelocity, so a fall goes on at
+     * the next faster speed. For example, 4 is at index 3, so stepIndex becomes 4 (speed 6). 13,
+     * the last entry, keeps index 9. A repeated value matches its first copy, so 9 gives 7. A
+     * value missing from the table, such as 5, leaves stepIndex unchanged, and zero or negative
+     * resets it.
+     */
+    private void setStepFromVelocity(byte yVelocity) {
+        if (yVelocity <= 0) {
+            resetStep();
+            return;
+        }
+        byte i = 0;
+        while (true) {
+            if (i >= this.fallVelocities.length) {
+                break;
+            } else if (this.fallVelocities[i] == yVelocity) {
+                if (i + 1 < this.fallVelocities.length) {
+                    this.stepIndex = (byte) (i + 1);
+                    return;
+                } else {
+                    this.stepIndex = (byte) (this.fallVelocities.length - 1);
+                    return;
+                }
+            } else {
+                i = (byte) (i + 1);
+            }
+        }
+    }
+
+    private void moveAlongState(int stateCode) {
+        byte x = 0;
+        byte w = stateSizes[stateCode][0];
+        byte h = stateSizes[stateCode][1];
+        // vx is added to posY below, so it is the vertical step, and negative moves up. States 6
+        // and 7 read the jump table; every other state reads the fall table. Both are read at
+        // stepIndex.
+        byte vx = (stateCode == 7 || stateCode == 6) ? this.jumpVelocities[this.stepIndex] : this.fallVelocities[this.stepIndex];
+        if (this.dashing) {
+            x = this.dashSpeed;
+        } else if (stateCode == 7) {
+            x = this.dashVelocities[this.stepIndex];
+        }
+        if (checkTileCollision(stateCode, this.scaleX, this.scaleY, x, Math.abs(vx), w, h)) {
+            x = 0;
+            if (stateCode == 7) {
+                this.state = 6;
+            }
+        }
+        // Cleared so that a nonzero value after the clamp means a slope box from layerData
+        // overlapped the target position.
+        this.lastHitType = 0;
+        clampToWallsFromOffset(stateCode, this.posX + (isStandingOn() ? 0 : this.scaleX * x), this.posY + vx);
+        if (this.lastHitType == 0) {
+            game.currentZone.scrollBy(this, isStandingOn() ? 0 : this.scaleX * x, vx);
+        } else if (vx != 0) {
+            // wallLimit is the slope surface height under the box, and reaching it lands the hero.
+            // Sinking more than one pixel past the slope box's bottom (wallBottom + 1) means the
+            // hero has passed the slope and falls on in state 10.
+            if (this.posY + h + vx >= this.wallLimit) {
+                if (this.posY + h + vx > this.wallBottom + 1) {
+                    if (stateCode != 10) {
+                        advanceFrame(stateCode, 10);
+                        setState(10);
+                        // The fall continues from the entry after the current speed rather than
+                        // from rest.
+                        setStepFromVelocity(vx);
+                    } else if (!checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(vx), w, h)) {
+                        game.currentZone.scrollBy(this, 0, vx);
+                        advanceFrame(stateCode, 10);
+                    } else {
+                        startAction((byte) 3);
+                        game.currentZone.scrollBy(this, 0, this.wallLimit - this.posY - h);
+                    }
+                } else {
+                    startAction((byte) 3);
+                    game.currentZone.scrollBy(this, isStandingOn() ? 0 : this.scaleX * x, this.wallLimit - this.posY - h);
+                }
+            } else {
+                game.currentZone.scrollBy(this, isStandingOn() ? 0 : this.scaleX * x, vx);
+            }
+        }
+        // The step caps come from frameCounts: 24 for states 6 and 7 (the length of
+        // jumpVelocities) and 10 for state 10 (the length of fallVelocities). This keeps stepIndex
+        // inside either table, so changing a table's length needs the matching frameCounts entry
+        // changed too.
+        if ((this.state == 7 || this.state == 6 || (this.state == 10 && stateCode == 10)) && this.stepIndex + 1 < this.frameCounts[stateCode]) {
+            this.stepIndex = (byte) (this.stepIndex + 1);
+        }
+    }
+
+    /**
+     * Both constructors build the same tables, so a change to one must be made to the other. The
+     * second constructor only adds the starting position.
+     */
+    public Player2() {
+        this.stepSize = 4;
+        this.edgeMargin = 8;
+        this.lastHitType = -1;
+        this.clearance = 5;
+        this.resetFrame = 3;
+        // Indexed by state code 0 to 17, this gives how many stepIndex values a state may use;
+        // only 6, 7, 10 and 16 are nonzero. Any state code read from here, including pendingState,
+        // must be below 18.
+        this.frameCounts = new byte[]{0, 0, 0, 0, 0, 0, 24, 24, 0, 0, 10, 0, 0, 0, 0, 0, 4, 0};
+        this.threshold = 42;
+        this.active = false;
+        this.jumpIndex = 5;
+        this.maxJumpIndex = 2;
+        // Negative entries move up. The rise sums to -66, and indices 14 to 23 repeat
+        // fallVelocities, which sums to 66, so a full jump ends at its starting height. The two
+        // leading zeros hold the rise back two steps.
+        this.jumpVelocities = new byte[]{0, 0, -13, -11, -9, -9, -8, -6, -4, -3, -2, -1, 0, 0, 1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.fallVelocities = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.dashSpeed = 4;
+        // This table has the same length as jumpVelocities and is read at the same stepIndex. Its
+        // two leading zeros match the jump's, so horizontal motion starts with the rise.
+        this.dashVelocities = new byte[]{0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.climbSpeeds = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.climbSteps = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.dashing = false;
+        this.variantIndex = 0;
+        this.spriteIndex = 0;
+        this.frameSizes = new byte[][][]{{{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}};
+        this.frameTable = new byte[][][]{{{0, 1, 2, 3, 4, 6}}, {{0, 1, 2, 3, 4, 5, 6}}, {{0, 1, 2, 3, 4, 7}}};
+        this.anchorTable = new byte[][]{{36, 42}, {36, 42}, {36, 42}};
+        this.hitOffsets = new byte[][]{{4, -1, 4, -1, 5, -1, 5}, {0, -1, 0, -1, 1, -1, 1}, {0, -1, 0, -1, 1, -1, 1}};
+        // There is one row per state code 0 to 30, the range draw handles. checkSpriteHit
+        // overwrites rows 5, 20 and 27 with the current mode's spriteOffsetX row.
+        this.anchors = new byte[31][3];
+        this.spriteOffsetX = new byte[][]{{-6, 0, 0}, {-4, -2, 0}, {-2, -1, 0}};
+        this.spriteOffsetY = new byte[]{14, 6, 6};
+        this.attackOffsets = new byte[][]{{-3, -48, 0}, {-3, -48, 0}, {-3, -48, 0}};
+        this.attackFrames = new byte[][]{{0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 38, 32, 22, 25, 4, 0}, {0, 38, 32, 22, 21, 7, 0}, {32, 39, 30, 27, 12, 5, 0}, {32, 39, 30, 27, 7, 7, 0}, {0, 66, 35, 19, 9, 23, 0}, {35, 66, 37, 18, 9, 24, 0}, {0, 85, 35, 21, 6, 21, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}};
+        this.attackIndex = new byte[][]{{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}};
+        this.spriteId = 78;
+        this.animDuration = 1;
+    }
+
+    public Player2(int x, int y) {
+        this.stepSize = 4;
+        this.edgeMargin = 8;
+        this.lastHitType = -1;
+        this.clearance = 5;
+        this.resetFrame = 3;
+        this.frameCounts = new byte[]{0, 0, 0, 0, 0, 0, 24, 24, 0, 0, 10, 0, 0, 0, 0, 0, 4, 0};
+        this.threshold = 42;
+        this.active = false;
+        this.jumpIndex = 5;
+        this.maxJumpIndex = 2;
+        this.jumpVelocities = new byte[]{0, 0, -13, -11, -9, -9, -8, -6, -4, -3, -2, -1, 0, 0, 1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.fallVelocities = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.dashSpeed = 4;
+        this.dashVelocities = new byte[]{0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.climbSpeeds = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.climbSteps = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.dashing = false;
+        this.variantIndex = 0;
+        this.spriteIndex = 0;
+        this.frameSizes = new byte[][][]{{{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}};
+        this.frameTable = new byte[][][]{{{0, 1, 2, 3, 4, 6}}, {{0, 1, 2, 3, 4, 5, 6}}, {{0, 1, 2, 3, 4, 7}}};
+        this.anchorTable = new byte[][]{{36, 42}, {36, 42}, {36, 42}};
+        this.hitOffsets = new byte[][]{{4, -1, 4, -1, 5, -1, 5}, {0, -1, 0, -1, 1, -1, 1}, {0, -1, 0, -1, 1, -1, 1}};
+        this.anchors = new byte[31][3];
+        this.spriteOffsetX = new byte[][]{{-6, 0, 0}, {-4, -2, 0}, {-2, -1, 0}};
+        this.spriteOffsetY = new byte[]{14, 6, 6};
+        this.attackOffsets = new byte[][]{{-3, -48, 0}, {-3, -48, 0}, {-3, -48, 0}};
+        this.attackFrames = new byte[][]{{0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 38, 32, 22, 25, 4, 0}, {0, 38, 32, 22, 21, 7, 0}, {32, 39, 30, 27, 12, 5, 0}, {32, 39, 30, 27, 7, 7, 0}, {0, 66, 35, 19, 9, 23, 0}, {35, 66, 37, 18, 9, 24, 0}, {0, 85, 35, 21, 6, 21, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}};
+        this.attackIndex = new byte[][]{{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}};
+        this.spriteId = 78;
+        this.animDuration = 1;
+        this.posX = x;
+        this.posY = y;
+    }
+
+    /**
+     * Resets the counters from initialStats. initialAmmo is copied last, after ammo is set.
+     * armorList gets a 0 entry on every call, so calling this twice adds a second one.
+     */
+    public final void initialize() {
+        this.energy = initialStats[0];
+        this.health = initialStats[1];
+        this.maxHealth = initialStats[2];
+        this.score = initialStats[3];
+        this.timer = initialStats[4];
+        this.delay = initialStats[5];
+        this.lives = initialStats[6];
+        this.ammo = initialStats[7];
+        game.armorList.addElement(new Integer(0));
+        game.currentState = 0;
+        game.attackBonus = game.itemStats[0][1];
+        this.initialAmmo = this.ammo;
+    }
+
+    /**
+     * Picks the image for the state, then draws it one of three ways: a single framed image for
+     * most states, frames from attackFrames for state 13, or three layered parts for attack states
+     * 5, 20 and 27.
+     */
+    public final void draw(Graphics g) {
+        switch (this.state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 6:
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+            case 14:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+            case 29:
+            case 30:
+                game.cachedImage = game.heroFrames[this.state];
+                break;
+            case 15:
+            case 21:
+            case 28:
+                // The slot is refreshed from heroIcons on each draw, so these states follow the
+                // current variant.
+                game.heroFrames[this.state] = game.heroIcons[variant];
+                game.cachedImage = game.heroFrames[this.state];
+                break;
+            default:
+                break;
+        }
+        // A -1 frame entry means nothing is drawn on this frame.
+        if (stateFrames[this.state][this.facing] == -1) {
+            return;
+        }
+        if (this.state != 5 && this.state != 20 && this.state != 27 && this.state != 13) {
+            if (this.state == 15 || this.state == 21 || this.state == 28) {
+                game.enemyFrames[this.state] = game.enemySpawnTable[variant];
+                game.enemyCoords[this.state] = game.spawnCoordinates[variant];
+            }
+            try {
+                game.drawFramedImage(g, game.cachedImage, game.enemyCoords[this.state][stateFrames[this.state][this.facing]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.enemyFrames[this.state][stateFrames[this.state][this.facing]][0], game.enemyFrames[this.state][stateFrames[this.state][this.facing]][1], game.enemyFrames[this.state][stateFrames[this.state][this.facing]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+        if (this.state == 13) {
+            try {
+                // The attackOffsets columns are x when facing left, x when facing right, and y.
+                game.drawAttackFrame(g, game.imgDead, this.spriteId, this.attackFrames[this.attackIndex[kind][this.facing]], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + (this.scaleX == 1 ? this.attackOffsets[kind][1] : this.attackOffsets[kind][0]), this.posY + game.currentZone.offsetY + this.attackOffsets[kind][2]);
+                // This steps facing once per animDuration * 100 ms, which is 100 ms at the default
+                // of 1. Past the last frame, game.state becomes 11 instead.
+                if (!this.animating) {
+                    this.animating = true;
+                    this.animStart = System.currentTimeMillis();
+                    if (this.facing + 1 < stateFrames[this.state].length) {
+                        this.facing = (byte) (this.facing + 1);
+                    } else {
+                        game.state = 11;
+                    }
+                }
+                if (this.animating && System.currentTimeMillis() - this.animStart > ((long) (this.animDuration * 100))) {
+                    this.animating = false;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
+        // The offset tables must match mode before any layer is drawn.
+        loadSpriteSet(mode);
+        // Later calls paint on top. On frame 0 the weapon sits under body A; on every other frame
+        // it is drawn last, over both body parts.
+        if (this.facing == 0) {
+            game.drawAttackFrame(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetB[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+            game.drawAttackFrame(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.weaponOffset[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+            game.drawAttackFrame(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetA[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+            return;
+        }
+        game.drawAttackFrame(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetA[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        game.drawAttackFrame(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetB[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        game.drawAttackFrame(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.weaponOffset[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+    }
+
+    private void checkRoomExit() {
+        // isStandingOn runs first and sets Actor.count, so the count test reads the trigger found
+        // on this tick. The call must return false for the test to go on, so a room change only
+        // happens through a trigger whose column 5 is 1. The edge test uses the box centre: with a
+        // 42-wide state the hero leaves once posX is -21 or less, or mapWidth - 21 or more.
+        if (!isStandingOn() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.count != -1) {
+            game.activeSlot = (byte) Actor.triggers[Actor.count][7];
+            nextRoom = Actor.triggers[Actor.count][8];
+            game.prepareRoomChange();
+            game.setHeroAnimation(game.activeSlot, nextRoom);
+            game.finishRoomChange();
+            game.state = 4;
+            game.releaseResources();
+            game.clearPendingActions();
+        }
+    }
+
+    /**
+     * Picks the frame set for state 13 from the state the hero is in. State 13 itself leaves kind
+     * as it was, so the set chosen before entering it stays. The attackIndex rows hold 12, 19 and
+     * 18 frames, so the length of state 13 depends on kind.
+     */
+    public final void updateAttackKind() {
+        if (this.state == 2 || (this.state == 5 && mode == MODE_WALK) || this.state == 16) {
+            kind = KIND_0;
+        } else if (this.state == 6 || this.state == 7 || (this.state == 5 && mode == MODE_CLIMB) || this.state == 10) {
+            kind = KIND_2;
+        } else if (this.state != 13) {
+            kind = KIND_1;
+        }
+        stateFrames[13] = this.attackIndex[kind];
+    }
+
+    public final void updateState(int stateCode) {
+        switch (stateCode) {
+            case 2:
+            case 14:
+            case 19:
+            case 21:
+            case 26:
+            case 28:
+                advanceFrame(stateCode, stateCode);
+                break;
+            case 5:
+            case 20:
+            case 27:
+                this.savedFrame = (byte) this.facing;
+                if (mode == MODE_CLIMB) {
+                    // pendingState must not be 5, 20 or 27 here. While mode stays MODE_CLIMB, the
+                    // call would recurse again without end.
+                    updateState(this.pendingState);
+                    break;
+                }
+                advanceFrame(stateCode, stateCode);
+                break;
+            case 6:
+                advanceFrame(stateCode, stateCode);
+                // Entries of zero or less are the rising half. The ceiling above is tested, and a
+                // hit starts a fall from the first fall speed.
+                if (this.jumpVelocities[this.stepIndex] <= 0) {
+                    this.scaleY = -1;
+                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.jumpVelocities[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        advanceFrame(stateCode, 10);
+                        setState(10);
+                        resetStep();
+                    } else {
+                        moveAlongState(stateCode);
+                    }
+                } else {
+                    this.scaleY = 1;
+                    this.lastHitType = 0;
+                    clampToWallsFromOffset(stateCode, this.posX, this.posY + Math.abs(this.jumpVelocities[this.stepIndex]));
+                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.jumpVelocities[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        // lastHitType is still 0 only if neither the slope boxes nor the probed
+                        // tiles were slopes, so this is a landing on flat ground. Slopes go
+                        // through moveAlongState instead.
+                        if (this.lastHitType == 0) {
+                            startAction((byte) 0);
+                            // This snaps the box bottom to the top of the probed row. For example,
+                            // with tileHeight 16, row 10, posY 115 and a 42-high box, the box
+                            // moves by 3 so its bottom sits at 160.
+                            game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[stateCode][1]);
+                        } else {
+                            moveAlongState(stateCode);
+                        }
+                    } else {
+                        this.lastHitType = 0;
+                        clampToWallsFromOffset(stateCode, this.posX, this.posY + Math.abs(this.jumpVelocities[this.stepIndex]));
+                        moveAlongState(stateCode);
+                    }
+                }
+                checkRoomExit();
+                break;
+            case 7:
+                advanceFrame(stateCode, stateCode);
+                if (this.jumpVelocities[this.stepIndex] <= 0) {
+                    this.scaleY = -1;
+                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.jumpVelocities[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        advanceFrame(stateCode, 10);
+                        setState(10);
+                        resetStep();
+                    } else {
+                        moveAlongState(stateCode);
+                    }
+                } else {
+                    this.scaleY = 1;
+                    this.lastHitType = 0;
+                    clampToWallsFromOffset(stateCode, this.posX, this.posY + this.jumpVelocities[this.stepIndex]);
+                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.jumpVelocities[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        if (this.lastHitType == 0) {
+                            startAction((byte) 0);
+                            game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[stateCode][1]);
+                        } else {
+                            moveAlongState(stateCode);
+                        }
+                    } else {
+                        moveAlongState(stateCode);
+                    }
+                }
+                checkRoomExit();
+                break;
+            case 10:
+                advanceFrame(stateCode, stateCode);
+                this.scaleY = 1;
+                this.lastHitType = 0;
+                clampToWallsFromOffset(stateCode, this.posX, this.posY + this.fallVelocities[this.stepIndex]);
+                if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, this.fallVelocities[this.stepIndex], stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                    if (this.lastHitType == 0) {
+                        startAction((byte) 0);
+                        game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[stateCode][1]);
+                    } else {
+                        moveAlongState(stateCode);
+                    }
+                } else {
+                    moveAlongState(stateCode);
+                }
+                checkRoomExit();
+                break;
+            case 11:
+            case 12:
+            case 22:
+            case 23:
+            case 29:
+            case 30:
+                advanceFrame(stateCode, stateCode);
+                break;
+            case 15:
+                advanceFrame(stateCode, 15);
+                // Only PHASE_2 moves the hero; other phases only play frames.
+                if (variant == PHASE_2) {
+                    this.scaleY = 1;
+                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.climbSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        // checkTileStep left mode at 0 unless it found a slope tile, so 0 means
+                        // flat ground and the hero stands on the probed row.
+                        if (game.currentZone.mode == 0) {
+                            resetStep();
+                            advanceFrame(stateCode, 0);
+                            setState(0);
+                            game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[this.state][1]);
+                            break;
+                        }
+                        clampToWalls(stateCode, this.left, this.top);
+                        // wallLimit 0 means no slope box overlapped, which is handled below as
+                        // flat ground.
+                        if (this.wallLimit != 0) {
+                            // Reaching the slope surface lands the hero in state 3, with its
+                            // bottom snapped onto wallLimit.
+                            if (this.bottom >= this.wallLimit) {
+                                resetStep();
+                                advanceFrame(stateCode, 3);
+                                setState(3);
+                                game.currentZone.scrollBy(this, 0, this.wallLimit - this.posY - stateSizes[this.state][1]);
+                                break;
+                            }
+                            game.currentZone.scrollBy(this, 0, Math.abs(this.climbSpeeds[this.stepIndex]));
+                            if (this.stepIndex + 1 < this.climbSpeeds.length) {
+                                this.stepIndex = (byte) (this.stepIndex + 1);
+                            }
+                            break;
+                        }
+                        resetStep();
+                        advanceFrame(stateCode, 0);
+                        setState(0);
+                        game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[this.state][1]);
+                        break;
+                    }
+                    if (!checkTileCollision(stateCode, this.runSpeed, this.scaleY, this.climbSteps[this.stepIndex], Math.abs(this.climbSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        game.currentZone.scrollBy(this, this.runSpeed * this.climbSteps[this.stepIndex], this.climbSpeeds[this.stepIndex]);
+                    } else {
+                        game.currentZone.scrollBy(this, 0, this.climbSpeeds[this.stepIndex]);
+                    }
+                    if (this.stepIndex + 1 < this.climbSpeeds.length) {
+                        this.stepIndex = (byte) (this.stepIndex + 1);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if (this.recovering && System.currentTimeMillis() - this.recoverStart > ((long) (this.recoverDuration * 100))) {
+            this.recovering = false;
+        }
+    }
+
+    public final void resetStep() {
+        this.stepIndex = 0;
+    }
+
+    public final void resetFlags() {
+        // Airborne and attack states (5, 6, 7, 10) keep game.escapeDone; every other state clears
+        // it.
+        if (this.state != 7 && this.state != 6 && this.state != 10 && this.state != 5) {
+            game.escapeDone = false;
+        }
+    }
+
+    public final void clearFlagAb() {
+        if (this.state != 5 && game.bossActive) {
+            game.bossActive = false;
+        }
+    }
+
+    /**
+     * facing is the frame index into stateFrames[state], and a change of state restarts at frame
+     * 0. Otherwise this.state decides what happens. Looping states wrap. States 2, 6, 7, 10, 14,
+     * 19 and 26 hold their last frame. One-shot states go back to returnState, and phase states go
+     * to afterAction. Returns the new frame.
+     */
+    public final int advanceFrame(int currentState, int expectedState) {
+        if (currentState != expectedState) {
+            this.facing = 0;
+        } else {
+            switch (this.state) {
+                case 1:
+                case 4:
+                case 16:
+                case 18:
+                case 25:
+                    if (this.facing + 1 < stateFrames[this.state].length) {
+                        this.facing = (byte) (this.facing + 1);
+                        break;
+                    } else {
+                        this.facing = 0;
+                        break;
+                    }
+                case 2:
+                case 6:
+                case 7:
+                case 10:
+                case 14:
+                case 19:
+                case 26:
+                    if (this.facing + 1 < stateFrames[this.state].length) {
+                        this.facing = (byte) (this.facing + 1);
+                        break;
+                    }
+                    break;
+                case 5:
+                case 20:
+                case 27:
+                    if (this.facing + 1 < stateFrames[this.state].length) {
+                        this.facing = (byte) (this.facing + 1);
+                        // During an attack, a pending jump or fall keeps its own frame (moving)
+                        // and stepIndex advancing, so the movement resumes where it would have
+                        // been when the attack ends.
+                        if ((this.pendingState == 6 || this.pendingState == 7 || this.pendingState == 10) && this.moving + 1 < stateFrames[this.pendingState].length) {
+                            this.moving = (byte) (this.moving + 1);
+                        }
+                        if (this.stepIndex + 1 < this.frameCounts[this.pendingState]) {
+                            this.stepIndex = (byte) (this.stepIndex + 1);
+                            break;
+                        }
+                    } else {
+                        if (this.pendingState == 6 || this.pendingState == 7 || this.pendingState == 10) {
+                            if (this.moving + 1 < stateFrames[this.pendingState].length) {
+                                this.moving = (byte) (this.moving + 1);
+                            }
+                            if (this.stepIndex + 1 < this.frameCounts[this.pendingState]) {
+                                this.stepIndex = (byte) (this.stepIndex + 1);
+                            }
+                            this.state = (byte) this.pendingState;
+                            break;
+                        } else {
+                            // For a pending state that is not airborne, the frame saved in moving
+                            // is restored.
+                            this.facing = this.moving;
+                            this.state = (byte) this.pendingState;
+                            break;
+                        }
+                    }
+                    break;
+                case 11:
+                case 12:
+                case 22:
+                case 23:
+                case 29:
+                case 30:
+                    if (this.facing + 1 < stateFrames[this.state].length) {
+                        this.facing = (byte) (this.facing + 1);
+                        break;
+                    } else {
+                        this.facing = 0;
+                        setState(this.returnState);
+                        break;
+                    }
+                case 15:
+                case 21:
+                case 28:
+                    if (this.facing + 1 < stateFrames[this.state].length) {
+                        this.facing = (byte) (this.facing + 1);
+                        break;
+                    } else if (variant != PHASE_2) {
+                        this.state = (byte) this.afterAction;
+                        if (this.afterAction == 2 || this.afterAction == 14 || this.afterAction == 19 || this.afterAction == 26) {
+                            // Hold-last states restart at resetFrame (3) rather than at 0.
+                            this.facing = this.resetFrame;
+                            break;
+                        } else {
+                            this.facing = 0;
+                            break;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return this.facing;
+    }
+
+    public final void setState(int newState) {
+        this.state = (byte) newState;
+    }
+
+    /**
+     * Shifts the box by moveX * scaleX2 and moveY * scaleY2 from the position. left, top, right
+     * and bottom keep the result for the probes and isStandingOn to read afterwards.
+     */
+    public final void setBounds(int scaleX2, int scaleY2, int moveX, int moveY, int w, int h) {
+        this.left = this.posX + (moveX * scaleX2);
+        this.top = this.posY + (moveY * scaleY2);
+        this.right = this.left + w;
+        this.bottom = this.top + h;
+    }
+
+    /**
+     * Horizontal probe. It tests one tile column at the leading edge, inset by clearance (5 px),
+     * from the top row down to the row of bottom - 1. A solid tile (1) stops the box; slope flags
+     * only record tileColumn and currentZone.mode. If the top cell is off the map, this returns
+     * false without testing. States outside the case list never collide.
+     */
+    public final boolean checkTileCollision(int stateCode, int scaleX2, int scaleY2, int moveX, int moveY, int w, int h) {
+        boolean hit = false;
+        // Cleared first, so mode only reflects a slope found by this call.
+        game.currentZone.mode = 0;
+        switch (stateCode) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 6:
+            case 7:
+            case 10:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 24:
+            case 25:
+                setBounds(scaleX2, scaleY2, moveX, moveY, w, h);
+                setCellCoords(scaleX2 == -1 ? this.left + this.clearance : this.right - this.clearance, this.top - 1);
+                if (cellCoords[0] >= 0 && cellCoords[0] < TileMap.tiles.length && cellCoords[1] >= 0 && cellCoords[1] < TileMap.tiles[0].length) {
+                    // The second lookup uses the same x, so cellCoords[0] still names the column
+                    // tested below.
+                    int startY = cellCoords[1];
+                    setCellCoords(scaleX2 == -1 ? this.left + this.clearance : this.right - this.clearance, this.bottom - 1);
+                    int endY = cellCoords[1];
+                    // states 3 and 4 only test the top row
+                    for (int row = startY; row <= ((stateCode != 3 && stateCode != 4) ? endY : startY); row++) {
+                        byte flag = TileMap.collisionFlags[TileMap.tiles[cellCoords[0]][row]];
+                        switch (flag) {
+                            case 1:
+                                hit = true;
+                                break;
+                            case 40:
+                            case 41:
+                            case 50:
+                            case 51:
+                                this.tileColumn = cellCoords[0];
+                                game.currentZone.mode = TileMap.collisionFlags[TileMap.tiles[cellCoords[0]][row]];
+                                break;
+                            default:
+                                break;
+                        }
+                        if (hit) {
+                            return hit;
+                        }
+                    }
+                    break;
+                } else {
+                    return false;
+                }
+            default:
+                break;
+        }
+        return hit;
+    }
+
+    // Tests the tile row the hitbox moves into: 1 is solid, 40/41/50/51 are slopes.
+    public final boolean checkTileStep(int state2, int scaleX2, int scaleY2, int stepX, int stepY, int w, int h) {
+        // Vertical probe. It looks at the row just below the box when scaleY2 is 1, or just above
+        // its top when it is -1, across the columns under the left and right edges. setTileCell
+        // records which slope was hit in tileColumn, currentZone.mode and lastHitType.
+        boolean hit = false;
+        game.currentZone.mode = 0;
+        switch (state2) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 6:
+            case 7:
+            case 10:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 24:
+            case 25:
+                setBounds(scaleX2, scaleY2, stepX, stepY, w, h);
+                setCellCoords(this.left, scaleY2 == 1 ? this.bottom : this.top - 1);
+                byte leftMode2 = 0;
+                // velX, velY, width and height are reused to hold the left column, the right
+                // column and the cellCoords[2] value for each edge. Whatever they held before is
+                // overwritten by every call.
+                this.velX = cellCoords[0];
+                this.width = cellCoords[2];
+                setCellCoords(this.right, scaleY2 == 1 ? this.bottom : this.top - 1);
+                this.velY = cellCoords[0];
+                this.height = cellCoords[2];
+                if (this.velX >= 0 && this.velX < TileMap.tiles.length && this.velY >= 0 && this.velY < TileMap.tiles.length && cellCoords[1] >= 0 && cellCoords[1] < TileMap.tiles[0].length) {
+                    // leftMode2 is the flag of the column just right of the left edge. It is read
+                    // only when the box spans three or more columns; otherwise it stays 0.
+                    if (this.velY - this.velX > 1) {
+                        leftMode2 = TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]];
+                    }
+                    byte rightMode = TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]];
+                    byte centerMode = TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]];
+                    switch (centerMode) {
+                        case 0:
+                            if (this.velX == this.velY) {
+                                break;
+                            }
+                            if (this.velY - this.velX == 1) {
+                                switch (rightMode) {
+                                    case 1:
+                                        // A solid tile under the right edge counts only once the
+                                        // box reaches at least clearance (5) pixels into that
+                                        // column. A slope needs edgeMargin (8) pixels, so corners
+                                        // barely touched do not stop the box.
+                                        if (this.height >= this.clearance) {
+                                            hit = true;
+                                        }
+                                        break;
+                                    case 40:
+                                    case 41:
+                                    case 50:
+                                    case 51:
+                                        if (this.height >= this.edgeMargin) {
+                                            hit = true;
+                                            setTileCell(this.velY);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            }
+                            switch (leftMode2) {
+                                case 0:
+                                    switch (rightMode) {
+                                        case 1:
+                                            if (this.height >= this.clearance) {
+                                                hit = true;
+                                            }
+                                            break;
+                                        case 40:
+                                        case 41:
+                                        case 50:
+                                        case 51:
+                                            if (this.height >= this.edgeMargin) {
+                                                hit = true;
+                                                setTileCell(this.velY);
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    switch (rightMode) {
+                                        case 40:
+                                        case 41:
+                                        case 50:
+                                        case 51:
+                                            hit = true;
+                                            if (this.height >= this.edgeMargin) {
+                                                setTileCell(this.velY);
+                                            }
+                                            break;
+                                        default:
+                                            hit = true;
+                                            break;
+                                    }
+                                    break;
+                                case 40:
+                                case 41:
+                                case 50:
+                                case 51:
+                                    hit = true;
+                                    if (rightMode != 1 || this.height < this.edgeMargin) {
+                                        setTileCell(this.velX + 1);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 1:
+                            if (this.velX == this.velY) {
+                                hit = true;
+                                break;
+                            }
+                            if (this.velY - this.velX == 1) {
+                                switch (rightMode) {
+                                    case 0:
+                                        // For a solid left column the rule is mirrored: it counts
+                                        // while the left edge's value is below tileWidth -
+                                        // clearance.
+                                        if (this.width < TileMap.tileWidth - this.clearance) {
+                                            hit = true;
+                                        }
+                                        break;
+                                    case 1:
+                                        hit = true;
+                                        break;
+                                    case 40:
+                                    case 41:
+                                    case 50:
+                                    case 51:
+                                        hit = true;
+                                        if (this.height >= w - this.edgeMargin) {
+                                            setTileCell(this.velY);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            }
+                            switch (leftMode2) {
+                                case 0:
+                                    switch (rightMode) {
+                                        case 0:
+                                            if (this.width < TileMap.tileWidth - this.clearance) {
+                                                hit = true;
+                                            }
+                                            break;
+                                        case 1:
+                                            if (this.width < TileMap.tileWidth - this.clearance || this.height >= this.clearance) {
+                                                hit = true;
+                                            }
+                                            break;
+                                        case 40:
+                                        case 41:
+                                        case 42:
+                                        case 43:
+                                            if (this.height >= this.edgeMargin) {
+                                                hit = true;
+                                                setTileCell(this.velY);
+                                            } else if (this.width < TileMap.tileWidth - this.clearance) {
+                                                hit = true;
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    switch (rightMode) {
+                                        case 40:
+                                        case 41:
+                                        case 50:
+                                        case 51:
+                                            hit = true;
+                                            if (this.height >= this.edgeMargin) {
+                                                setTileCell(this.velY);
+                                            }
+                                            break;
+                                        default:
+                                            hit = true;
+                                            break;
+                                    }
+                                    break;
+                                case 40:
+                                case 41:
+                                case 50:
+                                case 51:
+                                    hit = true;
+                                    if (this.width >= TileMap.tileWidth - this.edgeMargin) {
+                                        setTileCell(this.velX + 1);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 40:
+                        case 41:
+                        case 50:
+                        case 51:
+                            if (this.velX == this.velY) {
+                                hit = true;
+                                setTileCell(this.velX);
+                                break;
+                            }
+                            if (this.velY - this.velX == 1) {
+                                switch (rightMode) {
+                                    case 0:
+                                        if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                            hit = true;
+                                            setTileCell(this.velX);
+                                        }
+                                        break;
+                                    case 1:
+                                        hit = true;
+                                        if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                            setTileCell(this.velX);
+                                        }
+                                        break;
+                                    case 40:
+                                    case 41:
+                                    case 50:
+                                    case 51:
+                                        if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]]) {
+                                            setTileCell(this.velX);
+                                        } else if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                            setTileCell(this.velX);
+                                        } else {
+                                            setTileCell(this.velY);
+                                        }
+                                        hit = true;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            }
+                            switch (leftMode2) {
+                                case 0:
+                                    switch (rightMode) {
+                                        case 0:
+                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                                hit = true;
+                                                setTileCell(this.velX);
+                                            }
+                                            break;
+                                        case 1:
+                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                                hit = true;
+                                                setTileCell(this.velX);
+                                            } else if (this.height >= TileMap.tileWidth + this.clearance) {
+                                                hit = true;
+                                            }
+                                            break;
+                                        case 40:
+                                        case 41:
+                                        case 42:
+                                        case 43:
+                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                                hit = true;
+                                                setTileCell(this.velX);
+                                            } else if (this.height >= this.edgeMargin) {
+                                                hit = true;
+                                                setTileCell(this.velY);
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 1:
+                                    switch (rightMode) {
+                                        case 40:
+                                        case 41:
+                                        case 50:
+                                        case 51:
+                                            hit = true;
+                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                                setTileCell(this.velX);
+                                            } else if (this.height >= this.edgeMargin) {
+                                                setTileCell(this.velY);
+                                            }
+                                            break;
+                                        default:
+                                            hit = true;
+                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                                setTileCell(this.velX);
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                case 40:
+                                case 41:
+                                case 50:
+                                case 51:
+                                    if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]]) {
+                                        if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velY + 1][cellCoords[1]]]) {
+                                            setTileCell(this.velX);
+                                        } else if (this.height >= this.edgeMargin) {
+                                            setTileCell(this.velY);
+                                        } else {
+                                            setTileCell(this.velX);
+                                        }
+                                    } else if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                        setTileCell(this.velX);
+                                    } else {
+                                        setTileCell(this.velX + 1);
+                                    }
+                                    hit = true;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    // One edge column lies off the map here, so only the column still on the map
+                    // is checked. Any out-of-range lookup in this block is printed and treated as
+                    // no hit.
+                    try {
+                        if ((this.velX < 0 && TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]] == 1) || (this.velY >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == 1)) {
+                            hit = true;
+                        } else if (((this.velX < 0 && TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]] == 0) || (this.velY >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == 0)) && this.velY - this.velX > 1
+                                && ((this.velX < 0 && TileMap.collisionFlags[TileMap.tiles[this.velY - 1][cellCoords[1]]] == 1) || (this.velY >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]] == 1))) {
+                            hit = true;
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return hit;
+    }
+
+    /**
+     * Finds a platform (data[0] == 2) whose span from pos[0] to pos[0] + data[3] contains the
+     * leading edge; if several do, the last one in dropList wins. It is a hit when that platform
+     * is not stuck and its height data[4] overlaps the box vertically. The index is kept in a
+     * byte, so lists past 127 entries wrap. game.currentPlatform is left at the last element
+     * examined.
+     */
+    public final boolean checkPlatformHit(int scaleX2, int scaleY2, int stepX, int stepY, int w, int h) {
+        setBounds(scaleX2, scaleY2, stepX, stepY, w, h);
+        int i = 0;
+        byte index = -1;
+        int offset = scaleX2 == -1 ? this.left : this.right;
+        while (true) {
+            if (i >= game.dropList.size()) {
+                break;
+            }
+            game.currentPlatform = (Actor) game.dropList.elementAt(i);
+            if (game.currentPlatform != null && game.currentPlatform.data[0] == 2 && offset >= game.currentPlatform.pos[0] && offset < game.currentPlatform.pos[0] + game.currentPlatform.data[3]) {
+                index = (byte) i;
+            }
+            i++;
+        }
+        if (index != -1) {
+            game.currentPlatform = (Actor) game.dropList.elementAt(index);
+            if (game.currentPlatform != null && !game.currentPlatform.stuck && this.bottom > game.currentPlatform.pos[1] && this.top < game.currentPlatform.pos[1] + game.currentPlatform.data[4]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only attack states 5, 20 and 27 can hit, and only on frames whose hitbox [x, y, w, h] is not
+     * all zero. Facing left mirrors x inside the frame. For example, with frame width 42,
+     * spriteOffsetX -6, hitbox x 10 and w 12, the box starts at posX + 14; facing right in mode 0,
+     * it starts at posX + 10.
+     */
+    public final boolean checkAttackHit(int hx, int hy, int hw, int hh) {
+        int attackX = 0;
+        if ((this.state == 5 || this.state == 20 || this.state == 27) && (this.hitboxes[mode][this.facing][3] != 0 || this.hitboxes[mode][this.facing][2] != 0 || this.hitboxes[mode][this.facing][0] != 0 || this.hitboxes[mode][this.facing][1] != 0)) {
+            if (this.scaleX == -1) {
+                attackX = this.posX + this.spriteOffsetX[mode][0] + this.frameSizes[mode][this.variantIndex][0] - this.hitboxes[mode][this.facing][0] - this.hitboxes[mode][this.facing][2];
+            } else if (this.scaleX == 1) {
+                attackX = this.posX + this.spriteOffsetX[mode][1] + this.hitboxes[mode][this.facing][0];
+            }
+            if (overlaps(attackX, this.posY + this.spriteOffsetY[mode] + this.hitboxes[mode][this.facing][1], this.hitboxes[mode][this.facing][2], this.hitboxes[mode][this.facing][3], hx, hy, hw, hh)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * States 13, 15, 21 and 28 cannot be hit. Each boxSaved frame row holds insets left, right,
+     * top, bottom from the frame, and the two side insets swap when facing left. For example, a
+     * 42-wide frame with side insets 10 and 8 leaves a 24-wide box.
+     */
+    public final boolean checkSpriteHit(int hx, int hy, int hw, int hh) {
+        if (this.state == 13 || this.state == 15 || this.state == 21 || this.state == 28) {
+            return false;
+        }
+        byte savedW = 0;
+        byte savedH = 0;
+        // Attack states share their per-state slots with the mode tables, so the mode's box, size,
+        // anchors and frame list are copied in before the test.
+        if (this.state == 5 || this.state == 20 || this.state == 27) {
+            this.boxSaved[this.state] = this.boxTable[mode];
+            savedW = stateSizes[this.state][0];
+            savedH = stateSizes[this.state][1];
+            stateSizes[this.state] = this.frameSizes[mode][this.variantIndex];
+            this.anchors[this.state] = this.spriteOffsetX[mode];
+            stateFrames[this.state] = this.frameTable[mode][this.variantIndex];
+        }
+        byte frameValue = stateFrames[this.state][this.facing];
+        if (!overlaps(this.posX + this.anchors[this.state][this.scaleX == -1 ? 0 : 1] + this.boxSaved[this.state][frameValue][this.scaleX == 1 ? 0 : 1], this.posY + this.anchors[this.state][2] + this.boxSaved[this.state][frameValue][2], stateSizes[this.state][0] - this.boxSaved[this.state][frameValue][0] - this.boxSaved[this.state][frameValue][1], stateSizes[this.state][1] - this.boxSaved[this.state][frameValue][2] - this.boxSaved[this.state][frameValue][3], hx, hy, hw, hh)) {
+            return false;
+        }
+        if (this.state == 5 || this.state == 20 || this.state == 27) {
+            stateSizes[this.state][0] = savedW;
+            stateSizes[this.state][1] = savedH;
+        }
+        return true;
+    }
+
+    /**
+     * Finds the first trigger box overlapping the box at left/top from the last setBounds call,
+     * not at posX/posY, so the result depends on which probe ran last. Actor.count is left at that
+     * trigger's index, or -1 when none overlaps. Returns true only when that trigger's column 5 is
+     * not 1.
+     */
+    public final boolean isStandingOn() {
+        Actor.count = -1;
+        if (Actor.triggers != null) {
+            for (int i = 0; i < Actor.triggers.length; i++) {
+                if (overlaps(this.left, this.top, stateSizes[this.state][0], stateSizes[this.state][1], Actor.triggers[i][0], Actor.triggers[i][1], Actor.triggers[i][2], Actor.triggers[i][3])) {
+                    if (Actor.triggers[i][5] != 1) {
+                        Actor.count = i;
+                        return true;
+                    }
+                    Actor.count = i;
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Takes the flag of this column in the row last probed, so afterwards lastHitType equals
+     * currentZone.mode.
+     */
+    private void setTileCell(int column) {
+        this.tileColumn = column;
+        game.currentZone.mode = TileMap.collisionFlags[TileMap.tiles[column][cellCoords[1]]];
+        this.lastHitType = game.currentZone.mode;
+    }
+
+    /**
+     * Finds the slope surface under the box from layerData rows [x, y, w, h, type], with the box
+     * narrowed by edgeMargin on each side. layerData must not be null. In each layer only the
+     * first overlapping row counts, and a later layer overrides an earlier one. wallLimit stays 0
+     * when nothing overlaps; otherwise it is clamped to wallTop through wallBottom + 1. Any
+     * overlapped row sets lastHitType to its type.
+     */
+    public final void clampToWalls(int stateCode, int x, int y) {
+        this.wallLimit = 0;
+        for (int layer = 0; layer < game.layerData.length; layer++) {
+            int j = 0;
+            while (true) {
+                if (j >= game.layerData[layer].length) {
+                    break;
+                } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.edgeMargin && x + stateSizes[stateCode][0] - this.edgeMargin >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
+                    if (game.layerData[layer][j][4] == 51 || game.layerData[layer][j][4] == 50) {
+                        int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
+                        this.wallTop = game.layerData[layer][j][1];
+                        this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                        if (game.layerData[layer][j][4] == 51) {
+                            // Types 51 and 41 move wallLimit one pixel per pixel of x; 50 and 40
+                            // move it one pixel per three, with division truncating toward zero.
+                            // 51 and 50 are measured at the right edge, 41 and 40 at the left.
+                            this.wallLimit = Math.abs(x + stateSizes[stateCode][0] - this.edgeMargin + (-this.wallTop - right));
+                        } else {
+                            this.wallLimit = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.wallTop - right) / 3)) / 3);
+                        }
+                    } else if (game.layerData[layer][j][4] == 41 || game.layerData[layer][j][4] == 40) {
+                        short left = game.layerData[layer][j][0];
+                        this.wallTop = game.layerData[layer][j][1];
+                        this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                        if (game.layerData[layer][j][4] == 41) {
+                            // For example, type 41 with left 64, wallTop 96, x 60 and edgeMargin 8
+                            // gives |68 - (-32)| = 100.
+                            this.wallLimit = Math.abs(x + this.edgeMargin - (-this.wallTop + left));
+                        } else {
+                            this.wallLimit = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.wallTop + left) / 3)) / 3);
+                        }
+                    }
+                    this.lastHitType = (byte) game.layerData[layer][j][4];
+                    if (this.wallLimit < this.wallTop) {
+                        this.wallLimit = this.wallTop;
+                    }
+                    if (this.wallLimit > this.wallBottom) {
+                        this.wallLimit = this.wallBottom + 1;
+                    }
+                    break;
+                } else {
+                    j++;
+                }
+            }
+        }
+    }
+
+    /**
+     * Works like clampToWalls, but narrows the box by clearance on the type 51 and 41 paths, and
+     * skips the scan when layerData is null.
+     */
+    private void clampToWallsFromOffset(int stateCode, int x, int y) {
+        this.wallLimit = 0;
+        if (game.layerData != null) {
+            for (int layer = 0; layer < game.layerData.length; layer++) {
+                int j = 0;
+                while (true) {
+                    if (j >= game.layerData[layer].length) {
+                        break;
+                    } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.clearance && x + stateSizes[stateCode][0] - this.clearance >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
+                        if (game.layerData[layer][j][4] == 51 || game.layerData[layer][j][4] == 50) {
+                            int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
+                            this.wallTop = game.layerData[layer][j][1];
+                            this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                            if (game.layerData[layer][j][4] == 51) {
+                                this.wallLimit = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.wallTop - right));
+                            } else {
+                                this.wallLimit = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.wallTop - right) / 3)) / 3);
+                            }
+                        } else if (game.layerData[layer][j][4] == 41 || game.layerData[layer][j][4] == 40) {
+                            short left = game.layerData[layer][j][0];
+                            this.wallTop = game.layerData[layer][j][1];
+                            this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                            if (game.layerData[layer][j][4] == 41) {
+                                this.wallLimit = Math.abs(x + this.clearance - (-this.wallTop + left));
+                            } else {
+                                this.wallLimit = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.wallTop + left) / 3)) / 3);
+                            }
+                        }
+                        this.lastHitType = (byte) game.layerData[layer][j][4];
+                        if (this.wallLimit < this.wallTop) {
+                            this.wallLimit = this.wallTop;
+                        }
+                        if (this.wallLimit > this.wallBottom) {
+                            this.wallLimit = this.wallBottom + 1;
+                        }
+                        break;
+                    } else {
+                        j++;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Picks up every item overlapping the hero. The loop runs backward, so removeElementAt does
+     * not skip the next item. width selects the list (0 armorList, 1 accessoryList, 2
+     * accessoryIds, 3 charmIds; other values go to no list), and height is the id stored.
+     */
+    public final void collectItems() {
+        Vector collected = new Vector(4);
+        for (int i = game.bullets.size() - 1; i >= 0; i--) {
+            game.currentBullet = (Animation) game.bullets.elementAt(i);
+            if (game.currentBullet != null && checkSpriteHit(game.currentBullet.x, game.currentBullet.y, Animation.pairs[game.currentBullet.width][0], Animation.pairs[game.currentBullet.width][1])) {
+                if (game.currentBullet.width == 0) {
+                    game.armorList.addElement(new Integer(game.currentBullet.height));
+                } else if (game.currentBullet.width == 1) {
+                    game.accessoryList.addElement(new Integer(game.currentBullet.height));
+                } else if (game.currentBullet.width == 2) {
+                    game.accessoryIds.addElement(new Integer(game.currentBullet.height));
+                } else if (game.currentBullet.width == 3) {
+                    game.charmIds.addElement(new Integer(game.currentBullet.height));
+                }
+                if (game.activeSlot < game.stageTable.length) {
+                    for (byte j = 0; j < game.stageTable[game.activeSlot].length; j = (byte) (j + 1)) {
+                        // The first stage entry matching x, y, type and id gets column 4 set to 1.
+                        if (game.currentBullet.x == game.stageTable[game.activeSlot][j][0] && game.currentBullet.y == game.stageTable[game.activeSlot][j][1] && game.currentBullet.width == game.stageTable[game.activeSlot][j][2] && game.currentBullet.height == game.stageTable[game.activeSlot][j][3]) {
+                            game.stageTable[game.activeSlot][j][4] = 1;
+                            break;
+                        }
+                    }
+                }
+                game.bullets.removeElementAt(i);
+                collected.addElement(new Integer(game.currentBullet.height));
+            }
+        }
+        if (collected.size() != 0) {
+            // The action queue is replaced, not appended to, with the collected ids in pickup
+            // order, which is the reverse of the bullet list. The byte counter limits this to 127
+            // ids.
+            game.actionQueue.removeAllElements();
+            game.dialogOpen = false;
+            for (byte i2 = 0; i2 < collected.size(); i2 = (byte) (i2 + 1)) {
+                game.actionQueue.addElement((Integer) collected.elementAt(i2));
+            }
+            game.dialogOpen = false;
+        }
+    }
+
+    private static void loadSpriteSet(int mode2) {
+        game.bodyOffsetA = game.bodyOffsetTableA[mode2];
+        game.bodyOffsetB = game.bodyOffsetTableB[mode2];
+        game.weaponOffset = game.weaponOffsetTable[mode2];
+    }
+
+    /**
+     * Starts a landing. A drop of less than threshold (42) since lastGroundY plays state 11,
+     * otherwise state 12. For example, posY 300 and lastGroundY 250 is a 50 px drop, so 12.
+     * Setting returnState to slot makes advanceFrame switch to slot when that animation ends.
+     */
+    private void startAction(byte slot) {
+        if (this.posY - this.lastGroundY < this.threshold) {
+            advanceFrame(slot, 11);
+            setState(11);
+        } else {
+            advanceFrame(slot, 12);
+            setState(12);
+        }
+        resetStep();
+        this.returnState = slot;
+    }
+}
