@@ -135,7 +135,7 @@ public final class Actor {
                                 // state; failures while releasing are ignored.
                                 if (stage.state != 13) {
                                     try {
-                                        GameCanvas.bgmPlayer.deallocate();
+                                        GameCanvas.musicPlayer.deallocate();
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -577,7 +577,7 @@ public final class Actor {
                     // Facing is swapped to defaultFacing only for the hit test and restored on
                     // both paths.
                     byte savedFacing = stage.facing;
-                    stage.facing = stage.defaultFacing;
+                    stage.facing = stage.savedFrame;
                     if (stage.checkAttackHit(data[1], data[2], data[3], data[4])) {
                         game.bossActive = true;
                         game.savedSlot = (byte) data[5];

@@ -115,7 +115,7 @@ public final class Actor2 extends Entity {
 		this.scaleY = scaleY;
 		this.score = Actor2.statData[this.spawnIndex][2];
 		this.coins = Actor2.statData[this.spawnIndex][3];
-		this.attackBase = Actor2.statData[this.spawnIndex][4];
+		this.timer = Actor2.statData[this.spawnIndex][4];
 		this.delay = Actor2.statData[this.spawnIndex][5];
 		this.timing = false;
 		this.targetSet = false;
@@ -1002,7 +1002,7 @@ public final class Actor2 extends Entity {
 		}
 		// Example: attackBase 20 with delay, defense and combo summing to 8 gives 200 / 8 = 25.
 		// The sum must be nonzero. A negative result is raised to 1.
-		int damage = this.attackBase * 10 / (Actor2.hero.delay + Actor2.game.defenseEquip + Actor2.game.comboCount);
+		int damage = this.timer * 10 / (Actor2.hero.delay + Actor2.game.defenseEquip + Actor2.game.comboCount);
 		if (damage < 0) {
 			damage = 1;
 		}
@@ -1039,7 +1039,7 @@ public final class Actor2 extends Entity {
 			this.deathState = this.state;
 			this.deathFrame = this.facing;
 			this.state = 4;
-			Actor2.game.spawnBullets(Actor2.spawnData[this.spawnIndex][3], this.posX + Actor2.sizes[this.typeIndex][0] / 2, this.posY + Actor2.sizes[this.typeIndex][1]);
+			Actor2.game.spawnDrops(Actor2.spawnData[this.spawnIndex][3], this.posX + Actor2.sizes[this.typeIndex][0] / 2, this.posY + Actor2.sizes[this.typeIndex][1]);
 			Actor2.hero.ammo += Actor2.scoreValues[Actor2.spawnData[this.spawnIndex][3]];
 			// Only the last loop pass counts. For lives up to 5 the threshold is (lives + 1) * 40,
 			// e.g. 160 at lives 3, and 0 at lives 0. Above 5 it is 2(L+1)^2 + 20L, e.g. 218 at
@@ -1058,11 +1058,11 @@ public final class Actor2 extends Entity {
 				}
 			}
 			// lives never passes 20, and each gain is measured from the ammo at the previous gain.
-			if (Actor2.hero.lives + 1 <= 20 && Actor2.hero.ammo >= Actor2.hero.lastLevelAmmo + levelThreshold) {
+			if (Actor2.hero.lives + 1 <= 20 && Actor2.hero.ammo >= Actor2.hero.initialAmmo + levelThreshold) {
 				++Actor2.hero.lives;
 				Actor2.hero.health = Actor2.hero.score = 100 + (Actor2.hero.lives - 1) * (20 + Actor2.hero.lives);
 				Actor2.hero.maxHealth = Actor2.hero.coins = 100 + (Actor2.hero.lives - 1) * 20;
-				Actor2.hero.lastLevelAmmo = Actor2.hero.ammo;
+				Actor2.hero.initialAmmo = Actor2.hero.ammo;
 				// Only the first gain sets lastHitTime; later gains leave it until dirty is
 				// cleared.
 				if (!Actor2.game.dirty) {
@@ -1116,10 +1116,10 @@ public final class Actor2 extends Entity {
 			// The music is released only on the first tick the hero reaches state 13.
 			if (Actor2.hero.state != 13) {
 				try {
-					GameCanvas.bgmPlayer.deallocate();
+					GameCanvas.musicPlayer.deallocate();
 				} catch (Exception ignored) {}
 			}
-			Actor2.game.hero.transitionState(Actor2.hero.state, 13);
+			Actor2.game.hero.advanceFrame(Actor2.hero.state, 13);
 			Actor2.game.hero.setState(13);
 		} else {
 			// damaged records this tick's hits on the hero, and only while the hero is alive.
@@ -1174,10 +1174,10 @@ public final class Actor2 extends Entity {
 		if (currentState == 1 || currentState == 2) {
 			this.setHitBox(dirX, dirY, stepX, stepY, width, height);
 			Entity.setCellCoords(this.hitLeft, this.hitBottom);
-			this.leftCol = Entity.cellCoords[0];
+			this.velX = Entity.cellCoords[0];
 			Entity.setCellCoords(this.hitRight, this.hitBottom);
-			this.rightCol = Entity.cellCoords[0];
-			return this.leftCol >= 0 && this.leftCol < TileMap.tiles.length && this.rightCol >= 0 && this.rightCol < TileMap.tiles.length && Entity.cellCoords[1] >= 0 && Entity.cellCoords[1] < TileMap.tiles[0].length && TileMap.collisionFlags[TileMap.tiles[this.leftCol][Entity.cellCoords[1]]] == 1 && TileMap.collisionFlags[TileMap.tiles[this.rightCol][Entity.cellCoords[1]]] == 1;
+			this.velY = Entity.cellCoords[0];
+			return this.velX >= 0 && this.velX < TileMap.tiles.length && this.velY >= 0 && this.velY < TileMap.tiles.length && Entity.cellCoords[1] >= 0 && Entity.cellCoords[1] < TileMap.tiles[0].length && TileMap.collisionFlags[TileMap.tiles[this.velX][Entity.cellCoords[1]]] == 1 && TileMap.collisionFlags[TileMap.tiles[this.velY][Entity.cellCoords[1]]] == 1;
 		}
 		return false;
 	}

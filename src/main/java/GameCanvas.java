@@ -6,18 +6,30 @@
  * built, so each array sized from an earlier byte field gets that field's starting value. The one
  * method reads a bundled text resource into authCode.
  */
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class GameCanvas extends Canvas
 implements CommandListener {
@@ -618,4 +630,4619 @@ implements CommandListener {
 		System.out.println(authCode);
 	}
 
+	/*
+	 * Runs the main canvas of a small MIDP game. The constructor loads the shared artwork, creates the
+	 * hero and wraps the help text; updateLoading is then called once per frame to load a level in
+	 * numbered phases while drawing a progress bar. Images come from packed resource files read by
+	 * loadImages, which parses a text header of byte sizes and decodes one chosen blob per call. Level
+	 * data lives in static arrays of Actor2, Hazard and Player2 as well as in this canvas's map and
+	 * layer fields, so the phase order matters: map data and camera limits come before enemies, layers
+	 * and hero frames. hideNotify and the state field handle the canvas being hidden.
+	 */
+
+
+    public GameCanvas(Midlet midlet) {
+        byte[] rowBytes = {0x31, 0x0D};
+        this.menuKeys = new byte[][]{{0, 5, 6, 7, 8}, {0, 3, 5, 6, 7, 8}};
+        this.arrowOffsets = new byte[]{8, 12};
+        this.arrowGap = 5;
+        this.pauseMenuKeys = new byte[][]{{4, 6, 7, 8, 14}, {4, 17, 6, 7, 8, 14}};
+        this.menuItems = new String[]{"开始游戏", "继续游戏", "重新开始", "读取档案", "存储档案", "游戏帮助", "关于", "设置", "退出游戏"};
+        this.listItemIds = new byte[][]{{1, 2, 5, 6, 7, 8}, {1, 2, 3, 5, 6, 7, 8}, {1, 2, 4, 5, 6, 7, 8}, {1, 2, 3, 4, 5, 6, 7, 8}};
+        this.inventoryKeys = new byte[][]{{16, 15, 6, 7, 8, 14}, {16, 15, 17, 6, 7, 8, 14}, {16, 15, 18, 6, 7, 8, 14},
+                {16, 15, 17, 18, 6, 7, 8, 14}};
+        this.musicOn2 = true;
+        this.musicFile = "0.mid";
+        this.aboutLines = new String[]{"毁灭战士之邪恶复苏", "版本号:V1.0.0", "客服电话:", "000-00000000"};
+        this.stageCleared2 = false;
+        this.state = 0;
+        this.creditsText = "这是一个充满死亡气息的城堡,昔日的辉煌只留下历史的残片.强大的不死生物盘踞在这个黑暗的领地,直到有一天,神秘的古堡再次被人打开.......";
+        this.endingText = "金色的阳光再次洒在了荒废的城堡上,恶魔猎手杰克又走向新的旅途!";
+        this.cursorImages = new Image[15];
+        this.backCommand = new Command("返回", 3, 1);
+        this.buyCommand = new Command("购买", 4, 3);
+
+        this.midlet = midlet;
+        currentZone = new TileMap(this);
+        // The screen size is fixed at 128x128 here instead of being read from the canvas, so all
+        // layout, including the 176 and 240 branches of updateLoading, follows these values.
+        setFullScreenMode(true);
+        screenWidth = 128;
+        screenHeight = 128;
+        // Each pass reopens s.dat and decodes only image i, so filling the 15 slots reads the file
+        // 15 times.
+        for (int i = 0; i < 15; i++) {
+            loadImages("s.dat", this.cursorImages, 15, 0, i);
+        }
+        imgLogo = this.cursorImages[14];
+        iconImage = this.cursorImages[3];
+        panelImage = this.cursorImages[9];
+        badgeIcon = this.cursorImages[2];
+        imgBackground = this.cursorImages[6];
+        splashImageC = this.cursorImages[7];
+        splashImageA = this.cursorImages[8];
+        splashImageB = this.cursorImages[13];
+        splashImageC = null;
+        splashImageA = null;
+        splashImageB = null;
+        System.gc();
+        backgroundImage = this.cursorImages[4];
+        frameImage = this.cursorImages[5];
+        digitImages[0] = this.cursorImages[10];
+        digitImages[1] = this.cursorImages[11];
+        digitImages[2] = this.cursorImages[12];
+        // The Entity is not kept; it is built only for what its constructor does with this canvas.
+        new Entity(this);
+        // The hero starts at the spawn point stored for the active slot and Player2.nextRoom,
+        // given as x then y.
+        hero = new Player2(Player2.spawnPoints[activeSlot][Player2.nextRoom][0], Player2.spawnPoints[activeSlot][Player2.nextRoom][1]);
+        hero.initialize();
+        // buildInfoText and wrapHelpText read weaponNames, itemDescriptions and storyTexts, so
+        // whatever fills those must run before them.
+        loadSmsFile(0, "data0.dat");
+        buildInfoText();
+        wrapHelpText(smallFont, 0);
+        this.state = 3;
+        checkRecordStores();
+        returnState = 2;
+        loadSmsText();
+    }
+
+    /**
+     * Returns true only when the connection opens and both sending and closing succeed. If opening
+     * throws, conn stays null and the result is false; if sending throws, the connection is still
+     * closed but false is returned. Every Throwable is caught, so callers see only the boolean.
+     */
+    private static boolean sendSms(String dest, String msg) {
+        boolean ok = true;
+        MessageConnection conn = null;
+        try {
+            String url = "sms://" + dest;
+            conn = (MessageConnection) Connector.open(url);
+            TextMessage textMsg = (TextMessage) conn.newMessage("text");
+            textMsg.setAddress(url);
+            textMsg.setPayloadText(msg);
+            conn.send(textMsg);
+        } catch (Throwable t) {
+            ok = false;
+        }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (Exception e) {
+                return false;
+            }
+            return ok;
+        }
+        return false;
+    }
+
+    /**
+     * Releases the key that was held when the canvas was hidden, so no key stays stuck down, then
+     * moves to state 9.
+     */
+    public final void hideNotify() {
+        keyReleased(this.lastKey);
+        this.lastKey = 0;
+        // Without this guard a second hide while already in state 9 would copy 9 into prevState
+        // and lose the state to return to.
+        if (this.state != 9) {
+            this.gameMode = this.state;
+            this.state = 9;
+            shiftTimers();
+        }
+    }
+
+    private void drawPause(Graphics g) {
+        g.setFont(this.smallFont);
+        g.setColor(0xFFFFFF);
+        // Anchor 17 is TOP|HCENTER, so the text is centred across the screen and its top sits half
+        // a line above the middle.
+        g.drawString("暂停", this.screenWidth / 2, (this.screenHeight - this.smallFont.getHeight()) / 2, 17);
+    }
+
+    /**
+     * Sets the clip to the w by h target box, draws the whole image offset so that the wanted
+     * region lands inside the box, and leaves the clip set afterwards. Any mode other than 0, 1 or
+     * 2 draws nothing.
+     */
+    private static void drawImageRegion(Graphics g, Image img, int srcX, int srcY, int w, int h, int x, int y, int mode) {
+        DirectGraphics dg;
+        if (mode == 0) {
+            g.setClip(x, y, w, h);
+            dg = DirectUtils.getDirectGraphics(g);
+            // The x offset counts from the image's right edge rather than from srcX: for a 40 px
+            // wide image with srcX 8 and w 16 the image is drawn at x - 16.
+            dg.drawImage(img, (x - (img.getWidth() - srcX - w)), (y - srcY), 0, 8192);
+        } else if (mode == 1) {
+            g.setClip(x, y, w, h);
+            dg = DirectUtils.getDirectGraphics(g);
+            // srcX and srcY are ignored here, so this mode always shows the image from its
+            // top-left corner.
+            dg.drawImage(img, x, y, 0, 16384);
+        } else if (mode == 2) {
+            g.setClip(x, y, w, h);
+            dg = DirectUtils.getDirectGraphics(g);
+            // Both offsets count from the far edges: for a 40x30 image with srcX 8, w 16, srcY 4,
+            // h 10 it is drawn at (x - 16, y - 16).
+            dg.drawImage(img, (x - (img.getWidth() - srcX - w)), (y - (img.getHeight() - srcY - h)), 0, 180);
+        }
+    }
+
+    /**
+     * Draws a title and one page of the lines built by wrapHelpText, with frameCounter choosing
+     * the page.
+     */
+    private void drawHelp(Graphics g, Font f) {
+        clearScreen(g, 0);
+        g.setColor(255, 255, 255);
+        g.setFont(f);
+        // Everything is shifted up 5 px and shifted back at the end, so the title at y 5 lands at
+        // the very top.
+        g.translate(0, -5);
+        g.drawString("游戏帮助", this.screenWidth / 2, 5, 17);
+        for (int i = this.frameCounter * this.helpLinesPerPage; i < this.helpLinesPerPage * this.frameCounter + this.helpLinesPerPage && i < this.storyTexts.length; i++) {
+            g.drawString(this.storyTexts[i], this.cameraX, 5 + f.getHeight() + this.cameraY + (i - this.helpLinesPerPage * this.frameCounter) * (f.getHeight() + this.cameraY), 0);
+        }
+        g.translate(0, 5);
+    }
+
+    /**
+     * Joins all storyTexts into one string and replaces storyTexts with lines that fit the screen,
+     * so it expects the raw text and must run only once on it.
+     */
+    private void wrapHelpText(Font smallFont, int lineGap) {
+        String line = "";
+        Vector lines = new Vector();
+        String fullText;
+        // maxChars is how many copies of the escaped glyph fit across the screen: with a 12 px
+        // glyph, 128 / 12 = 10 characters per line.
+        int maxChars = this.screenWidth / smallFont.stringWidth("\u5bec");
+        // Leaves room for the 5 px top, the title and one extra line: with a 12 px font and
+        // lineGap 0 this is (123 - 24) / 12 = 8 lines per page.
+        this.helpLinesPerPage = (((this.screenHeight - 5) - lineGap) - (smallFont.getHeight() * 2)) - lineGap;
+        this.helpLinesPerPage /= smallFont.getHeight() + lineGap;
+        // With a 12 px glyph, 128 % 12 = 8, so the lines start 4 px in and appear centred.
+        this.cameraX = this.screenWidth % smallFont.stringWidth("\u5bec") / 2;
+
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < this.storyTexts.length; i++) {
+            sb.append(this.storyTexts[i]);
+        }
+        fullText = sb.toString();
+        boolean newParagraph = false;
+        for (int i = 0; i < fullText.length(); i++) {
+            // A '|' ends the current line. Plain characters are counted, not measured, and a line
+            // is flushed as soon as it holds maxChars of them. A last line not followed by '|' is
+            // never added to lines.
+            if (fullText.charAt(i) != '|') {
+                if (fullText.charAt(i) == '`') {
+                    // text after '`' up to the next '|' is wrapped by pixel width instead of by character count
+                    if (line != "") {
+                        lines.addElement(line);
+                    }
+                    newParagraph = true;
+                    // Each round gathers characters up to the next '|' or until the pixel width
+                    // would pass maxChars glyph widths; on overflow the gathered line is stored
+                    // and a new one begins at the character that did not fit.
+                    while (true) {
+                        if (newParagraph) {
+                            line = "";
+                            boolean overflow = false;
+                            // i stops on the last character taken, so the outer loop's i++ lands
+                            // on the '|', which then flushes the remaining partial line.
+                            for (; i + 1 < fullText.length() && fullText.charAt(i + 1) != '|'; i++) {
+                                String temp = String.valueOf(String.valueOf(line)) + fullText.charAt(i + 1);
+                                if (smallFont.stringWidth(temp) > maxChars * smallFont.stringWidth("\u5bec")) {
+                                    overflow = true;
+                                    newParagraph = false;
+                                    break;
+                                }
+                                line = String.valueOf(line) + fullText.charAt(i + 1);
+                            }
+                            if (!overflow) {
+                                break;
+                            }
+                        } else {
+                            lines.addElement(line);
+                            newParagraph = true;
+                        }
+                    }
+                    continue;
+                }
+                if (line.length() + 1 <= maxChars) {
+                    line = String.valueOf(line) + fullText.charAt(i);
+                    if (line.length() == maxChars) {
+                        lines.addElement(line);
+                        line = "";
+                    }
+                }
+            } else if (fullText.charAt(i) == '|') {
+                if (line != "") {
+                    lines.addElement(line);
+                    line = "";
+                }
+            }
+        }
+        // The wrapped lines replace the raw texts, and drawHelp pages through them.
+        this.storyTexts = new String[lines.size()];
+        for (int i = 0; i < lines.size(); i++) {
+            this.storyTexts[i] = (String) lines.elementAt(i);
+        }
+    }
+
+    /**
+     * Appends one "name:description" line per weapon to helpText, so itemDescriptions must be at
+     * least as long as weaponNames.
+     */
+    private void buildInfoText() {
+        for (int i = 0; i < this.weaponNames.length; i++) {
+            this.helpText = String.valueOf(String.valueOf(this.helpText)) + this.weaponNames[i] + ":" + this.itemDescriptions[i] + "\n";
+        }
+    }
+
+    /**
+     * Reads a resource made of a text header followed by binary blobs back to back. Only
+     * outputImages[selectedIndex] is written, so the array must be longer than selectedIndex; on
+     * any exception the trace is printed and that slot keeps its old value.
+     */
+    private void loadImages(String resName, Image[] outputImages, int totalChunks, int startIndex, int selectedIndex) {
+        String[] sizeStrings = new String[totalChunks];
+        DataInputStream reader;
+        for (int i = 0; i < totalChunks; i++) {
+            sizeStrings[i] = "";
+        }
+        reader = new DataInputStream(getClass().getResourceAsStream(resName));
+        int totalProcessed = 0, bytesRead;
+        try {
+            // The first header line, up to the first ',' and its CR, holds no size, so it is
+            // skipped.
+            while ((bytesRead = reader.readByte()) != 0x2C) { // wait for ','
+            }
+            while (((bytesRead = reader.readByte()) & 0xFF) != 0x0D) { // wait for CR
+            }
+            reader.readByte(); // skip the byte after CR
+            // Each following header line holds one size in decimal after a ','; a line such as
+            // ",1234" then CR gives the string "1234".
+            for (int i = 0; i < totalChunks; i++) {
+                while ((bytesRead = reader.readByte()) != 0x2C) { // wait for ','
+                }
+                do {
+                    bytesRead = reader.readByte();
+                    if (bytesRead != (byte) 0x0D) {
+                        sizeStrings[i] = String.valueOf(sizeStrings[i]) + (char) bytesRead;
+                    }
+                } while (bytesRead != (byte) 0x0D);
+                reader.readByte(); // skip the byte after CR
+            }
+            // Blobs are read in order because the stream cannot seek, and reading stops right
+            // after the wanted one, so later blobs are never read.
+            for (int i = 0; i < totalChunks; i++) {
+                byte[] buffer = new byte[Integer.parseInt(sizeStrings[i])];
+                reader.read(buffer);
+                if (i + startIndex == selectedIndex) {
+                    outputImages[selectedIndex] = Image.createImage(buffer, 0, Integer.parseInt(sizeStrings[selectedIndex - startIndex]));
+                    break;
+                }
+            }
+            reader.close();
+            System.gc();
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+    }
+
+    /**
+     * Called once per frame; it draws the progress bar and does the work of the current loadPhase,
+     * then advances it. It returns true only on the call that runs phase 10, after 11 calls
+     * starting from phase 0, when checkPrompt has run and loadPhase is back to 0.
+     */
+    private boolean updateLoading(Graphics g) {
+        int progressWidth = 0;
+        int progressHeight = 0;
+        // The bar is 80 px wide and grows 8 px per phase on 128 and 176 px screens, and 120 px
+        // growing 12 px per phase on 240 px screens, so at phase 10 it is full.
+        if (screenWidth == 176) {
+            progressWidth = (screenWidth / 2) - 40;
+            progressHeight = screenHeight - 60;
+            drawFrame(g, progressWidth, progressHeight, 80, loadPhase * 8);
+        } else if (screenWidth == 240) {
+            progressWidth = (screenWidth / 2) - 60;
+            progressHeight = screenHeight - 60;
+            drawFrame(g, progressWidth, progressHeight, 120, loadPhase * 12);
+        } else {
+            progressWidth = (screenWidth / 2) - 40;
+            progressHeight = screenHeight - 30;
+            drawFrame(g, progressWidth, progressHeight, 80, loadPhase * 8);
+        }
+        g.setFont(smallFont);
+        g.setColor(0xFFFFFF);
+        g.drawString("载入中...", progressWidth, progressHeight, 36);
+        try {
+            // An exception in any phase is printed and the phase still advances, so loading always
+            // ends but may leave some data unset.
+            if (loadPhase == 1) {
+                loadSmsFile(0, "data0.dat");
+                int j;
+                if (activeSlot < mapData.length) {
+                    for (int i = 0; i < mapData[activeSlot].length; i++) {
+                        // Rows whose fifth value is 1 are skipped; the first four values are
+                        // passed to Animation in order.
+                        if (mapData[activeSlot][i][4] != 1) {
+                            bullets.addElement(new Animation(mapData[activeSlot][i][0], mapData[activeSlot][i][1], 
+                                    mapData[activeSlot][i][2], mapData[activeSlot][i][3]));
+                        }
+                    }
+                }
+                loadSmsFile(activeSlot, "data1.dat");
+                currentZone.loadMap(activeSlot, "/map.dat");
+                // On a map taller than the screen, the camera keeps the hero at unitY on screen
+                // until it hits either end.
+                if (currentZone.mapHeight >= screenHeight) {
+                    currentZone.bottomLimit = (currentZone.mapHeight - screenHeight) + currentZone.unitY;
+                    currentZone.scrollRangeY = currentZone.mapHeight - screenHeight;
+                    // Example: mapHeight 320, screen 128, unitY 64 gives scrollRangeY 192 and
+                    // bottomLimit 256; a hero at posY 100 gets offsetY -36 and is drawn at 64, and
+                    // at posY 300 the offset is clamped to -192.
+                    currentZone.offsetY = (hero.posY <= currentZone.unitY) ? 0 : (hero.posY >= currentZone.bottomLimit) ? -currentZone.scrollRangeY : currentZone.unitY - hero.posY;
+                    currentZone.topLimit = currentZone.unitY;
+                } else {
+                    // A map no taller than the screen never scrolls, and the limits are set beyond
+                    // reach of the hero.
+                    currentZone.offsetY = 0;
+                    currentZone.topLimit = currentZone.mapHeight;
+                    currentZone.bottomLimit = screenHeight;
+                    currentZone.scrollRangeY = screenHeight;
+                }
+                // Same rule for the horizontal axis, using unitX and rightLimit.
+                if (currentZone.mapWidth >= screenWidth) {
+                    currentZone.rightLimit = (currentZone.mapWidth - screenWidth) + currentZone.unitX;
+                    currentZone.scrollRangeX = currentZone.mapWidth - screenWidth;
+                    currentZone.offsetX = (hero.posX <= currentZone.unitX) ? 0 : (hero.posX >= currentZone.rightLimit) ? -currentZone.scrollRangeX : currentZone.unitX - hero.posX;
+                    currentZone.leftLimit = currentZone.unitX;
+                } else {
+                    currentZone.offsetX = 0;
+                    currentZone.leftLimit = currentZone.mapWidth;
+                    currentZone.rightLimit = screenWidth;
+                    currentZone.scrollRangeX = screenWidth;
+                }
+                currentZone.updateCenterOffset();
+                loadTileImages();
+                // Each row of mapTiles becomes one Actor in dropList.
+                if (mapTiles != null) {
+                    for (j = 0; j < mapTiles.length; j++) {
+                        dropList.addElement(new Actor(this, mapTiles[j]));
+                    }
+                }
+            } else if (loadPhase == 2) {
+                // For each spawn, every skillTable row matching its enemy type decodes one image
+                // from e.res, so a type shared by several spawns is decoded again for each of
+                // them.
+                if (Actor2.spawnData != null) {
+                    for (int i = 0; i < Actor2.spawnData.length; i++) {
+                        for (int j = 0; j < skillTable.length; j++) {
+                            if (Actor2.spawnData[i][3] == skillTable[j][0]) {
+                                Image[] tempImage = new Image[skillTable.length];
+                                loadImages("e.res", tempImage, skillTable.length, 0, j);
+                                Actor2.stateImages[skillTable[j][0]][skillTable[j][1]] = copyImage(tempImage[j]);
+                                // For behaviour 0 or 1 the frame in slot 0 is reused as slot 3.
+                                if ((Actor2.configData[i][0] == 0 || Actor2.configData[i][0] == 1) && skillTable[j][1] == 0) {
+                                    Actor2.stateImages[Actor2.spawnData[i][3]][3] = Actor2.stateImages[Actor2.spawnData[i][3]][0];
+                                }
+                                System.gc();
+                                try {
+                                    // A missing weapon image is ignored, and that enemy type keeps
+                                    // whatever weaponImages held before.
+                                    Actor2.weaponImages[Actor2.spawnData[i][3]] = loadImage("enemyweapon" + Actor2.spawnData[i][3]);
+                                } catch (Exception e) {
+                                }
+                            }
+                        }
+                        // An enemy is created only when hasRemaining reports true for the spawn's
+                        // first two values.
+                        if (hasRemaining(Actor2.spawnData[i][0], Actor2.spawnData[i][1])) {
+                            enemies.addElement(new Actor2(Actor2.spawnData[i][3], i));
+                        }
+                    }
+                    // free the data of enemy types that this level does not use
+                    for (int i = 0; i < Actor2.srcX.length; i++) {
+                        boolean found = false;
+                        for (int j = 0; j < Actor2.spawnData.length; j++) {
+                            if (Actor2.spawnData[j][3] == i) {
+                                found = true;
+                                break;
+                            }
+                        }
+                        if (!found) {
+                            Actor2.srcX[i] = (byte[][][]) null;
+                            Actor2.velocities[i] = (byte[][][]) null;
+                            // The per-type arrays differ in length, so each is bounds-checked, or
+                            // its index error caught, before being cleared.
+                            if (i < Actor2.hurtBoxes.length) Actor2.hurtBoxes[i] = (byte[][][]) null;
+                            try {
+                                Actor2.attackBoxes[i] = (byte[][][]) null;
+                            } catch (Exception e) {
+                            }
+                            if (i < Actor2.weaponSrc.length) {
+                                Actor2.weaponSrc[i] = (byte[][]) null;
+                                Actor2.weaponBoxes[i] = (byte[][]) null;
+                                Actor2.weaponFrames[i] = null;
+                            }
+                        }
+                    }
+                    System.gc();
+                }
+            } else if (loadPhase == 3) {
+                // Phase 3 loads the four tile layers, the prop image and every Hazard image,
+                // decoding m.res once per image.
+                loadLayerIcons(layerMid);
+                loadLayerIcons(layerBack);
+                loadLayerIcons(layerTop);
+                loadLayerIcons(layerFront);
+                // The returned image is not stored here.
+                loadImage("ico2");
+                imgProp = loadImage("prop");
+                for (int i = 0; i < Hazard.imageCount; i++) {
+                    Image[] tempImage = new Image[Hazard.imageCount];
+                    loadImages("m.res", tempImage, Hazard.imageCount, 0, i);
+                    Hazard.images[i] = copyImage(tempImage[i]);
+                    System.gc();
+                }
+            } else if (loadPhase == 4) {
+                // Phase 4 loads the hero art; many frame slots share one image, and slots not
+                // assigned here stay null.
+                heroFrames[0] = loadImage("sstand");
+                heroFrames[1] = loadImage("swalk");
+                heroFrames[2] = loadImage("ssquat");
+                heroFrames[3] = heroFrames[0];
+                heroFrames[4] = heroFrames[1];
+                heroFrames[6] = loadImage("sjump");
+                heroFrames[7] = heroFrames[6];
+                heroFrames[10] = heroFrames[6];
+                heroFrames[11] = heroFrames[6];
+                heroFrames[12] = heroFrames[11];
+                heroFrames[13] = loadImage("spritedead");
+                heroFrames[14] = heroFrames[2];
+                heroFrames[17] = heroFrames[0];
+                heroFrames[18] = heroFrames[1];
+                heroFrames[19] = heroFrames[2];
+                heroFrames[22] = heroFrames[6];
+                heroFrames[23] = heroFrames[11];
+                heroFrames[24] = heroFrames[0];
+                heroFrames[25] = heroFrames[1];
+                heroFrames[26] = heroFrames[2];
+                heroFrames[29] = heroFrames[6];
+                heroFrames[30] = heroFrames[11];
+                attackBodyImages[0] = loadImage("attackUpBody");
+                attackBodyImages[1] = loadImage("attackBottomBody");
+                imgWeapon = loadImage("sweapon0");
+                heroIcons[0] = heroFrames[2];
+                heroIcons[1] = loadImage("injured");
+                heroIcons[2] = heroIcons[1];
+                imgDead = loadImage("sdead");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // After phase 10 the counter reaches 11, which runs checkPrompt, resets to 0 and reports
+        // that loading is done.
+        if (loadPhase <= 10) {
+            loadPhase++;
+            if (loadPhase == 11) {
+                checkPrompt();
+                loadPhase = 0;
+                return true;
+            }
+        }
+        return false;
+    }
+
+	/*
+	 * Full-screen MIDP canvas that runs the whole game as a state machine keyed on `state`: timed
+	 * splash screens, main menu, loading, the play loop, help and option screens, scrolling credits
+	 * and an SMS purchase flow. Game logic is driven from inside `paint`, so each repaint both draws
+	 * and advances one tick of hero, enemy and hazard updates. `keyPressed` and `keyReleased` turn
+	 * number keys and game-action codes into the codes -1 to -4 used for direction. They also set the
+	 * `jumping` and `lastKey` fields that `paint` reads to auto-repeat movement. `resetGameState`
+	 * clears player progress for a new game, while `releaseResources` drops images, map layers and
+	 * shared `Actor2` tables between levels.
+	 */
+
+
+   /**
+    * Frees everything that belongs to a loaded level: images, the four draw layers, tile and
+    * trigger data, and the static `Actor2` tables. It then starts fresh actor and bullet lists and
+    * clears the input and activity flags. Player progress is left alone; that is
+    * `resetGameState`'s job.
+    */
+   public final void releaseResources() {
+      this.cachedImage = null;
+      this.frameImages = new Image[this.frameCount];
+      this.iconImages = new Image[this.iconCount];
+      this.bannerImages = new Image[this.bannerCount];
+      this.layerTop = (short[][][])null;
+      this.layerFront = (short[][][])null;
+      this.layerMid = (short[][][])null;
+      this.layerBack = (short[][][])null;
+      this.layerData = (short[][][])null;
+      this.mapTiles = (short[][])null;
+      Actor.triggers = (short[][])null;
+      // Made into fresh empty arrays sized by `Actor2.typeCount` rather than set to null, so code
+      // that indexes them by type stays in bounds until they are filled again.
+      Actor2.stateImages = new Image[Actor2.typeCount][6];
+      Actor2.weaponImages = new Image[Actor2.typeCount];
+      Actor2.spawnData = (short[][])null;
+      Actor2.statData = (short[][])null;
+      Actor2.configData = (short[][])null;
+      this.actionQueue = new Vector(4);
+      this.bullets = new Vector(4);
+      this.dropList = new Vector(4);
+      this.enemies = new Vector(4);
+      this.actorList = new Vector(4);
+      this.escapeDone = false;
+      this.fireHeld = false;
+      this.keysLocked = false;
+      this.active = false;
+      // Asks the VM to collect now that the large image and array references have been dropped.
+      System.gc();
+   }
+
+   /**
+    * Sets all player progress back to new-game values: score, coins, mana, equipment, inventory
+    * flags, level index, positions and menus. It also zeroes the mutable column 4 of every
+    * `mapData` cell and every `entries` row. Loaded resources are kept.
+    */
+   private void resetGameState() {
+      this.blinkPhase = 0;
+      this.currentFrame = 0;
+      this.comboCount = 0;
+      this.accessoryList = new Vector(4);
+      this.poolIndex = 0;
+      this.hintTimer = 0;
+      this.direction = 1;
+      this.rowCount = 0;
+      this.attackEquip = 0;
+      this.defenseEquip = 0;
+      this.charmIds = new Vector(4);
+      this.canFire = false;
+      this.bossActive = false;
+      this.flags = new byte[this.inventorySize];
+      this.scoreValue = 0;
+
+      // Column 4 of each `mapData` cell is cleared here in the same way as in `entries`.
+      for(int i = 0; i < this.mapData.length; ++i) {
+         for(int j = 0; j < this.mapData[i].length; ++j) {
+            this.mapData[i][j][4] = 0;
+         }
+      }
+
+      this.equipIndex = 0;
+      this.fireReady = true;
+      this.dialogOpen = false;
+      this.musicOn = true;
+      this.dirty = false;
+      this.menuVisible = false;
+      this.levelIndex = 0;
+      this.itemSlot = 0;
+      this.currentGroup = 0;
+      this.manaValue = 0;
+      this.coinCount = 0;
+      this.accessoryIds = new Vector(4);
+      this.bullets = new Vector(4);
+      this.bossCounter = 0;
+      this.heroState = -1;
+      this.baseY = -1;
+      this.baseX = -1;
+      this.currentState = this.defaultState;
+      this.actionQueue = new Vector(4);
+      this.activeSlot = this.defaultSlot;
+      this.inventoryPage = 0;
+      this.mapOffsetX = 0;
+      this.listIndex = 0;
+      this.menuFocus = 0;
+      this.hintText = null;
+      this.cursorX = 0;
+      this.cursorY = 0;
+      // Attack goes back to the base value taken from `defenseBase`, matching its field
+      // initialiser.
+      this.attackBonus = (short)this.defenseBase;
+      this.armorList = new Vector(4);
+      this.selectedItem = 0;
+      this.fireHeld = false;
+      this.escapeDone = false;
+      this.cursorPos = 0;
+      this.canScroll = true;
+      this.showingText = false;
+
+      for(byte entry = 0; entry < this.entries.length; ++entry) {
+         this.entries[entry][4] = 0;
+      }
+
+      this.flags = new byte[this.inventorySize];
+   }
+
+   /**
+    * Draws one frame for the current `state`; in states 5 and 11 it also runs one game tick. After
+    * the switch, it re-sends the held move key so held movement keeps going without repeat events.
+    */
+   public final void paint(Graphics graphics) {
+      // Clears to colour 0 (black) first; the splash screens then paint white (16777215, 0xFFFFFF)
+      // over it.
+      this.clearScreen(graphics, 0);
+      switch(this.state) {
+         case 0:
+            this.clearScreen(graphics, 16777215);
+            // Anchor 3 is `HCENTER|VCENTER`, so the splash is centred on the screen.
+            graphics.drawImage(this.splashImageA, this.screenWidth / 2, this.screenHeight / 2, 3);
+            // On the first frame of this screen the latch is still true, so the start time is
+            // recorded once; later frames only compare against it.
+            if (this.canScroll) {
+               this.canScroll = false;
+               this.lastTick = System.currentTimeMillis();
+            }
+
+            // After 3000 ms the screen moves to state 1 and frees its image, and the latch is
+            // reset so the next splash starts its own timer.
+            if (System.currentTimeMillis() - this.lastTick > 3000L) {
+               this.canScroll = true;
+               this.state = 1;
+               this.splashImageA = null;
+               this.cursorImages[8] = null;
+               System.gc();
+            }
+            break;
+         case 1:
+            this.clearScreen(graphics, 16777215);
+            graphics.drawImage(this.splashImageB, this.screenWidth / 2, this.screenHeight / 2, 3);
+            if (this.canScroll) {
+               this.canScroll = false;
+               this.lastTick = System.currentTimeMillis();
+            }
+
+            if (System.currentTimeMillis() - this.lastTick > 3000L) {
+               this.state = 2;
+               this.canScroll = true;
+               this.splashImageB = null;
+               this.cursorImages[13] = null;
+               System.gc();
+            }
+            break;
+         case 2:
+            this.clearScreen(graphics, 16777215);
+            graphics.drawImage(this.splashImageC, this.screenWidth / 2, this.screenHeight / 2, 3);
+            if (this.canScroll) {
+               this.canScroll = false;
+               this.lastTick = System.currentTimeMillis();
+            }
+
+            if (System.currentTimeMillis() - this.lastTick > 2000L) {
+               this.state = 3;
+               // Leaving the last splash for the main menu also runs the record-store check, and
+               // records 2 as the state the dialog in state 20 is drawn with.
+               this.checkRecordStores();
+               this.splashImageC = null;
+               this.cursorImages[7] = null;
+               System.gc();
+               this.returnState = (byte)2;
+            }
+            break;
+         case 3:
+            this.drawOptionSelector(graphics, this.buttonPositions, this.menuKeys, this.cursorPos);
+            break;
+         case 4:
+            // Moves on to play (state 5) only on the frame `updateLoading` reports done, and
+            // starts that level's music.
+            if (this.updateLoading(graphics)) {
+               this.state = 5;
+               this.playMusic(this.musicFile);
+            }
+            break;
+         case 5:
+         case 11:
+            // State 11 shares the play drawing but skips this music call and the HUD; action 13 is
+            // the game-over state, in which music is not restarted.
+            if (this.state == 5 && this.hero.state != 13) {
+               this.playMusic(this.musicFile);
+            }
+
+            // Only slots 2 and 3 give speed 16; for example `activeSlot` 1 gives 8.
+            if (this.activeSlot != 2 && this.activeSlot != 3) {
+               this.hero.speed = (byte)8;
+            } else {
+               this.hero.speed = (byte)16;
+            }
+
+            // Draws in world space shifted by the map's centre offset, back to front: backdrop,
+            // back and mid layers, zone, front layer, pickups, effects, enemies, hero, top layer,
+            // then hazards.
+            graphics.translate(TileMap.centerOffset[0], TileMap.centerOffset[1]);
+            this.drawFixedItems(graphics);
+            this.drawLayer(graphics, this.layerBack);
+            this.drawLayer(graphics, this.layerMid);
+            this.currentZone.draw(graphics);
+            this.drawLayer(graphics, this.layerFront);
+            this.drawParticles(graphics);
+            this.drawObjects(graphics);
+            // Enemies and hazards are hidden while the intro text is up.
+            if (!this.showingText) {
+               for(int i = 0; i < this.enemies.size(); ++i) {
+                  this.currentEnemy = (Actor2)this.enemies.elementAt(i);
+                  this.currentEnemy.draw(graphics);
+               }
+            }
+
+            this.hero.draw(graphics);
+            this.drawLayer(graphics, this.layerTop);
+            if (!this.showingText) {
+               // Walks the list from the end, matching the update loop below, which removes
+               // entries while iterating.
+               for(int i = this.actorList.size() - 1; i >= 0; --i) {
+                  this.currentActor = (Hazard)this.actorList.elementAt(i);
+                  if (this.currentActor != null && !this.currentActor.finished) {
+                     this.currentActor.render(graphics);
+                  }
+               }
+            }
+
+            graphics.translate(-TileMap.centerOffset[0], -TileMap.centerOffset[1]);
+            if (this.state != 11) {
+               this.drawHud(graphics);
+            }
+
+            // Action 13 shows centred "游戏结束" (game over) text instead of gauges, messages and
+            // updates.
+            if (this.hero.state != 13) {
+               this.drawLevelUpMessage(graphics);
+               this.drawSaveHint(graphics);
+               // The menu box is drawn only when the active slot's flag is 0; while it is up, the
+               // hero's current action is re-applied but no world update runs, so the game is
+               // paused.
+               if (this.menuVisible && this.flags[this.activeSlot] == 0) {
+                  this.hero.updateState(this.hero.state);
+                  graphics.setColor(48, 0, 224);
+                  graphics.fillRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
+                  graphics.setColor(255, 255, 255);
+                  graphics.drawRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
+                  if (this.hintText != null) {
+                     this.drawTextBox(graphics, 0, this.screenHeight - 42, this.screenWidth, 42, this.smallFont, this.hintText, 2);
+                  }
+               } else if (this.showingText) {
+                  graphics.setColor(48, 0, 224);
+                  graphics.fillRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
+                  graphics.setColor(255, 255, 255);
+                  graphics.drawRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
+                  this.drawTextBox(graphics, 0, this.screenHeight - 42, this.screenWidth, 42, this.smallFont, this.introText, 2);
+               } else if (!this.showingText) {
+                  // World updates run only when neither the menu box nor the text box is showing,
+                  // in this order: fire readiness, hero, hazards, enemies, hero action, platform
+                  // contact, death check.
+                  this.updateFireReady();
+                  this.hero.collectItems();
+
+                  // Walking backwards means `removeElementAt(i)` only shifts entries that were
+                  // already updated, so none are skipped.
+                  for(int i = this.actorList.size() - 1; i >= 0; --i) {
+                     this.currentActor = (Hazard)this.actorList.elementAt(i);
+                     if (this.currentActor != null) {
+                        this.currentActor.update();
+                        if (this.currentActor.finished) {
+                           this.actorList.removeElementAt(i);
+                           this.currentActor = null;
+                        }
+                     }
+                  }
+
+                  for(int i = 0; i < this.enemies.size(); ++i) {
+                     this.currentEnemy = (Actor2)this.enemies.elementAt(i);
+                     this.currentEnemy.update();
+                  }
+
+                  this.hero.updateState(this.hero.state);
+                  this.checkPlatforms();
+                  this.checkDeath();
+               }
+
+               this.drawItemMessages(graphics);
+            } else {
+               // Centres the text from the large font's width and height; for example, on a
+               // 176-pixel-wide screen with text 64 wide, x is 56.
+               int textWidth = this.largeFont.stringWidth("游戏结束");
+               int textHeight = this.largeFont.getHeight();
+               int x = (this.screenWidth - textWidth) / 2;
+               int y = (this.screenHeight - textHeight) / 2;
+               this.drawOutlinedText(graphics, x, y, "游戏结束", 0, 255, 0, 0, 20);
+            }
+
+            // Status and effect timers advance on every play frame, including game over and while
+            // the menu or text box is open.
+            this.hero.resetFlags();
+            this.hero.clearFlagAb();
+            break;
+         case 6:
+            this.drawHelp(graphics, this.smallFont);
+            break;
+         case 7:
+            this.drawCenteredLines(graphics, this.smallFont);
+            break;
+         case 8:
+            this.drawMusicToggle(graphics, this.smallFont);
+            break;
+         case 9:
+            this.drawPause(graphics);
+            break;
+         case 12:
+            this.drawScrollingText(graphics);
+            break;
+         case 19:
+            this.drawStatusPanel(graphics);
+            break;
+         case 20:
+            this.drawDialog(graphics, this.returnState);
+            break;
+         case 22:
+            // State 22 uses the same latch to step the credits: the text moves down by `fontSizeB`
+            // pixels once every `scrollSpeed * 10` ms. With the defaults, that is 2 pixels every
+            // 100 ms.
+            if (this.canScroll) {
+               this.canScroll = false;
+               this.lastTick = System.currentTimeMillis();
+            }
+
+            this.drawScrollText(graphics, 0, this.screenHeight / 4, this.screenWidth, this.screenHeight / 4, this.smallFont, this.creditsText, this.fontSizeA, this.scrollOffset, this.nextState);
+            if (!this.canScroll && System.currentTimeMillis() - this.lastTick > (long)(this.scrollSpeed * 10)) {
+               this.canScroll = true;
+               this.scrollOffset += this.fontSizeB;
+            }
+
+            // If drawing the credits moved the canvas out of state 22, the latch and offset are
+            // reset so a later visit starts from the top.
+            if (this.state != 22) {
+               this.canScroll = true;
+               this.scrollOffset = 0;
+            }
+            break;
+         case 23:
+            this.clearScreen(graphics, 16777215);
+
+            // up to four purchase messages; a failed send opens the purchase form
+            for(int attempt = 0; attempt < 4; ++attempt) {
+               // Each successful send confirms one purchase and passes `flagCount + 1` to
+               // `handleKeyPress`.
+               if (sendSms("555010000", this.authCode)) {
+                  this.loadSavedTime();
+                  this.saveSavedTime((byte)(this.flagCount + 1));
+                  // A count of 4 means all messages are done and the credits screen follows; a
+                  // failed send instead goes to state 24.
+                  if (this.flagCount + 1 == 4) {
+                     this.state = 22;
+                     break;
+                  }
+               } else {
+                  this.state = 24;
+                  break;
+               }
+            }
+            break;
+         case 24:
+            // The purchase form is built only once. Its text describes the game and states that
+            // four paid messages are needed; it carries the buy and back commands, which report to
+            // this canvas.
+            if (this.form == null) {
+               this.form = new Form("");
+               this.form.append("游戏简介：\n这是一个充满死亡气息的城堡，昔日的辉煌只留下历史的残片。强大的不死生物盘踞在这个黑暗的领地，直到有一天，神秘的古堡再次被人打开。。。\n游戏玩法：\n玩家必须杀死城堡内的3个怪物首领，在探索古堡的过程中，玩家可以打死怪物获得一些特殊的魂魄，装备魂魄以后就可能获得特殊的能力，有的是可以增加防御，有的是可以使用魔法，有的则可以使玩家在空中再次跳跃，通过这个能力，玩家可以到达原来不能到达的地方。玩家可以在古堡中发现一些武器、防具和道具，可以通过中间菜单装备或者使用。\n此游戏付费方式为一次性订购，需发四条短信定购，每条短信收费2元");
+               ((Displayable)this.form).addCommand(this.buyCommand);
+               ((Displayable)this.form).addCommand(this.backCommand);
+               ((Displayable)this.form).setCommandListener(this);
+            }
+
+            // Shown again on every paint while in state 24, which replaces this canvas on the
+            // display.
+            Display.getDisplay(this.midlet).setCurrent(this.form);
+      }
+
+      // repeat the held key while moving during play
+      if (this.volumeLevel == 1 && this.stageCleared2 && this.state == 5) {
+         // Only these hero actions repeat; any other action, such as an attack, ignores the held
+         // key.
+         switch(this.hero.state) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 6:
+            case 10:
+            case 17:
+            case 18:
+            case 24:
+            case 25:
+               this.handleKeyPress(this.lastKey);
+               break;
+            default:
+         }
+      }
+
+   }
+
+   /**
+    * Stores the key, mapped to -1 to -4, for repeating, and passes the raw key code to
+    * `handleKeyPress`.
+    */
+   public final void keyPressed(int keyCode) {
+      this.lastKey = keyCode;
+      // Every listed key falls through into `default`, so the mapping and `handleKeyPress` run for
+      // all keys; the listed ones also update `jumping` first.
+      switch(keyCode) {
+         case -4:
+         case -3:
+         case -2:
+         case 2:
+         case 5:
+         case 6:
+         case 52:
+         case 54:
+         case 56:
+            // Auto-repeat is allowed only in play with no boss fight, no text box and no menu
+            // open.
+            this.stageCleared2 = this.state == 5 && !this.bossActive && !this.showingText && !this.menuVisible;
+         default:
+            // Number key 2 and UP (1) become -1, 8 and DOWN (6) become -2, 4 and LEFT (2) become
+            // -3, and 6 and RIGHT (5) become -4.
+            if (this.lastKey == 50 || this.lastKey == 1) {
+               this.lastKey = -1;
+            }
+
+            if (this.lastKey == 56 || this.lastKey == 6) {
+               this.lastKey = -2;
+            }
+
+            if (this.lastKey == 52 || this.lastKey == 2) {
+               this.lastKey = -3;
+            }
+
+            if (this.lastKey == 54 || this.lastKey == 5) {
+               this.lastKey = -4;
+            }
+
+            this.handleKeyPress(keyCode);
+      }
+   }
+
+   /**
+    * Stops auto-repeat, maps the released key with the same table as `keyPressed`, then moves the
+    * hero from a moving action back to that group's resting action.
+    */
+   public final void keyReleased(int keyCode) {
+      this.stageCleared2 = false;
+      if (keyCode == 50 || keyCode == 1) {
+         keyCode = -1;
+      }
+
+      if (keyCode == 56 || keyCode == 6) {
+         keyCode = -2;
+      }
+
+      if (keyCode == 52 || keyCode == 2) {
+         keyCode = -3;
+      }
+
+      if (keyCode == 54 || keyCode == 5) {
+         keyCode = -4;
+      }
+
+      if (this.hero != null) {
+         switch(this.hero.state) {
+            case 0:
+            case 1:
+               // Actions 0 and 1 return to 0 only when left or right (-3 or -4) is released, so
+               // releasing up or down keeps the current motion.
+               if (keyCode == -3 || keyCode == -4) {
+                  this.hero.advanceFrame(this.hero.state, 0);
+                  this.hero.setState(0);
+               }
+               break;
+            // Actions 2, 14, 19 and 26 return to their group's rest action (0, 3, 17, 24)
+            // whichever key is released.
+            case 2:
+               this.hero.advanceFrame(this.hero.state, 0);
+               this.hero.setState(0);
+               break;
+            case 3:
+            case 4:
+               if (keyCode == -3 || keyCode == -4) {
+                  this.hero.advanceFrame(this.hero.state, 3);
+                  this.hero.setState(3);
+               }
+               break;
+            case 14:
+               this.hero.advanceFrame(this.hero.state, 3);
+               this.hero.setState(3);
+               break;
+            case 17:
+            case 18:
+               if (keyCode == -3 || keyCode == -4) {
+                  this.hero.advanceFrame(this.hero.state, 17);
+                  this.hero.setState(17);
+               }
+               break;
+            case 19:
+               this.hero.advanceFrame(this.hero.state, 17);
+               this.hero.setState(17);
+               break;
+            case 24:
+            case 25:
+               if (keyCode == -3 || keyCode == -4) {
+                  this.hero.advanceFrame(this.hero.state, 24);
+                  this.hero.setState(24);
+               }
+               break;
+            case 26:
+               this.hero.advanceFrame(this.hero.state, 24);
+               this.hero.setState(24);
+         }
+
+         // Held-key state is cleared on any release while a hero exists, even when the action does
+         // not change.
+         this.hero.dashing = false;
+         this.fireHeld = false;
+      }
+
+   }
+
+	/*
+	 * Routes key presses through a screen state machine held in state. The main menu, play, help
+	 * pages, settings, pause list, confirmation dialogs and a waiting screen each read the key code
+	 * and then move a cursor, toggle a flag or switch state. During play, movement is also split by
+	 * hero.state: walking checks the tile ahead, picks a floor height from tileTop, tileBottom or
+	 * surfaceY, and moves the hero with currentZone.moveBy. Screens that go back somewhere need
+	 * previousState, returnState, helpReturnState or nextState set before the switch. Codes 49 to 57
+	 * are the Canvas number-key constants KEY_NUM1 to KEY_NUM9.
+	 */
+
+
+	/**
+	 * Dispatches first on the screen state, then on the key code; keys a screen does not list are
+	 * ignored.
+	 */
+	private void handleKeyPress(int keyCode) {
+		switch (state) {
+		case 3:
+			switch (keyCode) {
+			case -6:
+			case -5:
+			case 53:
+				previousState = 3;
+				// The entry under the cursor becomes the next state unless a case below returns
+				// first or changes it.
+				byte choice = pauseMenuKeys[!altLayout ? 0 : 1][cursorPos];
+				switch (choice) {
+				case 4:
+				case 17:
+					// Both images are dropped and the collector is asked to run before a new
+					// screen loads.
+					cachedImageA = null;
+					arrowImage = null;
+					System.gc();
+					// For choice 4 with music on, the flow goes to state 22 if flagCount is 4,
+					// turning music off, and to state 24 otherwise; nextState 4 is where state 22
+					// leads on key -7.
+					if (choice != 17 && musicOn) {
+						loadSavedTime();
+						if (flagCount == 4) {
+							musicOn = false;
+							choice = 22;
+						} else {
+							choice = 24;
+						}
+						nextState = 4;
+					}
+					// Choice 17 opens the restart prompt of state 20 and sets returnState to 3, so
+					// cancelling comes back to this menu.
+					if (choice == 17) {
+						returnState = 3;
+						state = 20;
+						dialogOpen2 = true;
+						return;
+					}
+					break;
+				// previousState is already 3 here, so leaving the help screen with -7 returns to
+				// this menu.
+				case 6:
+					state = 6;
+					return;
+				case 14:
+					midlet.destroyApp(true);
+					midlet.notifyDestroyed();
+					break;
+				default:
+					break;
+				}
+				state = choice;
+				break;
+			case -4:
+				// Wraps at both ends: from the last index it goes to 0, and from 0 to the last.
+				cursorPos = (byte) ((cursorPos == (byte) (menuKeys[!altLayout ? 0 : 1].length - 1)) ? 0 : cursorPos + 1);
+				break;
+			case -3:
+				cursorPos = (byte) ((cursorPos == 0) ? menuKeys[!altLayout ? 0 : 1].length - 1 : cursorPos - 1);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 5:
+			if (keyCode == -6) {
+				// The pause list opens only when no dialogue or text is on screen and hero.state
+				// is not 13; rebaseTimers runs after the switch.
+				if (!menuVisible && !showingText && hero.state != 13) {
+					stopMusic();
+					state = 19;
+					shiftTimers();
+				}
+				return;
+			}
+			if (menuVisible) {
+				// Dialogue pages turn only while this slot's flag is still 0; a zero key code is
+				// ignored.
+				if (flags[activeSlot] == 0 && keyCode != 0) {
+					if (canScroll) {
+						// When hintTimer equals the length of the current line, that line is done:
+						// the code moves to the next line of the page, or on the last line clears
+						// the text and sets the slot flag so this branch is skipped later.
+						if (hintTimer != dialogueLines[inventoryPage][equipIndex].length()) {
+							hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[inventoryPage][equipIndex], hintTimer);
+						} else {
+							menuVisible = false;
+							hintTimer = 0;
+							if (equipIndex != dialogueLines[inventoryPage].length - 1) {
+								menuVisible = true;
+								equipIndex++;
+								hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[inventoryPage][equipIndex], hintTimer);
+							} else {
+								hintText = null;
+								flags[activeSlot] = 1;
+							}
+						}
+						canScroll = false;
+						lastTick = System.currentTimeMillis();
+					}
+					// Chờ 400ms trước khi cho phép lật đoạn chữ tiếp theo
+					do {
+						if (!canScroll) {
+							if (System.currentTimeMillis() - lastTick > 400L) {
+								canScroll = true;
+							}
+						}
+					} while (!canScroll);
+				}
+				return;
+			}
+			if (showingText) {
+				if (keyCode == -6) {
+					stopMusic();
+					state = 12;
+				}
+				return;
+			}
+			// Movement rules depend on the hero's state; in every grounded group the number keys 5
+			// and 9 and code -5 go to handleAction.
+			switch (hero.state) {
+			case 0:
+			case 1:
+				switch (keyCode) {
+				case -5:
+				case 53:
+				case 57:
+					handleActionKey(hero.state, keyCode);
+					return;
+				case -4:
+				case -3:
+					moveHorizontal(keyCode);
+					break;
+				case -2:
+					hero.advanceFrame(hero.state, 2);
+					hero.setState(2);
+					break;
+				case -1:
+				case 49:
+				case 50:
+				case 51:
+					handleDiagonalKey(keyCode);
+					jump(hero.state);
+					break;
+				default:
+					return;
+				}
+				break;
+			case 2:
+			case 14:
+			case 19:
+			case 26:
+				switch (keyCode) {
+				case -5:
+				case 53:
+				case 57:
+					handleActionKey(hero.state, keyCode);
+					return;
+				case -4:
+				case -3:
+					// In these states left and right only turn the hero: -3 faces -1 and -4 faces
+					// 1.
+					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+					break;
+				case -1:
+				case 49:
+				case 50:
+				case 51:
+					handleDiagonalKey(keyCode);
+					jump(hero.state);
+					break;
+				default:
+					return;
+				}
+				break;
+			case 3:
+			case 4:
+				switch (keyCode) {
+				case -5:
+				case 53:
+				case 57:
+					handleActionKey(hero.state, keyCode);
+					return;
+				case -4:
+				case -3:
+					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+					fireHeld = true;
+					hero.scaleY = 1;
+					// A step is tried only when the next speed pixels sideways are free; otherwise
+					// the hero stays in state 3 and tileType takes the zone's collided tile.
+					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+						// On a slope tile the step follows the hero's direction; on any other tile
+						// it is negated, so walking right on flat ground gives -1.
+						int slopeDirection = hero.lastHitType != TileMap.tileIdA && hero.lastHitType != TileMap.tileIdB ? -hero.scaleX : hero.scaleX;
+						hero.lastHitType = 0;
+						hero.clampToWalls(hero.state, hero.posX + hero.scaleX * hero.speed, hero.posY);
+						// No tile at the next x: the code probes down to the floor level chosen by
+						// slopeDirection, keeps walking in state 4 if it finds ground and starts a
+						// fall in state 10 if not.
+						if (hero.lastHitType == 0) {
+							if (slopeDirection == 1) {
+								if (hero.checkTileStep(hero.state, hero.scaleX, 1, hero.speed,
+										Math.abs(hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]), Player2.stateSizes[hero.state][0],
+										Player2.stateSizes[hero.state][1])) {
+									hero.advanceFrame(hero.state, 4);
+									hero.setState(1);
+								} else {
+									hero.advanceFrame(hero.state, 10);
+									hero.setState(10);
+									hero.resetStep();
+								}
+								// The vertical offset places the hero's feet on the floor: with
+								// posY 100, frame height 20 and tileBottom 124, dy is 124 + 1 -
+								// 100 - 20 = 5.
+								currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
+								break;
+							}
+							if (hero.checkTileStep(hero.state, hero.scaleX, 1, hero.speed,
+									Math.abs(hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]), Player2.stateSizes[hero.state][0],
+									Player2.stateSizes[hero.state][1])) {
+								hero.advanceFrame(hero.state, 4);
+								hero.setState(1);
+							} else {
+								hero.advanceFrame(hero.state, 10);
+								hero.setState(10);
+								hero.resetStep();
+							}
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]);
+							break;
+						}
+						// A surface at or above tileTop, or no surface (0), while stepping against
+						// the slope snaps the feet to tileTop; state 3 becomes 1 and anything else
+						// becomes 4.
+						if (hero.wallLimit <= hero.wallTop && hero.wallLimit != 0 && slopeDirection < 0 || hero.wallLimit == 0 && slopeDirection < 0) {
+							if (hero.state == 3) {
+								hero.advanceFrame(hero.state, 1);
+							} else {
+								hero.advanceFrame(hero.state, 4);
+							}
+							hero.setState(1);
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]);
+							break;
+						}
+						// A surface below tileBottom, or none, while stepping with the slope moves
+						// the hero to tileBottom + 1 first, then checks for ground at zero offset
+						// to choose between walking and falling.
+						if (hero.wallLimit > hero.wallBottom && hero.wallLimit != 0 && slopeDirection > 0 || hero.wallLimit == 0 && slopeDirection > 0) {
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
+							if (hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, 0, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+								if (hero.state == 3) {
+									hero.advanceFrame(hero.state, 1);
+									hero.setState(1);
+									break;
+								}
+								hero.advanceFrame(hero.state, 4);
+								hero.setState(1);
+								break;
+							}
+							hero.advanceFrame(hero.state, 10);
+							hero.setState(10);
+							hero.resetStep();
+							break;
+						}
+						// Any other case snaps to surfaceY, always using the height of frame 4,
+						// the walking frame this branch switches to.
+						currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallLimit - hero.posY - Player2.stateSizes[4][1]);
+						hero.lastHitType = currentZone.mode;
+						hero.advanceFrame(hero.state, 4);
+						hero.setState(4);
+						break;
+					}
+					hero.lastHitType = currentZone.mode;
+					hero.advanceFrame(hero.state, 3);
+					hero.setState(3);
+					break;
+				case -2:
+					hero.advanceFrame(hero.state, 14);
+					hero.setState(14);
+					break;
+				case -1:
+				case 49:
+				case 50:
+				case 51:
+					handleDiagonalKey(keyCode);
+					jump(hero.state);
+					break;
+				default:
+					return;
+				}
+				break;
+			case 6:
+			case 7:
+			case 10:
+				switch (keyCode) {
+				// Unlike the grounded groups, this action case breaks instead of returning, which
+				// ends the same way.
+				case -5:
+				case 53:
+				case 57:
+					handleActionKey(hero.state, keyCode);
+					break;
+				case -4:
+				case -3:
+					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+					// Mid-air left and right only set direction and airControl; the position is
+					// not changed here.
+					hero.dashing = true;
+					break;
+				case -1:
+				case 50:
+					// Nhảy lần hai khi đang ở trên không
+					if (hero.active && !escapeDone) {
+						escapeDone = true;
+						hero.stepIndex = hero.jumpIndex;
+						hero.facing = hero.maxJumpIndex;
+						if (hero.state == 10) {
+							hero.state = 6;
+							return;
+						}
+					}
+					return;
+				default:
+					return;
+				}
+				break;
+			case 16:
+				switch (keyCode) {
+				case -4:
+				case -3:
+					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+					fireHeld = true;
+					hero.scaleY = 1;
+					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+						// A non-zero collided tile after the side check stops the move with no
+						// change of state.
+						if (currentZone.mode != 0) {
+							return;
+						}
+						if (hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+							if (currentZone.mode != 0) {
+								return;
+							}
+							hero.advanceFrame(hero.state, 16);
+							hero.setState(16);
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, 0);
+							return;
+						}
+						// Without ground ahead the position is shifted by the difference in frame
+						// heights before the fall starts, and fallStartY records where the fall
+						// began.
+						currentZone.scrollBy(hero, 0, Player2.stateSizes[16][1] - Player2.stateSizes[hero.state][1]);
+						hero.advanceFrame(hero.state, 10);
+						hero.setState(10);
+						currentZone.scrollBy(hero, hero.scaleX * hero.speed, 0);
+						hero.lastGroundY = hero.posY;
+						hero.resetStep();
+					}
+					break;
+				case -1:
+					hero.scaleY = -1;
+					boolean blocked = false;
+					// Kiểm tra khoảng trống phía trên trước khi đứng dậy
+					for (int offset = 0; offset < -Player2.stateSizes[16][1] + Player2.stateSizes[0][1]; offset++) {
+						if (hero.checkTileStep(0, hero.scaleX, hero.scaleY, 0, offset, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+							blocked = true;
+							break;
+						}
+					}
+					if (!blocked) {
+						currentZone.scrollBy(hero, 0, Player2.stateSizes[16][1] - Player2.stateSizes[0][1]);
+						hero.advanceFrame(hero.state, 0);
+						hero.setState(0);
+						return;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 17:
+			case 18:
+				switch (keyCode) {
+				case -5:
+				case 53:
+				case 57:
+					handleActionKey(hero.state, keyCode);
+					return;
+				case -4:
+				case -3:
+					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+					fireHeld = true;
+					hero.scaleY = 1;
+					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+						// With no support ahead the hero moves in state 18; with support the hero
+						// stays in state 17 and does not move.
+						if (!hero.checkPlatformHit(hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+							hero.advanceFrame(hero.state, 18);
+							hero.setState(18);
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, 0);
+							break;
+						}
+						hero.advanceFrame(hero.state, 17);
+						hero.setState(17);
+						break;
+					}
+					hero.advanceFrame(hero.state, 17);
+					hero.setState(17);
+					break;
+				case -2:
+					hero.advanceFrame(hero.state, 19);
+					hero.setState(19);
+					break;
+				case -1:
+				case 49:
+				case 50:
+				case 51:
+					handleDiagonalKey(keyCode);
+					jump(hero.state);
+					break;
+				default:
+					return;
+				}
+				break;
+			case 24:
+			case 25:
+				switch (keyCode) {
+				case -5:
+				case 53:
+				case 57:
+					handleActionKey(hero.state, keyCode);
+					return;
+				case -4:
+				case -3:
+					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+					fireHeld = true;
+					hero.scaleY = 1;
+					// A free side step moves the hero in state 25; a blocked one leaves the hero
+					// standing in state 24.
+					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
+						hero.advanceFrame(hero.state, 25);
+						hero.setState(25);
+						currentZone.scrollBy(hero, hero.scaleX * hero.speed, 0);
+						break;
+					}
+					hero.advanceFrame(hero.state, 24);
+					hero.setState(24);
+					break;
+				case -2:
+					hero.advanceFrame(hero.state, 26);
+					hero.setState(26);
+					break;
+				case -1:
+				case 49:
+				case 50:
+				case 51:
+					handleDiagonalKey(keyCode);
+					jump(hero.state);
+					break;
+				default:
+					return;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 6:
+			switch (keyCode) {
+			case -7:
+				// Help returns to the pause list only if it was opened from there; otherwise it
+				// goes to the main menu state 3.
+				if (previousState == 19) {
+					state = 19;
+				} else {
+					state = 3;
+				}
+				frameCounter = 0;
+				break;
+			case -2:
+			case 56:
+				// Page count is storyTexts.length divided by helpLinesPerPage, rounded up. With 23
+				// lines and 5 per page there are 5 pages, so frameCounter runs from 0 to 4 and
+				// wraps to 0. helpLinesPerPage must not be 0, or the division throws
+				// ArithmeticException.
+				if (frameCounter + 1 <= (storyTexts.length / helpLinesPerPage + ((storyTexts.length % helpLinesPerPage == 0) ? 0 : 1)) - 1) {
+					frameCounter++;
+				} else {
+					frameCounter = 0;
+				}
+				break;
+			case -1:
+			case 50:
+				if (frameCounter - 1 >= 0) {
+					frameCounter--;
+				} else {
+					frameCounter = (storyTexts.length / helpLinesPerPage + ((storyTexts.length % helpLinesPerPage == 0) ? 0 : 1)) - 1;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 7:
+			if (keyCode == -7) {
+				state = previousState;
+			}
+			break;
+		case 8:
+			switch (keyCode) {
+			case -7:
+				state = previousState;
+				break;
+			case -4:
+			case -3:
+			case -2:
+			case -1:
+				// Any of the four direction codes flips the sound setting.
+				musicOn2 = !musicOn2;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 9:
+			if (keyCode == -7) {
+				state = gameMode;
+				shiftTimers();
+			}
+			break;
+		case 11:
+			if (keyCode == -7) {
+				releaseResources();
+				resetGameState();
+				createHero(activeSlot, 0);
+				hero.initialize();
+				state = 3;
+			}
+			break;
+		case 19:
+			switch (keyCode) {
+			case -7:
+				// Resuming restarts musicFile and rebases timers so the paused time is not
+				// counted.
+				playMusic(musicFile);
+				state = 5;
+				shiftTimers();
+				break;
+			case -6:
+			case -5:
+			case 53:
+				// Tabs 0 to 3 apply the effect of the selected entry; tab 4 and above runs the
+				// menu command stored in inventoryKeys.
+				if (mapOffsetX <= 3) {
+					applyEffect(listIndex);
+				} else {
+					previousState = 19;
+					switch (inventoryKeys[currentListType][listIndex]) {
+					case 6:
+						state = 6;
+						break;
+					case 7:
+						state = 7;
+						break;
+					case 8:
+						state = 8;
+						break;
+					case 14:
+						midlet.destroyApp(true);
+						midlet.notifyDestroyed();
+						break;
+					case 15:
+						resetGameState();
+						releaseResources();
+						createHero(activeSlot, 0);
+						hero.initialize();
+						state = 3;
+						break;
+					case 16:
+						state = 5;
+						shiftTimers();
+						break;
+					// Commands 17 and 18 open the restart prompt and the save prompt of state 20;
+					// both come back here through returnState.
+					case 17:
+						returnState = 19;
+						dialogOpen2 = true;
+						state = 20;
+						break;
+					case 18:
+						returnState = 19;
+						alertOpen = true;
+						state = 20;
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			case -4:
+			case -3:
+				// Focus toggles between the tab column (0) and the entry list (1); returning focus
+				// to the tabs resets the list to its first entry.
+				menuFocus = menuFocus == 0 ? 1 : 0;
+				if (menuFocus != 1) {
+					listIndex = 0;
+				}
+				break;
+			case -2:
+				// Tabs stay within 0 to 4 and entries within getEntryCount of the current tab;
+				// neither wraps.
+				if (menuFocus == 0 && mapOffsetX + 1 < 5) {
+					mapOffsetX++;
+				}
+				if (menuFocus == 1 && listIndex + 1 < getListSize(mapOffsetX)) {
+					listIndex++;
+				}
+				break;
+			case -1:
+				if (menuFocus == 0 && mapOffsetX - 1 >= 0) {
+					mapOffsetX--;
+				}
+				if (menuFocus == 1 && listIndex - 1 >= 0) {
+					listIndex--;
+				}
+				break;
+			default:
+				return;
+			}
+			// Reached only by keys this screen handles, so any move or selection clears the hint
+			// shown for the old entry.
+			hintTimer = 0;
+			hintText = null;
+			break;
+		case 20:
+			// The three prompts are checked one after another, and each clears its own flag and
+			// choice when it closes.
+			if (dialogOpen2) {
+				switch (keyCode) {
+				case -7:
+					state = returnState;
+					dialogOpen2 = false;
+					selectedItem2 = 0;
+					break;
+				case -6:
+				case -5:
+				case 53:
+					if (selectedItem2 == 0) {
+						resetGameState();
+						createHero(activeSlot, 0);
+						releaseResources();
+						loadStage();
+						state = 4;
+					} else {
+						state = returnState;
+					}
+					dialogOpen2 = false;
+					selectedItem2 = 0;
+					break;
+				case -4:
+				case -3:
+					selectedItem2 = (selectedItem2 == 0) ? 1 : 0;
+					break;
+				default:
+					break;
+				}
+			}
+			if (alertOpen) {
+				switch (keyCode) {
+				case -7:
+					state = returnState;
+					alertOpen = false;
+					confirmChoice = 0;
+					break;
+				case -6:
+				case -5:
+				case 53:
+					if (confirmChoice == 0) {
+						saveStage();
+					}
+					state = returnState;
+					alertOpen = false;
+					confirmChoice = 0;
+					break;
+				case -4:
+				case -3:
+					confirmChoice = (confirmChoice == 0) ? 1 : 0;
+					break;
+				default:
+					break;
+				}
+			}
+			if (bossActive) {
+				switch (keyCode) {
+				case -7:
+					state = 5;
+					break;
+				case -6:
+					// Choice 0 reloads the saved slot from room 0, puts the hero at playerX and
+					// playerY, and goes to state 4; choice 1 returns to play.
+					if (bossCounter == 0) { // Replay game
+						activeSlot = savedSlot;
+						Player2.nextRoom = 0;
+						loadHeroState();
+						createHero(activeSlot, Player2.nextRoom);
+						saveHeroState();
+						hero.posX = playerX;
+						hero.posY = playerY;
+						state = 4;
+						releaseResources();
+						stopMusic();
+						bossActive = false;
+					} else {
+						state = 5;
+					}
+					break;
+				case -4:
+				case -3:
+					// Returns before the reset below so the toggled choice is kept while the
+					// dialog stays open.
+					bossCounter = (bossCounter == 0) ? 1 : 0;
+					return;
+				default:
+					return;
+				}
+				bossCounter = 0;
+			}
+			break;
+		case 22:
+			if (keyCode == -7) {
+				// Leaves the waiting screen for the state stored in nextState and resets scrolling
+				// for the next text.
+				state = nextState;
+				canScroll = true;
+				scrollOffset = 0;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/*
+	 * Drives the hero of a tile-map game on a MIDP Canvas. Key handlers turn presses into hero state
+	 * changes: walking with ramp, edge and door handling, jumping, melee attacks and weapon fire.
+	 * Per-frame checks gather touch flags from enemies, platforms and enemy shots to hurt or kill the
+	 * hero, and let platforms hold him up or drop him into a fall. The hero's state number indexes
+	 * imgHero and the static Hero size and anchor tables, so state changes pair advanceFrame with
+	 * setState. Shots and drops are added to the shared bullet and pickup vectors, and a door exit
+	 * rebuilds the room. shiftTimers flips every stored timestamp to an elapsed time and back, so
+	 * timers survive a pause.
+	 */
+
+
+    // Puts the hero into the hurt pose that fits the state it was hit in.
+    private void recoverFromHit(int state)
+    {
+        // Hero.variant is later used as an index into imgMenu, which has three entries. States not
+        // listed keep the variant that is already set.
+        byte variant;
+        switch (state) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 11:
+            case 12:
+            case 17:
+            case 18:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 29:
+            case 30:
+                variant = Player2.PHASE_1;
+                Player2.variant = variant;
+                break;
+            case 2:
+            case 14:
+            case 19:
+            case 26:
+                variant = Player2.PHASE_0;
+                Player2.variant = variant;
+                break;
+            case 5:
+            case 20:
+            case 27:
+                variant = Player2.mode;
+                Player2.variant = variant;
+                break;
+            case 6:
+            case 7:
+            case 10:
+                variant = Player2.PHASE_2;
+                Player2.variant = variant;
+                break;
+            default:
+                break;
+        }
+        Player2 target;
+        byte nextState;
+        // Choose the state to return to after the hurt pose. Moving states collapse to their
+        // resting state (1, 11 and 12 to 0; 4 to 3; 18, 22 and 23 to 17; 25, 29 and 30 to 24),
+        // attacks return to attackReturnState, and any other state returns to itself.
+        if (state != 1 && state != 12 && state != 11) {
+            if (state != 18 && state != 23 && state != 22) {
+                if (state != 25 && state != 30 && state != 29) {
+                    if (state == 4) {
+                        target = this.hero;
+                        nextState = 3;
+                    } else if (state != 5 && state != 20 && state != 27) {
+                        target = this.hero;
+                        nextState = (byte) state;
+                    } else {
+                        target = this.hero;
+                        nextState = this.hero.pendingState;
+                    }
+                } else {
+                    target = this.hero;
+                    nextState = 24;
+                }
+            } else {
+                target = this.hero;
+                nextState = 17;
+            }
+        } else {
+            target = this.hero;
+            nextState = 0;
+        }
+        target.afterAction = nextState;
+        Player2 hurtTarget;
+        int hurtState;
+        // States 17 to 20, 22 and 23 use hurt state 21, states 24 to 27, 29 and 30 use 28, and
+        // every other state uses 15.
+        if (state != 22 && state != 23 && state != 17 && state != 18 && state != 19 && state != 20) {
+            if (state != 29 && state != 30 && state != 24 && state != 25 && state != 26 && state != 27) {
+                hurtTarget = this.hero;
+                hurtState = 15;
+            } else {
+                hurtTarget = this.hero;
+                hurtState = 28;
+            }
+        } else {
+            hurtTarget = this.hero;
+            hurtState = 21;
+        }
+        hurtTarget.setState(hurtState);
+        // The hurt state's image, size and x-anchor slots are overwritten from the chosen variant,
+        // so the shared Hero tables for that state change for every later use. The anchor array is
+        // reallocated because variants can differ in length.
+        heroFrames[this.hero.state] = heroIcons[Player2.variant];
+        System.arraycopy(this.hero.anchorTable[Player2.variant], 0, Player2.stateSizes[this.hero.state], 0, 2);
+        Player2.stateFrames[this.hero.state] = new byte[this.hero.hitOffsets[Player2.variant].length];
+        System.arraycopy(this.hero.hitOffsets[Player2.variant], 0, Player2.stateFrames[this.hero.state], 0, this.hero.hitOffsets[Player2.variant].length);
+        this.hero.facing = 0;
+        this.hero.resetStep();
+    }
+
+    /**
+     * Called per frame to turn touch flags into damage. The hero's own live count is only tested
+     * here, not reduced.
+     */
+    private void checkDeath()
+    {
+        // no hit checks while already hurt or dead
+        if (hero.state != 13 && hero.state != 15 && hero.state != 21 && hero.state != 28) {
+            boolean touched = false;
+            // While the hero blinks after a hit, no flags are read or cleared here.
+            if (!hero.recovering) {
+                for (int i = 0; i < enemies.size(); i++) {
+                    currentEnemy = (Actor2) enemies.elementAt(i);
+                    touched |= currentEnemy.damaged;
+                    // Flags are reset as they are read, so a single contact registers once per
+                    // check.
+                    currentEnemy.damaged = false;
+                }
+                for (int i = 0; i < dropList.size(); i++) {
+                    currentPlatform = (Actor) dropList.elementAt(i);
+                    touched |= currentPlatform.hit;
+                    currentPlatform.hit = false;
+                }
+                // the hero's own shots do not hurt him
+                for (int i = 0; i < actorList.size(); i++) {
+                    currentActor = (Hazard) actorList.elementAt(i);
+                    if (!currentActor.frozen) {
+                        touched |= currentActor.hit;
+                        currentActor.hit = false;
+                    }
+                }
+                // With live above 0 the hero only blinks and takes the hurt pose. At 0 or below,
+                // live is clamped to 0, music is released and the hero enters state 13, which the
+                // outer test then keeps out of further hit checks.
+                if (touched) {
+                    if (hero.health > 0) {
+                        hero.recovering = true;
+                        hero.recoverStart = System.currentTimeMillis();
+                        recoverFromHit(hero.state);
+                        return;
+                    }
+                    hero.health = 0;
+                    hero.updateAttackKind();
+                    if (hero.state != 13) {
+                        try {
+                            musicPlayer.deallocate();
+                        } catch (Exception ex) {}
+                    }
+                    hero.advanceFrame(hero.state, 13);
+                    hero.setState(13);
+                }
+            }
+        }
+    }
+
+    /**
+     * Updates every platform and records whether any of them holds the hero. States 17 to 23 need
+     * a hold (poolX) and states 24 to 30 need a timer (poolY) while there is no floor under the
+     * hero. For example, platforms reporting holds of -1 and 3 leave poolX at 3, so a hero in
+     * state 17 stays put.
+     */
+    private void checkPlatforms()
+    {
+        platformX = -1;
+        platformY = -1;
+        for (int i = 0; i < dropList.size(); i++) {
+            currentPlatform = (Actor) dropList.elementAt(i);
+            if (currentPlatform != null) {
+                currentPlatform.update();
+            }
+            if (currentPlatform.hold != -1) {
+                platformX = currentPlatform.hold;
+            }
+            if (currentPlatform.timer != -1) {
+                platformY = currentPlatform.timer;
+            }
+        }
+        // start falling when there is no ground below and nothing left to hold on to
+        if (!hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, 0, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1]) && (platformX == -1 && (hero.state == 18 || hero.state == 17
+                || hero.state == 19 || hero.state == 20 || hero.state == 21 || hero.state == 23 || hero.state == 22) || platformY == -1 && (hero.state == 24
+                || hero.state == 25 || hero.state == 26 || hero.state == 27 || hero.state == 28 || hero.state == 30 || hero.state == 29))) {
+            // previous keeps the height at which the fall began.
+            hero.advanceFrame(hero.state, 10);
+            hero.setState(10);
+            hero.lastGroundY = hero.posY;
+            hero.resetStep();
+        }
+    }
+
+    /**
+     * Each drop-table entry is {item id, chance in percent}. A chance of 100 always drops;
+     * otherwise roll is 0 to 99, so a chance of 30 drops on rolls 0 to 29, about 30 times in 100.
+     */
+    public final void spawnDrops(int table, int x, int y)
+    {
+        for (byte entry = 0; entry < dropTable[table].length; entry++) {
+            int roll = Math.abs(random.nextInt() % 100);
+            if (dropTable[table][entry][1] == 100 || dropTable[table][entry][1] != 100 && roll < dropTable[table][entry][1]) {
+                for (byte group = 0; group < groupTable.length; group++) {
+                    for (byte slot = 0; slot < groupTable[group].length; slot++) {
+                        // Items already collected are not dropped again.
+                        if (dropTable[table][entry][0] == groupTable[group][slot] && !containsEntry(group, groupTable[group][slot])) {
+                            try {
+                                // The pickup is centred horizontally on x with its bottom edge on
+                                // y. If the constructor throws, that drop is skipped.
+                                bullets.addElement(new Animation(x - Animation.pairs[group][0] / 2, y - Animation.pairs[group][1], group, groupTable[group][slot]));
+                                // Leaves only the slot loop; since each id is in one group, an
+                                // entry yields at most one pickup.
+                                break;
+                            } catch (Exception ex) {}
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * First picks the attack variant and the state to return to after the attack. Keys 53
+     * (KEY_NUM5), -5 and 20 then start a melee attack, key 57 (KEY_NUM9) may fire a shot, and any
+     * other key does nothing more.
+     */
+    private void handleActionKey(int state, int keyCode)
+    {
+        switch (state) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 17:
+            case 18:
+            case 24:
+            case 25:
+                Player2.mode = Player2.MODE_RUN;
+                this.hero.facing = 0;
+                break;
+            case 2:
+            case 14:
+            case 19:
+            case 26:
+                Player2.mode = Player2.MODE_WALK;
+                break;
+            case 6:
+            case 7:
+            case 10:
+                Player2.mode = Player2.MODE_CLIMB;
+                break;
+            default:
+                break;
+        }
+        Player2 target;
+        byte returnState;
+        // Moving states return to their resting state: 1 to 0, 4 to 3, 18 to 17 and 25 to 24.
+        if (state == 1) {
+            target = this.hero;
+            returnState = 0;
+        } else if (state == 4) {
+            target = this.hero;
+            returnState = 3;
+        } else if (state == 18) {
+            target = this.hero;
+            returnState = 17;
+        } else if (state == 25) {
+            target = this.hero;
+            returnState = 24;
+        } else {
+            target = this.hero;
+            returnState = (byte) state;
+        }
+        target.pendingState = returnState;
+        if (keyCode != 53 && keyCode != -5 && keyCode != 20) {
+            // key 9 fires the current weapon if there is energy for it
+            if (keyCode == 57 && this.hero.maxHealth - Hazard.damage[this.hero.spriteIndex] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
+                    || this.hero.state == 7) && Hazard.animationType[this.hero.spriteIndex] == 1
+                    || this.hero.state != 10 && this.hero.state != 6 && this.hero.state != 7) && canFire && fireReady) {
+                Entity entity;
+                byte newState;
+                // Moving states are snapped to their resting state by direct assignment, without
+                // setState or advanceFrame.
+                if (this.hero.state == 1) {
+                    entity = this.hero;
+                    newState = 0;
+                    entity.state = newState;
+                } else if (this.hero.state == 4) {
+                    entity = this.hero;
+                    newState = 3;
+                    entity.state = newState;
+                } else if (this.hero.state == 18) {
+                    entity = this.hero;
+                    newState = 17;
+                    entity.state = newState;
+                } else if (this.hero.state == 25) {
+                    entity = this.hero;
+                    newState = 24;
+                    entity.state = newState;
+                }
+                this.hero.facing = 0;
+                this.hero.maxHealth -= Hazard.damage[this.hero.spriteIndex];
+                attackBase = System.currentTimeMillis();
+                fireReady = false;
+                Vector list;
+                Hazard shot;
+                if (this.hero.scaleX == 1) {
+                    list = this.actorList;
+                    // The shot's size and position use Hero.sizes for the state passed in, not the
+                    // snapped state. With hero.direction 1 the shot is centred on the hero and
+                    // given FACING_LEFT; otherwise it is shifted left by the weapon's frame width
+                    // and given FACING_RIGHT.
+                    shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.endFrames[this.hero.spriteIndex] / 2,
+                            this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spriteIndex] / 2, this.hero.spriteIndex, FACING_LEFT);
+                } else {
+                    list = this.actorList;
+                    shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spriteIndex] + Player2.stateSizes[state][0] / 2 + Hazard.endFrames[this.hero.spriteIndex] / 2,
+                            this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spriteIndex] / 2, this.hero.spriteIndex, FACING_RIGHT);
+                }
+                list.addElement(shot);
+            }
+            return;
+        }
+        Player2 attacker;
+        int attackState;
+        // The melee state follows the state family: 20 for states 17 to 19, 27 for 24 to 26, and 5
+        // for all others.
+        if (state != 17 && state != 18 && state != 19) {
+            if (state != 24 && state != 25 && state != 26) {
+                attacker = this.hero;
+                attackState = 5;
+            } else {
+                attacker = this.hero;
+                attackState = 27;
+            }
+        } else {
+            attacker = this.hero;
+            attackState = 20;
+        }
+        attacker.setState(attackState);
+        // The attack state's anchor slot points at the attackAnchors row itself rather than a
+        // copy.
+        Player2.stateFrames[this.hero.state] = this.hero.frameTable[Player2.mode][this.hero.variantIndex];
+        this.hero.moving = this.hero.facing;
+        this.hero.facing = 0;
+    }
+
+    private void moveHorizontal(int keyCode)
+    {
+        // Key code -3 gives direction -1; every other key gives 1.
+        this.hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
+        fireHeld = true;
+        this.hero.scaleY = 1;
+        Player2 target;
+        int nextState;
+        // A wall ahead leaves the hero idle in state 0. map.tileType is read only after this wall
+        // test.
+        if (!this.hero.checkTileCollision(this.hero.state, this.hero.scaleX, this.hero.scaleY, this.hero.speed, 0, Player2.stateSizes[this.hero.state][0], Player2.stateSizes[this.hero.state][1])) {
+            if (currentZone.mode != 0) {
+                if (currentZone.mode != TileMap.tileIdA && currentZone.mode != TileMap.tileIdB) {
+                    if (currentZone.mode != TileMap.tileIdC && currentZone.mode != TileMap.tileIdD) {
+                        // A tile type that is neither 0 nor a ramp stops the move with no state
+                        // change.
+                        return;
+                    }
+                    // Until the hero's edge has crossed edgeMargin into the ramp tile, the map
+                    // only scrolls sideways.
+                    if (this.hero.right < this.hero.tileColumn * TileMap.tileWidth + this.hero.edgeMargin) {
+                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.advanceFrame(this.hero.state, 1);
+                        currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                        return;
+                    }
+                    this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                    // The vertical scroll puts the hero's feet, at the height of state 4, on
+                    // slopeBaseY. For example, slopeBaseY 100, posY 60 and height 32 give a scroll
+                    // of 8.
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                    this.hero.lastHitType = currentZone.mode;
+                    this.hero.advanceFrame(this.hero.state, 1);
+                    target = this.hero;
+                    nextState = 4;
+                } else {
+                    if (this.hero.left >= (this.hero.tileColumn + 1) * TileMap.tileWidth - this.hero.edgeMargin) {
+                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.advanceFrame(this.hero.state, 1);
+                        currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                        return;
+                    }
+                    this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                    this.hero.lastHitType = currentZone.mode;
+                    target = this.hero;
+                    nextState = 4;
+                }
+            } else {
+                if (!this.hero.checkTileStep(this.hero.state, this.hero.scaleX, this.hero.scaleY, this.hero.speed, 0, Player2.stateSizes[this.hero.state][0],
+                        Player2.stateSizes[this.hero.state][1])) {
+                    // walked off an edge inside the map: fall
+                    if (this.hero.left >= 0 && this.hero.right < currentZone.mapWidth) {
+                        this.hero.advanceFrame(this.hero.state, 10);
+                        currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                        this.hero.setState(10);
+                        this.hero.lastGroundY = this.hero.posY;
+                        this.hero.resetStep();
+                        return;
+                    }
+                    this.hero.advanceFrame(this.hero.state, 1);
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                    return;
+                }
+                if (currentZone.mode != 0) {
+                    if (currentZone.mode != TileMap.tileIdA && currentZone.mode != TileMap.tileIdB) {
+                        if (currentZone.mode != TileMap.tileIdC && currentZone.mode != TileMap.tileIdD) {
+                            return;
+                        }
+                        // On a right ramp the hero steps onto the slope while his right edge, less
+                        // edgeMargin, is still inside the next tile column; otherwise he keeps his
+                        // state and only scrolls.
+                        if (this.hero.right - this.hero.edgeMargin < (this.hero.tileColumn + 1) * TileMap.tileWidth) {
+                            this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                            this.hero.lastHitType = currentZone.mode;
+                            this.hero.advanceFrame(this.hero.state, 1);
+                            this.hero.setState(4);
+                            currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                            return;
+                        }
+                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.advanceFrame(this.hero.state, this.hero.state);
+                        currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                        return;
+                    }
+                    if (this.hero.right < this.hero.tileColumn * TileMap.tileWidth + Player2.stateSizes[this.hero.state][0] - this.hero.edgeMargin) {
+                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.advanceFrame(this.hero.state, 1);
+                        currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                        return;
+                    }
+                    this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                    this.hero.lastHitType = currentZone.mode;
+                    this.hero.advanceFrame(this.hero.state, 1);
+                    target = this.hero;
+                    nextState = 4;
+                } else {
+                    if (!this.hero.isStandingOn()) {
+                        this.hero.advanceFrame(this.hero.state, 1);
+                        this.hero.setState(1);
+                        currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
+                        // A room change needs the hero to be at least half his width past either
+                        // map edge and a door to be active. For example, with a width of 24, a
+                        // posX of -12 or less counts as leaving on the left.
+                        if (this.hero.posX > -Player2.stateSizes[this.hero.state][0] / 2 && this.hero.posX < currentZone.mapWidth - Player2.stateSizes[this.hero.state][0] / 2
+                                || Actor.count == -1) {
+                            return;
+                        }
+                        // left the map through a door: load the room it leads to
+                        activeSlot = (byte) Actor.triggers[Actor.count][7];
+                        Player2.nextRoom = Actor.triggers[Actor.count][8];
+                        loadHeroState();
+                        createHero(activeSlot, Player2.nextRoom);
+                        saveHeroState();
+                        state = 4;
+                        releaseResources();
+                        stopMusic();
+                        return;
+                    }
+                    // isStuck true: the hero stays idle.
+                    this.hero.advanceFrame(this.hero.state, 0);
+                    target = this.hero;
+                    nextState = 0;
+                }
+            }
+        } else {
+            this.hero.advanceFrame(this.hero.state, 0);
+            target = this.hero;
+            nextState = 0;
+        }
+        target.setState(nextState);
+    }
+
+    private void updateFireReady()
+    {
+        // Cooldowns are in tenths of a second: a cooldown of 3 re-enables fire once more than 300
+        // ms have passed since the shot.
+        if (!fireReady && System.currentTimeMillis() - attackBase > Hazard.pauseTimes[hero.spriteIndex] * 100) {
+            fireReady = true;
+        }
+    }
+
+    // Replaces every stored timestamp t with now - t.
+    private void shiftTimers()
+    {
+        // Applying this twice shifts each timestamp by the time between the calls. For example, t
+        // = 1000 at a first call at 5000 becomes 4000; a second call at 9000 gives 5000, which is
+        // 1000 plus the 4000 ms gap, so timers ignore that gap.
+        itemMessageStart = System.currentTimeMillis() - itemMessageStart;
+        lastHitTime = System.currentTimeMillis() - lastHitTime;
+        attackBase = System.currentTimeMillis() - attackBase;
+        lastTick = System.currentTimeMillis() - lastTick;
+        elapsedTime = System.currentTimeMillis() - elapsedTime;
+        // The byte counters assume fewer than 128 enemies, shots and platforms; beyond that the
+        // index wraps negative.
+        byte enemyIndex = 0;
+        while (true) {
+            byte current = enemyIndex;
+            if (enemyIndex >= enemies.size()) {
+                break;
+            }
+            currentEnemy = (Actor2) enemies.elementAt(current);
+            if (currentEnemy != null) {
+                currentEnemy.stateTime = System.currentTimeMillis() - currentEnemy.stateTime;
+                currentEnemy.lastAttackTime = System.currentTimeMillis() - currentEnemy.lastAttackTime;
+                currentEnemy.hurtTime = System.currentTimeMillis() - currentEnemy.hurtTime;
+                currentEnemy.lastSpawnTime = System.currentTimeMillis() - currentEnemy.lastSpawnTime;
+                currentEnemy.chargeStart = System.currentTimeMillis() - currentEnemy.chargeStart;
+            }
+            enemyIndex = (byte) (current + 1);
+        }
+        byte bulletIndex = 0;
+        while (true) {
+            byte current = bulletIndex;
+            if (bulletIndex >= actorList.size()) {
+                break;
+            }
+            currentActor = (Hazard) actorList.elementAt(current);
+            if (currentActor != null) {
+                currentActor.frameTime = System.currentTimeMillis() - currentActor.frameTime;
+            }
+            bulletIndex = (byte) (current + 1);
+        }
+        byte platformIndex = 0;
+        while (true) {
+            byte current = platformIndex;
+            if (platformIndex >= dropList.size()) {
+                break;
+            }
+            currentPlatform = (Actor) dropList.elementAt(current);
+            if (currentPlatform != null) {
+                currentPlatform.lastTime = System.currentTimeMillis() - currentPlatform.lastTime;
+            }
+            platformIndex = (byte) (current + 1);
+        }
+        for (int i = 0; i < bullets.size(); i++) {
+            currentBullet = (Animation) bullets.elementAt(i);
+            if (currentBullet != null) {
+                currentBullet.startTime = System.currentTimeMillis() - currentBullet.startTime;
+            }
+        }
+        hero.animStart = System.currentTimeMillis() - hero.animStart;
+        hero.recoverStart = System.currentTimeMillis() - hero.recoverStart;
+    }
+
+    // keys 1 and 3 choose a diagonal jump to the left or right
+    private void handleDiagonalKey(int keyCode)
+    {
+        // 49 and 51 are KEY_NUM1 and KEY_NUM3.
+        if (keyCode == 49) {
+            hero.scaleX = -1;
+            fireHeld = true;
+        }
+        if (keyCode == 51) {
+            hero.scaleX = 1;
+            fireHeld = true;
+        }
+    }
+
+    /**
+     * jumping is set to -1 before the collision tests, which receive it as an argument. The tests
+     * use the jump state's box raised by the current jump offset. If the box is blocked, endJump
+     * puts the hero back in a ground state instead.
+     */
+    private void jump(int state)
+    {
+        hero.scaleY = -1;
+        hero.resetStep();
+        GameCanvas target;
+        if (!fireHeld) {
+            // A straight jump records previous, the height where the jump began; the sideways
+            // branch does not.
+            if (!hero.checkTileStep(6, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[6][0], Player2.stateSizes[6][1])) {
+                hero.advanceFrame(hero.state, 6);
+                hero.setState(6);
+                hero.lastGroundY = hero.posY;
+                return;
+            }
+            target = this;
+        } else if (!hero.checkTileStep(7, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
+            // A sideways jump must also pass a wall test at airSpeed[0].
+            if (!hero.checkTileCollision(7, hero.scaleX, hero.scaleY, hero.dashVelocities[0], Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
+                hero.advanceFrame(hero.state, 7);
+                hero.setState(7);
+                return;
+            }
+            target = this;
+        } else {
+            target = this;
+        }
+        target.endJump(state);
+    }
+
+    /**
+     * Moving states settle into their resting state (0 and 1 to 0, 3 and 4 to 3, 17 and 18 to 17),
+     * and any other state is kept. fireToggle is cleared as well.
+     */
+    private void endJump(int state)
+    {
+        Player2 target;
+        int nextState;
+        if (state != 1 && state != 0) {
+            if (state != 4 && state != 3) {
+                if (state != 18 && state != 17) {
+                    this.hero.advanceFrame(this.hero.state, state);
+                    target = this.hero;
+                    nextState = state;
+                } else {
+                    this.hero.advanceFrame(this.hero.state, 17);
+                    target = this.hero;
+                    nextState = 17;
+                }
+            } else {
+                this.hero.advanceFrame(this.hero.state, 3);
+                target = this.hero;
+                nextState = 3;
+            }
+        } else {
+            this.hero.advanceFrame(this.hero.state, 0);
+            target = this.hero;
+            nextState = 0;
+        }
+        target.setState(nextState);
+        escapeDone = false;
+    }
+
+    private void clearScreen(Graphics g, int color)
+    {
+        // The clip is reset first so the fill covers the whole screen whatever clip an earlier
+        // draw left.
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(color);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Draws the cropW by cropH region at (imgX, imgY) of img with its top-left at (screenX,
+     * screenY). Only FACING_LEFT draws the image unflipped; any other facing goes to drawMirrored.
+     */
+    public final void drawSprite(Graphics g, Image img, int imgX, int imgY, int cropW, int cropH, int facing, int screenX, int screenY)
+    {
+        if (facing == FACING_LEFT) {
+            // clip at the bottom edge of the visible map area
+            g.setClip(screenX, screenY, cropW, screenY + cropH <= -currentZone.offsetY + screenHeight ? cropH : -currentZone.offsetY + screenHeight - screenY);
+            // Offsetting the whole image by (imgX, imgY) lets the clip show only the wanted
+            // region; anchor 0 is treated as TOP|LEFT.
+            g.drawImage(img, screenX - imgX, screenY - imgY, 0);
+        } else {
+            drawImageRegion(g, img, imgX, imgY, cropW, cropH, screenX, screenY, facing);
+        }
+        // The full-screen clip is restored so later draws are not limited by this sprite's clip.
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+	/*
+	 * Draws the in-game overlays of a J2ME canvas: the hero's HP and MP bars, an optional target
+	 * panel, timed centred messages for level-ups, item pickups and save points, and, on screens up to
+	 * 128 pixels wide, a status page with stats, a five-category equipment browser and a description
+	 * box. drawNumber renders values from a digit strip in imgLogo. getListSize, getListEntry and
+	 * getListNote all serve the category lists and take the same category number. Each message keeps
+	 * its timing in a start-time field and a flag, so it runs from the first call that sees it.
+	 */
+
+
+    /**
+     * Draws a width by height region reduced by the insets. With FACING_LEFT it clips to the inset
+     * rectangle and draws the whole image shifted so that srcX,srcY lands at the clip corner;
+     * leftInset 2, topInset 1 and dest 10,20 clip at 12,21 and place the image at 12-srcX,
+     * 21-srcY. Any other transform goes to drawImageRegion with the destination moved right by
+     * rightInset.
+     */
+    public final void drawFramedImage(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int leftInset, int rightInset, int topInset, int transform, int destX, int destY) {
+        if (transform == FACING_LEFT) {
+            graphics.setClip(destX + leftInset, destY + topInset, width - leftInset - rightInset, height - topInset);
+            graphics.drawImage(image, destX + leftInset - srcX, destY + topInset - srcY, 0);
+        } else {
+            drawImageRegion(graphics, image, srcX, srcY, width - leftInset - rightInset, height - topInset, destX + rightInset, destY + topInset, transform);
+        }
+        // The FACING_LEFT path leaves a narrow clip, so resetting it to the full screen keeps
+        // later drawing from being cut.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Draws value right-aligned in a field of digits places, taking digit d from srcX + d *
+     * digitWidth in a horizontal strip and stepping spacing pixels per place. Example: value 305
+     * with 4 digits and spacing 8 skips place 4 (305/1000 = 0), then draws 3, 0 and 5 at destX +
+     * 8, + 16 and + 24.
+     */
+    private void drawNumber(Graphics graphics, Image image, int value, int srcX, int srcY, int digitWidth, int digitHeight, int transform, int destX, int destY, int spacing, int digits) {
+        int divisor = 0;
+        int result;
+
+        // Digit counts from 1 to 6 set divisor to 10^(digits-1). Any other count leaves it 0, so
+        // the first division throws ArithmeticException, which the catch prints before returning
+        // with nothing drawn.
+        switch (digits) {
+            case 1:
+                result = 1;
+                divisor = result;
+                break;
+            case 2:
+                result = 10;
+                divisor = result;
+                break;
+            case 3:
+                result = 100;
+                divisor = result;
+                break;
+            case 4:
+                result = 1000;
+                divisor = result;
+                break;
+            case 5:
+                result = 10000;
+                divisor = result;
+                break;
+            case 6:
+                result = 100000;
+                divisor = result;
+                break;
+            default:
+                break;
+        }
+        boolean started = false;
+
+        try {
+            // Leading zeros are skipped; a lone zero is still drawn in the last place.
+            for (int place = digits; place >= 1; place--) {
+                if (!started && value / divisor != 0) {
+                    started = true;
+                }
+                // Once started is true every later place is drawn, so inner zeros such as the 0 in
+                // 305 still appear.
+                if (!started && (value / divisor != 0 || place == 1 && value / divisor == 0) || started) {
+                    drawSprite(graphics, image, srcX + value / divisor * digitWidth, srcY, digitWidth, digitHeight, transform, destX + (digits - place) * spacing, destY);
+                }
+                // Removes the drawn place and moves to the next lower power of ten.
+                value %= divisor;
+                divisor /= 10;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Bars scale to the hero's ratio. HP fills up to 64 pixels from x 24, so hp 50 of maxHp 200
+     * gives 16 pixels; MP fills up to 70 pixels from x 18.
+     */
+    private void drawHud(Graphics image) {
+        image.setColor(48, 64, 120);
+        image.fillRect(15, 9, 75, 15);
+        image.setColor(232, 240, 248);
+        image.drawRect(15, 10, 74, 12);
+        image.drawLine(15, 16, 88, 16);
+        image.setColor(248, 168, 0);
+        image.drawLine(24, 12, 24 + ((hero.health * 64) / hero.score), 12);
+        image.setColor(248, 104, 0);
+        image.fillRect(24, 13, (hero.health * 64) / hero.score, 2);
+        image.setColor(0, 248, 248);
+        image.drawLine(18, 18, 18 + ((hero.maxHealth * 70) / hero.coins), 18);
+        image.setColor(16, 152, 208);
+        image.fillRect(18, 19, (hero.maxHealth * 70) / hero.coins, 2);
+        // Drawn after the bars, so it lies over them.
+        image.drawImage(backgroundImage, 0, 0, 0);
+
+        // While keysLocked is set, the same bar pair is drawn in the lower right, scaled by
+        // curHealth over attackPower and curMana over defensePower.
+        if (keysLocked) {
+            image.drawImage(frameImage, screenWidth - 26, screenHeight - 26, 0);
+
+            image.setColor(48, 64, 120);
+            image.fillRect(screenWidth - 90, screenHeight - 26 + 9, 75, 15);
+            image.setColor(232, 240, 248);
+            image.drawRect(screenWidth - 89, screenHeight - 26 + 10, 74, 12);
+            image.drawLine(screenWidth - 89, screenHeight - 26 + 16, (screenWidth - 89) + 69, screenHeight - 26 + 16);
+            image.setColor(248, 168, 0);
+            image.drawLine(screenWidth - 88, screenHeight - 26 + 12, (screenWidth - 88) + ((curHealth * 64) / attackPower), screenHeight - 26 + 12);
+            image.setColor(248, 104, 0);
+            image.fillRect(screenWidth - 88, screenHeight - 26 + 13, ((curHealth * 64) / attackPower), 2);
+
+            // Skipping the mana bar when defensePower is 0 keeps the division below from throwing.
+            if (defensePower != 0) {
+                image.setColor(0, 248, 248);
+                image.drawLine(screenWidth - 88, screenHeight - 26 + 18, (screenWidth - 88) + ((curMana * 70) / defensePower), screenHeight - 26 + 18);
+                image.setColor(16, 152, 208);
+                image.fillRect(screenWidth - 88, screenHeight - 26 + 19, ((curMana * 70) / defensePower), 2);
+            }
+            // Drawn again after the bars so the frame covers their ends.
+            image.drawImage(frameImage, screenWidth - 26, screenHeight - 26, 0);
+
+            // Row spriteIndex of mapLayout places the portrait. Column 0 picks the image in
+            // Sprites.images[spriteIndex], columns 1 to 4 give the source rectangle, and columns 5
+            // and 6 offset it from a point 23 pixels in from the corner.
+            drawSprite(image, Actor2.stateImages[spriteIndex][mapLayout[spriteIndex][0]], mapLayout[spriteIndex][1], mapLayout[spriteIndex][2], mapLayout[spriteIndex][3], mapLayout[spriteIndex][4], FACING_RIGHT, (screenWidth - 23) + mapLayout[spriteIndex][5], (screenHeight - 23) + mapLayout[spriteIndex][6]);
+        }
+    }
+
+    /**
+     * When item lines are queued, the level-up line moves one font height above their block, whose
+     * top is (screenHeight - n * fontHeight) / 2, so the two never overlap.
+     */
+    private void drawLevelUpMessage(Graphics graphics) {
+        if (dirty) {
+            graphics.setColor(255, 255, 255);
+            graphics.setFont(smallFont);
+            if (actionQueue.size() == 0) {
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.lives).append("级 !").toString(), screenWidth / 2, (screenHeight - smallFont.getHeight()) / 2, 1 | 16);
+            } else {
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.lives).append("级 !").toString(), screenWidth / 2, ((screenHeight - (actionQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), 1 | 16);
+            }
+            // dirty clears once jumpLevel seconds have passed since lastHitTime, so whatever sets
+            // dirty must also set lastHitTime.
+            if (System.currentTimeMillis() - lastHitTime > jumpLevel * 1000) {
+                dirty = false;
+            }
+        }
+    }
+
+    /**
+     * The first call in one of the stateIds slots sets saveHintShown and records the start time.
+     * Nothing here resets the flag, so later calls measure from that first time. The text shows
+     * for 5000 ms and is hidden while bossActive is set.
+     */
+    private void drawSaveHint(Graphics image) {
+        for (byte i = 0; i < stateIds.length; i++) {
+            if (activeSlot == stateIds[i]) {
+                if (!active) {
+                    active = true;
+                    elapsedTime = System.currentTimeMillis();
+                }
+                if (active && System.currentTimeMillis() - elapsedTime <= 5000L && !bossActive) {
+                    image.setColor(255, 255, 255);
+                    image.setFont(smallFont);
+                    image.drawString("可以在此保存记录", screenWidth / 2, (screenHeight / 2) - (smallFont.getHeight() / 2), 1 | 16);
+                }
+            }
+        }
+    }
+
+    /**
+     * The first call with a non-empty queue opens the dialog and starts the timer. After dropRate
+     * seconds the queue is emptied and dialogOpen cleared, so items queued later get a fresh
+     * timer. Items added while the dialog is open share the remaining time.
+     */
+    private void drawItemMessages(Graphics image) {
+        if (actionQueue.size() != 0) {
+            if (!dialogOpen) {
+                dialogOpen = true;
+                itemMessageStart = System.currentTimeMillis();
+            }
+            if (dialogOpen) {
+                image.setColor(255, 255, 255);
+                image.setFont(smallFont);
+                for (byte i = 0; i < actionQueue.size(); i++) {
+                    // Anchor 17 is HCENTER | TOP, the same as the 1 | 16 used elsewhere; line i
+                    // sits i font heights below the top of the block.
+                    image.drawString(new StringBuffer().append("你获得了").append(weaponNames[((Integer) actionQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (actionQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), 17);
+                }
+                if (System.currentTimeMillis() - itemMessageStart > dropRate * 1000) {
+                    dialogOpen = false;
+                    actionQueue.removeAllElements();
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the text in outlineColor at all eight one-pixel neighbours, then in the RGB fill at
+     * the centre, giving a one-pixel border. outlineColor is a packed 0xRRGGBB value.
+     */
+    private static void drawOutlinedText(Graphics graphics, int x, int y, String text, int outlineColor, int red, int green, int blue, int anchor) {
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x + 1, y + 1, anchor);
+        graphics.drawString(text, x - 1, y - 1, anchor);
+        graphics.drawString(text, x + 1, y - 1, anchor);
+        graphics.drawString(text, x - 1, y + 1, anchor);
+        graphics.setColor(red, green, blue);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    /**
+     * Recomputes hero.attack and hero.defense from base values, bonuses and equipment on every
+     * call. It then draws the status page only when screenWidth is at most 128; x positions and
+     * box sizes differ slightly between 128 and narrower widths.
+     */
+    private void drawStatusPanel(Graphics image) {
+        image.setFont(smallFont);
+        int attack = hero.timer + attackBonus + attackEquip;
+        int defense = hero.delay + comboCount + defenseEquip;
+
+        if (screenWidth <= 128) {
+            // Shifts the top block 5 pixels left; the translate(5, 0) below undoes it before the
+            // attack and defence row.
+            image.translate(-5, 0);
+            image.drawImage(iconImage, 5, 2, 0);
+            image.drawImage(panelImage, 5, 14, 0);
+            drawNumber(image, imgLogo, hero.health, 0, 11, 8, 7, FACING_LEFT, 19, 6, 8, 4);
+            drawSprite(image, imgLogo, 0, 18, 7, 7, FACING_LEFT, 51, 6);
+            drawNumber(image, imgLogo, hero.score, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
+            drawNumber(image, imgLogo, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
+            drawSprite(image, imgLogo, 0, 18, 7, 7, FACING_LEFT, 51, 14);
+            drawNumber(image, imgLogo, hero.coins, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
+            image.drawImage(imgBackground, 94, 2, 0);
+            drawNumber(image, imgLogo, hero.lives, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
+
+            image.translate(5, 0);
+            drawSprite(image, imgLogo, 27, 18, 7, 7, FACING_LEFT, 17, 22);
+            drawSprite(image, imgLogo, 34, 18, 7, 7, FACING_LEFT, 45, 22);
+
+            drawNumber(image, imgLogo, attack, 0, 11, 8, 7, FACING_LEFT, 9, 30, 8, 3);
+            drawNumber(image, imgLogo, defense, 0, 11, 8, 7, FACING_LEFT, 37, 30, 8, 3);
+
+            image.drawImage(badgeIcon, 89, 14, 0);
+            drawNumber(image, imgLogo, hero.initialAmmo, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
+
+            image.setColor(255, 255, 255);
+            image.drawRoundRect(0, 38, 54, 51, 2, 2);
+            // Toggles on every call, so the scroll arrows alternate between two y positions 2
+            // pixels apart.
+            blinkPhase = blinkPhase == 0 ? 1 : 0;
+            //绘制移动箭头
+            if (menuFocus == 0) {
+                // Categories are paged two at a time, and mapOffsetX / 2 * 2 is the first row of
+                // the page. The up arrow appears after the first page, and the down arrow appears
+                // while start + 2 < 5, which holds for the pages starting at rows 0 and 2 but not
+                // 4.
+                if (mapOffsetX / 2 != 0) {
+                    drawSprite(image, imgLogo, 80, 0, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 38 : 40);
+                }
+                if (mapOffsetX / 2 * 2 + 2 < 5) {
+                    drawSprite(image, imgLogo, 80, 3, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 86 : 84);
+                }
+            }
+            // Category names, two per page
+            int fontWidths1 = 19 - smallFont.stringWidth("\u5bec");
+            // The first character ends at x 19 and the second starts one wide-character width
+            // later, both top-left anchored.
+            int fontHeight2 = smallFont.getHeight() / 2;
+            int fontWidths2 = 19 + smallFont.stringWidth("\u5bec");
+
+            // The row with the same parity as mapOffsetX is white and the other grey; for
+            // mapOffsetX 3, rows 2 and 3 are drawn and row 3 is white.
+            for (int row = mapOffsetX / 2 * 2; row < 5; row++) {
+                if (row < mapOffsetX / 2 * 2 + 2 && row < 5) {
+                    image.setColor(160, 160, 160);
+                    if (mapOffsetX % 2 == row % 2) {
+                        image.setColor(255, 255, 255);
+                    }
+                    image.drawString(equipmentNamePartsA[row], fontWidths1, 54 + 20 * (row % 2) - fontHeight2, 20);
+                    if (row <= 4) {
+                        image.drawString(equipmentNamePartsB[row], fontWidths2, 54 + 20 * (row % 2) - fontHeight2, 20);
+                    }
+                }
+            }
+            if (screenWidth == 120) {
+                image.translate(2, 0);
+            }
+            image.setColor(255, 255, 255);
+            image.drawRoundRect(56, 46, screenWidth == 128 ? 70 : 50, 43, 2, 2);
+            // Entries of the selected category, equipped ones in red
+            if (mapOffsetX <= 4) {
+                // The up arrow needs a later page, but the down arrow is drawn whenever the list
+                // has focus, whatever the list length.
+                if (menuFocus == 1) {
+                    if (listIndex / 2 != 0) {
+                        drawSprite(image, imgLogo, 80, 0, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 47 : 49);
+                    }
+                    drawSprite(image, imgLogo, 80, 3, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 85 : 83);
+                }
+                // Uses the same two-row paging on listIndex; the length comes from getListSize, so
+                // category 4 shows rows of listItemIds[currentListType].
+                for (int row = listIndex / 2 * 2; row < getListSize(mapOffsetX); row++) {
+                    if (row < listIndex / 2 * 2 + 2 && row < getListSize(mapOffsetX)) {
+                        image.setColor(160, 160, 160);
+                        if (listIndex % 2 == row % 2) {
+                            image.setColor(255, 255, 255);
+                        }
+                        // Each of categories 0 to 3 keeps its equipped row in its own field, and
+                        // red overrides the highlight colour.
+                        if ((mapOffsetX == 0 && currentState == row) || (mapOffsetX == 1 && heroState == row) || (mapOffsetX == 2 && baseX == row) || (mapOffsetX == 3 && baseY == row)) {
+                            image.setColor(255, 0, 0);
+                        }
+                        image.drawString(getListEntry(mapOffsetX, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - fontHeight2, 20);
+                    }
+                }
+            }
+            image.setColor(255, 255, 255);
+            image.drawRoundRect(2, 92, screenWidth == 128 ? 124 : 115, 22, 2, 2);
+
+            try {
+                if (mapOffsetX <= 3) {
+                    String text;
+                    // listIndex / 2 * 2 + listIndex % 2 equals listIndex for non-negative values.
+                    // hintText is refreshed only while hintTimer differs from the note's length,
+                    // and a null note leaves the previous hintText in place.
+                    if ((text = getListNote(mapOffsetX, listIndex / 2 * 2 + listIndex % 2)) != null && hintTimer != text.length()) {
+                        hintText = nextPage(screenWidth == 128 ? 124 : 115, smallFont, 1, text, hintTimer);
+                    }
+                    if (hintText != null) {
+                        drawTextBox(image, 2, 92, screenWidth == 128 ? 124 : 115, 24, smallFont, hintText, 1);
+                    }
+                }
+                return;
+            } catch (Exception e) {
+                // Exceptions from the note lookup or text layout are printed and the rest of the
+                // box is skipped.
+                e.printStackTrace();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Categories 0 to 3 map to the four id vectors, and any other number uses the listItemIds row
+     * chosen by currentListType.
+     */
+    private int getListSize(int i) {
+        if (i == 0) {
+            return armorList.size();
+        }
+        if (i == 1) {
+            return accessoryList.size();
+        }
+        if (i == 2) {
+            return accessoryIds.size();
+        }
+        if (i == 3) {
+            return charmIds.size();
+        }
+        return this.listItemIds[currentListType].length;
+    }
+
+    /**
+     * Categories 0 to 3 turn the stored Integer into a weaponNames index; others call updateMode
+     * before reading menuItems through listItemIds. A row outside the list throws.
+     */
+    private String getListEntry(int i, int j) {
+        if (i == 0) {
+            return weaponNames[((Integer) armorList.elementAt(j)).intValue()];
+        }
+        if (i == 1) {
+            return weaponNames[((Integer) accessoryList.elementAt(j)).intValue()];
+        }
+        if (i == 2) {
+            return weaponNames[((Integer) accessoryIds.elementAt(j)).intValue()];
+        }
+        if (i == 3) {
+            return weaponNames[((Integer) charmIds.elementAt(j)).intValue()];
+        }
+        this.updateMode();
+        return
+                this.menuItems[listItemIds[currentListType][j]];
+    }
+
+    /**
+     * Only categories 0 to 3 have notes. A row outside the vector or an id outside
+     * itemDescriptions is caught and returns null, as does any other category.
+     */
+    private String getListNote(int i, int j) {
+        if (i == 0) {
+
+            try {
+                return itemDescriptions[((Integer) armorList.elementAt(j)).intValue()];
+
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        if (i == 1) {
+
+            try {
+                return itemDescriptions[((Integer) accessoryList.elementAt(j)).intValue()];
+
+            } catch (Exception e) {
+                return null;
+            }
+
+        }
+        if (i == 2) {
+
+            try {
+                return itemDescriptions[((Integer) accessoryIds.elementAt(j)).intValue()];
+
+            } catch (Exception e) {
+                return null;
+            }
+
+        }
+        if (i == 3) {
+            try {
+                return itemDescriptions[((Integer) charmIds.elementAt(j)).intValue()];
+
+            } catch (Exception e) {
+                return null;
+            }
+
+        }
+        return null;
+    }
+
+    /**
+     * The first row matching activeSlot, x and y decides: true while count differs from limit,
+     * false once they are equal. A position with no row returns true. For {23, 128, 94, 2, 0} it
+     * stays true until two incrementCounter calls make count 2.
+     */
+    private boolean hasRemaining(short x, short y) {
+        for (byte i = 0; i < entries.length; i++) {
+            if (activeSlot != entries[i][0] || entries[i][1] != x || entries[i][2] != y) {
+                continue;
+            }
+            if (entries[i][4] != entries[i][3]) {
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Raises every matching row rather than just the first, so duplicate rows advance together; a
+     * position with no row changes nothing.
+     */
+    public final void incrementCounter(short x, short y) {
+        for (byte i = 0; i < entries.length; i++) {
+            if (activeSlot == entries[i][0] && entries[i][1] == x && entries[i][2] == y) {
+                entries[i][4]++;
+            }
+        }
+    }
+
+    /**
+     * The scan does not stop at a match, so the last row whose first column parses to activeSlot
+     * sets inventoryPage. That row also resets equipIndex to 1 and hintTimer to 0 and prepares the
+     * first chunk across the full screen width. A non-numeric first column throws
+     * NumberFormatException.
+     */
+    private void checkPrompt() {
+        menuVisible = false;
+        if (flags[activeSlot] == 0) {
+            for (byte i = 0; i < dialogueLines.length; i++) {
+                if (activeSlot == Integer.parseInt(dialogueLines[i][0])) {
+                    menuVisible = true;
+                    inventoryPage = i;
+                    equipIndex = 1;
+                    hintTimer = 0;
+                    hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[inventoryPage][1], hintTimer);
+                }
+            }
+        }
+    }
+
+    /**
+     * For any category except 2, the bullets are checked first by their height field, which leaves
+     * currentBullet pointing at the last one examined. Categories 0, 1 and 3 then search their own
+     * vector, and category 2 returns false.
+     */
+    private boolean containsEntry(int i, int j) {
+        if (i != 2) {
+            for (int k = 0; k < bullets.size(); k++) {
+                currentBullet = (Animation) bullets.elementAt(k);
+                if (currentBullet.height == j) {
+                    return true;
+                }
+            }
+        }
+        if (i == 0) {
+            for (byte index = 0; index < armorList.size(); index++) {
+                int value;
+                if ((value = ((Integer) armorList.elementAt(index)).intValue()) == j) {
+                    return true;
+                }
+            }
+        } else if (i == 1) {
+            for (byte index = 0; index < accessoryList.size(); index++) {
+                int value;
+                if ((value = ((Integer) accessoryList.elementAt(index)).intValue()) == j) {
+                    return true;
+                }
+            }
+        } else if (i == 3) {
+            for (byte index = 0; index < charmIds.size(); index++) {
+                int value;
+                if ((value = ((Integer) charmIds.elementAt(index)).intValue()) == j) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+	/*
+	 * Draws and runs the screens of a small phone game on a Canvas. It draws tile layers, banners,
+	 * drops, animated particles, paged and scrolling text, and yes/no dialogs, all placed by the
+	 * offsets of currentZone. It also applies picked items to the hero and sets which list layout to
+	 * use from the active slot and the record stores on the device. The menu fields feed applyEffect,
+	 * the record-store check feeds updateMode, and drawScrollText hands the next screen back through
+	 * pendingState.
+	 */
+
+
+	/**
+	 * Reads the item id at index i from the list picked by menuCursorX and records i as that
+	 * list's selection. If that list is empty, j stays 0, so the stats of item 0 are applied.
+	 * Column 0 of itemStats gives the kind of effect and column 1 gives its amount.
+	 */
+	private void applyEffect(int i) {
+		int j = 0;
+		if (mapOffsetX == 0) {
+			if (armorList.size() != 0) {
+				j = ((Integer) armorList.elementAt(i)).intValue();
+				currentState = i;
+			}
+		} else if (mapOffsetX == 1) {
+			if (accessoryList.size() != 0) {
+				j = ((Integer) accessoryList.elementAt(i)).intValue();
+				heroState = i;
+			}
+		} else if (mapOffsetX == 2) {
+			if (accessoryIds.size() != 0) {
+				j = ((Integer) accessoryIds.elementAt(i)).intValue();
+				baseX = i;
+			}
+		} else if (mapOffsetX == 3) {
+			if (charmIds.size() != 0) {
+				j = ((Integer) charmIds.elementAt(i)).intValue();
+				baseY = i;
+			}
+		}
+		switch (itemStats[j][0]) {
+		case 0:
+			attackBonus = itemStats[j][1];
+			return;
+		case 1:
+			comboCount = itemStats[j][1];
+			return;
+		// Kinds 2 to 5 each turn on one attack mode and clear the other three.
+		case 2:
+			hero.active = true;
+			canFire = false;
+			attackEquip = 0;
+			defenseEquip = 0;
+			return;
+		case 3:
+			attackEquip = 0;
+			defenseEquip = 0;
+			hero.active = false;
+			canFire = true;
+			hero.spriteIndex = (byte) itemStats[j][1];
+			return;
+		case 4:
+			canFire = false;
+			hero.active = false;
+			attackEquip = itemStats[j][1];
+			defenseEquip = 0;
+			return;
+		case 5:
+			canFire = false;
+			hero.active = false;
+			attackEquip = 0;
+			defenseEquip = itemStats[j][1];
+			return;
+		// Kinds 6 and 7 add to a value and cap it, then fall through to the removal below. For
+		// example, health 80 plus 30 with score 100 ends at 100.
+		case 6:
+			hero.health += itemStats[j][1];
+			if (hero.health > hero.score)
+				hero.health = hero.score;
+			break;
+		case 7:
+			hero.maxHealth += itemStats[j][1];
+			if (hero.maxHealth > hero.coins)
+				hero.maxHealth = hero.coins;
+			break;
+		default:
+			return;
+		}
+		// consumables are used up
+		accessoryIds.removeElementAt(i);
+		baseX = -1;
+	}
+
+	/**
+	 * Maps two flags to a list type. It gives 0 when neither altLayout nor a slot match holds, 1
+	 * for altLayout only, 2 for a match only, and 3 for both.
+	 */
+	private void updateMode() {
+		int currentMode = activeSlot;
+
+		boolean flag = false;
+		for (int ip = 0; ip < stateIds.length; ip++) {
+			if (currentMode == stateIds[ip]) {
+				flag = true;
+			}
+		}
+
+		currentListType = (altLayout || flag) ? ((altLayout && !flag) ? (byte) 1
+				: ((!altLayout && flag) ? (byte) 2 : (byte) 3))
+				: 0;
+	}
+
+	/**
+	 * Lists the device's record stores to set altLayout and dirty2. If "timeRms" is missing, it
+	 * creates that store with one record of a single zero byte. Any failure is swallowed and
+	 * leaves dirty2 false.
+	 */
+	private void checkRecordStores() {
+		String[] recordStores = RecordStore.listRecordStores();
+
+		if (recordStores != null) {
+			for (int i = 0; i < recordStores.length; i++) {
+				if (recordStores[i].equals("stageRms")) {
+					altLayout = true;
+				}
+
+				if (recordStores[i].equals("timeRms")) {
+					stackChoice = true;
+				}
+			}
+		}
+
+		if (!stackChoice) {
+			try {
+				recordStore = RecordStore.openRecordStore("timeRms", true);
+				byte[] data = new byte[1];
+				data[0] = 0;
+				recordStore.addRecord(data, 0, data.length);
+				recordStore.closeRecordStore();
+				stackChoice = true;
+			} catch (Exception rmsError) {
+			}
+		}
+	}
+
+	/**
+	 * Cuts the next page of lines rows from start and moves textOffset forward. For example, width
+	 * 176 with a 12-pixel glyph gives 14 characters per line, so 3 lines give 42 characters. The
+	 * last, shorter page sets textOffset to the text length, so callers can tell the text has
+	 * ended.
+	 */
+	private String nextPage(int width, Font font, int lines, String text, int start) {
+		int remaining = text.length() - start;
+		// characters per line, measured with one full-width character
+		int perLine = (width - 4) / font.stringWidth("框");
+		String page;
+		if (remaining >= lines * perLine) {
+			page = text.substring(start, start + lines * perLine);
+			hintTimer = hintTimer + lines * perLine;
+		} else {
+			page = text.substring(start, text.length());
+			hintTimer = text.length();
+		}
+		return page;
+	}
+
+	private static void drawTextBox(Graphics g, int x, int y, int width, int height, Font font, String text, int lineCount) {
+		// The leftover height is split into three gaps, and one of them also falls between rows.
+		int gap = (height - lineCount * font.getHeight() - 4) / 3;
+		int length = text.length();
+		int perLine = (width - 4) / font.stringWidth("框");
+		int rows = length / perLine;
+		if (length % perLine > 0) {
+			rows++;
+		}
+		g.setColor(255, 255, 255);
+		g.setFont(font);
+		// A single row is still placed at the left edge of the full-width block, not centered by
+		// its own length.
+		if (rows == 1) {
+			g.drawString(text, x + (width - perLine * font.stringWidth("框")) / 2, y + gap + 2, 0);
+		} else {
+			// Full rows are drawn first, then any leftover characters on one more row. For
+			// example, 30 characters at 14 per line give two full rows and a row of 2.
+			int fullRows = length / perLine;
+			int start = 0;
+			for (int row = 0; row < fullRows; row++) {
+				g.drawString(text.substring(start, start + perLine), x + (width - perLine * font.stringWidth("框")) / 2,
+						y + gap + 2 + row * (font.getHeight() + gap), 0);
+				start += perLine;
+			}
+			if (length % perLine > 0) {
+				g.drawString(text.substring(start, length), x + (width - perLine * font.stringWidth("框")) / 2,
+						y + gap + 2 + fullRows * (font.getHeight() + gap), 0);
+			}
+		}
+	}
+
+	/**
+	 * Draws text that moves up by scroll pixels inside a clip that leaves lineGap plus 2 pixels
+	 * clear at top and bottom.
+	 */
+	private void drawScrollText(Graphics g, int x, int y, int width, int height, Font font, String text, int lineGap, int scroll, byte nextState) {
+		int perLine = (width - 4) / font.stringWidth("框");
+		int margin = (width - perLine * font.stringWidth("框")) / 2;
+		int top = lineGap;
+		int length = text.length();
+		int fullRows = length / perLine;
+		g.setClip(x, y + top + 2, width, height - 2 * top - 4);
+		// scrolling past this ends the text
+		int maxScroll = (fullRows + (length % perLine > 0 ? 1 : 0) + 4) * (font.getHeight() + lineGap) - height + 4;
+		int start = 0;
+		g.setColor(255, 255, 255);
+		g.translate(0, -scroll);
+		// The text starts two rows below the top, so it scrolls in from below. Both translations
+		// are undone in reverse order after drawing.
+		g.translate(0, 2 * (font.getHeight() + lineGap));
+		for (int row = 0; row < fullRows; row++) {
+			g.drawString(text.substring(start, start + perLine), x + margin, y + top + 2 + row * (font.getHeight() + lineGap), 0);
+			start += perLine;
+		}
+		if (length % perLine > 0) {
+			g.drawString(text.substring(start, length), x + margin, y + top + 2 + fullRows * (font.getHeight() + lineGap), 0);
+		}
+		g.translate(0, -2 * (font.getHeight() + lineGap));
+		g.translate(0, scroll);
+		if (scroll > maxScroll) {
+			this.state = nextState;
+		}
+	}
+
+	/**
+	 * rect holds source x, y, width and height, then x and y offsets, then a flag that picks the
+	 * other transform. Facing right mirrors the x offset inside imgWidth: width 32, rect width 10
+	 * and offset 4 draw at x+18. Any other flag value draws nothing.
+	 */
+	public final void drawSprite(Graphics g, Image imgSrc, int imgWidth, byte[] rect,
+			int flag, int x, int y) {
+		if (null != imgSrc) {
+			if (flag == FACING_LEFT) {
+				drawSprite(g, imgSrc, rect[0], rect[1], rect[2], rect[3],
+						rect[6] == 1 ? FACING_BOTH
+								: FACING_LEFT,
+						x + rect[4],
+						y + rect[5]);
+			} else if (flag == FACING_RIGHT) {
+				drawSprite(g, imgSrc, rect[0], rect[1], rect[2], rect[3],
+						rect[6] == 1 ? MODE_PAUSE
+								: FACING_RIGHT,
+						x + imgWidth - rect[2] - rect[4],
+						y + rect[5]);
+			}
+		}
+	}
+
+	/**
+	 * Applies the same rule as drawSprite to every part of a multi-part frame.
+	 */
+	public final void drawSprites(Graphics g, Image imgSrc, int imgWidth, byte[][] rect, int flag, int x, int y) {
+		if (null != imgSrc) {
+			for (int i = 0; i < rect.length; i++) {
+				if (flag == FACING_LEFT) {
+					drawSprite(g, imgSrc, rect[i][0], rect[i][1], rect[i][2], rect[i][3],
+							rect[i][6] == 1 ? FACING_BOTH
+									: FACING_LEFT,
+							x + rect[i][4],
+							y + rect[i][5]);
+				} else if (flag == FACING_RIGHT) {
+					drawSprite(g, imgSrc, rect[i][0], rect[i][1], rect[i][2], rect[i][3],
+							rect[i][6] == 1 ? MODE_PAUSE
+									: FACING_RIGHT,
+							x + imgWidth - rect[i][2] - rect[i][4],
+							y + rect[i][5]);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draws every stageConfig row whose slot matches activeSlot. Type 0 fills a colored rectangle
+	 * from columns 2 to 8. Other types draw a banner centered across the screen.
+	 */
+	private void drawFixedItems(Graphics g) {
+		int i = 0;
+		while (i < stageConfig.length) {
+			if (stageConfig[i][0] == activeSlot) {
+				if (stageConfig[i][1] == 0) {
+					g.setColor(stageConfig[i][6], stageConfig[i][7], stageConfig[i][8]);
+					g.fillRect(stageConfig[i][2], stageConfig[i][3], stageConfig[i][4], stageConfig[i][5]);
+				} else {
+					if (bannerImages[stageConfig[i][7]] == null)
+						bannerImages[stageConfig[i][7]] = loadImage("fix" + stageConfig[i][7]);
+					// When column 6 is 0 the banner moves with the zone's vertical offset,
+					// otherwise it stays at a fixed screen y.
+					if (stageConfig[i][6] == 0) {
+						drawSprite(g, bannerImages[stageConfig[i][7]], 0, 0, stageConfig[i][4], stageConfig[i][5], stageConfig[i][8] == 1 ? FACING_RIGHT : FACING_LEFT,
+								(screenWidth - stageConfig[i][4]) / 2, stageConfig[i][3] + currentZone.offsetY);
+					} else {
+						drawSprite(g, bannerImages[stageConfig[i][7]], 0, 0, stageConfig[i][4], stageConfig[i][5], stageConfig[i][8] == 1 ? FACING_RIGHT : FACING_LEFT,
+								(screenWidth - stageConfig[i][4]) / 2, stageConfig[i][3]);
+					}
+				}
+			}
+
+			i++;
+		}
+	}
+
+	/**
+	 * Each layer row is a run of tiles holding x, y, width, height and an icon index in column 6.
+	 * Column 7 of the very first tile chooses a horizontal or a vertical test of the row against
+	 * the camera window.
+	 */
+	private void drawLayer(Graphics g, short[][][] layer) {
+		if (null == layer) {
+			return;
+		}
+
+		// anyVisible is cleared only once per call. After one row passes, every later row is also
+		// checked tile by tile.
+		anyVisible = false;
+		for (byte i = 0; i < layer.length; i++) {
+			if (layer[0][0][7] == 0) {
+				// The row's span runs from the first tile's start to the last tile's end, and this
+				// checks whether it overlaps the camera range from -offsetX to
+				// -offsetX+screenWidth.
+				if (layer[i][layer[i].length - 1][0]
+						+ layer[i][layer[i].length - 1][2] >= -currentZone.offsetX
+						&& -currentZone.offsetX + screenWidth >= layer[i][0][0]) {
+					anyVisible = true;
+				}
+			} else {
+				if (layer[i][layer[i].length - 1][1]
+						+ layer[i][layer[i].length - 1][3] >= -currentZone.offsetY
+						&& -currentZone.offsetY + screenHeight >= layer[i][0][1]) {
+					anyVisible = true;
+				}
+			}
+
+			if (anyVisible) {
+				for (byte j = 0; j < layer[i].length; j++) {
+					if (Entity.overlaps(layer[i][j][0], layer[i][j][1],
+							layer[i][j][2], layer[i][j][3], -currentZone.offsetX, -currentZone.offsetY, screenWidth,
+							screenHeight)) {
+						g.drawImage(iconImages[layer[i][j][6]], currentZone.offsetX + layer[i][j][0],
+								currentZone.offsetY + layer[i][j][1], 0);
+					}
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Paints each Hazard in dropList through the shared currentPlatform field and skips null
+	 * entries.
+	 */
+	private void drawObjects(Graphics g) {
+		for (int i = 0; i < dropList.size(); i++) {
+			currentPlatform = (Actor) dropList.elementAt(i);
+			if (null != currentPlatform) {
+				currentPlatform.paint(g);
+			}
+		}
+	}
+
+	/**
+	 * Mode 3 clears the screen to black first, and mode 19 draws the status panel behind the
+	 * dialog.
+	 */
+	private void drawDialog(Graphics g, byte mode) {
+		if (mode == 3) {
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		} else if (mode == 19) {
+			drawStatusPanel(g);
+		}
+
+		g.setColor(48, 0, 224);
+		g.fillRect(screenWidth / 2 - 50, screenHeight / 3, 100, 16);
+
+		// highlight the selected button
+		if ((bossActive && bossCounter == 0) || (dialogOpen2 && selectedItem2 == 0) || (alertOpen && confirmChoice == 0)) {
+			g.fillRect(screenWidth / 2 - 50 - 10, screenHeight / 3 + 16
+					+ 8, 40, 16);
+			g.setColor(48, 0, 112);
+		} else {
+			g.setColor(48, 0, 112);
+			g.fillRect(screenWidth / 2 - 50 - 10, screenHeight / 3 + 16
+					+ 8, 40, 16);
+			g.setColor(48, 0, 224);
+		}
+
+		g.fillRect(screenWidth / 2 + 20, screenHeight / 3 + 16
+				+ 8, 40, 16);
+
+		g.setColor(248, 216, 32);
+		g.drawRect(screenWidth / 2 - 50, screenHeight / 3, 100, 16);
+
+		g.drawRect(screenWidth / 2 - 50 - 10, screenHeight / 3 + 16
+				+ 8, 40, 16);
+		g.drawRect(screenWidth / 2 + 20, screenHeight / 3 + 16
+				+ 8, 40, 16);
+
+		g.setFont(smallFont);
+
+		g.setColor(255, 255, 255);
+
+		// The title comes from bossActive first, then dialogOpen2, and otherwise the save prompt.
+		// Subtracting half the font height centers it in the 16-pixel bar.
+		g.drawString(bossActive ? "使用水晶传送？"
+				: (dialogOpen2 ? "读取记录" : "保存记录"),
+				screenWidth / 2, screenHeight / 3 + 8
+						- smallFont.getHeight() / 2,
+				Graphics.HCENTER | Graphics.TOP);
+
+		g.drawString("是", screenWidth / 2 - 50
+				- 10 + 20, screenHeight / 3 + 16 + 8
+				+ 8 - smallFont.getHeight() / 2,
+				Graphics.HCENTER | Graphics.TOP);
+
+		g.drawString("否", screenWidth / 2 + 20
+				+ 20, screenHeight / 3 + 16 + 8 + 8
+				- smallFont.getHeight() / 2, Graphics.HCENTER
+				| Graphics.TOP);
+
+	}
+
+	/**
+	 * Draws the current frame of each animation in bullets at its world position plus the zone
+	 * offset, then moves it to its next frame. The width field picks the animation's row in
+	 * frameData and sequences.
+	 */
+	private void drawParticles(Graphics g) {
+
+		for (int i = 0; i < bullets.size(); i++) {
+			currentBullet = (Animation) bullets.elementAt(i);
+
+			if (null != currentBullet) {
+				try {
+					drawSprite(g, imgProp, Animation.flags,
+							Animation.frameData[currentBullet.width][Animation.sequences[currentBullet.width][currentBullet.frame]], FACING_LEFT,
+							currentBullet.x + currentZone.offsetX,
+							currentBullet.y + currentZone.offsetY);
+
+					currentBullet.frame = Animation.advanceFrame((byte) currentBullet.width, currentBullet.frame, currentBullet.looping, currentBullet.startTime);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/*
+	 * Parses the game's text data resources into map, layer, hero, actor and animation tables, copies
+	 * hero fields to and from canvas fields, loads tile and icon images on demand, and plays looping
+	 * MIDI music. loadSmsFile walks a resource by two-digit ASCII headers. It allocates and fills only
+	 * the tables of one requested group and steps past every other group's bytes, with parseShort
+	 * decoding each four-character value. createHero has to run before any load that fills hero tables
+	 * (entry numbers 3, 4 and 6), because those writes go through this.hero. loadHeroState and
+	 * saveHeroState copy the same fifteen values in opposite directions, so the canvas fields act as a
+	 * working copy of the hero. Image and audio helpers swallow failures and leave an image slot null
+	 * or the music silent.
+	 */
+
+
+    // ── Resource Data Loading ──
+
+    // Reads a text resource made of two-digit headers and four-character numbers,
+    // filling the tables that belong to the requested group and skipping the others.
+    private void loadSmsFile(int groupId, String subType) {
+        // groupCount, entryCount and dimB hold the sizes from the current table's size header:
+        // outer count, second count and innermost width.
+        int groupCount = 0;
+        int entryCount = 0;
+        int dimB = 0;
+        // Holds the four characters of one value for parseShort.
+        byte[] buffer = new byte[4];
+        // This local hides the field of the same name, so loading never changes the field. It
+        // starts at -1 so the outer loop runs at least once, since two decimal digits decode to 0
+        // through 99.
+        int currentGroup = -1;
+        int entryNum = 0;
+        int dataType = 0;
+        DataInputStream dataStream = null;
+        int subGroupCount = 0;
+        // Stays true until the first table of the requested group is seen. After that, the first
+        // header of any other group ends the load, so the file is read only up to the end of that
+        // group.
+        boolean scanning = true;
+
+        try {
+            // subType is the resource path; if it names no resource, getResourceAsStream returns
+            // null and the first read throws, landing in the outer catch.
+            dataStream = new DataInputStream(this.getClass().getResourceAsStream(subType));
+
+            // Only the first header is read here; from then on the do loop below reads each next
+            // header itself and keeps going until it returns or fails.
+            while (groupId != currentGroup) {
+                byte[] headerBuf = new byte[6];
+                dataStream.read(headerBuf);
+                // A header is six ASCII digits read in pairs: group, data type and entry number.
+                // For example "010208" gives group 1, type 2 and entry 8, which is mapTiles.
+                currentGroup = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
+                if (groupId == currentGroup) {
+                    scanning = false;
+                }
+                dataType = (headerBuf[2] - 48) * 10 + (headerBuf[3] - 48);
+                entryNum = (headerBuf[4] - 48) * 10 + (headerBuf[5] - 48);
+
+                boolean matches;
+                // Each pass handles one table: it reads the size header, allocates when the group
+                // matches, reads or skips the values, then reads the next table's header.
+                do {
+                    int headerSize;
+                    // The size header is four digits for type 2 (groupCount, entryCount), six for
+                    // type 3 (adding dimB) and two for type 4 (count only).
+                    if (dataType == 2) {
+                        headerSize = 4;
+                        headerBuf = new byte[headerSize];
+                    } else if (dataType == 3) {
+                        headerSize = 6;
+                        headerBuf = new byte[headerSize];
+                    } else if (dataType == 4) {
+                        headerSize = 2;
+                        headerBuf = new byte[headerSize];
+                    }
+
+                    dataStream.read(headerBuf);
+                    groupCount = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
+                    // Type 4 gives only a count, which becomes the number of sub-tables; the rest
+                    // of that line is skipped up to '\r', plus the byte after it.
+                    if (dataType < 4) {
+                        entryCount = (headerBuf[2] - 48) * 10 + (headerBuf[3] - 48);
+                        if (dataType >= 3) {
+                            dimB = (headerBuf[4] - 48) * 10 + (headerBuf[5] - 48);
+                        }
+                    } else {
+                        subGroupCount = groupCount;
+                        while (dataStream.read() != '\r') {
+                        }
+                        dataStream.read();
+                    }
+                    // Type 4 tables are four levels deep, and every sub-table carries its own
+                    // header and size line.
+                    if (dataType == 4) {
+                        // Allocation and stores happen only for the requested group; for other
+                        // groups the same reads still run, so the stream stays in step with the
+                        // format.
+                        if (groupId == currentGroup) {
+                            switch (entryNum) {
+                                case 20:
+                                    Actor2.srcX = new byte[groupCount][][][];
+                                    break;
+                                case 21:
+                                    Actor2.velocities = new byte[groupCount][][][];
+                                    break;
+                                case 22:
+                                    Actor2.hurtBoxes = new byte[groupCount][][][];
+                                    break;
+                                case 23:
+                                    Actor2.attackBoxes = new byte[groupCount][][][];
+                                    break;
+                                case 47:
+                                    this.spriteTable = new byte[groupCount][][][];
+                                    break;
+                            }
+                        }
+                        // Each sub-table header gives a group in its first pair and a sub-entry
+                        // number in its last pair, which picks the table; its size line gives the
+                        // row count, an unused second count, and the width dimB.
+                        for (int g = 0; g < subGroupCount; g++) {
+                            byte[] subHeader = new byte[6];
+                            dataStream.read(subHeader);
+                            // The sub-header's group replaces currentGroup, so every match test
+                            // inside this sub-table uses the group written on the sub-header.
+                            currentGroup = (subHeader[0] - 48) * 10 + (subHeader[1] - 48);
+                            int subType2 = (subHeader[4] - 48) * 10 + (subHeader[5] - 48);
+                            byte[] subData = new byte[6];
+                            dataStream.read(subData);
+                            int subRows = (subData[0] - 48) * 10 + (subData[1] - 48);
+                            entryCount = (subData[2] - 48) * 10 + (subData[3] - 48);
+                            dimB = (subData[4] - 48) * 10 + (subData[5] - 48);
+                            if (groupId == currentGroup) {
+                                switch (subType2) {
+                                    case 20:
+                                        Actor2.srcX[g] = new byte[subRows][][];
+                                        break;
+                                    case 21:
+                                        Actor2.velocities[g] = new byte[subRows][][];
+                                        break;
+                                    case 22:
+                                        Actor2.hurtBoxes[g] = new byte[subRows][][];
+                                        break;
+                                    case 23:
+                                        Actor2.attackBoxes[g] = new byte[subRows][][];
+                                        break;
+                                    case 47:
+                                        this.spriteTable[g] = new byte[subRows][][];
+                                        break;
+                                }
+                            }
+                            // Skips the rest of the size line and the byte after '\r' before the
+                            // rows start.
+                            while (dataStream.read() != '\r') {
+                            }
+                            dataStream.read();
+
+                            // Each row starts with one character giving its column count: '0' to
+                            // '9' give 0 to 9, and 'A' and above give 10 and up, so 'C' is 67 - 65
+                            // + 10 = 12.
+                            for (int r = 0; r < subRows; r++) {
+                                byte bv = dataStream.readByte();
+                                int cols = bv >= 'A' ? bv - 'A' + '\n' : bv - 48;
+                                // A row with zero columns is never allocated and stays null in the
+                                // table.
+                                if (groupId == currentGroup && cols != 0) {
+                                    switch (subType2) {
+                                        case 20:
+                                            Actor2.srcX[g][r] = new byte[cols][dimB];
+                                            break;
+                                        case 21:
+                                            Actor2.velocities[g][r] = new byte[cols][dimB];
+                                            break;
+                                        case 22:
+                                            Actor2.hurtBoxes[g][r] = new byte[cols][dimB];
+                                            break;
+                                        case 23:
+                                            Actor2.attackBoxes[g][r] = new byte[cols][dimB];
+                                            break;
+                                        case 47:
+                                            this.spriteTable[g][r] = new byte[cols][dimB];
+                                            break;
+                                    }
+                                }
+                                // Each column holds dimB values of four characters each, so a row
+                                // of 12 columns with dimB 3 reads 36 values.
+                                for (int col = 0; col < cols; col++) {
+                                    for (int val = 0; val < dimB; val++) {
+                                        dataStream.read(buffer);
+                                        if (groupId == currentGroup) {
+                                            switch (subType2) {
+                                                case 20:
+                                                    // The cast keeps only the low byte, so decoded
+                                                    // values outside -128 to 127 wrap.
+                                                    Actor2.srcX[g][r][col][val] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 21:
+                                                    Actor2.velocities[g][r][col][val] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 22:
+                                                    Actor2.hurtBoxes[g][r][col][val] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 23:
+                                                    Actor2.attackBoxes[g][r][col][val] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 47:
+                                                    this.spriteTable[g][r][col][val] = (byte) parseShort(buffer);
+                                                    break;
+                                            }
+                                        }
+                                    }
+                                }
+                                // Each row ends with a line terminator that is skipped the same
+                                // way as the size line's.
+                                while (dataStream.read() != '\r') {
+                                }
+
+                                dataStream.read();
+                            }
+                        }
+                    } else {
+                        // Types 2 and 3 are three-level tables: groupCount rows, each holding
+                        // elements of one value (type 2) or dimB values (type 3).
+                        if (groupId == currentGroup) {
+                            switch (entryNum) {
+                                case 0:
+                                    this.layerData = new short[groupCount][][];
+                                    break;
+                                case 1:
+                                    this.layerMid = new short[groupCount][][];
+                                    break;
+                                case 2:
+                                    this.layerTop = new short[groupCount][][];
+                                    break;
+                                case 3:
+                                    this.hero.hitboxes = new byte[groupCount][][];
+                                    break;
+                                case 4:
+                                    this.hero.boxSaved = new byte[groupCount][][];
+                                    break;
+                                case 5:
+                                    Player2.stateFrames = new byte[groupCount][];
+                                    break;
+                                case 6:
+                                    this.hero.boxTable = new byte[groupCount][][];
+                                    break;
+                                case 7:
+                                    Player2.stateSizes = new byte[groupCount][];
+                                    break;
+                                case 8:
+                                    // Entries 8 and 9 are allocated here at full size and get no
+                                    // per-row allocation below; the row length read later only
+                                    // decides how many values go into each row.
+                                    this.mapTiles = new short[groupCount][entryCount];
+                                    break;
+                                case 9:
+                                    Actor.triggers = new short[groupCount][entryCount];
+                                    break;
+                                case 15:
+                                    this.pixelData = new byte[groupCount][][];
+                                    break;
+                                case 16:
+                                    this.indexMap = new short[groupCount][];
+                                    break;
+                                case 24:
+                                    Actor2.weaponSrc = new byte[groupCount][][];
+                                    break;
+                                case 25:
+                                    Actor2.weaponBoxes = new byte[groupCount][][];
+                                    break;
+                                case 26:
+                                    Actor2.weaponFrames = new byte[groupCount][];
+                                    break;
+                                case 36:
+                                    Animation.frameData = new byte[groupCount][][];
+                                    break;
+                                case 45:
+                                    this.questData = new byte[groupCount][][];
+                                    break;
+                                case 46:
+                                    this.itemDrops = new byte[groupCount][][];
+                                    break;
+                                case 60:
+                                    this.layerBack = new short[groupCount][][];
+                                    break;
+                                case 61:
+                                    this.layerFront = new short[groupCount][][];
+                                    break;
+                                case 65:
+                                    Actor2.spawnData = new short[groupCount][];
+                                    break;
+                                case 66:
+                                    Actor2.statData = new short[groupCount][];
+                                    break;
+                                case 67:
+                                    Actor2.configData = new short[groupCount][];
+                                    break;
+                            }
+                        }
+                        // Skips what is left of the size line and the byte after '\r'.
+                        while (dataStream.read() != '\r') {
+                        }
+
+                        dataStream.read();
+
+                        // Each row opens with one length character decoded as for type 4 rows, for
+                        // example '7' gives 7 and 'B' gives 11.
+                        for (int g = 0; g < groupCount; g++) {
+                            byte bv = dataStream.readByte();
+                            int dataLen = bv >= 'A' ? bv - 'A' + '\n' : bv - 48;
+                            // A zero-length row is not allocated: it stays null, except in entries
+                            // 8 and 9, whose rows were already allocated above.
+                            if (groupId == currentGroup && dataLen != 0) {
+                                switch (entryNum) {
+                                    case 0:
+                                        this.layerData[g] = new short[dataLen][dimB];
+                                        break;
+                                    case 1:
+                                        this.layerMid[g] = new short[dataLen][dimB];
+                                        break;
+                                    case 2:
+                                        this.layerTop[g] = new short[dataLen][dimB];
+                                        break;
+                                    case 3:
+                                        this.hero.hitboxes[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 4:
+                                        this.hero.boxSaved[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 5:
+                                        Player2.stateFrames[g] = new byte[dataLen];
+                                        break;
+                                    case 6:
+                                        this.hero.boxTable[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 7:
+                                        Player2.stateSizes[g] = new byte[dataLen];
+                                        break;
+                                    case 15:
+                                        this.pixelData[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 16:
+                                        this.indexMap[g] = new short[dataLen];
+                                        break;
+                                    case 24:
+                                        Actor2.weaponSrc[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 25:
+                                        Actor2.weaponBoxes[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 26:
+                                        Actor2.weaponFrames[g] = new byte[dataLen];
+                                        break;
+                                    case 36:
+                                        Animation.frameData[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 45:
+                                        this.questData[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 46:
+                                        this.itemDrops[g] = new byte[dataLen][dimB];
+                                        break;
+                                    case 60:
+                                        this.layerBack[g] = new short[dataLen][dimB];
+                                        break;
+                                    case 61:
+                                        this.layerFront[g] = new short[dataLen][dimB];
+                                        break;
+                                    case 65:
+                                        Actor2.spawnData[g] = new short[dataLen];
+                                        break;
+                                    case 66:
+                                        Actor2.statData[g] = new short[dataLen];
+                                        break;
+                                    case 67:
+                                        Actor2.configData[g] = new short[dataLen];
+                                        break;
+                                }
+                            }
+                            for (int elem = 0; elem < dataLen; elem++) {
+                                // Type 2 reads one value per element; type 3 reads dimB values per
+                                // element. A type 3 row of length 3 with dimB 7 reads 21 values,
+                                // 84 characters.
+                                if (dataType == 2) {
+                                    dataStream.read(buffer);
+                                    if (groupId == currentGroup) {
+                                        switch (entryNum) {
+                                            case 5:
+                                                Player2.stateFrames[g][elem] = (byte) parseShort(buffer);
+                                                break;
+                                            case 7:
+                                                Player2.stateSizes[g][elem] = (byte) parseShort(buffer);
+                                                break;
+                                            case 8:
+                                                this.mapTiles[g][elem] = parseShort(buffer);
+                                                break;
+                                            case 9:
+                                                Actor.triggers[g][elem] = parseShort(buffer);
+                                                break;
+                                            case 16:
+                                                this.indexMap[g][elem] = parseShort(buffer);
+                                                break;
+                                            case 26:
+                                                Actor2.weaponFrames[g][elem] = (byte) parseShort(buffer);
+                                                break;
+                                            case 65:
+                                                Actor2.spawnData[g][elem] = parseShort(buffer);
+                                                break;
+                                            case 66:
+                                                Actor2.statData[g][elem] = parseShort(buffer);
+                                                break;
+                                            case 67:
+                                                Actor2.configData[g][elem] = parseShort(buffer);
+                                                break;
+                                        }
+                                    }
+                                } else if (dataType == 3) {
+                                    // Layer tables passed to loadLayerIcons need dimB of at least
+                                    // 7, since that method reads column 6 of every entry.
+                                    for (int v = 0; v < dimB; v++) {
+                                        dataStream.read(buffer);
+                                        if (groupId == currentGroup) {
+                                            switch (entryNum) {
+                                                case 0:
+                                                    this.layerData[g][elem][v] = parseShort(buffer);
+                                                    break;
+                                                case 1:
+                                                    this.layerMid[g][elem][v] = parseShort(buffer);
+                                                    break;
+                                                case 2:
+                                                    this.layerTop[g][elem][v] = parseShort(buffer);
+                                                    break;
+                                                case 3:
+                                                    this.hero.hitboxes[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 4:
+                                                    this.hero.boxSaved[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 6:
+                                                    this.hero.boxTable[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 15:
+                                                    this.pixelData[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 24:
+                                                    Actor2.weaponSrc[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 25:
+                                                    Actor2.weaponBoxes[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 36:
+                                                    Animation.frameData[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 45:
+                                                    this.questData[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 46:
+                                                    this.itemDrops[g][elem][v] = (byte) parseShort(buffer);
+                                                    break;
+                                                case 60:
+                                                    this.layerBack[g][elem][v] = parseShort(buffer);
+                                                    break;
+                                                case 61:
+                                                    this.layerFront[g][elem][v] = parseShort(buffer);
+                                                    break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // Skips the row's line end before the next row or the next header.
+                            while (dataStream.read() != '\r') {
+                            }
+                            dataStream.read();
+                        }
+                    }
+                    try {
+                        // Reads the next table's header. A match keeps filling; a non-match after
+                        // the group has been seen closes the stream and returns, while a non-match
+                        // before then keeps skipping.
+                        headerBuf = new byte[6];
+                        dataStream.read(headerBuf);
+                        currentGroup = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
+                        if (groupId == currentGroup) {
+                            matches = true;
+                            scanning = false;
+                        } else {
+                            matches = false;
+                            if (!scanning) {
+                                dataStream.close();
+                                System.gc();
+                                return;
+                            }
+                        }
+
+                        dataType = (headerBuf[2] - 48) * 10 + (headerBuf[3] - 48);
+                        entryNum = (headerBuf[4] - 48) * 10 + (headerBuf[5] - 48);
+                    } catch (Exception e) {
+                        dataStream.close();
+                        System.gc();
+                        break;
+                    }
+                } while (!matches && scanning || matches && !scanning);
+            }
+
+            dataStream.close();
+        } catch (Exception e) {
+            try {
+                dataStream.close();
+            } catch (Exception el) {
+            }
+        }
+        // Every exit path except the early return above reaches this collection request; that
+        // return makes its own request before leaving.
+        System.gc();
+    }
+
+    /**
+     * Decodes four ASCII characters: "0123" gives 123, and a leading '-' negates the next three
+     * digits, so "-045" gives -45. That allows -999 to 9999, and the characters are not checked to
+     * be digits.
+     */
+    private static short parseShort(byte[] buf) {
+        return buf[0] != '-' ? (short) ((buf[0] - '0') * 1000 + (buf[1] - '0') * 100 + (buf[2] - '0') * 10 + (buf[3] - '0')) : (short) (-((buf[1] - '0') * 100 + (buf[2] - '0') * 10 + (buf[3] - '0')));
+    }
+
+    // ── Hero Setup ──
+
+    public final void createHero(byte defaultState, int currentIndex) {
+        // Spawn coordinates come from Player2.spawnPoints indexed by state and index, with [0] and
+        // [1] as the two constructor arguments; the parameter defaultState hides the field of the
+        // same name. It replaces any earlier hero, so tables loaded into that hero must be loaded
+        // again afterwards.
+        this.hero = new Player2(Player2.spawnPoints[defaultState][currentIndex][0], Player2.spawnPoints[defaultState][currentIndex][1]);
+    }
+
+    /**
+     * Copies the hero's values into the canvas fields; call it after createHero and before code
+     * that reads or changes those fields.
+     */
+    public final void loadHeroState() {
+        this.direction = this.hero.scaleX;
+        this.scoreValue = this.hero.health;
+        this.coinCount = this.hero.maxHealth;
+        this.currentGroup = this.hero.score;
+        this.manaValue = this.hero.coins;
+        this.levelIndex = this.hero.lives;
+        this.rowCount = this.hero.ammo;
+        this.currentFrame = this.hero.timer;
+        this.poolIndex = this.hero.delay;
+        this.cursorX = this.hero.speed;
+        this.cursorY = this.hero.level;
+        this.selectedItem = this.hero.variantIndex;
+        this.itemSlot = this.hero.spriteIndex;
+        this.score = this.hero.initialAmmo;
+        this.paused = this.hero.active;
+    }
+
+    /**
+     * Writes back the same fifteen pairs that loadHeroState reads, so any new mirrored field has
+     * to be added to both methods.
+     */
+    public final void saveHeroState() {
+        this.hero.scaleX = this.direction;
+
+        this.hero.health = this.scoreValue;
+
+        this.hero.maxHealth = this.coinCount;
+
+        this.hero.score = this.currentGroup;
+
+        this.hero.coins = this.manaValue;
+
+        this.hero.lives = this.levelIndex;
+
+        this.hero.ammo = this.rowCount;
+        this.hero.timer = this.currentFrame;
+        this.hero.delay = this.poolIndex;
+
+        this.hero.speed = this.cursorX;
+
+        this.hero.level = this.cursorY;
+        this.hero.variantIndex = this.selectedItem;
+
+        this.hero.spriteIndex = this.itemSlot;
+
+        this.hero.initialAmmo = this.score;
+
+        this.hero.active = this.paused;
+    }
+
+    // ── Image Utilities ──
+
+    private static Image loadImage(String spriteName) {
+        // Builds the path as "/" + name + ".png", so "hero" becomes "/hero.png"; a failure returns
+        // null instead of throwing.
+        Image sprite = null;
+        try {
+            sprite = Image.createImage("/" + spriteName + ".png");
+        } catch (Exception e) {
+        }
+        return sprite;
+    }
+
+    /**
+     * Returns null if Image.createImage(Image) throws, so callers must check for null.
+     */
+    private static Image copyImage(Image img) {
+        Image result = null;
+        try {
+            result = Image.createImage(img);
+        } catch (Exception e) {
+        }
+        return result;
+    }
+
+    /**
+     * Tile values pick an image bank: 1 to 24 from 0.res with base 0, 25 to 48 from 1.res with
+     * base 25, and 49 to 72 from 2.res with base 49. For example, tile 30 loads through 1.res with
+     * base 25. Zero means no image, and values above 72 load nothing. Any exception abandons the
+     * rest of the scan silently.
+     */
+    private void loadTileImages() {
+        try {
+            int spriteIndex = 0;
+            for (int row = 0; row < TileMap.tiles.length; row++) {
+                for (int col = 0; col < TileMap.tiles[row].length; col++) {
+                    spriteIndex = TileMap.tiles[row][col];
+                    if (spriteIndex != 0 && this.frameImages[spriteIndex] == null) {
+                        if (spriteIndex <= 24) {
+                            this.loadImages("0.res", this.frameImages, this.tileWidth, 0, spriteIndex);
+                        } else if (spriteIndex <= 48) {
+                            this.loadImages("1.res", this.frameImages, this.tileHeight, 25, spriteIndex);
+                        } else if (spriteIndex <= 72) {
+                            this.loadImages("2.res", this.frameImages, this.blinkRate, 49, spriteIndex);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Column 6 of each layer entry picks an icon: 0 to 24 from fb0.res with base 0, and 25 to 48
+     * from fb1.res with base 25. Unlike tile values, 0 is loaded here. A null argument does
+     * nothing, and any exception stops the scan silently.
+     */
+    private void loadLayerIcons(short[][][] layerData) {
+        try {
+            if (layerData != null) {
+                for (int group = 0; group < layerData.length; group++) {
+                    for (int sub = 0; sub < layerData[group].length; sub++) {
+                        short tileRef = layerData[group][sub][6];
+                        if (this.iconImages[tileRef] == null) {
+                            if (tileRef <= 24) {
+                                this.loadImages("fb0.res", this.iconImages, this.frameImageSize, 0, tileRef);
+                            } else if (tileRef <= 48) {
+                                this.loadImages("fb1.res", this.iconImages, this.frameImageSizeAlt, 25, tileRef);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // ── Audio ──
+
+    private void playMusic(String musicName) {
+        // While music is off, no player is created or started, so turning musicOn2 on later takes
+        // effect only on the next call.
+        if (!this.musicOn2) {
+            return;
+        }
+        try {
+            // The first call builds a MIDI player from "/" + musicName and loops it without end
+            // (-1). Later calls ignore musicName and only restart the existing player, so a
+            // different track never plays while bgmPlayer is set.
+            if (musicPlayer == null) {
+                resourceStream = this.getClass().getResourceAsStream("/" + musicName);
+                musicPlayer = Manager.createPlayer(resourceStream, "audio/midi");
+                musicPlayer.setLoopCount(-1);
+                musicPlayer.start();
+            } else if (musicPlayer.getState() >= 100) {
+                musicPlayer.start();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stopping keeps bgmPlayer set, so a later playMusic call resumes it through start rather than
+     * building a new player; a failure is printed and otherwise ignored.
+     */
+    public final void stopMusic() {
+        try {
+            if (musicPlayer != null) {
+                musicPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+	/*
+	 * A game canvas that draws menu screens, handles back and other commands, and saves or restores
+	 * game progress in RMS record stores. The drawing helpers draw straight onto the Graphics they are
+	 * given, and the screen to show is picked by the state and previousState bytes. loadStage and
+	 * saveStage share one binary layout in record 1 of "stageRms", so the order of their reads and
+	 * writes must stay the same. A separate one-byte record in "timeRms" holds flagCount.
+	 */
+
+
+	/**
+	 * Draws the option label and two arrow sprites beside it, taking the label from the indexes
+	 * row chosen by altLayout. At a height of 220 or 184 the drawing origin is shifted, then
+	 * shifted back at the end, so later drawing is not offset.
+	 */
+	private void drawOptionSelector(Graphics graphics, short[][] positions, byte[][] indexes, int selectedOption)
+	{
+		if (cachedImageA == null)
+		{
+			cachedImageA = loadImage("open");
+		}
+		graphics.drawImage(cachedImageA, 0, 0, 0);
+		if (screenHeight == 220)
+		{
+			graphics.translate(0, 20);
+		}
+		else if (screenHeight == 184)
+		{
+			graphics.translate(0, -10);
+		}
+		graphics.setColor(0xFFFFFF);
+		graphics.setFont(smallFont);
+		graphics.drawString(menuItems[indexes[altLayout ? 1 : 0][selectedOption]],
+				screenWidth / 2, positions[0][1], 17);
+		// The arrow image is loaded on first use and kept in the field.
+		if (arrowImage == null)
+		{
+			arrowImage = loadImage("arrow");
+		}
+		// The left arrow uses source x 0 and the right arrow source x 8, each 8x12. The gap is
+		// half the width of four wide glyphs plus arrowGap, and the left arrow also moves by
+		// arrowOffsets[0]; subtracting 6, half the arrow height, centres it on the text line.
+		drawSprite(graphics, arrowImage, 0, 0, 8, 12, FACING_LEFT, positions[0][0]
+				- smallFont.stringWidth("框框框框") / 2 - arrowOffsets[0] - arrowGap, positions[0][1]
+				+ smallFont.getHeight() / 2 - 6);
+		drawSprite(graphics, arrowImage, 8, 0, 8, 12, FACING_LEFT, positions[0][0]
+				+ smallFont.stringWidth("框框框框") / 2 + arrowGap, positions[0][1] + smallFont.getHeight()
+				/ 2 - 6);
+		// Undoes the translate above; the two pairs must match or every later draw on this
+		// Graphics is shifted.
+		if (screenHeight == 220)
+		{
+			graphics.translate(0, -20);
+		}
+		else if (screenHeight == 184)
+		{
+			graphics.translate(0, 10);
+		}
+
+	}
+
+	/**
+	 * All lines start at the x of the widest line, so they share a left edge and the block is
+	 * centred as a whole. With 3 lines, a font height of 12 and a screen height of 208, the first
+	 * line is drawn at y = (208 - 36) / 2 = 86.
+	 */
+	private void drawCenteredLines(Graphics graphics, Font font)
+	{
+		int maxWidth = 0;
+		for (int i = 0; i < aboutLines.length; i++)
+		{
+			if (font.stringWidth(aboutLines[i]) >= maxWidth)
+			{
+				maxWidth = font.stringWidth(aboutLines[i]);
+			}
+		}
+		graphics.setFont(font);
+		graphics.setColor(255, 255, 255);
+		for (int i = 0; i < aboutLines.length; i++)
+		{
+			graphics.drawString(aboutLines[i], (screenWidth - maxWidth) / 2,
+					(screenHeight - aboutLines.length * font.getHeight()) / 2 + i * font.getHeight(), 0x0);
+		}
+	}
+
+	/**
+	 * Draws endingText in a band a quarter of the screen high, starting a quarter of the way down,
+	 * and moves it on by fontSizeB pixels per call, so the speed depends on how often paint runs.
+	 */
+	private void drawScrollingText(Graphics graphics)
+	{
+		drawScrollText(graphics, 0, screenHeight / 4, screenWidth, screenHeight / 4, smallFont,
+				endingText, fontSizeA, scrollOffset, (byte)3);
+		scrollOffset += fontSizeB;
+		// State 3 here tears down resources and resets the hero through the slot's animation and
+		// initialize.
+		if (state == 3)
+		{
+			releaseResources();
+			resetGameState();
+			createHero(activeSlot, 0);
+			hero.initialize();
+		}
+	}
+
+	/**
+	 * Draws the music on or off label, centred on the screen, from musicOn2.
+	 */
+	private void drawMusicToggle(Graphics graphics, Font font)
+	{
+		graphics.setColor(0xFFFFFF);
+		graphics.drawString("音乐开关:" + (musicOn2 ? "开" : "关"), screenWidth / 2, (screenHeight
+				- font.getHeight()) / 2, 17);
+	}
+
+	/**
+	 * Draws a white outline 7 pixels tall and width pixels wide, then fills rows y+1 to y+5 in
+	 * three colours for a length set by the height argument, so a height below width gives a bar
+	 * that is only partly filled.
+	 */
+	private static void drawFrame(Graphics graphics, int x, int y, int width, int height)
+	{
+		graphics.setColor(0xFFFFFF);
+		graphics.drawLine(x, y, x + width, y);
+		graphics.drawLine(x, y + 6, x + width, y + 6);
+		graphics.drawLine(x - 1, y + 1, x - 1, y + 5);
+		graphics.drawLine(x + width + 1, y + 1, x + width + 1, y + 5);
+		graphics.setColor(16316416);
+		graphics.drawLine(x, y + 1, x + height, y + 1);
+		graphics.setColor(15247360);
+		graphics.drawLine(x, y + 2, x + height, y + 2);
+		graphics.drawLine(x, y + 3, x + height, y + 3);
+		graphics.drawLine(x, y + 4, x + height, y + 4);
+		graphics.setColor(13129984);
+		graphics.drawLine(x, y + 5, x + height, y + 5);
+	}
+
+	private static final int STATE_ABOUT = 3;
+
+	/**
+	 * Back on this canvas returns to previousState, and back on any other screen goes to state 3.
+	 * Any other command drops the form, asks for garbage collection and goes to state 23; in every
+	 * case this canvas is shown again.
+	 */
+	public final void commandAction(Command command, Displayable displayable)
+	{
+		if (command == backCommand)
+		{
+			if (displayable.equals(this))
+			{
+				state = previousState;
+			}
+			else
+			{
+				state = STATE_ABOUT;
+			}
+		}
+		else
+		{
+			form = null;
+			System.gc();
+			state = 23;
+		}
+		Display.getDisplay(midlet).setCurrent(this);
+	}
+
+	/**
+	 * openRecordStore with false throws if "timeRms" is absent, so flagCount keeps its old value
+	 * and the stack trace is printed.
+	 */
+	private void loadSavedTime()
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore("timeRms",
+					false);
+			byte abyte1[] = recordStore.getRecord(1);
+			flagCount = abyte1[0];
+			recordStore.closeRecordStore();
+		}
+		catch (Exception _ex)
+		{
+			_ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads fields in exactly the order saveStage writes them. The hero is built at the first
+	 * spawn point of the saved slot before its stats are overwritten. Any exception ends reading
+	 * quietly, keeping whatever was already read.
+	 */
+	private void loadStage()
+	{
+		try
+		{
+			saveStore = RecordStore.openRecordStore("stageRms", false);
+			byte abyte0[] = saveStore.getRecord(1);
+			ByteArrayInputStream inStream = new ByteArrayInputStream(abyte0);
+			DataInputStream in = new DataInputStream(inStream);
+			activeSlot = in.readByte();
+			hero = new Player2(Player2.spawnPoints[activeSlot][0][0],
+					Player2.spawnPoints[activeSlot][0][1]);
+			loadSmsFile(0, "data0.dat");
+			hero.health = in.readInt();
+			hero.score = in.readInt();
+			hero.maxHealth = in.readInt();
+			hero.coins = in.readInt();
+			hero.timer = in.readInt();
+			hero.delay = in.readInt();
+			hero.ammo = in.readInt();
+			hero.level = in.readInt();
+			hero.speed = in.readInt();
+			hero.lives = in.readInt();
+			attackBonus = in.readShort();
+			attackEquip = in.readShort();
+			comboCount = in.readShort();
+			defenseEquip = in.readShort();
+			Player2.nextRoom = in.readInt();
+			hero.scaleX = (byte) in.readInt();
+			currentState = in.readInt();
+			heroState = in.readInt();
+			baseX = in.readInt();
+			baseY = in.readInt();
+			armorList = new Vector();
+			int i = in.readInt();
+			for (int j = 0; j < i; j++)
+			{
+				armorList.addElement(new Integer(in.readInt()));
+			}
+			accessoryList = new Vector();
+			i = in.readInt();
+			for (int k = 0; k < i; k++)
+			{
+				accessoryList.addElement(new Integer(in.readInt()));
+			}
+			accessoryIds = new Vector();
+			i = in.readInt();
+			for (int l = 0; l < i; l++)
+			{
+				accessoryIds.addElement(new Integer(in.readInt()));
+			}
+			charmIds = new Vector();
+			i = in.readInt();
+			for (int i1 = 0; i1 < i; i1++)
+			{
+				charmIds.addElement(new Integer(in.readInt()));
+			}
+			musicOn2 = in.readBoolean();
+			i = in.readInt();
+			for (int j1 = 0; j1 < i; j1++)
+			{
+				// Java evaluates the three index expressions left to right, so they take the row,
+				// column and field order that saveStage writes.
+				mapData[in.readInt()][in.readInt()][in.readInt()] = in.readShort();
+			}
+			musicOn = in.readBoolean();
+			for (int k1 = 0; k1 < flags.length; k1++)
+			{
+				flags[k1] = in.readByte();
+			}
+			for (int l1 = 0; l1 < entries.length; l1++)
+			{
+				entries[l1][4] = in.readShort();
+			}
+			hero.initialAmmo = in.readInt();
+			hero.active = in.readBoolean();
+			canFire = in.readBoolean();
+			hero.variantIndex = in.readByte();
+			hero.spriteIndex = in.readByte();
+			saveStore.closeRecordStore();
+		}
+		catch (Exception _ex)
+		{
+		}
+	}
+
+	/**
+	 * Overwrites record 1 with one byte. setRecord needs that record to exist already, and any
+	 * failure is ignored.
+	 */
+	private void saveSavedTime(byte value)
+	{
+		try
+		{
+			recordStore = RecordStore.openRecordStore("timeRms",
+					true);
+			byte abyte1[] = new byte[1];
+			abyte1[0] = value;
+			recordStore.setRecord(1, abyte1, 0, abyte1.length);
+			recordStore.closeRecordStore();
+		}
+		catch (Exception _ex)
+		{
+		}
+	}
+
+	/**
+	 * The old handle is closed first because deleteRecordStore fails on an open store. Deleting
+	 * the store means addRecord below lands in a fresh store as record 1, the record loadStage
+	 * reads.
+	 */
+	private void saveStage()
+	{
+		try
+		{
+			saveStore.closeRecordStore();
+		}
+		catch (Exception _ex)
+		{
+		}
+		try
+		{
+			RecordStore.deleteRecordStore("stageRms");
+		}
+		catch (Exception _ex)
+		{
+		}
+		try
+		{
+			saveStore = RecordStore.openRecordStore("stageRms", true);
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+			DataOutputStream out;
+			byte abyte0[];
+			int i;
+			// fixed values are stored in the slots of nextRoom and the hero's status code
+			for (out = new DataOutputStream(outStream), out.writeByte(activeSlot), out.writeInt(hero.health), out
+					.writeInt(hero.score), out.writeInt(hero.maxHealth), out.writeInt(hero.coins), out
+					.writeInt(hero.timer), out.writeInt(hero.delay), out.writeInt(hero.ammo), out
+					.writeInt(hero.level), out.writeInt(hero.speed), out.writeInt(hero.lives), out
+					.writeShort(attackBonus), out.writeShort(attackEquip), out.writeShort(comboCount),
+					out.writeShort(defenseEquip), out.writeInt(0), out
+							.writeInt(1), out.writeInt(currentState), out
+							.writeInt(heroState), out.writeInt(baseX), out.writeInt(baseY), out
+							.writeInt(armorList.size()), i = 0; i < armorList.size(); i++)
+			{
+				out.writeInt(((Integer) armorList.elementAt(i)).intValue());
+			}
+
+			out.writeInt(accessoryList.size());
+			for (i = 0; i < accessoryList.size(); i++)
+			{
+				out.writeInt(((Integer) accessoryList.elementAt(i)).intValue());
+			}
+
+			out.writeInt(accessoryIds.size());
+			for (i = 0; i < accessoryIds.size(); i++)
+			{
+				out.writeInt(((Integer) accessoryIds.elementAt(i)).intValue());
+			}
+
+			out.writeInt(charmIds.size());
+			for (i = 0; i < charmIds.size(); i++)
+			{
+				out.writeInt(((Integer) charmIds.elementAt(i)).intValue());
+			}
+
+			out.writeBoolean(musicOn2);
+			// j is the total number of rows over all mapData entries; each row later writes one
+			// (i, k, 4, value) tuple.
+			int j = 0;
+			for (i = 0; i < mapData.length; i++)
+			{
+				if (mapData[i].length != 0)
+				{
+					j += mapData[i].length;
+
+				}
+			}
+
+			out.writeInt(j);
+			for (i = 0; i < mapData.length; i++)
+			{
+				for (int k = 0; k < mapData[i].length; k++)
+				{
+					out.writeInt(i);
+					out.writeInt(k);
+					out.writeInt(4);
+					out.writeShort(mapData[i][k][4]);
+				}
+			}
+			out.writeBoolean(musicOn);
+			for (i = 0; i < flags.length; i++)
+			{
+				out.writeByte(flags[i]);
+			}
+			for (i = 0; i < entries.length; i++)
+			{
+				out.writeShort(entries[i][4]);
+			}
+			out.writeInt(hero.initialAmmo);
+			out.writeBoolean(hero.active);
+			out.writeBoolean(canFire);
+			out.writeByte(hero.variantIndex);
+			out.writeByte(hero.spriteIndex);
+			abyte0 = outStream.toByteArray();
+			saveStore.addRecord(abyte0, 0, abyte0.length);
+			saveStore.closeRecordStore();
+			outStream.close();
+			out.close();
+			// Set only when the whole save succeeded, which switches drawOptionSelector to the
+			// second label index row.
+			altLayout = true;
+		}
+		catch (Exception _ex)
+		{
+		}
+	}
 }

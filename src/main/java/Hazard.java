@@ -74,7 +74,7 @@ final class Hazard {
     public final void render(Graphics graphics) {
         // Hazard coordinates are map positions, so the zone scroll offset is added to get screen
         // positions.
-        Entity.game.drawSprite(graphics, images[type], widths[type], hitboxes[type][frameSequences[type][frameIndex]], direction, this.x + Entity.game.currentZone.offsetX, this.y + Entity.game.currentZone.offsetY);
+        Entity.game.drawSprites(graphics, images[type], widths[type], hitboxes[type][frameSequences[type][frameIndex]], direction, this.x + Entity.game.currentZone.offsetX, this.y + Entity.game.currentZone.offsetY);
     }
 
     public final void update() {
@@ -149,7 +149,7 @@ final class Hazard {
                                 // 13.
                                 if (Entity.game.hero.state != 13) {
                                     try {
-                                        GameCanvas.bgmPlayer.deallocate();
+                                        GameCanvas.musicPlayer.deallocate();
                                     } catch (Exception e) {
                                     }
                                 }

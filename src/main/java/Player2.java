@@ -306,7 +306,7 @@ public final class Player2 extends Entity {
      * armorList gets a 0 entry on every call, so calling this twice adds a second one.
      */
     public final void initialize() {
-        this.energy = initialStats[0];
+        this.coins = initialStats[0];
         this.health = initialStats[1];
         this.maxHealth = initialStats[2];
         this.score = initialStats[3];
@@ -368,11 +368,11 @@ public final class Player2 extends Entity {
         }
         if (this.state != 5 && this.state != 20 && this.state != 27 && this.state != 13) {
             if (this.state == 15 || this.state == 21 || this.state == 28) {
-                game.enemyFrames[this.state] = game.enemySpawnTable[variant];
-                game.enemyCoords[this.state] = game.spawnCoordinates[variant];
+                game.pixelData[this.state] = game.enemySpawnTable[variant];
+                game.indexMap[this.state] = game.spawnCoordinates[variant];
             }
             try {
-                game.drawFramedImage(g, game.cachedImage, game.enemyCoords[this.state][stateFrames[this.state][this.facing]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.enemyFrames[this.state][stateFrames[this.state][this.facing]][0], game.enemyFrames[this.state][stateFrames[this.state][this.facing]][1], game.enemyFrames[this.state][stateFrames[this.state][this.facing]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
+                game.drawFramedImage(g, game.cachedImage, game.indexMap[this.state][stateFrames[this.state][this.facing]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.pixelData[this.state][stateFrames[this.state][this.facing]][0], game.pixelData[this.state][stateFrames[this.state][this.facing]][1], game.pixelData[this.state][stateFrames[this.state][this.facing]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -381,7 +381,7 @@ public final class Player2 extends Entity {
         if (this.state == 13) {
             try {
                 // The attackOffsets columns are x when facing left, x when facing right, and y.
-                game.drawAttackFrame(g, game.imgDead, this.spriteId, this.attackFrames[this.attackIndex[kind][this.facing]], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + (this.scaleX == 1 ? this.attackOffsets[kind][1] : this.attackOffsets[kind][0]), this.posY + game.currentZone.offsetY + this.attackOffsets[kind][2]);
+                game.drawSprite(g, game.imgDead, this.spriteId, this.attackFrames[this.attackIndex[kind][this.facing]], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + (this.scaleX == 1 ? this.attackOffsets[kind][1] : this.attackOffsets[kind][0]), this.posY + game.currentZone.offsetY + this.attackOffsets[kind][2]);
                 // This steps facing once per animDuration * 100 ms, which is 100 ms at the default
                 // of 1. Past the last frame, game.state becomes 11 instead.
                 if (!this.animating) {
@@ -406,14 +406,14 @@ public final class Player2 extends Entity {
         // Later calls paint on top. On frame 0 the weapon sits under body A; on every other frame
         // it is drawn last, over both body parts.
         if (this.facing == 0) {
-            game.drawAttackFrame(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetB[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-            game.drawAttackFrame(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.weaponOffset[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-            game.drawAttackFrame(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetA[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+            game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.npcTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+            game.drawSprites(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.shopData[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+            game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.triggerTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
             return;
         }
-        game.drawAttackFrame(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetA[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-        game.drawAttackFrame(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.bodyOffsetB[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-        game.drawAttackFrame(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.weaponOffset[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.triggerTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.npcTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        game.drawSprites(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.shopData[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
     }
 
     private void checkRoomExit() {
@@ -424,12 +424,12 @@ public final class Player2 extends Entity {
         if (!isStandingOn() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.count != -1) {
             game.activeSlot = (byte) Actor.triggers[Actor.count][7];
             nextRoom = Actor.triggers[Actor.count][8];
-            game.prepareRoomChange();
-            game.setHeroAnimation(game.activeSlot, nextRoom);
-            game.finishRoomChange();
+            game.loadHeroState();
+            game.createHero(game.activeSlot, nextRoom);
+            game.saveHeroState();
             game.state = 4;
             game.releaseResources();
-            game.clearPendingActions();
+            game.stopMusic();
         }
     }
 
@@ -991,8 +991,8 @@ public final class Player2 extends Entity {
                                             break;
                                         case 40:
                                         case 41:
-                                        case 42:
-                                        case 43:
+                                        case 50:
+                                        case 51:
                                             if (this.height >= this.edgeMargin) {
                                                 hit = true;
                                                 setTileCell(this.velY);
@@ -1093,8 +1093,8 @@ public final class Player2 extends Entity {
                                             break;
                                         case 40:
                                         case 41:
-                                        case 42:
-                                        case 43:
+                                        case 50:
+                                        case 51:
                                             if (this.width < TileMap.tileWidth - this.edgeMargin) {
                                                 hit = true;
                                                 setTileCell(this.velX);
@@ -1414,11 +1414,11 @@ public final class Player2 extends Entity {
                 } else if (game.currentBullet.width == 3) {
                     game.charmIds.addElement(new Integer(game.currentBullet.height));
                 }
-                if (game.activeSlot < game.stageTable.length) {
-                    for (byte j = 0; j < game.stageTable[game.activeSlot].length; j = (byte) (j + 1)) {
+                if (game.activeSlot < game.mapData.length) {
+                    for (byte j = 0; j < game.mapData[game.activeSlot].length; j = (byte) (j + 1)) {
                         // The first stage entry matching x, y, type and id gets column 4 set to 1.
-                        if (game.currentBullet.x == game.stageTable[game.activeSlot][j][0] && game.currentBullet.y == game.stageTable[game.activeSlot][j][1] && game.currentBullet.width == game.stageTable[game.activeSlot][j][2] && game.currentBullet.height == game.stageTable[game.activeSlot][j][3]) {
-                            game.stageTable[game.activeSlot][j][4] = 1;
+                        if (game.currentBullet.x == game.mapData[game.activeSlot][j][0] && game.currentBullet.y == game.mapData[game.activeSlot][j][1] && game.currentBullet.width == game.mapData[game.activeSlot][j][2] && game.currentBullet.height == game.mapData[game.activeSlot][j][3]) {
+                            game.mapData[game.activeSlot][j][4] = 1;
                             break;
                         }
                     }
@@ -1441,9 +1441,9 @@ public final class Player2 extends Entity {
     }
 
     private static void loadSpriteSet(int mode2) {
-        game.bodyOffsetA = game.bodyOffsetTableA[mode2];
-        game.bodyOffsetB = game.bodyOffsetTableB[mode2];
-        game.weaponOffset = game.weaponOffsetTable[mode2];
+        game.triggerTable = game.questData[mode2];
+        game.npcTable = game.itemDrops[mode2];
+        game.shopData = game.spriteTable[mode2];
     }
 
     /**
