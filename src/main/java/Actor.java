@@ -574,7 +574,7 @@ public final class Actor {
                 return;
             case 5:
                 if (!game.bossActive) {
-                    // Facing is swapped to defaultFacing only for the hit test and restored on
+                    // Facing is swapped to savedFrame only for the hit test and restored on
                     // both paths.
                     byte savedFacing = stage.facing;
                     stage.facing = stage.savedFrame;

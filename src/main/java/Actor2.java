@@ -1000,7 +1000,7 @@ public final class Actor2 extends Entity {
 				}
 			}
 		}
-		// Example: attackBase 20 with delay, defense and combo summing to 8 gives 200 / 8 = 25.
+		// Example: timer 20 with delay, defense and combo summing to 8 gives 200 / 8 = 25.
 		// The sum must be nonzero. A negative result is raised to 1.
 		int damage = this.timer * 10 / (Actor2.hero.delay + Actor2.game.defenseEquip + Actor2.game.comboCount);
 		if (damage < 0) {

@@ -744,7 +744,7 @@ implements CommandListener {
     public final void hideNotify() {
         keyReleased(this.lastKey);
         this.lastKey = 0;
-        // Without this guard a second hide while already in state 9 would copy 9 into prevState
+        // Without this guard a second hide while already in state 9 would copy 9 into gameMode
         // and lose the state to return to.
         if (this.state != 9) {
             this.gameMode = this.state;
@@ -1163,7 +1163,7 @@ implements CommandListener {
 	 * and an SMS purchase flow. Game logic is driven from inside `paint`, so each repaint both draws
 	 * and advances one tick of hero, enemy and hazard updates. `keyPressed` and `keyReleased` turn
 	 * number keys and game-action codes into the codes -1 to -4 used for direction. They also set the
-	 * `jumping` and `lastKey` fields that `paint` reads to auto-repeat movement. `resetGameState`
+	 * `stageCleared2` and `lastKey` fields that `paint` reads to auto-repeat movement. `resetGameState`
 	 * clears player progress for a new game, while `releaseResources` drops images, map layers and
 	 * shared `Actor2` tables between levels.
 	 */
@@ -1373,7 +1373,7 @@ implements CommandListener {
             }
 
             // Draws in world space shifted by the map's centre offset, back to front: backdrop,
-            // back and mid layers, zone, front layer, pickups, effects, enemies, hero, top layer,
+            // back and mid layers, zone, front layer, pickups, objects, enemies, hero, top layer,
             // then hazards.
             graphics.translate(TileMap.centerOffset[0], TileMap.centerOffset[1]);
             this.drawFixedItems(graphics);
@@ -1527,7 +1527,7 @@ implements CommandListener {
             // up to four purchase messages; a failed send opens the purchase form
             for(int attempt = 0; attempt < 4; ++attempt) {
                // Each successful send confirms one purchase and passes `flagCount + 1` to
-               // `handleKeyPress`.
+               // `saveSavedTime`.
                if (sendSms("555010000", this.authCode)) {
                   this.loadSavedTime();
                   this.saveSavedTime((byte)(this.flagCount + 1));
@@ -1590,7 +1590,7 @@ implements CommandListener {
    public final void keyPressed(int keyCode) {
       this.lastKey = keyCode;
       // Every listed key falls through into `default`, so the mapping and `handleKeyPress` run for
-      // all keys; the listed ones also update `jumping` first.
+      // all keys; the listed ones also update `stageCleared2` first.
       switch(keyCode) {
          case -4:
          case -3:
@@ -1712,9 +1712,9 @@ implements CommandListener {
 	 * Routes key presses through a screen state machine held in state. The main menu, play, help
 	 * pages, settings, pause list, confirmation dialogs and a waiting screen each read the key code
 	 * and then move a cursor, toggle a flag or switch state. During play, movement is also split by
-	 * hero.state: walking checks the tile ahead, picks a floor height from tileTop, tileBottom or
-	 * surfaceY, and moves the hero with currentZone.moveBy. Screens that go back somewhere need
-	 * previousState, returnState, helpReturnState or nextState set before the switch. Codes 49 to 57
+	 * hero.state: walking checks the tile ahead, picks a floor height from wallTop, wallBottom or
+	 * wallLimit, and moves the hero with currentZone.scrollBy. Screens that go back somewhere need
+	 * previousState, returnState, gameMode or nextState set before the switch. Codes 49 to 57
 	 * are the Canvas number-key constants KEY_NUM1 to KEY_NUM9.
 	 */
 
@@ -1792,7 +1792,7 @@ implements CommandListener {
 		case 5:
 			if (keyCode == -6) {
 				// The pause list opens only when no dialogue or text is on screen and hero.state
-				// is not 13; rebaseTimers runs after the switch.
+				// is not 13; shiftTimers runs after the switch.
 				if (!menuVisible && !showingText && hero.state != 13) {
 					stopMusic();
 					state = 19;
@@ -1844,7 +1844,7 @@ implements CommandListener {
 				return;
 			}
 			// Movement rules depend on the hero's state; in every grounded group the number keys 5
-			// and 9 and code -5 go to handleAction.
+			// and 9 and code -5 go to handleActionKey.
 			switch (hero.state) {
 			case 0:
 			case 1:
@@ -1914,7 +1914,7 @@ implements CommandListener {
 					fireHeld = true;
 					hero.scaleY = 1;
 					// A step is tried only when the next speed pixels sideways are free; otherwise
-					// the hero stays in state 3 and tileType takes the zone's collided tile.
+					// the hero stays in state 3 and lastHitType takes the zone's collided tile.
 					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
 						// On a slope tile the step follows the hero's direction; on any other tile
 						// it is negated, so walking right on flat ground gives -1.
@@ -1937,7 +1937,7 @@ implements CommandListener {
 									hero.resetStep();
 								}
 								// The vertical offset places the hero's feet on the floor: with
-								// posY 100, frame height 20 and tileBottom 124, dy is 124 + 1 -
+								// posY 100, frame height 20 and wallBottom 124, dy is 124 + 1 -
 								// 100 - 20 = 5.
 								currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
 								break;
@@ -1955,8 +1955,8 @@ implements CommandListener {
 							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]);
 							break;
 						}
-						// A surface at or above tileTop, or no surface (0), while stepping against
-						// the slope snaps the feet to tileTop; state 3 becomes 1 and anything else
+						// A surface at or above wallTop, or no surface (0), while stepping against
+						// the slope snaps the feet to wallTop; state 3 becomes 1 and anything else
 						// becomes 4.
 						if (hero.wallLimit <= hero.wallTop && hero.wallLimit != 0 && slopeDirection < 0 || hero.wallLimit == 0 && slopeDirection < 0) {
 							if (hero.state == 3) {
@@ -1968,8 +1968,8 @@ implements CommandListener {
 							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]);
 							break;
 						}
-						// A surface below tileBottom, or none, while stepping with the slope moves
-						// the hero to tileBottom + 1 first, then checks for ground at zero offset
+						// A surface below wallBottom, or none, while stepping with the slope moves
+						// the hero to wallBottom + 1 first, then checks for ground at zero offset
 						// to choose between walking and falling.
 						if (hero.wallLimit > hero.wallBottom && hero.wallLimit != 0 && slopeDirection > 0 || hero.wallLimit == 0 && slopeDirection > 0) {
 							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
@@ -1988,7 +1988,7 @@ implements CommandListener {
 							hero.resetStep();
 							break;
 						}
-						// Any other case snaps to surfaceY, always using the height of frame 4,
+						// Any other case snaps to wallLimit, always using the height of frame 4,
 						// the walking frame this branch switches to.
 						currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallLimit - hero.posY - Player2.stateSizes[4][1]);
 						hero.lastHitType = currentZone.mode;
@@ -2029,7 +2029,7 @@ implements CommandListener {
 				case -4:
 				case -3:
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-					// Mid-air left and right only set direction and airControl; the position is
+					// Mid-air left and right only set scaleX and dashing; the position is
 					// not changed here.
 					hero.dashing = true;
 					break;
@@ -2073,7 +2073,7 @@ implements CommandListener {
 							return;
 						}
 						// Without ground ahead the position is shifted by the difference in frame
-						// heights before the fall starts, and fallStartY records where the fall
+						// heights before the fall starts, and lastGroundY records where the fall
 						// began.
 						currentZone.scrollBy(hero, 0, Player2.stateSizes[16][1] - Player2.stateSizes[hero.state][1]);
 						hero.advanceFrame(hero.state, 10);
@@ -2333,7 +2333,7 @@ implements CommandListener {
 				}
 				break;
 			case -2:
-				// Tabs stay within 0 to 4 and entries within getEntryCount of the current tab;
+				// Tabs stay within 0 to 4 and entries within getListSize of the current tab;
 				// neither wraps.
 				if (menuFocus == 0 && mapOffsetX + 1 < 5) {
 					mapOffsetX++;
@@ -2471,8 +2471,8 @@ implements CommandListener {
 	 * changes: walking with ramp, edge and door handling, jumping, melee attacks and weapon fire.
 	 * Per-frame checks gather touch flags from enemies, platforms and enemy shots to hurt or kill the
 	 * hero, and let platforms hold him up or drop him into a fall. The hero's state number indexes
-	 * imgHero and the static Hero size and anchor tables, so state changes pair advanceFrame with
-	 * setState. Shots and drops are added to the shared bullet and pickup vectors, and a door exit
+	 * heroFrames and the static Player2 size and anchor tables, so state changes pair advanceFrame with
+	 * setState. Shots and drops are added to the shared actorList and bullets vectors, and a door exit
 	 * rebuilds the room. shiftTimers flips every stored timestamp to an elapsed time and back, so
 	 * timers survive a pause.
 	 */
@@ -2481,7 +2481,7 @@ implements CommandListener {
     // Puts the hero into the hurt pose that fits the state it was hit in.
     private void recoverFromHit(int state)
     {
-        // Hero.variant is later used as an index into imgMenu, which has three entries. States not
+        // Player2.variant is later used as an index into heroIcons, which has three entries. States not
         // listed keep the variant that is already set.
         byte variant;
         switch (state) {
@@ -2528,7 +2528,7 @@ implements CommandListener {
         byte nextState;
         // Choose the state to return to after the hurt pose. Moving states collapse to their
         // resting state (1, 11 and 12 to 0; 4 to 3; 18, 22 and 23 to 17; 25, 29 and 30 to 24),
-        // attacks return to attackReturnState, and any other state returns to itself.
+        // attacks return to pendingState, and any other state returns to itself.
         if (state != 1 && state != 12 && state != 11) {
             if (state != 18 && state != 23 && state != 22) {
                 if (state != 25 && state != 30 && state != 29) {
@@ -2573,7 +2573,7 @@ implements CommandListener {
         }
         hurtTarget.setState(hurtState);
         // The hurt state's image, size and x-anchor slots are overwritten from the chosen variant,
-        // so the shared Hero tables for that state change for every later use. The anchor array is
+        // so the shared Player2 tables for that state change for every later use. The anchor array is
         // reallocated because variants can differ in length.
         heroFrames[this.hero.state] = heroIcons[Player2.variant];
         System.arraycopy(this.hero.anchorTable[Player2.variant], 0, Player2.stateSizes[this.hero.state], 0, 2);
@@ -2584,7 +2584,7 @@ implements CommandListener {
     }
 
     /**
-     * Called per frame to turn touch flags into damage. The hero's own live count is only tested
+     * Called per frame to turn touch flags into damage. The hero's own health is only tested
      * here, not reduced.
      */
     private void checkDeath()
@@ -2614,8 +2614,8 @@ implements CommandListener {
                         currentActor.hit = false;
                     }
                 }
-                // With live above 0 the hero only blinks and takes the hurt pose. At 0 or below,
-                // live is clamped to 0, music is released and the hero enters state 13, which the
+                // With health above 0 the hero only blinks and takes the hurt pose. At 0 or below,
+                // health is clamped to 0, music is released and the hero enters state 13, which the
                 // outer test then keeps out of further hit checks.
                 if (touched) {
                     if (hero.health > 0) {
@@ -2640,8 +2640,8 @@ implements CommandListener {
 
     /**
      * Updates every platform and records whether any of them holds the hero. States 17 to 23 need
-     * a hold (poolX) and states 24 to 30 need a timer (poolY) while there is no floor under the
-     * hero. For example, platforms reporting holds of -1 and 3 leave poolX at 3, so a hero in
+     * a hold (platformX) and states 24 to 30 need a timer (platformY) while there is no floor under the
+     * hero. For example, platforms reporting holds of -1 and 3 leave platformX at 3, so a hero in
      * state 17 stays put.
      */
     private void checkPlatforms()
@@ -2664,7 +2664,7 @@ implements CommandListener {
         if (!hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, 0, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1]) && (platformX == -1 && (hero.state == 18 || hero.state == 17
                 || hero.state == 19 || hero.state == 20 || hero.state == 21 || hero.state == 23 || hero.state == 22) || platformY == -1 && (hero.state == 24
                 || hero.state == 25 || hero.state == 26 || hero.state == 27 || hero.state == 28 || hero.state == 30 || hero.state == 29))) {
-            // previous keeps the height at which the fall began.
+            // lastGroundY keeps the height at which the fall began.
             hero.advanceFrame(hero.state, 10);
             hero.setState(10);
             hero.lastGroundY = hero.posY;
@@ -2787,8 +2787,8 @@ implements CommandListener {
                 Hazard shot;
                 if (this.hero.scaleX == 1) {
                     list = this.actorList;
-                    // The shot's size and position use Hero.sizes for the state passed in, not the
-                    // snapped state. With hero.direction 1 the shot is centred on the hero and
+                    // The shot's size and position use Player2.stateSizes for the state passed in, not the
+                    // snapped state. With hero.scaleX 1 the shot is centred on the hero and
                     // given FACING_LEFT; otherwise it is shifted left by the weapon's frame width
                     // and given FACING_RIGHT.
                     shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.endFrames[this.hero.spriteIndex] / 2,
@@ -2819,7 +2819,7 @@ implements CommandListener {
             attackState = 20;
         }
         attacker.setState(attackState);
-        // The attack state's anchor slot points at the attackAnchors row itself rather than a
+        // The attack state's anchor slot points at the frameTable row itself rather than a
         // copy.
         Player2.stateFrames[this.hero.state] = this.hero.frameTable[Player2.mode][this.hero.variantIndex];
         this.hero.moving = this.hero.facing;
@@ -2834,7 +2834,7 @@ implements CommandListener {
         this.hero.scaleY = 1;
         Player2 target;
         int nextState;
-        // A wall ahead leaves the hero idle in state 0. map.tileType is read only after this wall
+        // A wall ahead leaves the hero idle in state 0. currentZone.mode is read only after this wall
         // test.
         if (!this.hero.checkTileCollision(this.hero.state, this.hero.scaleX, this.hero.scaleY, this.hero.speed, 0, Player2.stateSizes[this.hero.state][0], Player2.stateSizes[this.hero.state][1])) {
             if (currentZone.mode != 0) {
@@ -2854,7 +2854,7 @@ implements CommandListener {
                     }
                     this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
                     // The vertical scroll puts the hero's feet, at the height of state 4, on
-                    // slopeBaseY. For example, slopeBaseY 100, posY 60 and height 32 give a scroll
+                    // wallLimit. For example, wallLimit 100, posY 60 and height 32 give a scroll
                     // of 8.
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.mode;
@@ -2946,7 +2946,7 @@ implements CommandListener {
                         stopMusic();
                         return;
                     }
-                    // isStuck true: the hero stays idle.
+                    // isStandingOn true: the hero stays idle.
                     this.hero.advanceFrame(this.hero.state, 0);
                     target = this.hero;
                     nextState = 0;
@@ -3047,7 +3047,7 @@ implements CommandListener {
     }
 
     /**
-     * jumping is set to -1 before the collision tests, which receive it as an argument. The tests
+     * scaleY is set to -1 before the collision tests, which receive it as an argument. The tests
      * use the jump state's box raised by the current jump offset. If the box is blocked, endJump
      * puts the hero back in a ground state instead.
      */
@@ -3057,7 +3057,7 @@ implements CommandListener {
         hero.resetStep();
         GameCanvas target;
         if (!fireHeld) {
-            // A straight jump records previous, the height where the jump began; the sideways
+            // A straight jump records lastGroundY, the height where the jump began; the sideways
             // branch does not.
             if (!hero.checkTileStep(6, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[6][0], Player2.stateSizes[6][1])) {
                 hero.advanceFrame(hero.state, 6);
@@ -3067,7 +3067,7 @@ implements CommandListener {
             }
             target = this;
         } else if (!hero.checkTileStep(7, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
-            // A sideways jump must also pass a wall test at airSpeed[0].
+            // A sideways jump must also pass a wall test at dashVelocities[0].
             if (!hero.checkTileCollision(7, hero.scaleX, hero.scaleY, hero.dashVelocities[0], Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
                 hero.advanceFrame(hero.state, 7);
                 hero.setState(7);
@@ -3082,7 +3082,7 @@ implements CommandListener {
 
     /**
      * Moving states settle into their resting state (0 and 1 to 0, 3 and 4 to 3, 17 and 18 to 17),
-     * and any other state is kept. fireToggle is cleared as well.
+     * and any other state is kept. escapeDone is cleared as well.
      */
     private void endJump(int state)
     {
@@ -3124,7 +3124,7 @@ implements CommandListener {
 
     /**
      * Draws the cropW by cropH region at (imgX, imgY) of img with its top-left at (screenX,
-     * screenY). Only FACING_LEFT draws the image unflipped; any other facing goes to drawMirrored.
+     * screenY). Only FACING_LEFT draws the image unflipped; any other facing goes to drawImageRegion.
      */
     public final void drawSprite(Graphics g, Image img, int imgX, int imgY, int cropW, int cropH, int facing, int screenX, int screenY)
     {
@@ -3235,7 +3235,7 @@ implements CommandListener {
     }
 
     /**
-     * Bars scale to the hero's ratio. HP fills up to 64 pixels from x 24, so hp 50 of maxHp 200
+     * Bars scale to the hero's ratio. HP fills up to 64 pixels from x 24, so health 50 of score 200
      * gives 16 pixels; MP fills up to 70 pixels from x 18.
      */
     private void drawHud(Graphics image) {
@@ -3281,7 +3281,7 @@ implements CommandListener {
             image.drawImage(frameImage, screenWidth - 26, screenHeight - 26, 0);
 
             // Row spriteIndex of mapLayout places the portrait. Column 0 picks the image in
-            // Sprites.images[spriteIndex], columns 1 to 4 give the source rectangle, and columns 5
+            // Actor2.stateImages[spriteIndex], columns 1 to 4 give the source rectangle, and columns 5
             // and 6 offset it from a point 23 pixels in from the corner.
             drawSprite(image, Actor2.stateImages[spriteIndex][mapLayout[spriteIndex][0]], mapLayout[spriteIndex][1], mapLayout[spriteIndex][2], mapLayout[spriteIndex][3], mapLayout[spriteIndex][4], FACING_RIGHT, (screenWidth - 23) + mapLayout[spriteIndex][5], (screenHeight - 23) + mapLayout[spriteIndex][6]);
         }
@@ -3309,7 +3309,7 @@ implements CommandListener {
     }
 
     /**
-     * The first call in one of the stateIds slots sets saveHintShown and records the start time.
+     * The first call in one of the stateIds slots sets active and records the start time.
      * Nothing here resets the flag, so later calls measure from that first time. The text shows
      * for 5000 ms and is hidden while bossActive is set.
      */
@@ -3375,7 +3375,7 @@ implements CommandListener {
     }
 
     /**
-     * Recomputes hero.attack and hero.defense from base values, bonuses and equipment on every
+     * Recomputes attack and defense from base values, bonuses and equipment on every
      * call. It then draws the status page only when screenWidth is at most 128; x positions and
      * box sizes differ slightly between 128 and narrower widths.
      */
@@ -3690,12 +3690,12 @@ implements CommandListener {
 	 * offsets of currentZone. It also applies picked items to the hero and sets which list layout to
 	 * use from the active slot and the record stores on the device. The menu fields feed applyEffect,
 	 * the record-store check feeds updateMode, and drawScrollText hands the next screen back through
-	 * pendingState.
+	 * state.
 	 */
 
 
 	/**
-	 * Reads the item id at index i from the list picked by menuCursorX and records i as that
+	 * Reads the item id at index i from the list picked by mapOffsetX and records i as that
 	 * list's selection. If that list is empty, j stays 0, so the stats of item 0 are applied.
 	 * Column 0 of itemStats gives the kind of effect and column 1 gives its amount.
 	 */
@@ -3795,9 +3795,9 @@ implements CommandListener {
 	}
 
 	/**
-	 * Lists the device's record stores to set altLayout and dirty2. If "timeRms" is missing, it
+	 * Lists the device's record stores to set altLayout and stackChoice. If "timeRms" is missing, it
 	 * creates that store with one record of a single zero byte. Any failure is swallowed and
-	 * leaves dirty2 false.
+	 * leaves stackChoice false.
 	 */
 	private void checkRecordStores() {
 		String[] recordStores = RecordStore.listRecordStores();
@@ -3828,9 +3828,9 @@ implements CommandListener {
 	}
 
 	/**
-	 * Cuts the next page of lines rows from start and moves textOffset forward. For example, width
+	 * Cuts the next page of lines rows from start and moves hintTimer forward. For example, width
 	 * 176 with a 12-pixel glyph gives 14 characters per line, so 3 lines give 42 characters. The
-	 * last, shorter page sets textOffset to the text length, so callers can tell the text has
+	 * last, shorter page sets hintTimer to the text length, so callers can tell the text has
 	 * ended.
 	 */
 	private String nextPage(int width, Font font, int lines, String text, int start) {
@@ -4036,7 +4036,7 @@ implements CommandListener {
 	}
 
 	/**
-	 * Paints each Hazard in dropList through the shared currentPlatform field and skips null
+	 * Paints each Actor in dropList through the shared currentPlatform field and skips null
 	 * entries.
 	 */
 	private void drawObjects(Graphics g) {
@@ -4812,7 +4812,7 @@ implements CommandListener {
         try {
             // The first call builds a MIDI player from "/" + musicName and loops it without end
             // (-1). Later calls ignore musicName and only restart the existing player, so a
-            // different track never plays while bgmPlayer is set.
+            // different track never plays while musicPlayer is set.
             if (musicPlayer == null) {
                 resourceStream = this.getClass().getResourceAsStream("/" + musicName);
                 musicPlayer = Manager.createPlayer(resourceStream, "audio/midi");
@@ -4826,7 +4826,7 @@ implements CommandListener {
     }
 
     /**
-     * Stopping keeps bgmPlayer set, so a later playMusic call resumes it through start rather than
+     * Stopping keeps musicPlayer set, so a later playMusic call resumes it through start rather than
      * building a new player; a failure is printed and otherwise ignored.
      */
     public final void stopMusic() {
@@ -4932,7 +4932,7 @@ implements CommandListener {
 		drawScrollText(graphics, 0, screenHeight / 4, screenWidth, screenHeight / 4, smallFont,
 				endingText, fontSizeA, scrollOffset, (byte)3);
 		scrollOffset += fontSizeB;
-		// State 3 here tears down resources and resets the hero through the slot's animation and
+		// State 3 here tears down resources and resets the hero through createHero and
 		// initialize.
 		if (state == 3)
 		{
@@ -5162,7 +5162,7 @@ implements CommandListener {
 			DataOutputStream out;
 			byte abyte0[];
 			int i;
-			// fixed values are stored in the slots of nextRoom and the hero's status code
+			// fixed values are stored in the slots of nextRoom and the hero's scaleX
 			for (out = new DataOutputStream(outStream), out.writeByte(activeSlot), out.writeInt(hero.health), out
 					.writeInt(hero.score), out.writeInt(hero.maxHealth), out.writeInt(hero.coins), out
 					.writeInt(hero.timer), out.writeInt(hero.delay), out.writeInt(hero.ammo), out

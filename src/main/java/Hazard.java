@@ -55,7 +55,7 @@ final class Hazard {
     public static byte[] endFrames = {12, 41, 28};
     public static byte[] pauseTimes = {12, 13, 5};
     /**
-     * Per-frame entries of seven values passed unchanged to drawSprite.
+     * Per-frame entries of seven values passed unchanged to drawSprites.
      */
     public static byte[][][][] hitboxes = {
         {{{0, 2, 12, 12, 6, 6, 0}}, {{1, 16, 22, 10, 1, 7, 0}}, {{0, 49, 48, 12, 0, 0, 0}, {0, 49, 48, 12, 0, 12, 1}}, {{0, 26, 24, 13, 5, 5, 0}, {1, 39, 45, 10, 24, 2, 0}, {1, 39, 45, 10, 24, 12, 1}}, {{0, 26, 24, 13, 5, 5, 0}, {1, 39, 45, 10, 48, 2, 0}, {1, 39, 45, 10, 48, 12, 1}}, {{25, 0, 23, 16, 3, 5, 0}, {0, 49, 48, 12, 67, 0, 0}, {0, 49, 48, 12, 67, 12, 1}}, {{27, 18, 19, 8, 3, 9, 0}, {27, 33, 14, 6, 107, 6, 0}, {27, 33, 14, 6, 107, 12, 1}}, {{12, 6, 13, 4, 4, 11, 0}, {27, 33, 14, 6, 114, 6, 0}, {27, 33, 14, 6, 114, 12, 1}}},

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends Entity {
     /**
-     * initialize reads these in order: energy, health, maxHealth, score, timer, delay, lives,
+     * initialize reads these in order: coins, health, maxHealth, score, timer, delay, lives,
      * ammo.
      */
     public static int[] initialStats = new int[] { 100, 100, 100, 100, 0, 20, 1, 0 };
