@@ -1790,7 +1790,8 @@ implements CommandListener {
 			}
 			break;
 		case 5:
-			if (keyCode == -6) {
+			// With the ending text up, -6 goes on to the showingText branch below.
+			if (keyCode == -6 && !showingText) {
 				// The pause list opens only when no dialogue or text is on screen and hero.state
 				// is not 13; shiftTimers runs after the switch.
 				if (!menuVisible && !showingText && hero.state != 13) {

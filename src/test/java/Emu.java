@@ -1,0 +1,105 @@
+import javax.microedition.lcdui.Display;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the real Midlet in MicroEmulator's headless runner inside the test JVM
+ * (record stores in memory), presses keys through the emulator's display and waits for the game,
+ * which ticks in paint on the emulator's event thread.
+ */
+final class Emu {
+    static Midlet midlet;
+    static GameCanvas game;
+
+    static synchronized GameCanvas start() throws Exception {
+        if (midlet == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+            long end = System.currentTimeMillis() + 20000;
+            while ((midlet = (Midlet) MIDletBridge.getCurrentMIDlet()) == null || midlet.game == null) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("MIDlet did not start");
+                }
+                Thread.sleep(50);
+            }
+            game = midlet.game;
+            waitFor("main menu", () -> game.state == 3);
+        }
+        return game;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, then lets the game draw a few frames. */
+    static void press(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+        frames(3);
+    }
+
+    /** Holds a key for ms milliseconds. */
+    static void hold(int keyCode, long ms) throws Exception {
+        display().keyPressed(keyCode);
+        Thread.sleep(ms);
+        display().keyReleased(keyCode);
+        frames(2);
+    }
+
+    /** Runs r on the emulator's event thread, between two frames, and waits for it. */
+    static void onGameThread(final Runnable r) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final Object done = new Object();
+        final boolean[] ran = new boolean[1];
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+            synchronized (done) {
+                ran[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                done.wait(100);
+            }
+        }
+        if (!ran[0]) {
+            throw new AssertionError("event thread did not run the task");
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** Waits until n more frames have been painted by the emulator. */
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            onGameThread(() -> { });
+            Thread.sleep(45);
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, Condition c) throws Exception {
+        waitFor(what, c, 20000);
+    }
+
+    static void waitFor(String what, Condition c, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + game.state + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
