@@ -102,4 +102,11 @@ final class Emu {
             Thread.sleep(20);
         }
     }
+
+    /** Turns the pages of a room's dialogue until it closes. */
+    static void closeDialogue() throws Exception {
+        for (int i = 0; i < 40 && game.menuVisible; i++) {
+            press(-5);
+        }
+    }
 }
