@@ -109,4 +109,43 @@ final class Emu {
             press(-5);
         }
     }
+
+    /** A new game on the paid path (only tests switch the billing stand-in), into play in room 2. */
+    static void newGame() throws Exception {
+        org.microemu.cldc.sms.Connection.paid = true;
+        try {
+            press(-5);
+            waitFor("purchase form", () -> game.form != null && display().getCurrent() == game.form);
+            onGameThread(() -> display().commandAction(game.buyCommand, game.form));
+            waitFor("story text", () -> game.state == 22);
+            press(-7);
+            waitFor("play", () -> game.state == 5, 30000);
+        } finally {
+            org.microemu.cldc.sms.Connection.paid = false;
+        }
+        closeDialogue();
+    }
+
+    /** Goes to a room the way an exit does, and waits for play there. */
+    static void enterRoom(final int room, final int spawn) throws Exception {
+        onGameThread(() -> {
+            game.activeSlot = (byte) room;
+            Player2.nextRoom = spawn;
+            game.loadHeroState();
+            game.createHero((byte) room, (byte) spawn);
+            game.saveHeroState();
+            game.state = 4;
+            game.releaseResources();
+            game.stopMusic();
+        });
+        waitFor("play in room " + room, () -> game.state == 5 && game.activeSlot == room, 30000);
+    }
+
+    /** Puts the hero at (x, y) on the game thread. */
+    static void place(final int x, final int y) throws Exception {
+        onGameThread(() -> {
+            game.hero.posX = x;
+            game.hero.posY = y;
+        });
+    }
 }

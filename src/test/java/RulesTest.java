@@ -1,67 +1,354 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
+import java.util.*;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** The rules the jobs rest on: table and map loading, image containers, collision, combat, saves, potions. */
 public class RulesTest {
     static GameCanvas game;
+
+    interface Task {
+        void run() throws Exception;
+    }
 
     @BeforeClass
     public static void startGame() throws Exception {
         game = Emu.start();
     }
 
-    /** Calls a declared method by name on target (an instance, or a Class for static methods). */
-    static Object call(Object target, String name, Object... args) {
+    /** Each test starts with play stopped (menu state), so no tick runs between its own steps. */
+    @Before
+    public void stopPlay() throws Exception {
+        onGame(() -> game.state = 3);
+    }
+
+    static void onGame(Task t) throws Exception {
+        Emu.onGameThread(() -> {
+            try {
+                t.run();
+            } catch (RuntimeException | Error e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Calls a declared (maybe private) method by name on target, or on a Class for static ones. */
+    static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name)) {
-                try {
-                    m.setAccessible(true);
-                    return m.invoke(target instanceof Class ? null : target, args);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                m.setAccessible(true);
+                return m.invoke(target instanceof Class ? null : target, args);
             }
         }
         throw new AssertionError("no method " + name);
     }
 
-    /** Starts a new game in room at spawn point spawn and waits for play. */
-    static void enter(int room, int spawn) throws Exception {
-        Emu.onGameThread(() -> {
+    /** A new game in room at spawn point 0, past loading, its dialogue marked as seen. */
+    static void enter(int room) throws Exception {
+        onGame(() -> {
             game.releaseResources();
             call(game, "resetGameState");
             game.activeSlot = (byte) room;
             game.flags[room] = 1;
-            game.createHero((byte) room, spawn);
+            game.createHero((byte) room, 0);
             game.hero.initialize();
             game.state = 4;
         });
         Emu.waitFor("play", () -> game.state == 5);
-        Emu.frames(5);
+        Emu.frames(3);
     }
 
     @Test
-    public void scratch() throws Exception {
-        enter(2, 0);
+    public void tablesAndMapsLoadInTheShapesTheGameReads() throws Exception {
+        onGame(() -> call(game, "loadSmsFile", 0, "data0.dat"));
+        assertEquals(31, Player2.stateSizes.length);
+        for (byte[] wh : Player2.stateSizes) {
+            assertTrue(wh.length == 2 && wh[0] > 0 && wh[1] > 0);
+        }
+        Set<String> exits = new HashSet<>();
+        for (int r = 1; r <= 25; r++) {
+            final int room = r;
+            // onGameThread gives up after 10 s, so a loader that spins at end of file fails here
+            onGame(() -> {
+                game.releaseResources();
+                call(game, "loadSmsFile", room, "data1.dat");
+                game.currentZone.loadMap(room, "/map.dat");
+            });
+            String at = "room " + r;
+            assertTrue(at, Actor.triggers.length > 0);
+            for (short[] t : Actor.triggers) {
+                assertTrue(at, t.length >= 9 && t[7] >= 1 && t[7] <= 25);
+                assertTrue(at, t[8] >= 0 && t[8] < Player2.spawnPoints[t[7]].length);
+                exits.add(r + ">" + t[7]);
+            }
+            int n = Actor2.spawnData == null ? 0 : Actor2.spawnData.length;
+            assertEquals(at, n, Actor2.statData == null ? 0 : Actor2.statData.length);
+            assertEquals(at, n, Actor2.configData == null ? 0 : Actor2.configData.length);
+            for (int i = 0; i < n; i++) {
+                assertTrue(at, Actor2.spawnData[i][3] >= 0 && Actor2.spawnData[i][3] < Actor2.typeCount);
+                assertTrue(at, Actor2.statData[i][0] != 0 && Actor2.statData[i][5] != 0);
+                assertTrue(at, Actor2.configData[i].length >= 19);
+                assertTrue(at, Actor2.configData[i][18] >= 0 && Actor2.configData[i][18] <= 2);
+            }
+            byte[][] tiles = TileMap.tiles;
+            assertEquals(at, game.currentZone.mapWidth, tiles.length * 32);
+            assertEquals(at, game.currentZone.mapHeight, tiles[0].length * 16);
+            for (byte[] col : tiles) {
+                for (byte id : col) {
+                    assertTrue(at, id >= 0 && id < TileMap.collisionFlags.length);
+                }
+            }
+            // every spawn point lies in the map with ground under the hero's feet
+            for (short[] p : Player2.spawnPoints[r]) {
+                int col = (p[0] + 15) / 32, row = (p[1] + 42) / 16;
+                assertTrue(at, col < tiles.length && row < tiles[0].length);
+                assertNotEquals(at + " spawn " + p[0] + "," + p[1], 0, TileMap.collisionFlags[tiles[col][row]]);
+            }
+        }
+        for (String e : exits) {
+            String[] ab = e.split(">");
+            assertTrue("no way back for " + e, exits.contains(ab[1] + ">" + ab[0]));
+        }
+    }
+
+    @Test
+    public void containerDecodesOnlyTheChosenBlobIntoItsSlot() throws Exception {
+        Image keep = Image.createImage(3, 3);
+        Image[] out = new Image[19 + 3];
+        out[0] = keep;
+        // with start 3, slot 5 receives blob 2 of e.res (49x86), not blob 5 (86x42)
+        onGame(() -> call(game, "loadImages", "e.res", out, 19, 3, 5));
+        assertEquals(49, out[5].getWidth());
+        assertEquals(86, out[5].getHeight());
+        assertSame(keep, out[0]);
+        for (int i = 1; i < out.length; i++) {
+            assertTrue(i == 5 || out[i] == null);
+        }
+        Image[] s = new Image[15];
+        onGame(() -> call(game, "loadImages", "s.dat", s, 15, 0, 14));
+        assertEquals(85, s[14].getWidth());
+        assertEquals(25, s[14].getHeight());
+        assertEquals(14, Collections.frequency(Arrays.asList(s), null));
+    }
+
+    @Test
+    public void parseShortReadsFourCharacterValues() throws Exception {
+        String[] in = {"0042", "9999", "1230", "-042", "-999", "0000"};
+        int[] want = {42, 9999, 1230, -42, -999, 0};
+        for (int i = 0; i < in.length; i++) {
+            assertEquals(in[i], (short) want[i], call(GameCanvas.class, "parseShort", (Object) in[i].getBytes()));
+        }
+    }
+
+    static int feet(Player2 h) {
+        return h.posY + Player2.stateSizes[h.state][1];
+    }
+
+    static void key(int code, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            onGame(() -> call(game, "handleKeyPress", code));
+            Emu.frames(1);
+        }
+    }
+
+    /** Room 2: floor at y 256, a pit (x 192..255, floor 288), ramp 51 at x 544..607, ramp 41 at x 672..767. */
+    @Test
+    public void heroLandsIsStoppedByWallsAndFollowsRamps() throws Exception {
+        enter(2);
         Player2 h = game.hero;
-        System.out.println("state " + h.state + " pos " + h.posX + "," + h.posY + " speed " + h.speed);
-        Emu.onGameThread(() -> { h.posX = 100; h.posY = 150; h.setState(10); h.resetStep(); });
-        Emu.frames(20);
-        System.out.println("state " + h.state + " pos " + h.posX + "," + h.posY);
-        Emu.onGameThread(() -> { h.posX = 500; h.posY = 214; h.setState(0); });
-        Emu.frames(3);
-        for (int i = 0; i < 24; i++) {
-            Emu.onGameThread(() -> call(game, "handleKeyPress", -4));
-            Emu.frames(1);
-            System.out.println("R state " + h.state + " pos " + h.posX + "," + (h.posY + Player2.stateSizes[h.state][1]));
+        onGame(() -> { h.posX = 100; h.posY = 150; h.setState(10); h.resetStep(); });
+        Emu.waitFor("landing", () -> h.state == 0, 5000);
+        assertEquals("lands on the floor", 256, feet(h));
+        onGame(() -> { h.posX = 200; h.posY = 246; });
+        key(-3, 2);
+        assertEquals("the pit's left wall stops walking left", 200, h.posX);
+        key(-4, 3);
+        assertEquals("the pit's right wall stops walking right", 216, h.posX);
+        onGame(() -> { h.posX = 500; h.posY = 214; });
+        Map<Integer, Integer> right = new TreeMap<>();
+        for (int i = 0; i < 19; i++) {
+            key(-4, 1);
+            right.put(h.posX, feet(h));
+            // the feet follow the ramp: 51 rises 1:1 under x+22, 41 falls 1:1 under x+8
+            if (h.posX + 22 >= 544 && h.posX + 22 < 608) {
+                assertEquals("up-ramp at x " + h.posX, 256 - (h.posX + 22 - 544), feet(h));
+            }
+            if (h.posX + 8 >= 672 && h.posX + 8 < 768) {
+                assertEquals("down-ramp at x " + h.posX, 192 + (h.posX + 8 - 672), feet(h));
+            }
         }
-        for (int i = 0; i < 24; i++) {
-            Emu.onGameThread(() -> call(game, "handleKeyPress", -3));
-            Emu.frames(1);
-            System.out.println("L state " + h.state + " pos " + h.posX + "," + (h.posY + Player2.stateSizes[h.state][1]));
+        assertEquals(288, feet(h));
+        for (int i = 0; i < 18; i++) {
+            key(-3, 1);
+            assertEquals("walking back left at x " + h.posX, right.get(h.posX), (Integer) feet(h));
         }
+        // a gap left of the up-ramp's foot: stepping off the ramp there must start a fall
+        onGame(() -> {
+            TileMap.tiles[15][16] = TileMap.tiles[16][16] = TileMap.tiles[15][17] = TileMap.tiles[16][17] = 0;
+            h.posX = 548; h.posY = 188; h.setState(4);
+        });
+        key(-3, 1);
+        assertEquals("still on the ramp", 532, h.posX);
+        onGame(() -> {
+            call(game, "handleKeyPress", -3);
+            assertEquals("off the ramp over the gap", 10, h.state);
+        });
+        Emu.waitFor("landing in the gap", () -> h.state == 0, 5000);
+        assertEquals(288, feet(h));
+    }
+
+    static void ready(Actor2 e) {
+        e.state = 1;
+        e.facing = 0;
+        e.hurt = false;
+    }
+
+    /** Room 3 holds one enemy of type 3 (EXP 2). */
+    @Test
+    public void hitsHurtByTheFormulasAndKillsGiveExpAndLevels() throws Exception {
+        enter(3);
+        onGame(() -> {
+            game.state = 3;
+            Player2 h = game.hero;
+            Actor2 e = (Actor2) game.enemies.elementAt(0);
+            // the hero's attack: (attackEquip*(lives+20)/20 + attackBonus) * (lives+10) / delay
+            ready(e);
+            e.health = 200;
+            e.delay = 10;
+            h.setState(5);
+            h.facing = 0;
+            h.recovering = true;
+            Player2.mode = 0;
+            h.posX = e.posX - h.spriteOffsetX[0][1] - h.hitboxes[0][0][0];
+            h.posY = e.posY - h.spriteOffsetY[0] - h.hitboxes[0][0][1];
+            h.lives = 4;
+            game.attackEquip = 20;
+            game.attackBonus = 40;
+            call(e, "updateCombat");
+            assertEquals((20 * 24 / 20 + 40) * 14 / 10, 200 - e.health);
+            assertEquals(5, e.state);
+            // a kill adds the type's EXP; the level rises once EXP reaches the last gain + (lives+1)*40
+            ready(e);
+            e.health = 1;
+            h.lives = 3;
+            h.initialAmmo = 50;
+            h.ammo = 207;
+            call(e, "updateCombat");
+            assertEquals(4, e.state);
+            assertEquals(209, h.ammo);
+            assertEquals(3, h.lives);
+            ready(e);
+            e.health = 1;
+            call(e, "updateCombat");
+            assertEquals(211, h.ammo);
+            assertEquals(4, h.lives);
+            assertEquals(211, h.initialAmmo);
+            assertEquals(100 + 3 * 24, h.health);
+            assertEquals(100 + 3 * 24, h.score);
+            assertEquals(100 + 3 * 20, h.maxHealth);
+            assertEquals(100 + 3 * 20, h.coins);
+            // the enemy's body: timer*10/(delay+defenseEquip+comboCount), halved for an armed type
+            ready(e);
+            e.timer = 50;
+            h.setState(0);
+            h.recovering = false;
+            h.posX = e.posX;
+            h.posY = e.posY + Actor2.sizes[3][1] - 42;
+            h.health = 100;
+            h.delay = 20;
+            game.defenseEquip = 0;
+            game.comboCount = 5;
+            call(e, "updateCombat");
+            assertEquals(50 * 10 / 25 / 2, 100 - h.health);
+        });
+    }
+
+    static Vector<Integer> vec(Integer... v) {
+        return new Vector<>(Arrays.asList(v));
+    }
+
+    static String snapshot() {
+        Player2 h = game.hero;
+        StringBuilder b = new StringBuilder().append(Arrays.asList(game.activeSlot, h.health, h.score, h.maxHealth,
+                h.coins, h.timer, h.delay, h.ammo, h.level, h.speed, h.lives, h.initialAmmo, h.active, h.variantIndex,
+                h.spriteIndex, game.attackBonus, game.attackEquip, game.comboCount, game.defenseEquip,
+                game.currentState, game.heroState, game.baseX, game.baseY, game.armorList, game.accessoryList,
+                game.accessoryIds, game.charmIds, game.musicOn2, game.musicOn, game.canFire));
+        for (short[][] room : game.mapData) {
+            for (short[] item : room) {
+                b.append(item[4]);
+            }
+        }
+        b.append(Arrays.toString(game.flags));
+        for (short[] e : game.entries) {
+            b.append(e[4]);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void recordStoresKeepWhatTheGameWrites() throws Exception {
+        onGame(() -> {
+            Player2 h = game.hero;
+            game.activeSlot = 24;
+            h.health = 77; h.score = 150; h.maxHealth = 55; h.coins = 130; h.timer = 12; h.delay = 23;
+            h.ammo = 345; h.level = 400; h.speed = 8; h.lives = 4; h.initialAmmo = 300; h.active = true;
+            h.variantIndex = 1; h.spriteIndex = 2;
+            game.attackBonus = 90; game.attackEquip = 20; game.comboCount = 15; game.defenseEquip = 21;
+            game.currentState = 2; game.heroState = 1; game.baseX = 0; game.baseY = 3;
+            game.armorList = vec(0, 2); game.accessoryList = vec(6); game.accessoryIds = vec(17, 19);
+            game.charmIds = vec(11, 12, 13);
+            game.musicOn2 = false; game.musicOn = false; game.canFire = true;
+            game.mapData[3][1][4] = 1; game.flags[5] = 1; game.entries[2][4] = 2;
+            call(game, "saveStage");
+            String saved = snapshot();
+            call(game, "resetGameState");
+            game.createHero((byte) 2, 0);
+            game.hero.initialize();
+            game.musicOn2 = true;
+            assertNotEquals(saved, snapshot());
+            call(game, "loadStage");
+            assertEquals(saved, snapshot());
+            assertEquals(0, Player2.nextRoom);
+            game.musicOn2 = true;
+
+            // "timeRms": one record of one byte, flagCount, created as 0 at start
+            RecordStore rs = RecordStore.openRecordStore("timeRms", false);
+            assertEquals(1, rs.getNumRecords());
+            assertArrayEquals(new byte[] {0}, rs.getRecord(1));
+            rs.closeRecordStore();
+            call(game, "saveSavedTime", (byte) 3);
+            game.flagCount = 0;
+            call(game, "loadSavedTime");
+            assertEquals(3, game.flagCount);
+            rs = RecordStore.openRecordStore("timeRms", false);
+            assertEquals(1, rs.getNumRecords());
+            assertArrayEquals(new byte[] {3}, rs.getRecord(1));
+            rs.closeRecordStore();
+            call(game, "saveSavedTime", (byte) 0);
+        });
+    }
+
+    @Test
+    public void potionsRaiseHpAndMpUpToTheirMaxima() throws Exception {
+        onGame(() -> {
+            Player2 h = game.hero;
+            game.mapOffsetX = 2;
+            game.accessoryIds = vec(17, 19);
+            h.score = 200; h.health = 180; h.coins = 150; h.maxHealth = 130;
+            call(game, "applyEffect", 0); // item 17: HP +50, capped at score
+            assertEquals(Arrays.asList(200, 130), Arrays.asList(h.health, h.maxHealth));
+            call(game, "applyEffect", 0); // item 19: MP +50, capped at coins
+            assertEquals(Arrays.asList(200, 150), Arrays.asList(h.health, h.maxHealth));
+            assertTrue("potions are used up", game.accessoryIds.isEmpty());
+        });
     }
 }
