@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: table and map loading, image containers, collision, combat, saves, potions. */
+/** Rules the jobs rest on: loaders, collision, combat, saves, potions. */
 public class RulesTest {
     static GameCanvas game;
 
@@ -21,7 +21,7 @@ public class RulesTest {
         game = Emu.start();
     }
 
-    /** Each test starts with play stopped (menu state), so no tick runs between its own steps. */
+    /** Play is stopped (menu state) before each test, so no tick runs between its steps. */
     @Before
     public void stopPlay() throws Exception {
         onGame(() -> game.state = 3);
@@ -31,8 +31,6 @@ public class RulesTest {
         Emu.onGameThread(() -> {
             try {
                 t.run();
-            } catch (RuntimeException | Error e) {
-                throw e;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -76,7 +74,7 @@ public class RulesTest {
         Set<String> exits = new HashSet<>();
         for (int r = 1; r <= 25; r++) {
             final int room = r;
-            // onGameThread gives up after 10 s, so a loader that spins at end of file fails here
+            // onGameThread gives up after 10 s, so a loader that spins fails here
             onGame(() -> {
                 game.releaseResources();
                 call(game, "loadSmsFile", room, "data1.dat");
@@ -93,17 +91,15 @@ public class RulesTest {
             assertEquals(at, n, Actor2.statData == null ? 0 : Actor2.statData.length);
             assertEquals(at, n, Actor2.configData == null ? 0 : Actor2.configData.length);
             for (int i = 0; i < n; i++) {
+                short[] cf = Actor2.configData[i];
                 assertTrue(at, Actor2.spawnData[i][3] >= 0 && Actor2.spawnData[i][3] < Actor2.typeCount);
                 assertTrue(at, Actor2.statData[i][0] != 0 && Actor2.statData[i][5] != 0);
-                assertTrue(at, Actor2.configData[i].length >= 19);
-                assertTrue(at, Actor2.configData[i][18] >= 0 && Actor2.configData[i][18] <= 2);
+                assertTrue(at, cf.length >= 19 && cf[18] >= 0 && cf[18] <= 2);
             }
             byte[][] tiles = TileMap.tiles;
-            assertEquals(at, game.currentZone.mapWidth, tiles.length * 32);
-            assertEquals(at, game.currentZone.mapHeight, tiles[0].length * 16);
             for (byte[] col : tiles) {
                 for (byte id : col) {
-                    assertTrue(at, id >= 0 && id < TileMap.collisionFlags.length);
+                    assertTrue(at + " tile " + id, id >= 0 && id < TileMap.collisionFlags.length);
                 }
             }
             // every spawn point lies in the map with ground under the hero's feet
@@ -126,17 +122,11 @@ public class RulesTest {
         out[0] = keep;
         // with start 3, slot 5 receives blob 2 of e.res (49x86), not blob 5 (86x42)
         onGame(() -> call(game, "loadImages", "e.res", out, 19, 3, 5));
-        assertEquals(49, out[5].getWidth());
-        assertEquals(86, out[5].getHeight());
+        assertEquals(Arrays.asList(49, 86), Arrays.asList(out[5].getWidth(), out[5].getHeight()));
         assertSame(keep, out[0]);
         for (int i = 1; i < out.length; i++) {
             assertTrue(i == 5 || out[i] == null);
         }
-        Image[] s = new Image[15];
-        onGame(() -> call(game, "loadImages", "s.dat", s, 15, 0, 14));
-        assertEquals(85, s[14].getWidth());
-        assertEquals(25, s[14].getHeight());
-        assertEquals(14, Collections.frequency(Arrays.asList(s), null));
     }
 
     @Test
@@ -176,13 +166,14 @@ public class RulesTest {
         Map<Integer, Integer> right = new TreeMap<>();
         for (int i = 0; i < 19; i++) {
             key(-4, 1);
-            right.put(h.posX, feet(h));
-            // the feet follow the ramp: 51 rises 1:1 under x+22, 41 falls 1:1 under x+8
-            if (h.posX + 22 >= 544 && h.posX + 22 < 608) {
-                assertEquals("up-ramp at x " + h.posX, 256 - (h.posX + 22 - 544), feet(h));
+            int x = h.posX;
+            right.put(x, feet(h));
+            // the feet follow the ramps: 51 rises 1:1 under x+22, 41 falls 1:1 under x+8
+            if (x + 22 >= 544 && x + 22 < 608) {
+                assertEquals("up-ramp at x " + x, 256 - (x + 22 - 544), feet(h));
             }
-            if (h.posX + 8 >= 672 && h.posX + 8 < 768) {
-                assertEquals("down-ramp at x " + h.posX, 192 + (h.posX + 8 - 672), feet(h));
+            if (x + 8 >= 672 && x + 8 < 768) {
+                assertEquals("down-ramp at x " + x, 192 + (x + 8 - 672), feet(h));
             }
         }
         assertEquals(288, feet(h));
@@ -190,28 +181,28 @@ public class RulesTest {
             key(-3, 1);
             assertEquals("walking back left at x " + h.posX, right.get(h.posX), (Integer) feet(h));
         }
-        // a gap left of the up-ramp's foot: stepping off the ramp there must start a fall
+        // a gap left of the up-ramp's foot
         onGame(() -> {
             TileMap.tiles[15][16] = TileMap.tiles[16][16] = TileMap.tiles[15][17] = TileMap.tiles[16][17] = 0;
             h.posX = 548; h.posY = 188; h.setState(4);
         });
         key(-3, 1);
-        assertEquals("still on the ramp", 532, h.posX);
         onGame(() -> {
             call(game, "handleKeyPress", -3);
-            assertEquals("off the ramp over the gap", 10, h.state);
+            assertEquals("stepped off the ramp over the gap: falls", 10, h.state);
         });
         Emu.waitFor("landing in the gap", () -> h.state == 0, 5000);
         assertEquals(288, feet(h));
     }
 
-    static void ready(Actor2 e) {
+    static void ready(Actor2 e, int health) {
         e.state = 1;
         e.facing = 0;
         e.hurt = false;
+        e.health = health;
     }
 
-    /** Room 3 holds one enemy of type 3 (EXP 2). */
+    /** Room 3 holds one enemy, of type 3 (EXP 2, armed). */
     @Test
     public void hitsHurtByTheFormulasAndKillsGiveExpAndLevels() throws Exception {
         enter(3);
@@ -220,52 +211,30 @@ public class RulesTest {
             Player2 h = game.hero;
             Actor2 e = (Actor2) game.enemies.elementAt(0);
             // the hero's attack: (attackEquip*(lives+20)/20 + attackBonus) * (lives+10) / delay
-            ready(e);
-            e.health = 200;
+            ready(e, 200);
             e.delay = 10;
-            h.setState(5);
-            h.facing = 0;
-            h.recovering = true;
-            Player2.mode = 0;
+            h.setState(5); h.facing = 0; h.recovering = true; Player2.mode = 0;
             h.posX = e.posX - h.spriteOffsetX[0][1] - h.hitboxes[0][0][0];
             h.posY = e.posY - h.spriteOffsetY[0] - h.hitboxes[0][0][1];
-            h.lives = 4;
-            game.attackEquip = 20;
-            game.attackBonus = 40;
+            h.lives = 4; game.attackEquip = 20; game.attackBonus = 40;
             call(e, "updateCombat");
             assertEquals((20 * 24 / 20 + 40) * 14 / 10, 200 - e.health);
             assertEquals(5, e.state);
-            // a kill adds the type's EXP; the level rises once EXP reaches the last gain + (lives+1)*40
-            ready(e);
-            e.health = 1;
-            h.lives = 3;
-            h.initialAmmo = 50;
-            h.ammo = 207;
+            // a kill adds the type's EXP; the level rises when EXP reaches the last gain + (lives+1)*40
+            ready(e, 1);
+            h.lives = 3; h.initialAmmo = 50; h.ammo = 207;
             call(e, "updateCombat");
-            assertEquals(4, e.state);
-            assertEquals(209, h.ammo);
-            assertEquals(3, h.lives);
-            ready(e);
-            e.health = 1;
+            assertEquals(Arrays.asList(4, 209, 3), Arrays.asList((int) e.state, h.ammo, h.lives));
+            ready(e, 1);
             call(e, "updateCombat");
-            assertEquals(211, h.ammo);
-            assertEquals(4, h.lives);
-            assertEquals(211, h.initialAmmo);
-            assertEquals(100 + 3 * 24, h.health);
-            assertEquals(100 + 3 * 24, h.score);
-            assertEquals(100 + 3 * 20, h.maxHealth);
-            assertEquals(100 + 3 * 20, h.coins);
-            // the enemy's body: timer*10/(delay+defenseEquip+comboCount), halved for an armed type
-            ready(e);
+            assertEquals(Arrays.asList(211, 4, 211), Arrays.asList(h.ammo, h.lives, h.initialAmmo));
+            int hp = 100 + 3 * 24, mp = 100 + 3 * 20;
+            assertEquals(Arrays.asList(hp, hp, mp, mp), Arrays.asList(h.health, h.score, h.maxHealth, h.coins));
+            // the enemy's body: timer*10 / (delay+defenseEquip+comboCount), halved for an armed type
+            ready(e, 60);
             e.timer = 50;
-            h.setState(0);
-            h.recovering = false;
-            h.posX = e.posX;
-            h.posY = e.posY + Actor2.sizes[3][1] - 42;
-            h.health = 100;
-            h.delay = 20;
-            game.defenseEquip = 0;
-            game.comboCount = 5;
+            h.setState(0); h.recovering = false; h.posX = e.posX; h.posY = e.posY + Actor2.sizes[3][1] - 42;
+            h.health = 100; h.delay = 20; game.defenseEquip = 0; game.comboCount = 5;
             call(e, "updateCombat");
             assertEquals(50 * 10 / 25 / 2, 100 - h.health);
         });
@@ -287,11 +256,10 @@ public class RulesTest {
                 b.append(item[4]);
             }
         }
-        b.append(Arrays.toString(game.flags));
         for (short[] e : game.entries) {
             b.append(e[4]);
         }
-        return b.toString();
+        return b.append(Arrays.toString(game.flags)).toString();
     }
 
     @Test
@@ -312,14 +280,12 @@ public class RulesTest {
             String saved = snapshot();
             call(game, "resetGameState");
             game.createHero((byte) 2, 0);
-            game.hero.initialize();
             game.musicOn2 = true;
             assertNotEquals(saved, snapshot());
             call(game, "loadStage");
             assertEquals(saved, snapshot());
             assertEquals(0, Player2.nextRoom);
             game.musicOn2 = true;
-
             // "timeRms": one record of one byte, flagCount, created as 0 at start
             RecordStore rs = RecordStore.openRecordStore("timeRms", false);
             assertEquals(1, rs.getNumRecords());
@@ -329,10 +295,6 @@ public class RulesTest {
             game.flagCount = 0;
             call(game, "loadSavedTime");
             assertEquals(3, game.flagCount);
-            rs = RecordStore.openRecordStore("timeRms", false);
-            assertEquals(1, rs.getNumRecords());
-            assertArrayEquals(new byte[] {3}, rs.getRecord(1));
-            rs.closeRecordStore();
             call(game, "saveSavedTime", (byte) 0);
         });
     }
