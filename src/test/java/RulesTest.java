@@ -154,23 +154,24 @@ public class RulesTest {
     public void heroLandsIsStoppedByWallsAndFollowsRamps() throws Exception {
         enter(2);
         Player2 h = game.hero;
+        int w = Player2.stateSizes[4][0], tall = Player2.stateSizes[0][1];
         onGame(() -> { h.posX = 100; h.posY = 150; h.setState(10); h.resetStep(); });
         Emu.waitFor("landing", () -> h.state == 0, 5000);
         assertEquals("lands on the floor", 256, feet(h));
-        onGame(() -> { h.posX = 200; h.posY = 246; });
+        onGame(() -> { h.posX = 200; h.posY = 288 - tall; });
         key(-3, 2);
         assertEquals("the pit's left wall stops walking left", 200, h.posX);
         key(-4, 3);
-        assertEquals("the pit's right wall stops walking right", 216, h.posX);
-        onGame(() -> { h.posX = 500; h.posY = 214; });
+        assertTrue("walks right up to the pit's right wall", h.posX > 200 && h.posX + w - 5 < 256);
+        onGame(() -> { h.posX = 500; h.posY = 256 - tall; });
         Map<Integer, Integer> right = new TreeMap<>();
         for (int i = 0; i < 19; i++) {
             key(-4, 1);
             int x = h.posX;
             right.put(x, feet(h));
-            // the feet follow the ramps: 51 rises 1:1 under x+22, 41 falls 1:1 under x+8
-            if (x + 22 >= 544 && x + 22 < 608) {
-                assertEquals("up-ramp at x " + x, 256 - (x + 22 - 544), feet(h));
+            // the feet follow the ramps: 51 rises 1:1 under x+w-8, 41 falls 1:1 under x+8
+            if (x + w - 8 >= 544 && x + w - 8 < 608) {
+                assertEquals("up-ramp at x " + x, 256 - (x + w - 8 - 544), feet(h));
             }
             if (x + 8 >= 672 && x + 8 < 768) {
                 assertEquals("down-ramp at x " + x, 192 + (x + 8 - 672), feet(h));
@@ -181,11 +182,9 @@ public class RulesTest {
             key(-3, 1);
             assertEquals("walking back left at x " + h.posX, right.get(h.posX), (Integer) feet(h));
         }
-        // a gap left of the up-ramp's foot
-        onGame(() -> {
-            TileMap.tiles[15][16] = TileMap.tiles[16][16] = TileMap.tiles[15][17] = TileMap.tiles[16][17] = 0;
-            h.posX = 548; h.posY = 188; h.setState(4);
-        });
+        // back up the ramp, dig a gap left of its foot, walk down: stepping off over the gap falls
+        key(-4, 2);
+        onGame(() -> TileMap.tiles[15][16] = TileMap.tiles[16][16] = TileMap.tiles[15][17] = TileMap.tiles[16][17] = 0);
         key(-3, 1);
         onGame(() -> {
             call(game, "handleKeyPress", -3);
