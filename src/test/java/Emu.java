@@ -97,7 +97,8 @@ final class Emu {
         long end = System.currentTimeMillis() + ms;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + " (state " + game.state + ")");
+                throw new AssertionError("timed out waiting for " + what + " (state " + game.state + ", hero state "
+                        + game.hero.state + " at " + game.hero.posX + "," + game.hero.posY + ")");
             }
             Thread.sleep(20);
         }
@@ -115,9 +116,11 @@ final class Emu {
         org.microemu.cldc.sms.Connection.paid = true;
         try {
             press(-5);
-            waitFor("purchase form", () -> game.form != null && display().getCurrent() == game.form);
-            onGameThread(() -> display().commandAction(game.buyCommand, game.form));
-            waitFor("story text", () -> game.state == 22);
+            if (game.state != 22) {
+                waitFor("purchase form", () -> game.form != null && display().getCurrent() == game.form);
+                onGameThread(() -> display().commandAction(game.buyCommand, game.form));
+                waitFor("story text", () -> game.state == 22);
+            }
             press(-7);
             waitFor("play", () -> game.state == 5, 30000);
         } finally {
@@ -141,11 +144,13 @@ final class Emu {
         waitFor("play in room " + room, () -> game.state == 5 && game.activeSlot == room, 30000);
     }
 
-    /** Puts the hero at (x, y) on the game thread. */
+    /** Puts the hero, standing, at (x, y) on the game thread. */
     static void place(final int x, final int y) throws Exception {
         onGameThread(() -> {
             game.hero.posX = x;
             game.hero.posY = y;
+            game.hero.advanceFrame(game.hero.state, 0);
+            game.hero.setState(0);
         });
     }
 }

@@ -25,11 +25,14 @@ public class PlayTest {
     static void useFromStatus(int tab, int index) throws Exception {
         Emu.press(-6);
         assertEquals(19, game.state);
-        for (int i = 0; i < tab; i++) {
-            Emu.press(-2);
+        if (game.menuFocus != 0) {
+            Emu.press(-4);
+        }
+        while (game.mapOffsetX != tab) {
+            Emu.press(game.mapOffsetX < tab ? -2 : -1);
         }
         Emu.press(-4);
-        for (int i = 0; i < index; i++) {
+        while (game.listIndex < index) {
             Emu.press(-2);
         }
         Emu.press(-5);
@@ -82,5 +85,261 @@ public class PlayTest {
             return hero().posX <= 500;
         });
         assertEquals("feet on the floor again", 256, hero().posY + 42);
+    }
+
+    @Test
+    public void b_spellCostsMpAndSoulGivesDoubleJump() throws Exception {
+        // souls 15 (spell 1) and 11 (double jump), as a pick-up would list them
+        Emu.onGameThread(() -> {
+            game.charmIds.addElement(new Integer(15));
+            game.charmIds.addElement(new Integer(11));
+        });
+        Emu.place(4, 214);
+        useFromStatus(3, 0);
+        assertTrue(game.canFire);
+        int mp = hero().maxHealth;
+        int shots = game.actorList.size();
+        Emu.press(57);
+        assertEquals("a shot flies", shots + 1, game.actorList.size());
+        assertEquals("costs MP", mp - Hazard.damage[1], hero().maxHealth);
+        Emu.press(57);
+        assertEquals("cooldown", mp - Hazard.damage[1], hero().maxHealth);
+
+        int ground = hero().posY;
+        Emu.press(-1);
+        final int[] top = {ground};
+        Emu.waitFor("single jump lands", () -> {
+            top[0] = Math.min(top[0], hero().posY);
+            return hero().state == 0 && hero().posY == ground;
+        });
+        Emu.press(-1);
+        Emu.press(-1);
+        assertTrue("no second jump without the soul", !game.escapeDone);
+        Emu.waitFor("lands", () -> hero().state == 0);
+        useFromStatus(3, 1);
+        assertTrue(hero().active);
+        Emu.press(-1);
+        Emu.frames(4);
+        Emu.press(-1);
+        assertTrue("second jump in the air", game.escapeDone);
+        final int[] top2 = {ground};
+        Emu.waitFor("double jump lands", () -> {
+            top2[0] = Math.min(top2[0], hero().posY);
+            return hero().state == 0 && hero().posY == ground;
+        });
+        assertTrue("double jump goes higher", top2[0] < top[0]);
+    }
+
+    @Test
+    public void c_itemPickUpEquipAndPotion() throws Exception {
+        // the weapon 长刀 (id 1) lies at x 1088 on the floor at 288
+        Emu.place(1080, 246);
+        Emu.waitFor("picked up", () -> game.armorList.contains(new Integer(1)));
+        assertEquals(1, game.mapData[2][0][4]);
+        assertTrue("item message", game.dialogOpen || game.actionQueue.size() > 0);
+        useFromStatus(0, game.armorList.indexOf(new Integer(1)));
+        assertEquals("attack of 长刀", game.itemStats[1][1], game.attackBonus);
+        Emu.onGameThread(() -> {
+            hero().health = 10;
+            game.accessoryIds.addElement(new Integer(17));
+        });
+        useFromStatus(2, game.accessoryIds.indexOf(new Integer(17)));
+        assertEquals("HP potion", 10 + game.itemStats[17][1], hero().health);
+        assertTrue("used up", !game.accessoryIds.contains(new Integer(17)));
+    }
+
+    @Test
+    public void d_mapObjects() throws Exception {
+        Emu.enterRoom(2, 0);
+        Emu.closeDialogue();
+        // the switch at x 40 opens the locked left exit (trigger row 0): attack it from the start
+        Emu.onGameThread(() -> hero().scaleX = 1);
+        assertEquals(0, Actor.triggers[0][5]);
+        Emu.press(-5);
+        Emu.waitFor("exit opened", () -> Actor.triggers[0][5] == 1);
+        // spikes {100, 248, 24, 8}
+        int hp = hero().health;
+        Emu.place(100, 214);
+        Emu.waitFor("spikes hurt", () -> hero().health < hp);
+        Emu.place(4, 214);
+        Emu.waitFor("blinking ends", () -> !hero().recovering);
+        // falling platform {160, 256, 32, 16} carries the hero down
+        Emu.place(160, 214);
+        Emu.waitFor("on the falling platform", () -> hero().state >= 17 && hero().state <= 23);
+        Emu.waitFor("falls with it", () -> hero().posY > 220);
+        // moving platform from x 352 carries the hero sideways
+        Actor moving = null;
+        for (int i = 0; i < game.dropList.size(); i++) {
+            Actor a = (Actor) game.dropList.elementAt(i);
+            if (a.data[0] == 3) {
+                moving = a;
+            }
+        }
+        final Actor platform = moving;
+        Emu.place(platform.pos[0], platform.pos[1] - 42);
+        Emu.waitFor("on the moving platform", () -> hero().state >= 24 && hero().state <= 30);
+        int x = hero().posX;
+        Emu.waitFor("moves with it", () -> hero().posX != x);
+        // the crystal {296, 224}, hit, asks, then teleports to room 24
+        Emu.place(256, 214);
+        Emu.onGameThread(() -> hero().scaleX = 1);
+        Emu.press(-5);
+        Emu.waitFor("crystal dialog", () -> game.state == 20 && game.bossActive);
+        Emu.press(-6);
+        Emu.waitFor("teleported", () -> game.state == 5 && game.activeSlot == 24, 30000);
+    }
+
+    @Test
+    public void e_saveInRoom24ThenLoadFromTheMenu() throws Exception {
+        assertEquals(24, game.activeSlot);
+        int level = hero().lives;
+        Emu.press(-6);
+        if (game.menuFocus != 0) {
+            Emu.press(-4);
+        }
+        while (game.mapOffsetX != 4) {
+            Emu.press(-2);
+        }
+        Emu.press(-4);
+        while (game.inventoryKeys[game.currentListType][game.listIndex] != 18) {
+            Emu.press(-2);
+        }
+        Emu.press(-5);
+        assertEquals(20, game.state);
+        Emu.press(-5);
+        assertEquals(19, game.state);
+        while (game.inventoryKeys[game.currentListType][game.listIndex] != 15) {
+            Emu.press(-1);
+        }
+        Emu.press(-5);
+        assertEquals(3, game.state);
+        assertEquals(2, game.activeSlot);
+        Emu.press(-4);
+        Emu.press(-5);
+        assertEquals("读取档案 asks first", 20, game.state);
+        Emu.press(-5);
+        Emu.waitFor("loaded", () -> game.state == 5, 30000);
+        assertEquals(24, game.activeSlot);
+        assertEquals(level, hero().lives);
+        assertTrue("items restored", game.armorList.contains(new Integer(1)));
+        assertEquals(game.itemStats[1][1], game.attackBonus);
+    }
+
+    @Test
+    public void f_roomChangeThroughAnExit() throws Exception {
+        // room 24's right exit leads to room 25
+        Emu.place(game.currentZone.mapWidth - 40, 96 - 42);
+        Emu.waitFor("walked out", () -> {
+            try {
+                Emu.hold(-4, 100);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return game.activeSlot != 24;
+        });
+        assertEquals(25, game.activeSlot);
+        Emu.waitFor("play in room 25", () -> game.state == 5, 30000);
+        assertEquals(Player2.spawnPoints[25][0][0], hero().posX);
+    }
+
+    @Test
+    public void g_enemyHitKilledGivesExpLevelAndDrop() throws Exception {
+        Emu.enterRoom(4, 0);
+        Emu.closeDialogue();
+        final Actor2 enemy = (Actor2) game.enemies.elementAt(0);
+        assertEquals(2, enemy.typeIndex);
+        final int level = hero().lives;
+        final int drops = game.bullets.size();
+        final int exp = hero().ammo;
+        // one kill more than the next level needs
+        Emu.onGameThread(() -> hero().initialAmmo = hero().ammo - 10000);
+        Emu.waitFor("enemy killed", () -> {
+            try {
+                Emu.onGameThread(() -> {
+                    hero().health = hero().score;
+                    hero().scaleX = 1;
+                    hero().posX = enemy.posX - 28;
+                    hero().posY = enemy.posY + Actor2.sizes[2][1] / 2 - 20;
+                });
+                Emu.press(-5);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return enemy.state == 4;
+        }, 40000);
+        assertEquals("EXP", exp + Actor2.scoreValues[2], hero().ammo);
+        assertEquals("level up", level + 1, hero().lives);
+        assertTrue("level-up message", game.dirty);
+        assertEquals("a drop", drops + 1, game.bullets.size());
+        assertEquals("the soul 12", 12, ((Animation) game.bullets.lastElement()).height);
+    }
+
+    @Test
+    public void h_bossDialogueAndTheEnding() throws Exception {
+        Emu.enterRoom(18, 0);
+        assertTrue("boss dialogue", game.menuVisible && game.hintText != null);
+        Emu.closeDialogue();
+        Emu.enterRoom(23, 0);
+        Emu.closeDialogue();
+        // every clone but the one at (544, 238) is already beaten, and that one needs one more kill
+        Emu.onGameThread(() -> {
+            for (int i = 2; i < 6; i++) {
+                game.entries[i][4] = game.entries[i][3];
+            }
+            game.entries[5][4]--;
+        });
+        Actor2 found = null;
+        for (int i = 0; i < game.enemies.size(); i++) {
+            Actor2 e = (Actor2) game.enemies.elementAt(i);
+            if (Actor2.spawnData[e.spawnIndex][0] == 544) {
+                found = e;
+            }
+        }
+        final Actor2 clone = found;
+        Emu.waitFor("last clone killed", () -> {
+            try {
+                Emu.onGameThread(() -> {
+                    hero().health = hero().score;
+                    clone.health = 1;
+                    hero().scaleX = 1;
+                    hero().posX = clone.posX - 28;
+                    hero().posY = clone.posY + Actor2.sizes[5][1] / 2 - 20;
+                });
+                Emu.press(-5);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return game.showingText;
+        }, 40000);
+        Emu.press(-6);
+        assertEquals("ending text", 12, game.state);
+        Emu.waitFor("back to the menu", () -> game.state == 3, 60000);
+    }
+
+    @Test
+    public void i_pauseShowsAndResumesWithTimersIntact() throws Exception {
+        Emu.newGame();
+        Emu.press(-5);
+        final long age = System.currentTimeMillis() - game.attackBase;
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(Emu.midlet);
+        Emu.onGameThread(() -> display.setCurrent(new javax.microedition.lcdui.Form("")));
+        Emu.waitFor("paused", () -> game.state == 9);
+        Thread.sleep(1500);
+        Emu.onGameThread(() -> display.setCurrent(game));
+        Emu.frames(3);
+        assertEquals(9, game.state);
+        Emu.press(-7);
+        assertEquals(5, game.state);
+        assertTrue("paused time not counted", System.currentTimeMillis() - game.attackBase < age + 1000);
+    }
+
+    @Test
+    public void j_deathShowsGameOverThenTheMenu() throws Exception {
+        Emu.onGameThread(() -> hero().health = 0);
+        Emu.place(100, 214);
+        Emu.waitFor("dead", () -> hero().state == 13);
+        Emu.waitFor("game over", () -> game.state == 11);
+        Emu.press(-7);
+        assertEquals(3, game.state);
     }
 }
