@@ -40,6 +40,21 @@ public class PlayTest {
         assertEquals(5, game.state);
     }
 
+    /** Attacks the enemy from its left, the hero kept in health, until done holds. */
+    static void attackUntil(final Actor2 enemy, Emu.Condition done) throws Exception {
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.holds()) {
+            assertTrue("timed out attacking", System.currentTimeMillis() < end);
+            Emu.onGameThread(() -> {
+                hero().health = hero().score;
+                hero().scaleX = 1;
+                hero().posX = enemy.posX - 28;
+                hero().posY = enemy.posY + Actor2.sizes[enemy.typeIndex][1] / 2 - 20;
+            });
+            Emu.press(-5);
+        }
+    }
+
     @Test
     public void a_walkCrouchJumpAttackAndSlopes() throws Exception {
         int x = hero().posX;
@@ -253,20 +268,7 @@ public class PlayTest {
         final int exp = hero().ammo;
         // one kill more than the next level needs
         Emu.onGameThread(() -> hero().initialAmmo = hero().ammo - 10000);
-        Emu.waitFor("enemy killed", () -> {
-            try {
-                Emu.onGameThread(() -> {
-                    hero().health = hero().score;
-                    hero().scaleX = 1;
-                    hero().posX = enemy.posX - 28;
-                    hero().posY = enemy.posY + Actor2.sizes[2][1] / 2 - 20;
-                });
-                Emu.press(-5);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return enemy.state == 4;
-        }, 40000);
+        attackUntil(enemy, () -> enemy.state == 4);
         assertEquals("EXP", exp + Actor2.scoreValues[2], hero().ammo);
         assertEquals("level up", level + 1, hero().lives);
         assertTrue("level-up message", game.dirty);
@@ -296,21 +298,8 @@ public class PlayTest {
             }
         }
         final Actor2 clone = found;
-        Emu.waitFor("last clone killed", () -> {
-            try {
-                Emu.onGameThread(() -> {
-                    hero().health = hero().score;
-                    clone.health = 1;
-                    hero().scaleX = 1;
-                    hero().posX = clone.posX - 28;
-                    hero().posY = clone.posY + Actor2.sizes[5][1] / 2 - 20;
-                });
-                Emu.press(-5);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return game.showingText;
-        }, 40000);
+        Emu.onGameThread(() -> clone.health = 1);
+        attackUntil(clone, () -> game.showingText);
         Emu.press(-6);
         assertEquals("ending text", 12, game.state);
         Emu.waitFor("back to the menu", () -> game.state == 3, 60000);
