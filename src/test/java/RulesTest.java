@@ -19,6 +19,8 @@ public class RulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
         game = Emu.start();
+        // the tests begin behind the purchase check, on the paid path
+        Emu.newGame();
     }
 
     /** Play is stopped (menu state) before each test, so no tick runs between its steps. */
@@ -285,16 +287,16 @@ public class RulesTest {
             assertEquals(saved, snapshot());
             assertEquals(0, Player2.nextRoom);
             game.musicOn2 = true;
-            // "timeRms": one record of one byte, flagCount, created as 0 at start
+            // "timeRms": one record of one byte, flagCount, 4 after the paid purchase
             RecordStore rs = RecordStore.openRecordStore("timeRms", false);
             assertEquals(1, rs.getNumRecords());
-            assertArrayEquals(new byte[] {0}, rs.getRecord(1));
+            assertArrayEquals(new byte[] {4}, rs.getRecord(1));
             rs.closeRecordStore();
             call(game, "saveSavedTime", (byte) 3);
             game.flagCount = 0;
             call(game, "loadSavedTime");
             assertEquals(3, game.flagCount);
-            call(game, "saveSavedTime", (byte) 0);
+            call(game, "saveSavedTime", (byte) 4);
         });
     }
 
