@@ -57,6 +57,7 @@ public class PlayTest {
 
     @Test
     public void a_walkCrouchJumpAttackAndSlopes() throws Exception {
+        assertEquals("the looping MIDI plays in play", javax.microedition.media.Player.STARTED, GameCanvas.musicPlayer.getState());
         int x = hero().posX;
         Emu.hold(-4, 400);
         assertTrue("walks right", hero().posX > x);
