@@ -266,6 +266,7 @@ public class PlayTest {
         assertEquals(2, enemy.typeIndex);
         final int level = hero().lives;
         final int drops = game.bullets.size();
+        assertTrue(!game.charmIds.contains(new Integer(12)));
         final int exp = hero().ammo;
         // one kill more than the next level needs
         Emu.onGameThread(() -> hero().initialAmmo = hero().ammo - 10000);
@@ -273,8 +274,9 @@ public class PlayTest {
         assertEquals("EXP", exp + Actor2.scoreValues[2], hero().ammo);
         assertEquals("level up", level + 1, hero().lives);
         assertTrue("level-up message", game.dirty);
-        assertEquals("a drop", drops + 1, game.bullets.size());
-        assertEquals("the soul 12", 12, ((Animation) game.bullets.lastElement()).height);
+        // the soul 12 drops for certain; the hero beside it may pick it up at once
+        boolean onGround = game.bullets.size() > drops && ((Animation) game.bullets.lastElement()).height == 12;
+        assertTrue("the soul 12 dropped", onGround || game.charmIds.contains(new Integer(12)));
     }
 
     @Test
