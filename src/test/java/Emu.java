@@ -104,6 +104,17 @@ final class Emu {
         }
     }
 
+    /** Walks with keyCode, a short hold at a time, until c holds. */
+    static void walkUntil(int keyCode, String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out walking until " + what);
+            }
+            hold(keyCode, 100);
+        }
+    }
+
     /** Turns the pages of a room's dialogue until it closes. */
     static void closeDialogue() throws Exception {
         for (int i = 0; i < 40 && game.menuVisible; i++) {

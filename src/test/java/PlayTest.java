@@ -82,24 +82,10 @@ public class PlayTest {
         // the up-ramp at columns 17-18 rises from the floor at 256 to the plateau at 192
         Emu.place(480, 214);
         int offset = game.currentZone.offsetX;
-        Emu.waitFor("up the ramp", () -> {
-            try {
-                Emu.hold(-4, 100);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return hero().posX >= 608;
-        });
+        Emu.walkUntil(-4, "up the ramp", () -> hero().posX >= 608);
         assertEquals("feet on the plateau", 192, hero().posY + 42);
         assertTrue("camera follows", game.currentZone.offsetX != offset);
-        Emu.waitFor("down the ramp", () -> {
-            try {
-                Emu.hold(-3, 100);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return hero().posX <= 500;
-        });
+        Emu.walkUntil(-3, "down the ramp", () -> hero().posX <= 500);
         assertEquals("feet on the floor again", 256, hero().posY + 42);
     }
 
@@ -245,14 +231,7 @@ public class PlayTest {
     public void f_roomChangeThroughAnExit() throws Exception {
         // room 24's right exit leads to room 25
         Emu.place(game.currentZone.mapWidth - 40, 96 - 42);
-        Emu.waitFor("walked out", () -> {
-            try {
-                Emu.hold(-4, 100);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return game.activeSlot != 24;
-        });
+        Emu.walkUntil(-4, "walked out", () -> game.activeSlot != 24);
         assertEquals(25, game.activeSlot);
         Emu.waitFor("play in room 25", () -> game.state == 5, 30000);
         assertEquals(Player2.spawnPoints[25][0][0], hero().posX);
