@@ -231,7 +231,7 @@ public final class Actor {
                 // phase.
                 if (elapsed + data[6] <= data[8]) {
                     elapsed += data[5] * data[6];
-                    if (frame + 1 > data[7]) {
+                    if (frame + 1 >= data[7]) {
                         frame = 0;
                     } else {
                         frame++;
@@ -401,7 +401,7 @@ public final class Actor {
                                         game.currentZone.scrollBy(game.hero, 0, data[5]);
                                     } else {
                                         game.currentZone.scrollBy(game.hero, 0, pos[1] + data[4] - game.hero.posY - Player2.stateSizes[game.hero.state][1]);
-                                        if (game.hero.state != 17 && game.hero.state != 18) {
+                                        if (game.hero.state != 17) {
                                             if (game.hero.state == 18) {
                                                 game.hero.state = 1;
                                             } else if (game.hero.state == 19) {
@@ -597,25 +597,26 @@ public final class Actor {
 
     /**
      * Takes the frames from the from state and the size from anchorTable[variant]; afterAction is
-     * remapped only between the 15 and 21 pairs, and 10, 6 or 7 drop the hero to 17 or 0.
+     * remapped from 15 to the riding pair of to (21: 17 to 23, 28: 24 to 30, so to - 4 stands for
+     * 0 and to - 2 for 2) and back from 21, and 10, 6 or 7 drop the hero to to - 4 or 0.
      */
     private static void setPlayerState(int from, int to) {
         Player2.stateFrames[to] = Player2.stateFrames[from];
         game.hero.state = (byte) to;
         Player2.stateSizes[to] = game.hero.anchorTable[Player2.variant];
         if (from == 15 && game.hero.afterAction == 2) {
-            game.hero.afterAction = 19;
+            game.hero.afterAction = (byte) (to - 2);
         } else if (from == 21 && game.hero.afterAction == 19) {
             game.hero.afterAction = 2;
         } else if (from == 15 && game.hero.afterAction == 0) {
-            game.hero.afterAction = 17;
+            game.hero.afterAction = (byte) (to - 4);
         } else if (from == 21 && game.hero.afterAction == 17) {
             game.hero.afterAction = 0;
         } else if (game.hero.afterAction == 10 || game.hero.afterAction == 6 || game.hero.afterAction == 7) {
             game.hero.resetStep();
             if (from == 15) {
-                game.hero.advanceFrame(game.hero.state, 17);
-                game.hero.setState(17);
+                game.hero.advanceFrame(game.hero.state, to - 4);
+                game.hero.setState(to - 4);
             } else if (from == 21) {
                 game.hero.advanceFrame(game.hero.state, 0);
                 game.hero.setState(0);

@@ -538,7 +538,6 @@ public final class Actor2 extends Entity {
 						} else {
 							Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.endFrames[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
 						}
-						this.maxHealth -= Hazard.damage[Actor2.configData[this.spawnIndex][18]];
 					} else if (Actor2.configData[this.spawnIndex][7] != 0 || Actor2.configData[this.spawnIndex][8] != 0 || Actor2.configData[this.spawnIndex][9] != 0 || Actor2.configData[this.spawnIndex][10] != 0) {
 						boolean blockedX = false;
 						boolean blockedY = false;
@@ -780,7 +779,7 @@ public final class Actor2 extends Entity {
 		// Death animation. When it ends, health and maxHealth are restored so that a respawn
 		// starts full.
 		case 4:
-			if (this.facing + 1 < Actor2.frameIndices[this.state].length) {
+			if (this.facing + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
 				this.facing++;
 				return;
 			}
@@ -830,7 +829,7 @@ public final class Actor2 extends Entity {
 			break;
 		// After the hurt animation, the actor resumes the state and frame saved when it was hit.
 		case 5:
-			if (this.facing + 1 < Actor2.frameIndices[this.state].length) {
+			if (this.facing + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
 				this.facing++;
 				return;
 			}
@@ -946,7 +945,7 @@ public final class Actor2 extends Entity {
 								if (hazard.frameIndex >= Hazard.startFrames[hazard.type]) {
 									for (int j = 0; j < Hazard.attackBoxes[hazard.type][Hazard.frameSequences[hazard.type][hazard.frameIndex]].length; ++j) {
 										final byte[] box = Actor2.hurtBoxes[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.facing]];
-										final byte[] hazardBox = Hazard.attackBoxes[hazard.type][Hazard.frameSequences[hazard.type][Hazard.frameSequences[hazard.type][hazard.frameIndex]]][j];
+										final byte[] hazardBox = Hazard.attackBoxes[hazard.type][Hazard.frameSequences[hazard.type][hazard.frameIndex]][j];
 										// Boxes are stored for a right-facing sprite and mirrored
 										// inside the sprite width. With width 49 and a box at x 5
 										// of width 10, the mirrored box starts at 49 - 5 - 10 =

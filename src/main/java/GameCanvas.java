@@ -777,9 +777,9 @@ implements CommandListener {
         } else if (mode == 1) {
             g.setClip(x, y, w, h);
             dg = DirectUtils.getDirectGraphics(g);
-            // srcX and srcY are ignored here, so this mode always shows the image from its
-            // top-left corner.
-            dg.drawImage(img, x, y, 0, 16384);
+            // The y offset counts from the image's bottom edge: for a 40x30 image with srcY 4 and
+            // h 10 it is drawn at y - 16.
+            dg.drawImage(img, (x - srcX), (y - (img.getHeight() - srcY - h)), 0, 16384);
         } else if (mode == 2) {
             g.setClip(x, y, w, h);
             dg = DirectUtils.getDirectGraphics(g);
@@ -939,7 +939,7 @@ implements CommandListener {
             // after the wanted one, so later blobs are never read.
             for (int i = 0; i < totalChunks; i++) {
                 byte[] buffer = new byte[Integer.parseInt(sizeStrings[i])];
-                reader.read(buffer);
+                reader.readFully(buffer);
                 if (i + startIndex == selectedIndex) {
                     outputImages[selectedIndex] = Image.createImage(buffer, 0, Integer.parseInt(sizeStrings[selectedIndex - startIndex]));
                     break;
@@ -4183,7 +4183,7 @@ implements CommandListener {
             // header itself and keeps going until it returns or fails.
             while (groupId != currentGroup) {
                 byte[] headerBuf = new byte[6];
-                dataStream.read(headerBuf);
+                dataStream.readFully(headerBuf);
                 // A header is six ASCII digits read in pairs: group, data type and entry number.
                 // For example "010208" gives group 1, type 2 and entry 8, which is mapTiles.
                 currentGroup = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
@@ -4211,7 +4211,7 @@ implements CommandListener {
                         headerBuf = new byte[headerSize];
                     }
 
-                    dataStream.read(headerBuf);
+                    dataStream.readFully(headerBuf);
                     groupCount = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
                     // Type 4 gives only a count, which becomes the number of sub-tables; the rest
                     // of that line is skipped up to '\r', plus the byte after it.
@@ -4256,13 +4256,13 @@ implements CommandListener {
                         // row count, an unused second count, and the width dimB.
                         for (int g = 0; g < subGroupCount; g++) {
                             byte[] subHeader = new byte[6];
-                            dataStream.read(subHeader);
+                            dataStream.readFully(subHeader);
                             // The sub-header's group replaces currentGroup, so every match test
                             // inside this sub-table uses the group written on the sub-header.
                             currentGroup = (subHeader[0] - 48) * 10 + (subHeader[1] - 48);
                             int subType2 = (subHeader[4] - 48) * 10 + (subHeader[5] - 48);
                             byte[] subData = new byte[6];
-                            dataStream.read(subData);
+                            dataStream.readFully(subData);
                             int subRows = (subData[0] - 48) * 10 + (subData[1] - 48);
                             entryCount = (subData[2] - 48) * 10 + (subData[3] - 48);
                             dimB = (subData[4] - 48) * 10 + (subData[5] - 48);
@@ -4322,7 +4322,7 @@ implements CommandListener {
                                 // of 12 columns with dimB 3 reads 36 values.
                                 for (int col = 0; col < cols; col++) {
                                     for (int val = 0; val < dimB; val++) {
-                                        dataStream.read(buffer);
+                                        dataStream.readFully(buffer);
                                         if (groupId == currentGroup) {
                                             switch (subType2) {
                                                 case 20:
@@ -4518,7 +4518,7 @@ implements CommandListener {
                                 // element. A type 3 row of length 3 with dimB 7 reads 21 values,
                                 // 84 characters.
                                 if (dataType == 2) {
-                                    dataStream.read(buffer);
+                                    dataStream.readFully(buffer);
                                     if (groupId == currentGroup) {
                                         switch (entryNum) {
                                             case 5:
@@ -4554,7 +4554,7 @@ implements CommandListener {
                                     // Layer tables passed to loadLayerIcons need dimB of at least
                                     // 7, since that method reads column 6 of every entry.
                                     for (int v = 0; v < dimB; v++) {
-                                        dataStream.read(buffer);
+                                        dataStream.readFully(buffer);
                                         if (groupId == currentGroup) {
                                             switch (entryNum) {
                                                 case 0:
@@ -4615,7 +4615,7 @@ implements CommandListener {
                         // the group has been seen closes the stream and returns, while a non-match
                         // before then keeps skipping.
                         headerBuf = new byte[6];
-                        dataStream.read(headerBuf);
+                        dataStream.readFully(headerBuf);
                         currentGroup = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
                         if (groupId == currentGroup) {
                             matches = true;

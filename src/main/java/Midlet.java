@@ -22,13 +22,14 @@ public class Midlet extends MIDlet implements Runnable{
     }
 
     public void startApp() {
-        // startApp runs again after each resume, so the canvas is kept rather than rebuilt.
+        // startApp runs again after each resume, so the canvas and its repaint loop are kept
+        // rather than rebuilt.
         if (game == null) {
             game = new GameCanvas(this);
+            thread = new Thread(this);
+            thread.start();
         }
         Display.getDisplay(this).setCurrent(game);
-        thread = new Thread(this);
-        thread.start();
         // Releases the last recorded key and clears it, so a key held across a pause is not left
         // pressed.
         game.keyReleased(game.lastKey);

@@ -1087,7 +1087,7 @@ public final class Player2 extends Entity {
                                             if (this.width < TileMap.tileWidth - this.edgeMargin) {
                                                 hit = true;
                                                 setTileCell(this.velX);
-                                            } else if (this.height >= TileMap.tileWidth + this.clearance) {
+                                            } else if (this.height >= this.clearance) {
                                                 hit = true;
                                             }
                                             break;
@@ -1133,7 +1133,7 @@ public final class Player2 extends Entity {
                                 case 50:
                                 case 51:
                                     if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]]) {
-                                        if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velY + 1][cellCoords[1]]]) {
+                                        if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]]) {
                                             setTileCell(this.velX);
                                         } else if (this.height >= this.edgeMargin) {
                                             setTileCell(this.velY);
@@ -1245,19 +1245,17 @@ public final class Player2 extends Entity {
             this.boxSaved[this.state] = this.boxTable[mode];
             savedW = stateSizes[this.state][0];
             savedH = stateSizes[this.state][1];
-            stateSizes[this.state] = this.frameSizes[mode][this.variantIndex];
+            System.arraycopy(this.frameSizes[mode][this.variantIndex], 0, stateSizes[this.state], 0, 2);
             this.anchors[this.state] = this.spriteOffsetX[mode];
             stateFrames[this.state] = this.frameTable[mode][this.variantIndex];
         }
         byte frameValue = stateFrames[this.state][this.facing];
-        if (!overlaps(this.posX + this.anchors[this.state][this.scaleX == -1 ? 0 : 1] + this.boxSaved[this.state][frameValue][this.scaleX == 1 ? 0 : 1], this.posY + this.anchors[this.state][2] + this.boxSaved[this.state][frameValue][2], stateSizes[this.state][0] - this.boxSaved[this.state][frameValue][0] - this.boxSaved[this.state][frameValue][1], stateSizes[this.state][1] - this.boxSaved[this.state][frameValue][2] - this.boxSaved[this.state][frameValue][3], hx, hy, hw, hh)) {
-            return false;
-        }
+        boolean hit = overlaps(this.posX + this.anchors[this.state][this.scaleX == -1 ? 0 : 1] + this.boxSaved[this.state][frameValue][this.scaleX == 1 ? 0 : 1], this.posY + this.anchors[this.state][2] + this.boxSaved[this.state][frameValue][2], stateSizes[this.state][0] - this.boxSaved[this.state][frameValue][0] - this.boxSaved[this.state][frameValue][1], stateSizes[this.state][1] - this.boxSaved[this.state][frameValue][2] - this.boxSaved[this.state][frameValue][3], hx, hy, hw, hh);
         if (this.state == 5 || this.state == 20 || this.state == 27) {
             stateSizes[this.state][0] = savedW;
             stateSizes[this.state][1] = savedH;
         }
-        return true;
+        return hit;
     }
 
     /**

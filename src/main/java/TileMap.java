@@ -90,7 +90,7 @@ public final class TileMap {
                 DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
 
                 for (; ; ) {
-                    stream.read(header);
+                    stream.readFully(header);
                     // Each field is two ASCII digits, so id, line count and line length each range
                     // 0-99.
                     int id = (header[0] - '0') * 10 + (header[1] - '0');
@@ -112,7 +112,7 @@ public final class TileMap {
 
                         for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
                             try {
-                                stream.read(line);
+                                stream.readFully(line);
 
                                 for (int pos = 0; pos < lineLength; ++pos) {
                                     try {
@@ -150,7 +150,7 @@ public final class TileMap {
 
                     // skip the lines of a map that was not requested
                     for (int skipped = 0; skipped < lineCount; ++skipped) {
-                        stream.read(line);
+                        stream.readFully(line);
                         stream.read();
                         stream.read();
                     }

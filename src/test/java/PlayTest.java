@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 4 to 11, played in one game from a paid new game in room 2. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -182,6 +185,10 @@ public class PlayTest {
         Emu.waitFor("on the moving platform", () -> hero().state >= 24 && hero().state <= 30);
         int x = hero().posX;
         Emu.waitFor("moves with it", () -> hero().posX != x);
+        // a hero hurt off it (state 15, back to standing) as the platform meets it rides on after the hurt pose
+        Emu.onGameThread(() -> { hero().afterAction = 0; hero().facing = 0; hero().setState(15); });
+        Emu.waitFor("hurt on the platform", () -> hero().state == 28);
+        assertEquals("rides again afterwards", 24, hero().afterAction);
         // the crystal {296, 224}, hit, asks, then teleports to room 24
         Emu.place(256, 214);
         Emu.onGameThread(() -> hero().scaleX = 1);
@@ -302,6 +309,16 @@ public class PlayTest {
         Emu.press(-7);
         assertEquals(5, game.state);
         assertTrue("paused time not counted", System.currentTimeMillis() - game.attackBase < age + 1000);
+        // the system pauses and resumes the MIDlet: still one repaint loop
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Emu.midlet);
+        access.pauseApp();
+        access.startApp();
+        Emu.frames(2);
+        long loops = Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals("Midlet") && f.getMethodName().equals("run"))).count();
+        assertEquals(1, loops);
+        Emu.press(-7);
+        assertEquals(5, game.state);
     }
 
     @Test

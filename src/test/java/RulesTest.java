@@ -115,6 +115,19 @@ public class RulesTest {
             String[] ab = e.split(">");
             assertTrue("no way back for " + e, exits.contains(ab[1] + ">" + ab[0]));
         }
+        // an id that the file does not hold ends the load at the end of the file
+        Thread missing = new Thread(() -> {
+            try {
+                game.currentZone.loadMap(99, "/map.dat");
+                call(game, "loadSmsFile", 99, "data1.dat");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        missing.setDaemon(true);
+        missing.start();
+        missing.join(10000);
+        assertFalse("loading a missing id hangs", missing.isAlive());
     }
 
     @Test
@@ -194,6 +207,20 @@ public class RulesTest {
         });
         Emu.waitFor("landing in the gap", () -> h.state == 0, 5000);
         assertEquals(288, feet(h));
+        // a box over three columns in row 10 (tile 3 is ramp 41, tile 1 a wall)
+        onGame(() -> {
+            byte[][] t = TileMap.tiles;
+            int last = t.length - 1;
+            h.posY = 10 * 16 - 42;
+            // ramp, gap, wall 10 px under the right edge while the left edge is deep in the ramp
+            t[3][10] = 3; t[4][10] = 0; t[5][10] = 1;
+            h.posX = 3 * 32 + 28;
+            assertTrue("the wall under the right edge stops the box", h.checkTileStep(0, 1, 1, 0, 0, 46, 42));
+            // ramp, ramp and the right edge in the map's last column
+            t[last - 2][10] = 3; t[last - 1][10] = 3; t[last][10] = 0;
+            h.posX = (last - 2) * 32 + 20;
+            assertTrue("the ramp under the left edge holds the box", h.checkTileStep(0, 1, 1, 0, 0, 48, 42));
+        });
     }
 
     static void ready(Actor2 e, int health) {
@@ -239,6 +266,57 @@ public class RulesTest {
             call(e, "updateCombat");
             assertEquals(50 * 10 / 25 / 2, 100 - h.health);
         });
+    }
+
+    /** Room 23's flyers shoot (configData[1] 4, [17] 1); the hero's spell, type 1, hits from frame 12. */
+    @Test
+    public void shotsCostTheirDamageOnceAndSpellsHitByTheirFramesBox() throws Exception {
+        enter(23);
+        onGame(() -> {
+            game.state = 3;
+            Player2 h = game.hero;
+            Actor2 e = null;
+            for (int i = 0; i < game.enemies.size(); i++) {
+                Actor2 a = (Actor2) game.enemies.elementAt(i);
+                if (Actor2.configData[a.spawnIndex][1] == 4 && Actor2.configData[a.spawnIndex][17] == 1) {
+                    e = a;
+                }
+            }
+            ready(e, 200);
+            e.scaleX = 1;
+            e.maxHealth = 100;
+            h.setState(0); h.recovering = true;
+            h.posX = e.posX + Actor2.sizes[e.typeIndex][0]; h.posY = e.posY;
+            int shots = game.actorList.size();
+            for (int i = 0; i < 300 && game.actorList.size() == shots; i++) {
+                e.state = 1; e.attackReady = true; e.spawnReady = true;
+                e.update();
+            }
+            assertEquals("the flyer shot", shots + 1, game.actorList.size());
+            assertEquals("one shot costs its damage once", 100 - Hazard.damage[Actor2.configData[e.spawnIndex][18]], e.maxHealth);
+            // at frame 20 the spell hits with image frame 14's box {0, 10, 21, 21}: its top rows
+            // reach the bottom row of the body, which frame 12's box {0, 12, 25, 17} does not
+            game.actorList.removeAllElements();
+            ready(e, 200);
+            byte[] body = Actor2.hurtBoxes[e.typeIndex][1][Actor2.frameIndices[e.typeIndex][1][0]];
+            Hazard spell = new Hazard(true, e.posX + body[0], e.posY + body[1] + body[3] - 11, (byte) 1, GameCanvas.FACING_LEFT);
+            spell.frameIndex = 20;
+            game.actorList.addElement(spell);
+            call(e, "updateCombat");
+            game.actorList.removeAllElements();
+            assertEquals(200 - Hazard.attackCost[1] * (h.lives + 20) / 20, e.health);
+        });
+    }
+
+    /** A kind-1 map object in timed mode (data[10] not 1): 4 frames, one a step, no idle time. */
+    @Test
+    public void timedAnimationStaysWithinItsFrames() throws Exception {
+        Actor a = new Actor(game, new short[] {1, 860, 272, 16, 16, 1, 1, 4, 8, 0, 0});
+        for (int i = 0; i < 12; i++) {
+            onGame(a::update);
+            Thread.sleep(2);
+            assertTrue("frame " + a.frame, a.frame >= -1 && a.frame < 4);
+        }
     }
 
     static Vector<Integer> vec(Integer... v) {
