@@ -130,7 +130,7 @@ public final class Actor {
                             stage.health -= kinds[data[5]];
                             if (stage.health <= 0) {
                                 stage.health = 0;
-                                game.hero.updateAttackKind();
+                                game.hero.updateDeathPose();
                                 // Music is released only when entering state 13 from another
                                 // state; failures while releasing are ignored.
                                 if (stage.state != 13) {
@@ -302,8 +302,8 @@ public final class Actor {
                                         break;
                                     case 10:
                                         // Picks 22 or 23 by comparing the drop since lastGroundY
-                                        // against threshold.
-                                        if (game.hero.posY - game.hero.lastGroundY < game.hero.threshold) {
+                                        // against hardLandingHeight.
+                                        if (game.hero.posY - game.hero.lastGroundY < game.hero.hardLandingHeight) {
                                             game.hero.advanceFrame(game.hero.state, 22);
                                             game.hero.setState(22);
                                         } else {
@@ -313,7 +313,7 @@ public final class Actor {
 
                                         game.hero.resetStep();
                                         game.currentZone.scrollBy(game.hero, 0, pos[1] - game.hero.posY - Player2.stateSizes[game.hero.state][1]);
-                                        game.hero.returnState = 17;
+                                        game.hero.afterLandingState = 17;
                                         break;
                                     case 11:
                                         game.hero.state = 22;
@@ -468,7 +468,7 @@ public final class Actor {
                         case 6:
                         case 7:
                             if (game.hero.jumpVelocities[game.hero.stepIndex] > 0) {
-                                if (game.hero.posY - game.hero.lastGroundY < game.hero.threshold) {
+                                if (game.hero.posY - game.hero.lastGroundY < game.hero.hardLandingHeight) {
                                     game.hero.advanceFrame(game.hero.state, 29);
                                     game.hero.setState(29);
                                 } else {
@@ -477,11 +477,11 @@ public final class Actor {
                                 }
 
                                 game.hero.resetStep();
-                                game.hero.returnState = 24;
+                                game.hero.afterLandingState = 24;
                             }
                             break;
                         case 10:
-                            if (game.hero.posY - game.hero.lastGroundY < game.hero.threshold) {
+                            if (game.hero.posY - game.hero.lastGroundY < game.hero.hardLandingHeight) {
                                 game.hero.advanceFrame(game.hero.state, 29);
                                 game.hero.setState(29);
                             } else {
@@ -490,7 +490,7 @@ public final class Actor {
                             }
 
                             game.hero.resetStep();
-                            game.hero.returnState = 24;
+                            game.hero.afterLandingState = 24;
                             break;
                         case 11:
                             game.hero.state = 29;
@@ -576,43 +576,43 @@ public final class Actor {
                 if (!game.bossActive) {
                     // Facing is swapped to savedFrame only for the hit test and restored on
                     // both paths.
-                    byte savedFacing = stage.facing;
-                    stage.facing = stage.savedFrame;
+                    byte savedFacing = stage.frameIndex;
+                    stage.frameIndex = stage.savedFrame;
                     if (stage.checkAttackHit(data[1], data[2], data[3], data[4])) {
                         game.bossActive = true;
                         game.savedSlot = (byte) data[5];
                         game.playerX = data[6];
                         game.playerY = data[7];
                         game.state = 20;
-                        stage.facing = savedFacing;
+                        stage.frameIndex = savedFacing;
                         game.returnState = 5;
                         game.repaint();
                     }
 
-                    stage.facing = savedFacing;
+                    stage.frameIndex = savedFacing;
                     return;
                 }
         }
     }
 
     /**
-     * Takes the frames from the from state and the size from anchorTable[variant]; afterAction is
+     * Takes the frames from the from state and the size from hurtSizes[hurtPose]; afterHurtState is
      * remapped from 15 to the riding pair of to (21: 17 to 23, 28: 24 to 30, so to - 4 stands for
      * 0 and to - 2 for 2) and back from 21, and 10, 6 or 7 drop the hero to to - 4 or 0.
      */
     private static void setPlayerState(int from, int to) {
         Player2.stateFrames[to] = Player2.stateFrames[from];
         game.hero.state = (byte) to;
-        Player2.stateSizes[to] = game.hero.anchorTable[Player2.variant];
-        if (from == 15 && game.hero.afterAction == 2) {
-            game.hero.afterAction = (byte) (to - 2);
-        } else if (from == 21 && game.hero.afterAction == 19) {
-            game.hero.afterAction = 2;
-        } else if (from == 15 && game.hero.afterAction == 0) {
-            game.hero.afterAction = (byte) (to - 4);
-        } else if (from == 21 && game.hero.afterAction == 17) {
-            game.hero.afterAction = 0;
-        } else if (game.hero.afterAction == 10 || game.hero.afterAction == 6 || game.hero.afterAction == 7) {
+        Player2.stateSizes[to] = game.hero.hurtSizes[Player2.hurtPose];
+        if (from == 15 && game.hero.afterHurtState == 2) {
+            game.hero.afterHurtState = (byte) (to - 2);
+        } else if (from == 21 && game.hero.afterHurtState == 19) {
+            game.hero.afterHurtState = 2;
+        } else if (from == 15 && game.hero.afterHurtState == 0) {
+            game.hero.afterHurtState = (byte) (to - 4);
+        } else if (from == 21 && game.hero.afterHurtState == 17) {
+            game.hero.afterHurtState = 0;
+        } else if (game.hero.afterHurtState == 10 || game.hero.afterHurtState == 6 || game.hero.afterHurtState == 7) {
             game.hero.resetStep();
             if (from == 15) {
                 game.hero.advanceFrame(game.hero.state, to - 4);

@@ -58,12 +58,13 @@ public final class Actor2 extends Entity {
 	 */
 	public static byte[][] sizes = {{49,54},{44,46},{30,42},{17,21},{30,40},{35,50},{47,42},{66,61},{12,12},{30,25},{26,26}};
 	/**
-	 * Indexed by spawnData[..][3], not by typeIndex, and added to hero.ammo when the actor dies.
+	 * Indexed by spawnData[..][3], not by typeIndex, and added to hero.experience when the actor
+	 * dies.
 	 */
 	public static short[] scoreValues = {50,500,5,2,15,100,10,500,15,20,25};
 	/**
-	 * Per type and state, the list of srcX frame columns stepped through by the facing counter. In
-	 * states 4 and 5 the -1 entries make draw skip that step, so the sprite blinks.
+	 * Per type and state, the list of srcX frame columns stepped through by the frameIndex counter.
+	 * In states 4 and 5 the -1 entries make draw skip that step, so the sprite blinks.
 	 */
 	public static byte[][][] frameIndices = {{{0,1,2},{0,1,2,1,0},{5,4,3,2,1,0},{2,1,0},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{0,1,2,3,4,5,6,7,8,9,10},{0,1,2,3,4,5},{},{10,9,8,7,6,5,4,3,2,1,0},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{2,1,0},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0,1,2,3,4,5,6,7},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0},{3,3,3,2,1,0,1,2},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0,1,2,3,4,5,6,7,8},{},{},{0,1,1,1,1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{5,4,3,2,1,0},{1,1,1,1,1,1,1,1,0,0,0},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{2,1,0},{5,5,5,5,5,4,3,2,1,0},{},{0,-1,0,-1,0,-1,0,-1,0,-1,0,-1,0,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0,1,2,3,4,5,6,7},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{5,4,3,2,1,0},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{1,1,0,0},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}}};
 	public static byte[][][][] velocities;
@@ -74,7 +75,7 @@ public final class Actor2 extends Entity {
 	public static byte[][] weaponFrames;
 	
 	/**
-	 * health and maxHealth come from statData at construction only; resetToSpawn leaves them
+	 * health and mana come from statData at construction only; resetToSpawn leaves them
 	 * alone. They are restored when the death animation ends.
 	 */
 	public Actor2(final int typeIndex, final int spawnIndex) {
@@ -85,7 +86,7 @@ public final class Actor2 extends Entity {
 		this.typeIndex = typeIndex;
 		this.spawnIndex = spawnIndex;
 		this.health = Actor2.statData[spawnIndex][0];
-		this.maxHealth = Actor2.statData[spawnIndex][1];
+		this.mana = Actor2.statData[spawnIndex][1];
 		this.resetToSpawn();
 	}
 	
@@ -113,15 +114,15 @@ public final class Actor2 extends Entity {
 			scaleY = -1;
 		}
 		this.scaleY = scaleY;
-		this.score = Actor2.statData[this.spawnIndex][2];
-		this.coins = Actor2.statData[this.spawnIndex][3];
-		this.timer = Actor2.statData[this.spawnIndex][4];
-		this.delay = Actor2.statData[this.spawnIndex][5];
+		this.maxHealth = Actor2.statData[this.spawnIndex][2];
+		this.maxMana = Actor2.statData[this.spawnIndex][3];
+		this.baseAttack = Actor2.statData[this.spawnIndex][4];
+		this.baseDefense = Actor2.statData[this.spawnIndex][5];
 		this.timing = false;
 		this.targetSet = false;
 		this.hurt = false;
 		this.attackReady = true;
-		this.facing = 0;
+		this.frameIndex = 0;
 		this.deathState = 0;
 		this.deathFrame = 0;
 		this.charging = false;
@@ -157,7 +158,7 @@ public final class Actor2 extends Entity {
 			return;
 		}
 		try {
-			if (Actor2.frameIndices[this.typeIndex][this.state][this.facing] == -1) {
+			if (Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex] == -1) {
 				return;
 			}
 			// The hurt state redraws the pose that was hit (hurtState and hurtFrame). It is drawn
@@ -182,11 +183,11 @@ public final class Actor2 extends Entity {
 				return;
 			}
 			// During an attack the weapon overlay is drawn first, so the body sprite covers it.
-			if (Actor2.weaponImages[this.typeIndex] != null && this.state == 2 && Actor2.weaponFrames[this.typeIndex][this.facing] != -1) {
-				Entity.game.drawSprite(graphics, Actor2.weaponImages[this.typeIndex], Actor2.sizes[this.typeIndex][0], Actor2.weaponSrc[this.typeIndex][Actor2.weaponFrames[this.typeIndex][this.facing]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
+			if (Actor2.weaponImages[this.typeIndex] != null && this.state == 2 && Actor2.weaponFrames[this.typeIndex][this.frameIndex] != -1) {
+				Entity.game.drawSprite(graphics, Actor2.weaponImages[this.typeIndex], Actor2.sizes[this.typeIndex][0], Actor2.weaponSrc[this.typeIndex][Actor2.weaponFrames[this.typeIndex][this.frameIndex]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 			}
 			try {
-				Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.state], Actor2.sizes[this.typeIndex][0], Actor2.srcX[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.facing]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
+				Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.state], Actor2.sizes[this.typeIndex][0], Actor2.srcX[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
 				return;
@@ -197,7 +198,7 @@ public final class Actor2 extends Entity {
 	}
 	
 	/**
-	 * Returns true only when a projectile should be spawned. In that case maxHealth has already
+	 * Returns true only when a projectile should be spawned. In that case mana has already
 	 * been reduced by the projectile's damage, which serves as the budget for further shots.
 	 */
 	private boolean tryShoot() {
@@ -210,10 +211,10 @@ public final class Actor2 extends Entity {
 			this.lastAttackTime = System.currentTimeMillis();
 			// abs(nextInt() % 9) falls in 0..8, so values 6 to 8 give a one-in-three chance. The
 			// cooldown has already started whether or not the shot happens.
-			if (Math.abs(Entity.game.random.nextInt() % 9) >= 6 && this.maxHealth - Hazard.damage[Actor2.configData[this.spawnIndex][18]] >= 0) {
-				this.maxHealth -= Hazard.damage[Actor2.configData[this.spawnIndex][18]];
+			if (Math.abs(Entity.game.random.nextInt() % 9) >= 6 && this.mana - Hazard.damage[Actor2.configData[this.spawnIndex][18]] >= 0) {
+				this.mana -= Hazard.damage[Actor2.configData[this.spawnIndex][18]];
 				shot = true;
-				this.facing = 0;
+				this.frameIndex = 0;
 				this.spawnReady = false;
 				this.lastSpawnTime = System.currentTimeMillis();
 			}
@@ -287,7 +288,7 @@ public final class Actor2 extends Entity {
 		}
 		// A standing mode-3 actor rests on its first animation step.
 		if (this.chargeChoice == 0 && Actor2.configData[this.spawnIndex][1] == 3) {
-			this.facing = 0;
+			this.frameIndex = 0;
 		}
 	}
 	
@@ -302,7 +303,7 @@ public final class Actor2 extends Entity {
 		// moving.
 		case 0:
 			this.advanceFrame();
-			if (this.facing == 0) {
+			if (this.frameIndex == 0) {
 				if (Actor2.configData[this.spawnIndex][0] == 0) {
 					this.state = 2;
 				} else {
@@ -318,7 +319,7 @@ public final class Actor2 extends Entity {
 			if (this.spawnReady) {
 				// Step size for this tick is written back into the shared configData row. Every
 				// later use of configData[3] in this call sees the speed for the current frame.
-				Actor2.configData[this.spawnIndex][3] = (short)Actor2.velocities[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.facing]][0];
+				Actor2.configData[this.spawnIndex][3] = (short)Actor2.velocities[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]][0];
 				// the movement area spans the spawn point and the configured bound
 				short minX;
 				int maxX;
@@ -352,14 +353,14 @@ public final class Actor2 extends Entity {
 								// A one-way runner that reaches its bound leaves through state 3.
 								this.state = 3;
 								this.timing = false;
-								this.facing = 0;
+								this.frameIndex = 0;
 							}
 						} else if (this.posX + Actor2.sizes[this.typeIndex][0] + Actor2.configData[this.spawnIndex][3] <= maxX) {
 							this.posX += Actor2.configData[this.spawnIndex][3];
 						} else {
 							this.state = 3;
 							this.timing = false;
-							this.facing = 0;
+							this.frameIndex = 0;
 						}
 					}
 				} else if (Actor2.configData[this.spawnIndex][1] == 2) {
@@ -406,7 +407,7 @@ public final class Actor2 extends Entity {
 											} else if (Actor2.configData[this.spawnIndex][0] == 4) {
 												this.state = 2;
 												this.timing = false;
-												this.facing = 0;
+												this.frameIndex = 0;
 											} else if (Actor2.configData[this.spawnIndex][0] == 3) {
 												this.charging = true;
 												this.chargeStart = System.currentTimeMillis();
@@ -416,7 +417,7 @@ public final class Actor2 extends Entity {
 										}
 									} else if (Actor2.configData[this.spawnIndex][0] == 4) {
 										this.timing = false;
-										this.facing = 0;
+										this.frameIndex = 0;
 										this.state = 2;
 									} else if (Actor2.configData[this.spawnIndex][0] == 3) {
 										this.charging = true;
@@ -431,7 +432,7 @@ public final class Actor2 extends Entity {
 											} else if (Actor2.configData[this.spawnIndex][0] == 4) {
 												this.timing = false;
 												this.state = 2;
-												this.facing = 0;
+												this.frameIndex = 0;
 											} else if (Actor2.configData[this.spawnIndex][0] == 3) {
 												this.charging = true;
 												this.chargeStart = System.currentTimeMillis();
@@ -441,7 +442,7 @@ public final class Actor2 extends Entity {
 										}
 									} else if (Actor2.configData[this.spawnIndex][0] == 4) {
 										this.state = 2;
-										this.facing = 0;
+										this.frameIndex = 0;
 										this.timing = false;
 									} else if (Actor2.configData[this.spawnIndex][0] == 3) {
 										this.charging = true;
@@ -476,7 +477,7 @@ public final class Actor2 extends Entity {
 							} else {
 								this.scaleX = 1;
 							}
-							this.facing = 0;
+							this.frameIndex = 0;
 							this.state = 2;
 							this.timing = false;
 						}
@@ -602,7 +603,7 @@ public final class Actor2 extends Entity {
 							// attack.
 							if (blockedX && blockedY && Actor2.configData[this.spawnIndex][0] == 4) {
 								this.state = 2;
-								this.facing = 0;
+								this.frameIndex = 0;
 								this.timing = false;
 							}
 						} else {
@@ -776,23 +777,23 @@ public final class Actor2 extends Entity {
 				return;
 			}
 			break;
-		// Death animation. When it ends, health and maxHealth are restored so that a respawn
+		// Death animation. When it ends, health and mana are restored so that a respawn
 		// starts full.
 		case 4:
-			if (this.facing + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
-				this.facing++;
+			if (this.frameIndex + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
+				this.frameIndex++;
 				return;
 			}
-			this.facing = 0;
+			this.frameIndex = 0;
 			this.chooseNextState();
 			this.health = Actor2.statData[this.spawnIndex][0];
-			this.maxHealth = Actor2.statData[this.spawnIndex][1];
+			this.mana = Actor2.statData[this.spawnIndex][1];
 			return;
 		// When the attack cycle wraps, kind 0 retreats (3) and kind 4 resumes moving (1). Other
 		// kinds keep attacking.
 		case 2:
 			this.advanceFrame();
-			if (this.facing == 0) {
+			if (this.frameIndex == 0) {
 				if (Actor2.configData[this.spawnIndex][0] == 0) {
 					this.state = 3;
 				} else if (Actor2.configData[this.spawnIndex][0] == 4) {
@@ -807,7 +808,7 @@ public final class Actor2 extends Entity {
 		// and then the actor is gone.
 		case 3:
 			this.advanceFrame();
-			if (this.facing == 0) {
+			if (this.frameIndex == 0) {
 				if (Actor2.configData[this.spawnIndex][12] == 0) {
 					this.state = 7;
 					return;
@@ -829,11 +830,11 @@ public final class Actor2 extends Entity {
 			break;
 		// After the hurt animation, the actor resumes the state and frame saved when it was hit.
 		case 5:
-			if (this.facing + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
-				this.facing++;
+			if (this.frameIndex + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
+				this.frameIndex++;
 				return;
 			}
-			this.facing = this.resumeFrame;
+			this.frameIndex = this.resumeFrame;
 			this.state = this.resumeState;
 			return;
 		// Respawn waits configData[13] whole seconds.
@@ -913,7 +914,7 @@ public final class Actor2 extends Entity {
 				return;
 			}
 		}
-		this.facing = 0;
+		this.frameIndex = 0;
 		this.state = 2;
 		this.timing = false;
 	}
@@ -944,7 +945,7 @@ public final class Actor2 extends Entity {
 							try {
 								if (hazard.frameIndex >= Hazard.startFrames[hazard.type]) {
 									for (int j = 0; j < Hazard.attackBoxes[hazard.type][Hazard.frameSequences[hazard.type][hazard.frameIndex]].length; ++j) {
-										final byte[] box = Actor2.hurtBoxes[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.facing]];
+										final byte[] box = Actor2.hurtBoxes[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]];
 										final byte[] hazardBox = Hazard.attackBoxes[hazard.type][Hazard.frameSequences[hazard.type][hazard.frameIndex]][j];
 										// Boxes are stored for a right-facing sprite and mirrored
 										// inside the sprite width. With width 49 and a box at x 5
@@ -969,7 +970,7 @@ public final class Actor2 extends Entity {
 		}
 		if (!this.hurt) {
 			try {
-				final int frameId = Actor2.frameIndices[this.typeIndex][this.state][this.facing];
+				final int frameId = Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex];
 				if ((this.scaleX == 1 && Actor2.hero.checkAttackHit(this.posX + Actor2.hurtBoxes[this.typeIndex][this.state][frameId][0], this.posY + Actor2.hurtBoxes[this.typeIndex][this.state][frameId][1], Actor2.hurtBoxes[this.typeIndex][this.state][frameId][2], Actor2.hurtBoxes[this.typeIndex][this.state][frameId][3])) || (this.scaleX == -1 && Actor2.hero.checkAttackHit(this.posX + Actor2.sizes[this.typeIndex][0] - Actor2.hurtBoxes[this.typeIndex][this.state][frameId][0] - Actor2.hurtBoxes[this.typeIndex][this.state][frameId][2], this.posY + Actor2.hurtBoxes[this.typeIndex][this.state][frameId][1], Actor2.hurtBoxes[this.typeIndex][this.state][frameId][2], Actor2.hurtBoxes[this.typeIndex][this.state][frameId][3]))) {
 					hitByHero = true;
 				}
@@ -979,7 +980,7 @@ public final class Actor2 extends Entity {
 		}
 		if (Actor2.hero.state != 13) {
 			if (Actor2.weaponBoxes[this.typeIndex] != null && this.state == 2 && !Actor2.hero.recovering && Actor2.weaponImages[this.typeIndex] != null) {
-				final byte weaponFrame = Actor2.weaponFrames[this.typeIndex][this.facing];
+				final byte weaponFrame = Actor2.weaponFrames[this.typeIndex][this.frameIndex];
 				if (weaponFrame != -1 && ((this.scaleX == 1 && Actor2.hero.checkSpriteHit(this.posX + Actor2.weaponBoxes[this.typeIndex][weaponFrame][0], this.posY + Actor2.weaponBoxes[this.typeIndex][weaponFrame][1], Actor2.weaponBoxes[this.typeIndex][weaponFrame][2], Actor2.weaponBoxes[this.typeIndex][weaponFrame][3])) || (this.scaleX == -1 && Actor2.hero.checkSpriteHit(this.posX + Actor2.sizes[this.typeIndex][0] - Actor2.weaponBoxes[this.typeIndex][weaponFrame][0] - Actor2.weaponBoxes[this.typeIndex][weaponFrame][2], this.posY + Actor2.weaponBoxes[this.typeIndex][weaponFrame][1], Actor2.weaponBoxes[this.typeIndex][weaponFrame][2], Actor2.weaponBoxes[this.typeIndex][weaponFrame][3])))) {
 					weaponHit = true;
 				}
@@ -987,21 +988,21 @@ public final class Actor2 extends Entity {
 			// Types with a weapon hit through the weapon box; types without one hit through their
 			// own attack box.
 			if (Actor2.weaponBoxes[this.typeIndex] == null && this.state == 2 && !Actor2.hero.recovering) {
-				final byte attackFrame = Actor2.frameIndices[this.typeIndex][this.state][this.facing];
+				final byte attackFrame = Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex];
 				if (attackFrame != -1 && ((this.scaleX == 1 && Actor2.hero.checkSpriteHit(this.posX + Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][0], this.posY + Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][1], Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][2], Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][3])) || (this.scaleX == -1 && Actor2.hero.checkSpriteHit(this.posX + Actor2.sizes[this.typeIndex][0] - Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][0] - Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][2], this.posY + Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][1], Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][2], Actor2.attackBoxes[this.typeIndex][this.state][attackFrame][3])))) {
 					attackHit = true;
 				}
 			}
 			if (!Actor2.hero.recovering) {
-				final byte bodyFrame = Actor2.frameIndices[this.typeIndex][this.state][this.facing];
+				final byte bodyFrame = Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex];
 				if (bodyFrame != -1 && ((this.scaleX == 1 && Actor2.hero.checkSpriteHit(this.posX + Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][0], this.posY + Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][1], Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][2], Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][3])) || (this.scaleX == -1 && Actor2.hero.checkSpriteHit(this.posX + Actor2.sizes[this.typeIndex][0] - Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][0] - Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][2], this.posY + Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][1], Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][2], Actor2.hurtBoxes[this.typeIndex][this.state][bodyFrame][3])))) {
 					bodyHit = true;
 				}
 			}
 		}
-		// Example: timer 20 with delay, defense and combo summing to 8 gives 200 / 8 = 25.
-		// The sum must be nonzero. A negative result is raised to 1.
-		int damage = this.timer * 10 / (Actor2.hero.delay + Actor2.game.defenseEquip + Actor2.game.comboCount);
+		// Example: baseAttack 20 with baseDefense, defenseEquip and comboCount summing to 8 gives
+		// 200 / 8 = 25. The sum must be nonzero. A negative result is raised to 1.
+		int damage = this.baseAttack * 10 / (Actor2.hero.baseDefense + Actor2.game.defenseEquip + Actor2.game.comboCount);
 		if (damage < 0) {
 			damage = 1;
 		}
@@ -1021,47 +1022,48 @@ public final class Actor2 extends Entity {
 			}
 		}
 		if (hitByHazard) {
-			// Scaled by the hero's lives: attackCost 8 with lives 10 gives 8 * 30 / 20 = 12.
-			this.health -= Hazard.attackCost[hazard.type] * (Actor2.hero.lives + 20) / 20;
+			// Scaled by the hero's level: attackCost 8 with level 10 gives 8 * 30 / 20 = 12.
+			this.health -= Hazard.attackCost[hazard.type] * (Actor2.hero.level + 20) / 20;
 		}
 		if (hitByHero) {
-			// Example: attackEquip 10, lives 0, bonus 2, delay 4 gives (10 + 2) * 10 / 4 = 30.
-			// This actor's delay must be nonzero.
-			this.health -= (Actor2.game.attackEquip * (Actor2.hero.lives + 20) / 20 + Actor2.game.attackBonus) * (Actor2.hero.lives + 10) / this.delay;
+			// Example: attackEquip 10, level 0, bonus 2, baseDefense 4 gives (10 + 2) * 10 / 4 =
+			// 30. This actor's baseDefense must be nonzero.
+			this.health -= (Actor2.game.attackEquip * (Actor2.hero.level + 20) / 20 + Actor2.game.attackBonus) * (Actor2.hero.level + 10) / this.baseDefense;
 		}
 		if (this.health <= 0) {
 			Actor2.game.keysLocked = false;
 			this.health = 0;
-			// facing is zeroed first, so the death animation always starts from step 0 of the
+			// frameIndex is zeroed first, so the death animation always starts from step 0 of the
 			// state the actor died in.
-			this.facing = 0;
+			this.frameIndex = 0;
 			this.deathState = this.state;
-			this.deathFrame = this.facing;
+			this.deathFrame = this.frameIndex;
 			this.state = 4;
 			Actor2.game.spawnDrops(Actor2.spawnData[this.spawnIndex][3], this.posX + Actor2.sizes[this.typeIndex][0] / 2, this.posY + Actor2.sizes[this.typeIndex][1]);
-			Actor2.hero.ammo += Actor2.scoreValues[Actor2.spawnData[this.spawnIndex][3]];
-			// Only the last loop pass counts. For lives up to 5 the threshold is (lives + 1) * 40,
-			// e.g. 160 at lives 3, and 0 at lives 0. Above 5 it is 2(L+1)^2 + 20L, e.g. 218 at
-			// lives 6.
+			Actor2.hero.experience += Actor2.scoreValues[Actor2.spawnData[this.spawnIndex][3]];
+			// Only the last loop pass counts. For level up to 5 the threshold is (level + 1) * 40,
+			// e.g. 160 at level 3, and 0 at level 0. Above 5 it is 2(L+1)^2 + 20L, e.g. 218 at
+			// level 6.
 			int levelThreshold = 0;
-			if (Actor2.hero.lives <= 5) {
-				for (byte level = 1; level <= Actor2.hero.lives; ++level) {
+			if (Actor2.hero.level <= 5) {
+				for (byte level = 1; level <= Actor2.hero.level; ++level) {
 					levelThreshold = (level + 1) * 40;
 				}
 			} else {
 				for (byte level = 1; level <= 5; ++level) {
 					levelThreshold = (level + 1) * 40;
 				}
-				for (byte level = 6; level <= Actor2.hero.lives; ++level) {
+				for (byte level = 6; level <= Actor2.hero.level; ++level) {
 					levelThreshold = 2 * (level + 1) * (level + 1) + level * 20;
 				}
 			}
-			// lives never passes 20, and each gain is measured from the ammo at the previous gain.
-			if (Actor2.hero.lives + 1 <= 20 && Actor2.hero.ammo >= Actor2.hero.initialAmmo + levelThreshold) {
-				++Actor2.hero.lives;
-				Actor2.hero.health = Actor2.hero.score = 100 + (Actor2.hero.lives - 1) * (20 + Actor2.hero.lives);
-				Actor2.hero.maxHealth = Actor2.hero.coins = 100 + (Actor2.hero.lives - 1) * 20;
-				Actor2.hero.initialAmmo = Actor2.hero.ammo;
+			// level never passes 20, and each gain is measured from the experience at the previous
+			// gain.
+			if (Actor2.hero.level + 1 <= 20 && Actor2.hero.experience >= Actor2.hero.lastLevelUpExperience + levelThreshold) {
+				++Actor2.hero.level;
+				Actor2.hero.health = Actor2.hero.maxHealth = 100 + (Actor2.hero.level - 1) * (20 + Actor2.hero.level);
+				Actor2.hero.mana = Actor2.hero.maxMana = 100 + (Actor2.hero.level - 1) * 20;
+				Actor2.hero.lastLevelUpExperience = Actor2.hero.experience;
 				// Only the first gain sets lastHitTime; later gains leave it until dirty is
 				// cleared.
 				if (!Actor2.game.dirty) {
@@ -1082,7 +1084,7 @@ public final class Actor2 extends Entity {
 				Actor2.game.showingText = true;
 			}
 		} else if (hitByHazard || hitByHero) {
-			this.hurtFrame = this.facing;
+			this.hurtFrame = this.frameIndex;
 			this.hurtState = this.state;
 			// An interrupted attack resumes from step 0 of the state its cycle would have led to,
 			// so the attack is not replayed.
@@ -1094,24 +1096,24 @@ public final class Actor2 extends Entity {
 				}
 				this.resumeFrame = 0;
 			} else {
-				this.resumeFrame = this.facing;
+				this.resumeFrame = this.frameIndex;
 				this.resumeState = this.state;
 			}
 			this.state = 5;
-			this.facing = 0;
+			this.frameIndex = 0;
 			this.hurt = true;
 			this.hurtTime = System.currentTimeMillis();
 			// Input is locked while the hurt actor's figures are copied out for display.
 			Actor2.game.keysLocked = true;
 			Actor2.game.curHealth = this.health;
-			Actor2.game.curMana = this.maxHealth;
+			Actor2.game.curMana = this.mana;
 			Actor2.game.attackPower = Actor2.statData[this.spawnIndex][0];
 			Actor2.game.defensePower = Actor2.statData[this.spawnIndex][1];
 			Actor2.game.spriteIndex = this.typeIndex;
 		}
 		if (Actor2.hero.health <= 0) {
 			Actor2.hero.health = 0;
-			Actor2.game.hero.updateAttackKind();
+			Actor2.game.hero.updateDeathPose();
 			// The music is released only on the first tick the hero reaches state 13.
 			if (Actor2.hero.state != 13) {
 				try {
@@ -1173,10 +1175,10 @@ public final class Actor2 extends Entity {
 		if (currentState == 1 || currentState == 2) {
 			this.setHitBox(dirX, dirY, stepX, stepY, width, height);
 			Entity.setCellCoords(this.hitLeft, this.hitBottom);
-			this.velX = Entity.cellCoords[0];
+			this.leftColumn = Entity.cellCoords[0];
 			Entity.setCellCoords(this.hitRight, this.hitBottom);
-			this.velY = Entity.cellCoords[0];
-			return this.velX >= 0 && this.velX < TileMap.tiles.length && this.velY >= 0 && this.velY < TileMap.tiles.length && Entity.cellCoords[1] >= 0 && Entity.cellCoords[1] < TileMap.tiles[0].length && TileMap.collisionFlags[TileMap.tiles[this.velX][Entity.cellCoords[1]]] == 1 && TileMap.collisionFlags[TileMap.tiles[this.velY][Entity.cellCoords[1]]] == 1;
+			this.rightColumn = Entity.cellCoords[0];
+			return this.leftColumn >= 0 && this.leftColumn < TileMap.tiles.length && this.rightColumn >= 0 && this.rightColumn < TileMap.tiles.length && Entity.cellCoords[1] >= 0 && Entity.cellCoords[1] < TileMap.tiles[0].length && TileMap.collisionFlags[TileMap.tiles[this.leftColumn][Entity.cellCoords[1]]] == 1 && TileMap.collisionFlags[TileMap.tiles[this.rightColumn][Entity.cellCoords[1]]] == 1;
 		}
 		return false;
 	}
@@ -1220,17 +1222,17 @@ public final class Actor2 extends Entity {
 			} else {
 				this.timing = true;
 				this.stateTime = System.currentTimeMillis();
-				if (this.facing + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
-					++this.facing;
+				if (this.frameIndex + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
+					++this.frameIndex;
 				} else {
-					this.facing = 0;
+					this.frameIndex = 0;
 				}
 			}
-		} else if (this.facing + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
-			++this.facing;
+		} else if (this.frameIndex + 1 < Actor2.frameIndices[this.typeIndex][this.state].length) {
+			++this.frameIndex;
 		} else {
-			this.facing = 0;
+			this.frameIndex = 0;
 		}
-		return this.facing;
+		return this.frameIndex;
 	}
 }

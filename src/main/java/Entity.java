@@ -1,26 +1,26 @@
 public class Entity {
 
     public int health;
+    public int mana;
     public int maxHealth;
-    public int score;
-    public int coins;
-    public int lives;
-    public int ammo;
-    public int timer;
-    public int delay;
-    public int speed;
+    public int maxMana;
     public int level;
-    public byte facing;
-    public byte moving;
+    public int experience;
+    public int baseAttack;
+    public int baseDefense;
+    public int speed;
+    public int maxExperience;
+    public byte frameIndex;
+    public byte pendingFrame;
     public byte scaleX;
     public byte scaleY;
     public byte state;
     public int posX;
     public int posY;
-    public int velX;
-    public int velY;
-    public int width;
-    public int height;
+    public int leftColumn;
+    public int rightColumn;
+    public int leftEdgeOffset;
+    public int rightEdgeOffset;
     public static GameCanvas game;
     /**
      * Shared result buffer: column, row, and x and y within the tile; each call overwrites it.

@@ -693,9 +693,9 @@ implements CommandListener {
         digitImages[2] = this.cursorImages[12];
         // The Entity is not kept; it is built only for what its constructor does with this canvas.
         new Entity(this);
-        // The hero starts at the spawn point stored for the active slot and Player2.nextRoom,
+        // The hero starts at the spawn point stored for the active slot and Player2.entryPoint,
         // given as x then y.
-        hero = new Player2(Player2.spawnPoints[activeSlot][Player2.nextRoom][0], Player2.spawnPoints[activeSlot][Player2.nextRoom][1]);
+        hero = new Player2(Player2.spawnPoints[activeSlot][Player2.entryPoint][0], Player2.spawnPoints[activeSlot][Player2.entryPoint][1]);
         hero.initialize();
         // buildInfoText and wrapHelpText read weaponNames, itemDescriptions and storyTexts, so
         // whatever fills those must run before them.
@@ -1475,8 +1475,8 @@ implements CommandListener {
 
             // Status and effect timers advance on every play frame, including game over and while
             // the menu or text box is open.
-            this.hero.resetFlags();
-            this.hero.clearFlagAb();
+            this.hero.resetDoubleJump();
+            this.hero.clearCrystalFlag();
             break;
          case 6:
             this.drawHelp(graphics, this.smallFont);
@@ -1702,7 +1702,7 @@ implements CommandListener {
 
          // Held-key state is cleared on any release while a hero exists, even when the action does
          // not change.
-         this.hero.dashing = false;
+         this.hero.airControl = false;
          this.fireHeld = false;
       }
 
@@ -1712,9 +1712,9 @@ implements CommandListener {
 	 * Routes key presses through a screen state machine held in state. The main menu, play, help
 	 * pages, settings, pause list, confirmation dialogs and a waiting screen each read the key code
 	 * and then move a cursor, toggle a flag or switch state. During play, movement is also split by
-	 * hero.state: walking checks the tile ahead, picks a floor height from wallTop, wallBottom or
-	 * wallLimit, and moves the hero with currentZone.scrollBy. Screens that go back somewhere need
-	 * previousState, returnState, gameMode or nextState set before the switch. Codes 49 to 57
+	 * hero.state: walking checks the tile ahead, picks a floor height from slopeTop, slopeBottom or
+	 * slopeSurfaceY, and moves the hero with currentZone.scrollBy. Screens that go back somewhere
+	 * need previousState, returnState, gameMode or nextState set before the switch. Codes 49 to 57
 	 * are the Canvas number-key constants KEY_NUM1 to KEY_NUM9.
 	 */
 
@@ -1921,14 +1921,14 @@ implements CommandListener {
 						// it is negated, so walking right on flat ground gives -1.
 						int slopeDirection = hero.lastHitType != TileMap.tileIdA && hero.lastHitType != TileMap.tileIdB ? -hero.scaleX : hero.scaleX;
 						hero.lastHitType = 0;
-						hero.clampToWalls(hero.state, hero.posX + hero.scaleX * hero.speed, hero.posY);
+						hero.findSlopeSurface(hero.state, hero.posX + hero.scaleX * hero.speed, hero.posY);
 						// No tile at the next x: the code probes down to the floor level chosen by
 						// slopeDirection, keeps walking in state 4 if it finds ground and starts a
 						// fall in state 10 if not.
 						if (hero.lastHitType == 0) {
 							if (slopeDirection == 1) {
 								if (hero.checkTileStep(hero.state, hero.scaleX, 1, hero.speed,
-										Math.abs(hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]), Player2.stateSizes[hero.state][0],
+										Math.abs(hero.slopeBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]), Player2.stateSizes[hero.state][0],
 										Player2.stateSizes[hero.state][1])) {
 									hero.advanceFrame(hero.state, 4);
 									hero.setState(1);
@@ -1938,13 +1938,13 @@ implements CommandListener {
 									hero.resetStep();
 								}
 								// The vertical offset places the hero's feet on the floor: with
-								// posY 100, frame height 20 and wallBottom 124, dy is 124 + 1 -
+								// posY 100, frame height 20 and slopeBottom 124, dy is 124 + 1 -
 								// 100 - 20 = 5.
-								currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
+								currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.slopeBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
 								break;
 							}
 							if (hero.checkTileStep(hero.state, hero.scaleX, 1, hero.speed,
-									Math.abs(hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]), Player2.stateSizes[hero.state][0],
+									Math.abs(hero.slopeTop - hero.posY - Player2.stateSizes[hero.state][1]), Player2.stateSizes[hero.state][0],
 									Player2.stateSizes[hero.state][1])) {
 								hero.advanceFrame(hero.state, 4);
 								hero.setState(1);
@@ -1953,27 +1953,27 @@ implements CommandListener {
 								hero.setState(10);
 								hero.resetStep();
 							}
-							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]);
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.slopeTop - hero.posY - Player2.stateSizes[hero.state][1]);
 							break;
 						}
-						// A surface at or above wallTop, or no surface (0), while stepping against
-						// the slope snaps the feet to wallTop; state 3 becomes 1 and anything else
+						// A surface at or above slopeTop, or no surface (0), while stepping against
+						// the slope snaps the feet to slopeTop; state 3 becomes 1 and anything else
 						// becomes 4.
-						if (hero.wallLimit <= hero.wallTop && hero.wallLimit != 0 && slopeDirection < 0 || hero.wallLimit == 0 && slopeDirection < 0) {
+						if (hero.slopeSurfaceY <= hero.slopeTop && hero.slopeSurfaceY != 0 && slopeDirection < 0 || hero.slopeSurfaceY == 0 && slopeDirection < 0) {
 							if (hero.state == 3) {
 								hero.advanceFrame(hero.state, 1);
 							} else {
 								hero.advanceFrame(hero.state, 4);
 							}
 							hero.setState(1);
-							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallTop - hero.posY - Player2.stateSizes[hero.state][1]);
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.slopeTop - hero.posY - Player2.stateSizes[hero.state][1]);
 							break;
 						}
-						// A surface below wallBottom, or none, while stepping with the slope moves
-						// the hero to wallBottom + 1 first, then checks for ground at zero offset
+						// A surface below slopeBottom, or none, while stepping with the slope moves
+						// the hero to slopeBottom + 1 first, then checks for ground at zero offset
 						// to choose between walking and falling.
-						if (hero.wallLimit > hero.wallBottom && hero.wallLimit != 0 && slopeDirection > 0 || hero.wallLimit == 0 && slopeDirection > 0) {
-							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
+						if (hero.slopeSurfaceY > hero.slopeBottom && hero.slopeSurfaceY != 0 && slopeDirection > 0 || hero.slopeSurfaceY == 0 && slopeDirection > 0) {
+							currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.slopeBottom + 1 - hero.posY - Player2.stateSizes[hero.state][1]);
 							if (hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, 0, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
 								if (hero.state == 3) {
 									hero.advanceFrame(hero.state, 1);
@@ -1989,9 +1989,9 @@ implements CommandListener {
 							hero.resetStep();
 							break;
 						}
-						// Any other case snaps to wallLimit, always using the height of frame 4,
-						// the walking frame this branch switches to.
-						currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.wallLimit - hero.posY - Player2.stateSizes[4][1]);
+						// Any other case snaps to slopeSurfaceY, always using the height of frame
+						// 4, the walking frame this branch switches to.
+						currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.slopeSurfaceY - hero.posY - Player2.stateSizes[4][1]);
 						hero.lastHitType = currentZone.mode;
 						hero.advanceFrame(hero.state, 4);
 						hero.setState(4);
@@ -2030,17 +2030,17 @@ implements CommandListener {
 				case -4:
 				case -3:
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-					// Mid-air left and right only set scaleX and dashing; the position is
+					// Mid-air left and right only set scaleX and airControl; the position is
 					// not changed here.
-					hero.dashing = true;
+					hero.airControl = true;
 					break;
 				case -1:
 				case 50:
 					// Nhảy lần hai khi đang ở trên không
-					if (hero.active && !escapeDone) {
+					if (hero.canDoubleJump && !escapeDone) {
 						escapeDone = true;
-						hero.stepIndex = hero.jumpIndex;
-						hero.facing = hero.maxJumpIndex;
+						hero.stepIndex = hero.doubleJumpStep;
+						hero.frameIndex = hero.doubleJumpFrame;
 						if (hero.state == 10) {
 							hero.state = 6;
 							return;
@@ -2427,9 +2427,9 @@ implements CommandListener {
 					// playerY, and goes to state 4; choice 1 returns to play.
 					if (bossCounter == 0) { // Replay game
 						activeSlot = savedSlot;
-						Player2.nextRoom = 0;
+						Player2.entryPoint = 0;
 						loadHeroState();
-						createHero(activeSlot, Player2.nextRoom);
+						createHero(activeSlot, Player2.entryPoint);
 						saveHeroState();
 						hero.posX = playerX;
 						hero.posY = playerY;
@@ -2482,8 +2482,8 @@ implements CommandListener {
     // Puts the hero into the hurt pose that fits the state it was hit in.
     private void recoverFromHit(int state)
     {
-        // Player2.variant is later used as an index into heroIcons, which has three entries. States not
-        // listed keep the variant that is already set.
+        // Player2.hurtPose is later used as an index into heroIcons, which has three entries.
+        // States not listed keep the hurtPose that is already set.
         byte variant;
         switch (state) {
             case 0:
@@ -2500,27 +2500,27 @@ implements CommandListener {
             case 25:
             case 29:
             case 30:
-                variant = Player2.PHASE_1;
-                Player2.variant = variant;
+                variant = Player2.HURT_STAND;
+                Player2.hurtPose = variant;
                 break;
             case 2:
             case 14:
             case 19:
             case 26:
-                variant = Player2.PHASE_0;
-                Player2.variant = variant;
+                variant = Player2.HURT_CROUCH;
+                Player2.hurtPose = variant;
                 break;
             case 5:
             case 20:
             case 27:
-                variant = Player2.mode;
-                Player2.variant = variant;
+                variant = Player2.attackPose;
+                Player2.hurtPose = variant;
                 break;
             case 6:
             case 7:
             case 10:
-                variant = Player2.PHASE_2;
-                Player2.variant = variant;
+                variant = Player2.HURT_AIR;
+                Player2.hurtPose = variant;
                 break;
             default:
                 break;
@@ -2555,7 +2555,7 @@ implements CommandListener {
             target = this.hero;
             nextState = 0;
         }
-        target.afterAction = nextState;
+        target.afterHurtState = nextState;
         Player2 hurtTarget;
         int hurtState;
         // States 17 to 20, 22 and 23 use hurt state 21, states 24 to 27, 29 and 30 use 28, and
@@ -2573,14 +2573,14 @@ implements CommandListener {
             hurtState = 21;
         }
         hurtTarget.setState(hurtState);
-        // The hurt state's image, size and x-anchor slots are overwritten from the chosen variant,
+        // The hurt state's image, size and x-anchor slots are overwritten from the chosen hurtPose,
         // so the shared Player2 tables for that state change for every later use. The anchor array is
-        // reallocated because variants can differ in length.
-        heroFrames[this.hero.state] = heroIcons[Player2.variant];
-        System.arraycopy(this.hero.anchorTable[Player2.variant], 0, Player2.stateSizes[this.hero.state], 0, 2);
-        Player2.stateFrames[this.hero.state] = new byte[this.hero.hitOffsets[Player2.variant].length];
-        System.arraycopy(this.hero.hitOffsets[Player2.variant], 0, Player2.stateFrames[this.hero.state], 0, this.hero.hitOffsets[Player2.variant].length);
-        this.hero.facing = 0;
+        // reallocated because hurt poses can differ in length.
+        heroFrames[this.hero.state] = heroIcons[Player2.hurtPose];
+        System.arraycopy(this.hero.hurtSizes[Player2.hurtPose], 0, Player2.stateSizes[this.hero.state], 0, 2);
+        Player2.stateFrames[this.hero.state] = new byte[this.hero.hurtFrames[Player2.hurtPose].length];
+        System.arraycopy(this.hero.hurtFrames[Player2.hurtPose], 0, Player2.stateFrames[this.hero.state], 0, this.hero.hurtFrames[Player2.hurtPose].length);
+        this.hero.frameIndex = 0;
         this.hero.resetStep();
     }
 
@@ -2626,7 +2626,7 @@ implements CommandListener {
                         return;
                     }
                     hero.health = 0;
-                    hero.updateAttackKind();
+                    hero.updateDeathPose();
                     if (hero.state != 13) {
                         try {
                             musicPlayer.deallocate();
@@ -2702,7 +2702,7 @@ implements CommandListener {
     }
 
     /**
-     * First picks the attack variant and the state to return to after the attack. Keys 53
+     * First picks the attackPose and the state to return to after the attack. Keys 53
      * (KEY_NUM5), -5 and 20 then start a melee attack, key 57 (KEY_NUM9) may fire a shot, and any
      * other key does nothing more.
      */
@@ -2717,19 +2717,19 @@ implements CommandListener {
             case 18:
             case 24:
             case 25:
-                Player2.mode = Player2.MODE_RUN;
-                this.hero.facing = 0;
+                Player2.attackPose = Player2.ATTACK_STAND;
+                this.hero.frameIndex = 0;
                 break;
             case 2:
             case 14:
             case 19:
             case 26:
-                Player2.mode = Player2.MODE_WALK;
+                Player2.attackPose = Player2.ATTACK_CROUCH;
                 break;
             case 6:
             case 7:
             case 10:
-                Player2.mode = Player2.MODE_CLIMB;
+                Player2.attackPose = Player2.ATTACK_AIR;
                 break;
             default:
                 break;
@@ -2756,8 +2756,8 @@ implements CommandListener {
         target.pendingState = returnState;
         if (keyCode != 53 && keyCode != -5 && keyCode != 20) {
             // key 9 fires the current weapon if there is energy for it
-            if (keyCode == 57 && this.hero.maxHealth - Hazard.damage[this.hero.spriteIndex] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
-                    || this.hero.state == 7) && Hazard.animationType[this.hero.spriteIndex] == 1
+            if (keyCode == 57 && this.hero.mana - Hazard.damage[this.hero.spellType] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
+                    || this.hero.state == 7) && Hazard.animationType[this.hero.spellType] == 1
                     || this.hero.state != 10 && this.hero.state != 6 && this.hero.state != 7) && canFire && fireReady) {
                 Entity entity;
                 byte newState;
@@ -2780,8 +2780,8 @@ implements CommandListener {
                     newState = 24;
                     entity.state = newState;
                 }
-                this.hero.facing = 0;
-                this.hero.maxHealth -= Hazard.damage[this.hero.spriteIndex];
+                this.hero.frameIndex = 0;
+                this.hero.mana -= Hazard.damage[this.hero.spellType];
                 attackBase = System.currentTimeMillis();
                 fireReady = false;
                 Vector list;
@@ -2792,12 +2792,12 @@ implements CommandListener {
                     // snapped state. With hero.scaleX 1 the shot is centred on the hero and
                     // given FACING_LEFT; otherwise it is shifted left by the weapon's frame width
                     // and given FACING_RIGHT.
-                    shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.endFrames[this.hero.spriteIndex] / 2,
-                            this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spriteIndex] / 2, this.hero.spriteIndex, FACING_LEFT);
+                    shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.endFrames[this.hero.spellType] / 2,
+                            this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_LEFT);
                 } else {
                     list = this.actorList;
-                    shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spriteIndex] + Player2.stateSizes[state][0] / 2 + Hazard.endFrames[this.hero.spriteIndex] / 2,
-                            this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spriteIndex] / 2, this.hero.spriteIndex, FACING_RIGHT);
+                    shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spellType] + Player2.stateSizes[state][0] / 2 + Hazard.endFrames[this.hero.spellType] / 2,
+                            this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_RIGHT);
                 }
                 list.addElement(shot);
             }
@@ -2822,9 +2822,9 @@ implements CommandListener {
         attacker.setState(attackState);
         // The attack state's anchor slot points at the frameTable row itself rather than a
         // copy.
-        Player2.stateFrames[this.hero.state] = this.hero.frameTable[Player2.mode][this.hero.variantIndex];
-        this.hero.moving = this.hero.facing;
-        this.hero.facing = 0;
+        Player2.stateFrames[this.hero.state] = this.hero.frameTable[Player2.attackPose][this.hero.variantIndex];
+        this.hero.pendingFrame = this.hero.frameIndex;
+        this.hero.frameIndex = 0;
     }
 
     private void moveHorizontal(int keyCode)
@@ -2853,11 +2853,11 @@ implements CommandListener {
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
                     }
-                    this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                    this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
                     // The vertical scroll puts the hero's feet, at the height of state 4, on
-                    // wallLimit. For example, wallLimit 100, posY 60 and height 32 give a scroll
-                    // of 8.
-                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                    // slopeSurfaceY. For example, slopeSurfaceY 100, posY 60 and height 32 give a
+                    // scroll of 8.
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.mode;
                     this.hero.advanceFrame(this.hero.state, 1);
                     target = this.hero;
@@ -2869,8 +2869,8 @@ implements CommandListener {
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
                     }
-                    this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
-                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                    this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.mode;
                     target = this.hero;
                     nextState = 4;
@@ -2900,11 +2900,11 @@ implements CommandListener {
                         // edgeMargin, is still inside the next tile column; otherwise he keeps his
                         // state and only scrolls.
                         if (this.hero.right - this.hero.edgeMargin < (this.hero.tileColumn + 1) * TileMap.tileWidth) {
-                            this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                            this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
                             this.hero.lastHitType = currentZone.mode;
                             this.hero.advanceFrame(this.hero.state, 1);
                             this.hero.setState(4);
-                            currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                            currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                             return;
                         }
                         this.hero.lastHitType = currentZone.mode;
@@ -2918,14 +2918,14 @@ implements CommandListener {
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
                     }
-                    this.hero.clampToWalls(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
-                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.wallLimit - this.hero.posY - Player2.stateSizes[4][1]);
+                    this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
+                    currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.mode;
                     this.hero.advanceFrame(this.hero.state, 1);
                     target = this.hero;
                     nextState = 4;
                 } else {
-                    if (!this.hero.isStandingOn()) {
+                    if (!this.hero.isBlockedByDoor()) {
                         this.hero.advanceFrame(this.hero.state, 1);
                         this.hero.setState(1);
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
@@ -2938,16 +2938,16 @@ implements CommandListener {
                         }
                         // left the map through a door: load the room it leads to
                         activeSlot = (byte) Actor.triggers[Actor.count][7];
-                        Player2.nextRoom = Actor.triggers[Actor.count][8];
+                        Player2.entryPoint = Actor.triggers[Actor.count][8];
                         loadHeroState();
-                        createHero(activeSlot, Player2.nextRoom);
+                        createHero(activeSlot, Player2.entryPoint);
                         saveHeroState();
                         state = 4;
                         releaseResources();
                         stopMusic();
                         return;
                     }
-                    // isStandingOn true: the hero stays idle.
+                    // isBlockedByDoor true: the hero stays idle.
                     this.hero.advanceFrame(this.hero.state, 0);
                     target = this.hero;
                     nextState = 0;
@@ -2965,7 +2965,7 @@ implements CommandListener {
     {
         // Cooldowns are in tenths of a second: a cooldown of 3 re-enables fire once more than 300
         // ms have passed since the shot.
-        if (!fireReady && System.currentTimeMillis() - attackBase > Hazard.pauseTimes[hero.spriteIndex] * 100) {
+        if (!fireReady && System.currentTimeMillis() - attackBase > Hazard.pauseTimes[hero.spellType] * 100) {
             fireReady = true;
         }
     }
@@ -3068,8 +3068,8 @@ implements CommandListener {
             }
             target = this;
         } else if (!hero.checkTileStep(7, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
-            // A sideways jump must also pass a wall test at dashVelocities[0].
-            if (!hero.checkTileCollision(7, hero.scaleX, hero.scaleY, hero.dashVelocities[0], Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
+            // A sideways jump must also pass a wall test at sideJumpSteps[0].
+            if (!hero.checkTileCollision(7, hero.scaleX, hero.scaleY, hero.sideJumpSteps[0], Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
                 hero.advanceFrame(hero.state, 7);
                 hero.setState(7);
                 return;
@@ -3236,8 +3236,8 @@ implements CommandListener {
     }
 
     /**
-     * Bars scale to the hero's ratio. HP fills up to 64 pixels from x 24, so health 50 of score 200
-     * gives 16 pixels; MP fills up to 70 pixels from x 18.
+     * Bars scale to the hero's ratio. HP fills up to 64 pixels from x 24, so health 50 of maxHealth
+     * 200 gives 16 pixels; MP fills up to 70 pixels from x 18.
      */
     private void drawHud(Graphics image) {
         image.setColor(48, 64, 120);
@@ -3246,13 +3246,13 @@ implements CommandListener {
         image.drawRect(15, 10, 74, 12);
         image.drawLine(15, 16, 88, 16);
         image.setColor(248, 168, 0);
-        image.drawLine(24, 12, 24 + ((hero.health * 64) / hero.score), 12);
+        image.drawLine(24, 12, 24 + ((hero.health * 64) / hero.maxHealth), 12);
         image.setColor(248, 104, 0);
-        image.fillRect(24, 13, (hero.health * 64) / hero.score, 2);
+        image.fillRect(24, 13, (hero.health * 64) / hero.maxHealth, 2);
         image.setColor(0, 248, 248);
-        image.drawLine(18, 18, 18 + ((hero.maxHealth * 70) / hero.coins), 18);
+        image.drawLine(18, 18, 18 + ((hero.mana * 70) / hero.maxMana), 18);
         image.setColor(16, 152, 208);
-        image.fillRect(18, 19, (hero.maxHealth * 70) / hero.coins, 2);
+        image.fillRect(18, 19, (hero.mana * 70) / hero.maxMana, 2);
         // Drawn after the bars, so it lies over them.
         image.drawImage(backgroundImage, 0, 0, 0);
 
@@ -3297,9 +3297,9 @@ implements CommandListener {
             graphics.setColor(255, 255, 255);
             graphics.setFont(smallFont);
             if (actionQueue.size() == 0) {
-                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.lives).append("级 !").toString(), screenWidth / 2, (screenHeight - smallFont.getHeight()) / 2, 1 | 16);
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, (screenHeight - smallFont.getHeight()) / 2, 1 | 16);
             } else {
-                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.lives).append("级 !").toString(), screenWidth / 2, ((screenHeight - (actionQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), 1 | 16);
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, ((screenHeight - (actionQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), 1 | 16);
             }
             // dirty clears once jumpLevel seconds have passed since lastHitTime, so whatever sets
             // dirty must also set lastHitTime.
@@ -3382,8 +3382,8 @@ implements CommandListener {
      */
     private void drawStatusPanel(Graphics image) {
         image.setFont(smallFont);
-        int attack = hero.timer + attackBonus + attackEquip;
-        int defense = hero.delay + comboCount + defenseEquip;
+        int attack = hero.baseAttack + attackBonus + attackEquip;
+        int defense = hero.baseDefense + comboCount + defenseEquip;
 
         if (screenWidth <= 128) {
             // Shifts the top block 5 pixels left; the translate(5, 0) below undoes it before the
@@ -3393,12 +3393,12 @@ implements CommandListener {
             image.drawImage(panelImage, 5, 14, 0);
             drawNumber(image, imgLogo, hero.health, 0, 11, 8, 7, FACING_LEFT, 19, 6, 8, 4);
             drawSprite(image, imgLogo, 0, 18, 7, 7, FACING_LEFT, 51, 6);
-            drawNumber(image, imgLogo, hero.score, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
-            drawNumber(image, imgLogo, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
+            drawNumber(image, imgLogo, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
+            drawNumber(image, imgLogo, hero.mana, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
             drawSprite(image, imgLogo, 0, 18, 7, 7, FACING_LEFT, 51, 14);
-            drawNumber(image, imgLogo, hero.coins, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
+            drawNumber(image, imgLogo, hero.maxMana, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
             image.drawImage(imgBackground, 94, 2, 0);
-            drawNumber(image, imgLogo, hero.lives, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
+            drawNumber(image, imgLogo, hero.level, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
 
             image.translate(5, 0);
             drawSprite(image, imgLogo, 27, 18, 7, 7, FACING_LEFT, 17, 22);
@@ -3408,7 +3408,7 @@ implements CommandListener {
             drawNumber(image, imgLogo, defense, 0, 11, 8, 7, FACING_LEFT, 37, 30, 8, 3);
 
             image.drawImage(badgeIcon, 89, 14, 0);
-            drawNumber(image, imgLogo, hero.initialAmmo, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
+            drawNumber(image, imgLogo, hero.lastLevelUpExperience, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
 
             image.setColor(255, 255, 255);
             image.drawRoundRect(0, 38, 54, 51, 2, 2);
@@ -3732,7 +3732,7 @@ implements CommandListener {
 			return;
 		// Kinds 2 to 5 each turn on one attack mode and clear the other three.
 		case 2:
-			hero.active = true;
+			hero.canDoubleJump = true;
 			canFire = false;
 			attackEquip = 0;
 			defenseEquip = 0;
@@ -3740,33 +3740,33 @@ implements CommandListener {
 		case 3:
 			attackEquip = 0;
 			defenseEquip = 0;
-			hero.active = false;
+			hero.canDoubleJump = false;
 			canFire = true;
-			hero.spriteIndex = (byte) itemStats[j][1];
+			hero.spellType = (byte) itemStats[j][1];
 			return;
 		case 4:
 			canFire = false;
-			hero.active = false;
+			hero.canDoubleJump = false;
 			attackEquip = itemStats[j][1];
 			defenseEquip = 0;
 			return;
 		case 5:
 			canFire = false;
-			hero.active = false;
+			hero.canDoubleJump = false;
 			attackEquip = 0;
 			defenseEquip = itemStats[j][1];
 			return;
 		// Kinds 6 and 7 add to a value and cap it, then fall through to the removal below. For
-		// example, health 80 plus 30 with score 100 ends at 100.
+		// example, health 80 plus 30 with maxHealth 100 ends at 100.
 		case 6:
 			hero.health += itemStats[j][1];
-			if (hero.health > hero.score)
-				hero.health = hero.score;
+			if (hero.health > hero.maxHealth)
+				hero.health = hero.maxHealth;
 			break;
 		case 7:
-			hero.maxHealth += itemStats[j][1];
-			if (hero.maxHealth > hero.coins)
-				hero.maxHealth = hero.coins;
+			hero.mana += itemStats[j][1];
+			if (hero.mana > hero.maxMana)
+				hero.mana = hero.maxMana;
 			break;
 		default:
 			return;
@@ -4372,13 +4372,13 @@ implements CommandListener {
                                     this.hero.hitboxes = new byte[groupCount][][];
                                     break;
                                 case 4:
-                                    this.hero.boxSaved = new byte[groupCount][][];
+                                    this.hero.bodyBoxes = new byte[groupCount][][];
                                     break;
                                 case 5:
                                     Player2.stateFrames = new byte[groupCount][];
                                     break;
                                 case 6:
-                                    this.hero.boxTable = new byte[groupCount][][];
+                                    this.hero.attackBodyBoxes = new byte[groupCount][][];
                                     break;
                                 case 7:
                                     Player2.stateSizes = new byte[groupCount][];
@@ -4461,13 +4461,13 @@ implements CommandListener {
                                         this.hero.hitboxes[g] = new byte[dataLen][dimB];
                                         break;
                                     case 4:
-                                        this.hero.boxSaved[g] = new byte[dataLen][dimB];
+                                        this.hero.bodyBoxes[g] = new byte[dataLen][dimB];
                                         break;
                                     case 5:
                                         Player2.stateFrames[g] = new byte[dataLen];
                                         break;
                                     case 6:
-                                        this.hero.boxTable[g] = new byte[dataLen][dimB];
+                                        this.hero.attackBodyBoxes[g] = new byte[dataLen][dimB];
                                         break;
                                     case 7:
                                         Player2.stateSizes[g] = new byte[dataLen];
@@ -4570,10 +4570,10 @@ implements CommandListener {
                                                     this.hero.hitboxes[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 4:
-                                                    this.hero.boxSaved[g][elem][v] = (byte) parseShort(buffer);
+                                                    this.hero.bodyBoxes[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 6:
-                                                    this.hero.boxTable[g][elem][v] = (byte) parseShort(buffer);
+                                                    this.hero.attackBodyBoxes[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 15:
                                                     this.pixelData[g][elem][v] = (byte) parseShort(buffer);
@@ -4677,19 +4677,19 @@ implements CommandListener {
     public final void loadHeroState() {
         this.direction = this.hero.scaleX;
         this.scoreValue = this.hero.health;
-        this.coinCount = this.hero.maxHealth;
-        this.currentGroup = this.hero.score;
-        this.manaValue = this.hero.coins;
-        this.levelIndex = this.hero.lives;
-        this.rowCount = this.hero.ammo;
-        this.currentFrame = this.hero.timer;
-        this.poolIndex = this.hero.delay;
+        this.coinCount = this.hero.mana;
+        this.currentGroup = this.hero.maxHealth;
+        this.manaValue = this.hero.maxMana;
+        this.levelIndex = this.hero.level;
+        this.rowCount = this.hero.experience;
+        this.currentFrame = this.hero.baseAttack;
+        this.poolIndex = this.hero.baseDefense;
         this.cursorX = this.hero.speed;
-        this.cursorY = this.hero.level;
+        this.cursorY = this.hero.maxExperience;
         this.selectedItem = this.hero.variantIndex;
-        this.itemSlot = this.hero.spriteIndex;
-        this.score = this.hero.initialAmmo;
-        this.paused = this.hero.active;
+        this.itemSlot = this.hero.spellType;
+        this.score = this.hero.lastLevelUpExperience;
+        this.paused = this.hero.canDoubleJump;
     }
 
     /**
@@ -4701,28 +4701,28 @@ implements CommandListener {
 
         this.hero.health = this.scoreValue;
 
-        this.hero.maxHealth = this.coinCount;
+        this.hero.mana = this.coinCount;
 
-        this.hero.score = this.currentGroup;
+        this.hero.maxHealth = this.currentGroup;
 
-        this.hero.coins = this.manaValue;
+        this.hero.maxMana = this.manaValue;
 
-        this.hero.lives = this.levelIndex;
+        this.hero.level = this.levelIndex;
 
-        this.hero.ammo = this.rowCount;
-        this.hero.timer = this.currentFrame;
-        this.hero.delay = this.poolIndex;
+        this.hero.experience = this.rowCount;
+        this.hero.baseAttack = this.currentFrame;
+        this.hero.baseDefense = this.poolIndex;
 
         this.hero.speed = this.cursorX;
 
-        this.hero.level = this.cursorY;
+        this.hero.maxExperience = this.cursorY;
         this.hero.variantIndex = this.selectedItem;
 
-        this.hero.spriteIndex = this.itemSlot;
+        this.hero.spellType = this.itemSlot;
 
-        this.hero.initialAmmo = this.score;
+        this.hero.lastLevelUpExperience = this.score;
 
-        this.hero.active = this.paused;
+        this.hero.canDoubleJump = this.paused;
     }
 
     // ── Image Utilities ──
@@ -5043,20 +5043,20 @@ implements CommandListener {
 					Player2.spawnPoints[activeSlot][0][1]);
 			loadSmsFile(0, "data0.dat");
 			hero.health = in.readInt();
-			hero.score = in.readInt();
 			hero.maxHealth = in.readInt();
-			hero.coins = in.readInt();
-			hero.timer = in.readInt();
-			hero.delay = in.readInt();
-			hero.ammo = in.readInt();
-			hero.level = in.readInt();
+			hero.mana = in.readInt();
+			hero.maxMana = in.readInt();
+			hero.baseAttack = in.readInt();
+			hero.baseDefense = in.readInt();
+			hero.experience = in.readInt();
+			hero.maxExperience = in.readInt();
 			hero.speed = in.readInt();
-			hero.lives = in.readInt();
+			hero.level = in.readInt();
 			attackBonus = in.readShort();
 			attackEquip = in.readShort();
 			comboCount = in.readShort();
 			defenseEquip = in.readShort();
-			Player2.nextRoom = in.readInt();
+			Player2.entryPoint = in.readInt();
 			hero.scaleX = (byte) in.readInt();
 			currentState = in.readInt();
 			heroState = in.readInt();
@@ -5103,11 +5103,11 @@ implements CommandListener {
 			{
 				entries[l1][4] = in.readShort();
 			}
-			hero.initialAmmo = in.readInt();
-			hero.active = in.readBoolean();
+			hero.lastLevelUpExperience = in.readInt();
+			hero.canDoubleJump = in.readBoolean();
 			canFire = in.readBoolean();
 			hero.variantIndex = in.readByte();
-			hero.spriteIndex = in.readByte();
+			hero.spellType = in.readByte();
 			saveStore.closeRecordStore();
 		}
 		catch (Exception _ex)
@@ -5163,11 +5163,11 @@ implements CommandListener {
 			DataOutputStream out;
 			byte abyte0[];
 			int i;
-			// fixed values are stored in the slots of nextRoom and the hero's scaleX
+			// fixed values are stored in the slots of entryPoint and the hero's scaleX
 			for (out = new DataOutputStream(outStream), out.writeByte(activeSlot), out.writeInt(hero.health), out
-					.writeInt(hero.score), out.writeInt(hero.maxHealth), out.writeInt(hero.coins), out
-					.writeInt(hero.timer), out.writeInt(hero.delay), out.writeInt(hero.ammo), out
-					.writeInt(hero.level), out.writeInt(hero.speed), out.writeInt(hero.lives), out
+					.writeInt(hero.maxHealth), out.writeInt(hero.mana), out.writeInt(hero.maxMana), out
+					.writeInt(hero.baseAttack), out.writeInt(hero.baseDefense), out.writeInt(hero.experience), out
+					.writeInt(hero.maxExperience), out.writeInt(hero.speed), out.writeInt(hero.level), out
 					.writeShort(attackBonus), out.writeShort(attackEquip), out.writeShort(comboCount),
 					out.writeShort(defenseEquip), out.writeInt(0), out
 							.writeInt(1), out.writeInt(currentState), out
@@ -5228,11 +5228,11 @@ implements CommandListener {
 			{
 				out.writeShort(entries[i][4]);
 			}
-			out.writeInt(hero.initialAmmo);
-			out.writeBoolean(hero.active);
+			out.writeInt(hero.lastLevelUpExperience);
+			out.writeBoolean(hero.canDoubleJump);
 			out.writeBoolean(canFire);
 			out.writeByte(hero.variantIndex);
-			out.writeByte(hero.spriteIndex);
+			out.writeByte(hero.spellType);
 			abyte0 = outStream.toByteArray();
 			saveStore.addRecord(abyte0, 0, abyte0.length);
 			saveStore.closeRecordStore();

@@ -144,7 +144,7 @@ final class Hazard {
                             Entity.game.hero.health -= attackCost[type] / 2;
                             if (Entity.game.hero.health <= 0) {
                                 Entity.game.hero.health = 0;
-                                Entity.game.hero.updateAttackKind();
+                                Entity.game.hero.updateDeathPose();
                                 // Playback is released only when the hero is not already in state
                                 // 13.
                                 if (Entity.game.hero.state != 13) {

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends Entity {
     /**
-     * initialize reads these in order: coins, health, maxHealth, score, timer, delay, lives,
-     * ammo.
+     * initialize reads these in order: maxMana, health, mana, maxHealth, baseAttack, baseDefense,
+     * level, experience.
      */
     public static int[] initialStats = new int[] { 100, 100, 100, 100, 0, 20, 1, 0 };
-    public int initialAmmo;
+    public int lastLevelUpExperience;
     public boolean recovering;
     public long recoverStart;
     /**
@@ -49,19 +49,19 @@ public final class Player2 extends Entity {
     };
     public static int frame;
     /**
-     * Static fields initialize in textual order and frame is still 0 here, so nextRoom starts at
+     * Static fields initialize in textual order and frame is still 0 here, so entryPoint starts at
      * 0.
      */
-    public static int nextRoom = frame;
+    public static int entryPoint = frame;
     public byte[][][] hitboxes;
     public byte savedFrame;
     public byte stepSize;
     public byte edgeMargin;
     public byte lastHitType;
     public int tileColumn;
-    public int wallLimit;
-    public int wallTop;
-    public int wallBottom;
+    public int slopeSurfaceY;
+    public int slopeTop;
+    public int slopeBottom;
     public byte clearance;
     public int left;
     public int right;
@@ -69,59 +69,59 @@ public final class Player2 extends Entity {
     public int bottom;
     public int lastGroundY;
     public byte resetFrame;
-    public byte[] frameCounts;
+    public byte[] stepLimits;
     public byte stepIndex;
-    public int threshold;
-    boolean active;
-    byte jumpIndex;
-    byte maxJumpIndex;
+    public int hardLandingHeight;
+    boolean canDoubleJump;
+    byte doubleJumpStep;
+    byte doubleJumpFrame;
     public byte[] jumpVelocities;
     public byte[] fallVelocities;
-    public byte dashSpeed;
-    public byte[] dashVelocities;
-    public byte runSpeed;
-    public byte[] climbSpeeds;
-    public byte[] climbSteps;
-    boolean dashing;
+    public byte airControlSpeed;
+    public byte[] sideJumpSteps;
+    public byte hurtFallDirection;
+    public byte[] hurtFallSpeeds;
+    public byte[] hurtFallSteps;
+    boolean airControl;
     /**
-     * MODE_NONE, MODE_IDLE and MODE_WALK are all 0, so a test against one also matches the others.
-     * These constants are static and not final, like mode, variant and kind, so every Player2
-     * instance shares them.
+     * MODE_NONE, MODE_IDLE and ATTACK_CROUCH are all 0, so a test against one also matches the
+     * others. These constants are static and not final, like attackPose, hurtPose and deathPose, so
+     * every Player2 instance shares them.
      */
     public static byte MODE_NONE = 0;
     public static byte MODE_IDLE = 0;
-    public static byte mode;
-    public static byte MODE_WALK = 0;
-    public static byte MODE_RUN = 1;
-    public static byte MODE_CLIMB = 2;
-    public static byte variant;
-    public static byte PHASE_0 = 0;
-    public static byte PHASE_1 = 1;
-    public static byte PHASE_2 = 2;
-    public static byte KIND_0 = 0;
-    public static byte KIND_1 = 1;
-    public static byte KIND_2 = 2;
-    public static byte kind;
+    public static byte attackPose;
+    public static byte ATTACK_CROUCH = 0;
+    public static byte ATTACK_STAND = 1;
+    public static byte ATTACK_AIR = 2;
+    public static byte hurtPose;
+    public static byte HURT_CROUCH = 0;
+    public static byte HURT_STAND = 1;
+    public static byte HURT_AIR = 2;
+    public static byte DEATH_CROUCH = 0;
+    public static byte DEATH_STAND = 1;
+    public static byte DEATH_AIR = 2;
+    public static byte deathPose;
     public byte pendingState;
-    public byte afterAction;
-    public byte returnState;
+    public byte afterHurtState;
+    public byte afterLandingState;
     public byte variantIndex;
-    public byte spriteIndex;
+    public byte spellType;
     public byte[][][] frameSizes;
     public byte[][][] frameTable;
-    public byte[][] anchorTable;
-    public byte[][] hitOffsets;
+    public byte[][] hurtSizes;
+    public byte[][] hurtFrames;
     public static byte[][] stateSizes;
     public static byte[][] stateFrames;
-    public byte[][][] boxSaved;
-    public byte[][][] boxTable;
+    public byte[][][] bodyBoxes;
+    public byte[][][] attackBodyBoxes;
     public byte[][] anchors;
     public byte[][] spriteOffsetX;
     public byte[] spriteOffsetY;
-    public byte[][] attackOffsets;
-    public byte[][] attackFrames;
-    public byte[][] attackIndex;
-    public byte spriteId;
+    public byte[][] deathOffsets;
+    public byte[][] deathFrames;
+    public byte[][] deathSequences;
+    public byte deathFrameWidth;
     public boolean animating;
     public long animStart;
     public byte animDuration;
@@ -164,10 +164,10 @@ public final class Player2 extends Entity {
         // and 7 read the jump table; every other state reads the fall table. Both are read at
         // stepIndex.
         byte vx = (stateCode == 7 || stateCode == 6) ? this.jumpVelocities[this.stepIndex] : this.fallVelocities[this.stepIndex];
-        if (this.dashing) {
-            x = this.dashSpeed;
+        if (this.airControl) {
+            x = this.airControlSpeed;
         } else if (stateCode == 7) {
-            x = this.dashVelocities[this.stepIndex];
+            x = this.sideJumpSteps[this.stepIndex];
         }
         if (checkTileCollision(stateCode, this.scaleX, this.scaleY, x, Math.abs(vx), w, h)) {
             x = 0;
@@ -178,15 +178,15 @@ public final class Player2 extends Entity {
         // Cleared so that a nonzero value after the clamp means a slope box from layerData
         // overlapped the target position.
         this.lastHitType = 0;
-        clampToWallsFromOffset(stateCode, this.posX + (isStandingOn() ? 0 : this.scaleX * x), this.posY + vx);
+        findSlopeSurfaceWithClearance(stateCode, this.posX + (isBlockedByDoor() ? 0 : this.scaleX * x), this.posY + vx);
         if (this.lastHitType == 0) {
-            game.currentZone.scrollBy(this, isStandingOn() ? 0 : this.scaleX * x, vx);
+            game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * x, vx);
         } else if (vx != 0) {
-            // wallLimit is the slope surface height under the box, and reaching it lands the hero.
-            // Sinking more than one pixel past the slope box's bottom (wallBottom + 1) means the
-            // hero has passed the slope and falls on in state 10.
-            if (this.posY + h + vx >= this.wallLimit) {
-                if (this.posY + h + vx > this.wallBottom + 1) {
+            // slopeSurfaceY is the slope surface height under the box, and reaching it lands the
+            // hero. Sinking more than one pixel past the slope box's bottom (slopeBottom + 1) means
+            // the hero has passed the slope and falls on in state 10.
+            if (this.posY + h + vx >= this.slopeSurfaceY) {
+                if (this.posY + h + vx > this.slopeBottom + 1) {
                     if (stateCode != 10) {
                         advanceFrame(stateCode, 10);
                         setState(10);
@@ -197,22 +197,22 @@ public final class Player2 extends Entity {
                         game.currentZone.scrollBy(this, 0, vx);
                         advanceFrame(stateCode, 10);
                     } else {
-                        startAction((byte) 3);
-                        game.currentZone.scrollBy(this, 0, this.wallLimit - this.posY - h);
+                        startLanding((byte) 3);
+                        game.currentZone.scrollBy(this, 0, this.slopeSurfaceY - this.posY - h);
                     }
                 } else {
-                    startAction((byte) 3);
-                    game.currentZone.scrollBy(this, isStandingOn() ? 0 : this.scaleX * x, this.wallLimit - this.posY - h);
+                    startLanding((byte) 3);
+                    game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * x, this.slopeSurfaceY - this.posY - h);
                 }
             } else {
-                game.currentZone.scrollBy(this, isStandingOn() ? 0 : this.scaleX * x, vx);
+                game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * x, vx);
             }
         }
-        // The step caps come from frameCounts: 24 for states 6 and 7 (the length of
+        // The step caps come from stepLimits: 24 for states 6 and 7 (the length of
         // jumpVelocities) and 10 for state 10 (the length of fallVelocities). This keeps stepIndex
-        // inside either table, so changing a table's length needs the matching frameCounts entry
+        // inside either table, so changing a table's length needs the matching stepLimits entry
         // changed too.
-        if ((this.state == 7 || this.state == 6 || (this.state == 10 && stateCode == 10)) && this.stepIndex + 1 < this.frameCounts[stateCode]) {
+        if ((this.state == 7 || this.state == 6 || (this.state == 10 && stateCode == 10)) && this.stepIndex + 1 < this.stepLimits[stateCode]) {
             this.stepIndex = (byte) (this.stepIndex + 1);
         }
     }
@@ -230,38 +230,38 @@ public final class Player2 extends Entity {
         // Indexed by state code 0 to 17, this gives how many stepIndex values a state may use;
         // only 6, 7, 10 and 16 are nonzero. Any state code read from here, including pendingState,
         // must be below 18.
-        this.frameCounts = new byte[]{0, 0, 0, 0, 0, 0, 24, 24, 0, 0, 10, 0, 0, 0, 0, 0, 4, 0};
-        this.threshold = 42;
-        this.active = false;
-        this.jumpIndex = 5;
-        this.maxJumpIndex = 2;
+        this.stepLimits = new byte[]{0, 0, 0, 0, 0, 0, 24, 24, 0, 0, 10, 0, 0, 0, 0, 0, 4, 0};
+        this.hardLandingHeight = 42;
+        this.canDoubleJump = false;
+        this.doubleJumpStep = 5;
+        this.doubleJumpFrame = 2;
         // Negative entries move up. The rise sums to -66, and indices 14 to 23 repeat
         // fallVelocities, which sums to 66, so a full jump ends at its starting height. The two
         // leading zeros hold the rise back two steps.
         this.jumpVelocities = new byte[]{0, 0, -13, -11, -9, -9, -8, -6, -4, -3, -2, -1, 0, 0, 1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
         this.fallVelocities = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
-        this.dashSpeed = 4;
+        this.airControlSpeed = 4;
         // This table has the same length as jumpVelocities and is read at the same stepIndex. Its
         // two leading zeros match the jump's, so horizontal motion starts with the rise.
-        this.dashVelocities = new byte[]{0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-        this.climbSpeeds = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
-        this.climbSteps = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-        this.dashing = false;
+        this.sideJumpSteps = new byte[]{0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.hurtFallSpeeds = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.hurtFallSteps = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.airControl = false;
         this.variantIndex = 0;
-        this.spriteIndex = 0;
+        this.spellType = 0;
         this.frameSizes = new byte[][][]{{{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}};
         this.frameTable = new byte[][][]{{{0, 1, 2, 3, 4, 6}}, {{0, 1, 2, 3, 4, 5, 6}}, {{0, 1, 2, 3, 4, 7}}};
-        this.anchorTable = new byte[][]{{36, 42}, {36, 42}, {36, 42}};
-        this.hitOffsets = new byte[][]{{4, -1, 4, -1, 5, -1, 5}, {0, -1, 0, -1, 1, -1, 1}, {0, -1, 0, -1, 1, -1, 1}};
+        this.hurtSizes = new byte[][]{{36, 42}, {36, 42}, {36, 42}};
+        this.hurtFrames = new byte[][]{{4, -1, 4, -1, 5, -1, 5}, {0, -1, 0, -1, 1, -1, 1}, {0, -1, 0, -1, 1, -1, 1}};
         // There is one row per state code 0 to 30, the range draw handles. checkSpriteHit
-        // overwrites rows 5, 20 and 27 with the current mode's spriteOffsetX row.
+        // overwrites rows 5, 20 and 27 with the current attackPose's spriteOffsetX row.
         this.anchors = new byte[31][3];
         this.spriteOffsetX = new byte[][]{{-6, 0, 0}, {-4, -2, 0}, {-2, -1, 0}};
         this.spriteOffsetY = new byte[]{14, 6, 6};
-        this.attackOffsets = new byte[][]{{-3, -48, 0}, {-3, -48, 0}, {-3, -48, 0}};
-        this.attackFrames = new byte[][]{{0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 38, 32, 22, 25, 4, 0}, {0, 38, 32, 22, 21, 7, 0}, {32, 39, 30, 27, 12, 5, 0}, {32, 39, 30, 27, 7, 7, 0}, {0, 66, 35, 19, 9, 23, 0}, {35, 66, 37, 18, 9, 24, 0}, {0, 85, 35, 21, 6, 21, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}};
-        this.attackIndex = new byte[][]{{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}};
-        this.spriteId = 78;
+        this.deathOffsets = new byte[][]{{-3, -48, 0}, {-3, -48, 0}, {-3, -48, 0}};
+        this.deathFrames = new byte[][]{{0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 38, 32, 22, 25, 4, 0}, {0, 38, 32, 22, 21, 7, 0}, {32, 39, 30, 27, 12, 5, 0}, {32, 39, 30, 27, 7, 7, 0}, {0, 66, 35, 19, 9, 23, 0}, {35, 66, 37, 18, 9, 24, 0}, {0, 85, 35, 21, 6, 21, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}};
+        this.deathSequences = new byte[][]{{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}};
+        this.deathFrameWidth = 78;
         this.animDuration = 1;
     }
 
@@ -271,58 +271,58 @@ public final class Player2 extends Entity {
         this.lastHitType = -1;
         this.clearance = 5;
         this.resetFrame = 3;
-        this.frameCounts = new byte[]{0, 0, 0, 0, 0, 0, 24, 24, 0, 0, 10, 0, 0, 0, 0, 0, 4, 0};
-        this.threshold = 42;
-        this.active = false;
-        this.jumpIndex = 5;
-        this.maxJumpIndex = 2;
+        this.stepLimits = new byte[]{0, 0, 0, 0, 0, 0, 24, 24, 0, 0, 10, 0, 0, 0, 0, 0, 4, 0};
+        this.hardLandingHeight = 42;
+        this.canDoubleJump = false;
+        this.doubleJumpStep = 5;
+        this.doubleJumpFrame = 2;
         this.jumpVelocities = new byte[]{0, 0, -13, -11, -9, -9, -8, -6, -4, -3, -2, -1, 0, 0, 1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
         this.fallVelocities = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
-        this.dashSpeed = 4;
-        this.dashVelocities = new byte[]{0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-        this.climbSpeeds = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
-        this.climbSteps = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-        this.dashing = false;
+        this.airControlSpeed = 4;
+        this.sideJumpSteps = new byte[]{0, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.hurtFallSpeeds = new byte[]{1, 2, 3, 4, 6, 8, 9, 9, 11, 13};
+        this.hurtFallSteps = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+        this.airControl = false;
         this.variantIndex = 0;
-        this.spriteIndex = 0;
+        this.spellType = 0;
         this.frameSizes = new byte[][][]{{{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}, {{42, 42}, {42, 42}}};
         this.frameTable = new byte[][][]{{{0, 1, 2, 3, 4, 6}}, {{0, 1, 2, 3, 4, 5, 6}}, {{0, 1, 2, 3, 4, 7}}};
-        this.anchorTable = new byte[][]{{36, 42}, {36, 42}, {36, 42}};
-        this.hitOffsets = new byte[][]{{4, -1, 4, -1, 5, -1, 5}, {0, -1, 0, -1, 1, -1, 1}, {0, -1, 0, -1, 1, -1, 1}};
+        this.hurtSizes = new byte[][]{{36, 42}, {36, 42}, {36, 42}};
+        this.hurtFrames = new byte[][]{{4, -1, 4, -1, 5, -1, 5}, {0, -1, 0, -1, 1, -1, 1}, {0, -1, 0, -1, 1, -1, 1}};
         this.anchors = new byte[31][3];
         this.spriteOffsetX = new byte[][]{{-6, 0, 0}, {-4, -2, 0}, {-2, -1, 0}};
         this.spriteOffsetY = new byte[]{14, 6, 6};
-        this.attackOffsets = new byte[][]{{-3, -48, 0}, {-3, -48, 0}, {-3, -48, 0}};
-        this.attackFrames = new byte[][]{{0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 38, 32, 22, 25, 4, 0}, {0, 38, 32, 22, 21, 7, 0}, {32, 39, 30, 27, 12, 5, 0}, {32, 39, 30, 27, 7, 7, 0}, {0, 66, 35, 19, 9, 23, 0}, {35, 66, 37, 18, 9, 24, 0}, {0, 85, 35, 21, 6, 21, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}};
-        this.attackIndex = new byte[][]{{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}};
-        this.spriteId = 78;
+        this.deathOffsets = new byte[][]{{-3, -48, 0}, {-3, -48, 0}, {-3, -48, 0}};
+        this.deathFrames = new byte[][]{{0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 0, 27, 38, 51, 4, 0}, {27, 0, 25, 39, 46, 4, 0}, {52, 0, 26, 38, 45, 4, 0}, {0, 38, 32, 22, 25, 4, 0}, {0, 38, 32, 22, 21, 7, 0}, {32, 39, 30, 27, 12, 5, 0}, {32, 39, 30, 27, 7, 7, 0}, {0, 66, 35, 19, 9, 23, 0}, {35, 66, 37, 18, 9, 24, 0}, {0, 85, 35, 21, 6, 21, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}, {35, 84, 39, 14, 8, 28, 0}};
+        this.deathSequences = new byte[][]{{7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}};
+        this.deathFrameWidth = 78;
         this.animDuration = 1;
         this.posX = x;
         this.posY = y;
     }
 
     /**
-     * Resets the counters from initialStats. initialAmmo is copied last, after ammo is set.
-     * armorList gets a 0 entry on every call, so calling this twice adds a second one.
+     * Resets the counters from initialStats. lastLevelUpExperience is copied last, after experience
+     * is set. armorList gets a 0 entry on every call, so calling this twice adds a second one.
      */
     public final void initialize() {
-        this.coins = initialStats[0];
+        this.maxMana = initialStats[0];
         this.health = initialStats[1];
-        this.maxHealth = initialStats[2];
-        this.score = initialStats[3];
-        this.timer = initialStats[4];
-        this.delay = initialStats[5];
-        this.lives = initialStats[6];
-        this.ammo = initialStats[7];
+        this.mana = initialStats[2];
+        this.maxHealth = initialStats[3];
+        this.baseAttack = initialStats[4];
+        this.baseDefense = initialStats[5];
+        this.level = initialStats[6];
+        this.experience = initialStats[7];
         game.armorList.addElement(new Integer(0));
         game.currentState = 0;
         game.attackBonus = game.itemStats[0][1];
-        this.initialAmmo = this.ammo;
+        this.lastLevelUpExperience = this.experience;
     }
 
     /**
      * Picks the image for the state, then draws it one of three ways: a single framed image for
-     * most states, frames from attackFrames for state 13, or three layered parts for attack states
+     * most states, frames from deathFrames for state 13, or three layered parts for attack states
      * 5, 20 and 27.
      */
     public final void draw(Graphics g) {
@@ -355,24 +355,24 @@ public final class Player2 extends Entity {
             case 21:
             case 28:
                 // The slot is refreshed from heroIcons on each draw, so these states follow the
-                // current variant.
-                game.heroFrames[this.state] = game.heroIcons[variant];
+                // current hurtPose.
+                game.heroFrames[this.state] = game.heroIcons[hurtPose];
                 game.cachedImage = game.heroFrames[this.state];
                 break;
             default:
                 break;
         }
         // A -1 frame entry means nothing is drawn on this frame.
-        if (stateFrames[this.state][this.facing] == -1) {
+        if (stateFrames[this.state][this.frameIndex] == -1) {
             return;
         }
         if (this.state != 5 && this.state != 20 && this.state != 27 && this.state != 13) {
             if (this.state == 15 || this.state == 21 || this.state == 28) {
-                game.pixelData[this.state] = game.enemySpawnTable[variant];
-                game.indexMap[this.state] = game.spawnCoordinates[variant];
+                game.pixelData[this.state] = game.enemySpawnTable[hurtPose];
+                game.indexMap[this.state] = game.spawnCoordinates[hurtPose];
             }
             try {
-                game.drawFramedImage(g, game.cachedImage, game.indexMap[this.state][stateFrames[this.state][this.facing]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.pixelData[this.state][stateFrames[this.state][this.facing]][0], game.pixelData[this.state][stateFrames[this.state][this.facing]][1], game.pixelData[this.state][stateFrames[this.state][this.facing]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
+                game.drawFramedImage(g, game.cachedImage, game.indexMap[this.state][stateFrames[this.state][this.frameIndex]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.pixelData[this.state][stateFrames[this.state][this.frameIndex]][0], game.pixelData[this.state][stateFrames[this.state][this.frameIndex]][1], game.pixelData[this.state][stateFrames[this.state][this.frameIndex]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -380,15 +380,15 @@ public final class Player2 extends Entity {
         }
         if (this.state == 13) {
             try {
-                // The attackOffsets columns are x when facing left, x when facing right, and y.
-                game.drawSprite(g, game.imgDead, this.spriteId, this.attackFrames[this.attackIndex[kind][this.facing]], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + (this.scaleX == 1 ? this.attackOffsets[kind][1] : this.attackOffsets[kind][0]), this.posY + game.currentZone.offsetY + this.attackOffsets[kind][2]);
-                // This steps facing once per animDuration * 100 ms, which is 100 ms at the default
-                // of 1. Past the last frame, game.state becomes 11 instead.
+                // The deathOffsets columns are x when facing left, x when facing right, and y.
+                game.drawSprite(g, game.imgDead, this.deathFrameWidth, this.deathFrames[this.deathSequences[deathPose][this.frameIndex]], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + (this.scaleX == 1 ? this.deathOffsets[deathPose][1] : this.deathOffsets[deathPose][0]), this.posY + game.currentZone.offsetY + this.deathOffsets[deathPose][2]);
+                // This steps frameIndex once per animDuration * 100 ms, which is 100 ms at the
+                // default of 1. Past the last frame, game.state becomes 11 instead.
                 if (!this.animating) {
                     this.animating = true;
                     this.animStart = System.currentTimeMillis();
-                    if (this.facing + 1 < stateFrames[this.state].length) {
-                        this.facing = (byte) (this.facing + 1);
+                    if (this.frameIndex + 1 < stateFrames[this.state].length) {
+                        this.frameIndex = (byte) (this.frameIndex + 1);
                     } else {
                         game.state = 11;
                     }
@@ -401,31 +401,31 @@ public final class Player2 extends Entity {
             }
             return;
         }
-        // The offset tables must match mode before any layer is drawn.
-        loadSpriteSet(mode);
+        // The offset tables must match attackPose before any layer is drawn.
+        loadSpriteSet(attackPose);
         // Later calls paint on top. On frame 0 the weapon sits under body A; on every other frame
         // it is drawn last, over both body parts.
-        if (this.facing == 0) {
-            game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.npcTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-            game.drawSprites(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.shopData[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-            game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.triggerTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        if (this.frameIndex == 0) {
+            game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[attackPose][this.variantIndex][0], game.npcTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+            game.drawSprites(g, game.imgWeapon, this.frameSizes[attackPose][this.variantIndex][0], game.shopData[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+            game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[attackPose][this.variantIndex][0], game.triggerTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
             return;
         }
-        game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[mode][this.variantIndex][0], game.triggerTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-        game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[mode][this.variantIndex][0], game.npcTable[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
-        game.drawSprites(g, game.imgWeapon, this.frameSizes[mode][this.variantIndex][0], game.shopData[this.facing], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[mode][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[mode]);
+        game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[attackPose][this.variantIndex][0], game.triggerTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+        game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[attackPose][this.variantIndex][0], game.npcTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+        game.drawSprites(g, game.imgWeapon, this.frameSizes[attackPose][this.variantIndex][0], game.shopData[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
     }
 
     private void checkRoomExit() {
-        // isStandingOn runs first and sets Actor.count, so the count test reads the trigger found
-        // on this tick. The call must return false for the test to go on, so a room change only
-        // happens through a trigger whose column 5 is 1. The edge test uses the box centre: with a
-        // 42-wide state the hero leaves once posX is -21 or less, or mapWidth - 21 or more.
-        if (!isStandingOn() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.count != -1) {
+        // isBlockedByDoor runs first and sets Actor.count, so the count test reads the trigger
+        // found on this tick. The call must return false for the test to go on, so a room change
+        // only happens through a trigger whose column 5 is 1. The edge test uses the box centre:
+        // with a 42-wide state the hero leaves once posX is -21 or less, or mapWidth - 21 or more.
+        if (!isBlockedByDoor() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.count != -1) {
             game.activeSlot = (byte) Actor.triggers[Actor.count][7];
-            nextRoom = Actor.triggers[Actor.count][8];
+            entryPoint = Actor.triggers[Actor.count][8];
             game.loadHeroState();
-            game.createHero(game.activeSlot, nextRoom);
+            game.createHero(game.activeSlot, entryPoint);
             game.saveHeroState();
             game.state = 4;
             game.releaseResources();
@@ -434,19 +434,19 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Picks the frame set for state 13 from the state the hero is in. State 13 itself leaves kind
-     * as it was, so the set chosen before entering it stays. The attackIndex rows hold 12, 19 and
-     * 18 frames, so the length of state 13 depends on kind.
+     * Picks the frame set for state 13 from the state the hero is in. State 13 itself leaves
+     * deathPose as it was, so the set chosen before entering it stays. The deathSequences rows hold
+     * 12, 19 and 18 frames, so the length of state 13 depends on deathPose.
      */
-    public final void updateAttackKind() {
-        if (this.state == 2 || (this.state == 5 && mode == MODE_WALK) || this.state == 16) {
-            kind = KIND_0;
-        } else if (this.state == 6 || this.state == 7 || (this.state == 5 && mode == MODE_CLIMB) || this.state == 10) {
-            kind = KIND_2;
+    public final void updateDeathPose() {
+        if (this.state == 2 || (this.state == 5 && attackPose == ATTACK_CROUCH) || this.state == 16) {
+            deathPose = DEATH_CROUCH;
+        } else if (this.state == 6 || this.state == 7 || (this.state == 5 && attackPose == ATTACK_AIR) || this.state == 10) {
+            deathPose = DEATH_AIR;
         } else if (this.state != 13) {
-            kind = KIND_1;
+            deathPose = DEATH_STAND;
         }
-        stateFrames[13] = this.attackIndex[kind];
+        stateFrames[13] = this.deathSequences[deathPose];
     }
 
     public final void updateState(int stateCode) {
@@ -462,10 +462,10 @@ public final class Player2 extends Entity {
             case 5:
             case 20:
             case 27:
-                this.savedFrame = (byte) this.facing;
-                if (mode == MODE_CLIMB) {
-                    // pendingState must not be 5, 20 or 27 here. While mode stays MODE_CLIMB, the
-                    // call would recurse again without end.
+                this.savedFrame = (byte) this.frameIndex;
+                if (attackPose == ATTACK_AIR) {
+                    // pendingState must not be 5, 20 or 27 here. While attackPose stays ATTACK_AIR,
+                    // the call would recurse again without end.
                     updateState(this.pendingState);
                     break;
                 }
@@ -487,13 +487,13 @@ public final class Player2 extends Entity {
                 } else {
                     this.scaleY = 1;
                     this.lastHitType = 0;
-                    clampToWallsFromOffset(stateCode, this.posX, this.posY + Math.abs(this.jumpVelocities[this.stepIndex]));
+                    findSlopeSurfaceWithClearance(stateCode, this.posX, this.posY + Math.abs(this.jumpVelocities[this.stepIndex]));
                     if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.jumpVelocities[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
                         // lastHitType is still 0 only if neither the slope boxes nor the probed
                         // tiles were slopes, so this is a landing on flat ground. Slopes go
                         // through moveAlongState instead.
                         if (this.lastHitType == 0) {
-                            startAction((byte) 0);
+                            startLanding((byte) 0);
                             // This snaps the box bottom to the top of the probed row. For example,
                             // with tileHeight 16, row 10, posY 115 and a 42-high box, the box
                             // moves by 3 so its bottom sits at 160.
@@ -503,7 +503,7 @@ public final class Player2 extends Entity {
                         }
                     } else {
                         this.lastHitType = 0;
-                        clampToWallsFromOffset(stateCode, this.posX, this.posY + Math.abs(this.jumpVelocities[this.stepIndex]));
+                        findSlopeSurfaceWithClearance(stateCode, this.posX, this.posY + Math.abs(this.jumpVelocities[this.stepIndex]));
                         moveAlongState(stateCode);
                     }
                 }
@@ -523,10 +523,10 @@ public final class Player2 extends Entity {
                 } else {
                     this.scaleY = 1;
                     this.lastHitType = 0;
-                    clampToWallsFromOffset(stateCode, this.posX, this.posY + this.jumpVelocities[this.stepIndex]);
+                    findSlopeSurfaceWithClearance(stateCode, this.posX, this.posY + this.jumpVelocities[this.stepIndex]);
                     if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.jumpVelocities[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
                         if (this.lastHitType == 0) {
-                            startAction((byte) 0);
+                            startLanding((byte) 0);
                             game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[stateCode][1]);
                         } else {
                             moveAlongState(stateCode);
@@ -541,10 +541,10 @@ public final class Player2 extends Entity {
                 advanceFrame(stateCode, stateCode);
                 this.scaleY = 1;
                 this.lastHitType = 0;
-                clampToWallsFromOffset(stateCode, this.posX, this.posY + this.fallVelocities[this.stepIndex]);
+                findSlopeSurfaceWithClearance(stateCode, this.posX, this.posY + this.fallVelocities[this.stepIndex]);
                 if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, this.fallVelocities[this.stepIndex], stateSizes[stateCode][0], stateSizes[stateCode][1])) {
                     if (this.lastHitType == 0) {
-                        startAction((byte) 0);
+                        startLanding((byte) 0);
                         game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[stateCode][1]);
                     } else {
                         moveAlongState(stateCode);
@@ -564,10 +564,10 @@ public final class Player2 extends Entity {
                 break;
             case 15:
                 advanceFrame(stateCode, 15);
-                // Only PHASE_2 moves the hero; other phases only play frames.
-                if (variant == PHASE_2) {
+                // Only HURT_AIR moves the hero; other poses only play frames.
+                if (hurtPose == HURT_AIR) {
                     this.scaleY = 1;
-                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.climbSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                    if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.hurtFallSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
                         // checkTileStep left mode at 0 unless it found a slope tile, so 0 means
                         // flat ground and the hero stands on the probed row.
                         if (game.currentZone.mode == 0) {
@@ -577,21 +577,21 @@ public final class Player2 extends Entity {
                             game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[this.state][1]);
                             break;
                         }
-                        clampToWalls(stateCode, this.left, this.top);
-                        // wallLimit 0 means no slope box overlapped, which is handled below as
+                        findSlopeSurface(stateCode, this.left, this.top);
+                        // slopeSurfaceY 0 means no slope box overlapped, which is handled below as
                         // flat ground.
-                        if (this.wallLimit != 0) {
+                        if (this.slopeSurfaceY != 0) {
                             // Reaching the slope surface lands the hero in state 3, with its
-                            // bottom snapped onto wallLimit.
-                            if (this.bottom >= this.wallLimit) {
+                            // bottom snapped onto slopeSurfaceY.
+                            if (this.bottom >= this.slopeSurfaceY) {
                                 resetStep();
                                 advanceFrame(stateCode, 3);
                                 setState(3);
-                                game.currentZone.scrollBy(this, 0, this.wallLimit - this.posY - stateSizes[this.state][1]);
+                                game.currentZone.scrollBy(this, 0, this.slopeSurfaceY - this.posY - stateSizes[this.state][1]);
                                 break;
                             }
-                            game.currentZone.scrollBy(this, 0, Math.abs(this.climbSpeeds[this.stepIndex]));
-                            if (this.stepIndex + 1 < this.climbSpeeds.length) {
+                            game.currentZone.scrollBy(this, 0, Math.abs(this.hurtFallSpeeds[this.stepIndex]));
+                            if (this.stepIndex + 1 < this.hurtFallSpeeds.length) {
                                 this.stepIndex = (byte) (this.stepIndex + 1);
                             }
                             break;
@@ -602,12 +602,12 @@ public final class Player2 extends Entity {
                         game.currentZone.scrollBy(this, 0, (cellCoords[1] * TileMap.tileHeight) - this.posY - stateSizes[this.state][1]);
                         break;
                     }
-                    if (!checkTileCollision(stateCode, this.runSpeed, this.scaleY, this.climbSteps[this.stepIndex], Math.abs(this.climbSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
-                        game.currentZone.scrollBy(this, this.runSpeed * this.climbSteps[this.stepIndex], this.climbSpeeds[this.stepIndex]);
+                    if (!checkTileCollision(stateCode, this.hurtFallDirection, this.scaleY, this.hurtFallSteps[this.stepIndex], Math.abs(this.hurtFallSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
+                        game.currentZone.scrollBy(this, this.hurtFallDirection * this.hurtFallSteps[this.stepIndex], this.hurtFallSpeeds[this.stepIndex]);
                     } else {
-                        game.currentZone.scrollBy(this, 0, this.climbSpeeds[this.stepIndex]);
+                        game.currentZone.scrollBy(this, 0, this.hurtFallSpeeds[this.stepIndex]);
                     }
-                    if (this.stepIndex + 1 < this.climbSpeeds.length) {
+                    if (this.stepIndex + 1 < this.hurtFallSpeeds.length) {
                         this.stepIndex = (byte) (this.stepIndex + 1);
                     }
                 }
@@ -624,7 +624,7 @@ public final class Player2 extends Entity {
         this.stepIndex = 0;
     }
 
-    public final void resetFlags() {
+    public final void resetDoubleJump() {
         // Airborne and attack states (5, 6, 7, 10) keep game.escapeDone; every other state clears
         // it.
         if (this.state != 7 && this.state != 6 && this.state != 10 && this.state != 5) {
@@ -632,21 +632,21 @@ public final class Player2 extends Entity {
         }
     }
 
-    public final void clearFlagAb() {
+    public final void clearCrystalFlag() {
         if (this.state != 5 && game.bossActive) {
             game.bossActive = false;
         }
     }
 
     /**
-     * facing is the frame index into stateFrames[state], and a change of state restarts at frame
-     * 0. Otherwise this.state decides what happens. Looping states wrap. States 2, 6, 7, 10, 14,
-     * 19 and 26 hold their last frame. One-shot states go back to returnState, and phase states go
-     * to afterAction. Returns the new frame.
+     * frameIndex is the frame index into stateFrames[state], and a change of state restarts at
+     * frame 0. Otherwise this.state decides what happens. Looping states wrap. States 2, 6, 7, 10,
+     * 14, 19 and 26 hold their last frame. One-shot states go back to afterLandingState, and hurt
+     * states go to afterHurtState. Returns the new frame.
      */
     public final int advanceFrame(int currentState, int expectedState) {
         if (currentState != expectedState) {
-            this.facing = 0;
+            this.frameIndex = 0;
         } else {
             switch (this.state) {
                 case 1:
@@ -654,11 +654,11 @@ public final class Player2 extends Entity {
                 case 16:
                 case 18:
                 case 25:
-                    if (this.facing + 1 < stateFrames[this.state].length) {
-                        this.facing = (byte) (this.facing + 1);
+                    if (this.frameIndex + 1 < stateFrames[this.state].length) {
+                        this.frameIndex = (byte) (this.frameIndex + 1);
                         break;
                     } else {
-                        this.facing = 0;
+                        this.frameIndex = 0;
                         break;
                     }
                 case 2:
@@ -668,40 +668,40 @@ public final class Player2 extends Entity {
                 case 14:
                 case 19:
                 case 26:
-                    if (this.facing + 1 < stateFrames[this.state].length) {
-                        this.facing = (byte) (this.facing + 1);
+                    if (this.frameIndex + 1 < stateFrames[this.state].length) {
+                        this.frameIndex = (byte) (this.frameIndex + 1);
                         break;
                     }
                     break;
                 case 5:
                 case 20:
                 case 27:
-                    if (this.facing + 1 < stateFrames[this.state].length) {
-                        this.facing = (byte) (this.facing + 1);
-                        // During an attack, a pending jump or fall keeps its own frame (moving)
-                        // and stepIndex advancing, so the movement resumes where it would have
-                        // been when the attack ends.
-                        if ((this.pendingState == 6 || this.pendingState == 7 || this.pendingState == 10) && this.moving + 1 < stateFrames[this.pendingState].length) {
-                            this.moving = (byte) (this.moving + 1);
+                    if (this.frameIndex + 1 < stateFrames[this.state].length) {
+                        this.frameIndex = (byte) (this.frameIndex + 1);
+                        // During an attack, a pending jump or fall keeps its own frame
+                        // (pendingFrame) and stepIndex advancing, so the movement resumes where it
+                        // would have been when the attack ends.
+                        if ((this.pendingState == 6 || this.pendingState == 7 || this.pendingState == 10) && this.pendingFrame + 1 < stateFrames[this.pendingState].length) {
+                            this.pendingFrame = (byte) (this.pendingFrame + 1);
                         }
-                        if (this.stepIndex + 1 < this.frameCounts[this.pendingState]) {
+                        if (this.stepIndex + 1 < this.stepLimits[this.pendingState]) {
                             this.stepIndex = (byte) (this.stepIndex + 1);
                             break;
                         }
                     } else {
                         if (this.pendingState == 6 || this.pendingState == 7 || this.pendingState == 10) {
-                            if (this.moving + 1 < stateFrames[this.pendingState].length) {
-                                this.moving = (byte) (this.moving + 1);
+                            if (this.pendingFrame + 1 < stateFrames[this.pendingState].length) {
+                                this.pendingFrame = (byte) (this.pendingFrame + 1);
                             }
-                            if (this.stepIndex + 1 < this.frameCounts[this.pendingState]) {
+                            if (this.stepIndex + 1 < this.stepLimits[this.pendingState]) {
                                 this.stepIndex = (byte) (this.stepIndex + 1);
                             }
                             this.state = (byte) this.pendingState;
                             break;
                         } else {
-                            // For a pending state that is not airborne, the frame saved in moving
-                            // is restored.
-                            this.facing = this.moving;
+                            // For a pending state that is not airborne, the frame saved in
+                            // pendingFrame is restored.
+                            this.frameIndex = this.pendingFrame;
                             this.state = (byte) this.pendingState;
                             break;
                         }
@@ -713,28 +713,28 @@ public final class Player2 extends Entity {
                 case 23:
                 case 29:
                 case 30:
-                    if (this.facing + 1 < stateFrames[this.state].length) {
-                        this.facing = (byte) (this.facing + 1);
+                    if (this.frameIndex + 1 < stateFrames[this.state].length) {
+                        this.frameIndex = (byte) (this.frameIndex + 1);
                         break;
                     } else {
-                        this.facing = 0;
-                        setState(this.returnState);
+                        this.frameIndex = 0;
+                        setState(this.afterLandingState);
                         break;
                     }
                 case 15:
                 case 21:
                 case 28:
-                    if (this.facing + 1 < stateFrames[this.state].length) {
-                        this.facing = (byte) (this.facing + 1);
+                    if (this.frameIndex + 1 < stateFrames[this.state].length) {
+                        this.frameIndex = (byte) (this.frameIndex + 1);
                         break;
-                    } else if (variant != PHASE_2) {
-                        this.state = (byte) this.afterAction;
-                        if (this.afterAction == 2 || this.afterAction == 14 || this.afterAction == 19 || this.afterAction == 26) {
+                    } else if (hurtPose != HURT_AIR) {
+                        this.state = (byte) this.afterHurtState;
+                        if (this.afterHurtState == 2 || this.afterHurtState == 14 || this.afterHurtState == 19 || this.afterHurtState == 26) {
                             // Hold-last states restart at resetFrame (3) rather than at 0.
-                            this.facing = this.resetFrame;
+                            this.frameIndex = this.resetFrame;
                             break;
                         } else {
-                            this.facing = 0;
+                            this.frameIndex = 0;
                             break;
                         }
                     }
@@ -743,7 +743,7 @@ public final class Player2 extends Entity {
                     break;
             }
         }
-        return this.facing;
+        return this.frameIndex;
     }
 
     public final void setState(int newState) {
@@ -752,7 +752,7 @@ public final class Player2 extends Entity {
 
     /**
      * Shifts the box by moveX * scaleX2 and moveY * scaleY2 from the position. left, top, right
-     * and bottom keep the result for the probes and isStandingOn to read afterwards.
+     * and bottom keep the result for the probes and isBlockedByDoor to read afterwards.
      */
     public final void setBounds(int scaleX2, int scaleY2, int moveX, int moveY, int w, int h) {
         this.left = this.posX + (moveX * scaleX2);
@@ -848,35 +848,34 @@ public final class Player2 extends Entity {
                 setBounds(scaleX2, scaleY2, stepX, stepY, w, h);
                 setCellCoords(this.left, scaleY2 == 1 ? this.bottom : this.top - 1);
                 byte leftMode2 = 0;
-                // velX, velY, width and height are reused to hold the left column, the right
-                // column and the cellCoords[2] value for each edge. Whatever they held before is
-                // overwritten by every call.
-                this.velX = cellCoords[0];
-                this.width = cellCoords[2];
+                // The columns and the cellCoords[2] value of each edge are kept in these fields,
+                // and every call overwrites them.
+                this.leftColumn = cellCoords[0];
+                this.leftEdgeOffset = cellCoords[2];
                 setCellCoords(this.right, scaleY2 == 1 ? this.bottom : this.top - 1);
-                this.velY = cellCoords[0];
-                this.height = cellCoords[2];
-                if (this.velX >= 0 && this.velX < TileMap.tiles.length && this.velY >= 0 && this.velY < TileMap.tiles.length && cellCoords[1] >= 0 && cellCoords[1] < TileMap.tiles[0].length) {
+                this.rightColumn = cellCoords[0];
+                this.rightEdgeOffset = cellCoords[2];
+                if (this.leftColumn >= 0 && this.leftColumn < TileMap.tiles.length && this.rightColumn >= 0 && this.rightColumn < TileMap.tiles.length && cellCoords[1] >= 0 && cellCoords[1] < TileMap.tiles[0].length) {
                     // leftMode2 is the flag of the column just right of the left edge. It is read
                     // only when the box spans three or more columns; otherwise it stays 0.
-                    if (this.velY - this.velX > 1) {
-                        leftMode2 = TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]];
+                    if (this.rightColumn - this.leftColumn > 1) {
+                        leftMode2 = TileMap.collisionFlags[TileMap.tiles[this.leftColumn + 1][cellCoords[1]]];
                     }
-                    byte rightMode = TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]];
-                    byte centerMode = TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]];
+                    byte rightMode = TileMap.collisionFlags[TileMap.tiles[this.rightColumn][cellCoords[1]]];
+                    byte centerMode = TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]];
                     switch (centerMode) {
                         case 0:
-                            if (this.velX == this.velY) {
+                            if (this.leftColumn == this.rightColumn) {
                                 break;
                             }
-                            if (this.velY - this.velX == 1) {
+                            if (this.rightColumn - this.leftColumn == 1) {
                                 switch (rightMode) {
                                     case 1:
                                         // A solid tile under the right edge counts only once the
                                         // box reaches at least clearance (5) pixels into that
                                         // column. A slope needs edgeMargin (8) pixels, so corners
                                         // barely touched do not stop the box.
-                                        if (this.height >= this.clearance) {
+                                        if (this.rightEdgeOffset >= this.clearance) {
                                             hit = true;
                                         }
                                         break;
@@ -884,9 +883,9 @@ public final class Player2 extends Entity {
                                     case 41:
                                     case 50:
                                     case 51:
-                                        if (this.height >= this.edgeMargin) {
+                                        if (this.rightEdgeOffset >= this.edgeMargin) {
                                             hit = true;
-                                            setTileCell(this.velY);
+                                            setTileCell(this.rightColumn);
                                         }
                                         break;
                                     default:
@@ -898,7 +897,7 @@ public final class Player2 extends Entity {
                                 case 0:
                                     switch (rightMode) {
                                         case 1:
-                                            if (this.height >= this.clearance) {
+                                            if (this.rightEdgeOffset >= this.clearance) {
                                                 hit = true;
                                             }
                                             break;
@@ -906,9 +905,9 @@ public final class Player2 extends Entity {
                                         case 41:
                                         case 50:
                                         case 51:
-                                            if (this.height >= this.edgeMargin) {
+                                            if (this.rightEdgeOffset >= this.edgeMargin) {
                                                 hit = true;
-                                                setTileCell(this.velY);
+                                                setTileCell(this.rightColumn);
                                             }
                                             break;
                                         default:
@@ -922,8 +921,8 @@ public final class Player2 extends Entity {
                                         case 50:
                                         case 51:
                                             hit = true;
-                                            if (this.height >= this.edgeMargin) {
-                                                setTileCell(this.velY);
+                                            if (this.rightEdgeOffset >= this.edgeMargin) {
+                                                setTileCell(this.rightColumn);
                                             }
                                             break;
                                         default:
@@ -936,8 +935,8 @@ public final class Player2 extends Entity {
                                 case 50:
                                 case 51:
                                     hit = true;
-                                    if (rightMode != 1 || this.height < this.edgeMargin) {
-                                        setTileCell(this.velX + 1);
+                                    if (rightMode != 1 || this.rightEdgeOffset < this.edgeMargin) {
+                                        setTileCell(this.leftColumn + 1);
                                     }
                                     break;
                                 default:
@@ -945,17 +944,17 @@ public final class Player2 extends Entity {
                             }
                             break;
                         case 1:
-                            if (this.velX == this.velY) {
+                            if (this.leftColumn == this.rightColumn) {
                                 hit = true;
                                 break;
                             }
-                            if (this.velY - this.velX == 1) {
+                            if (this.rightColumn - this.leftColumn == 1) {
                                 switch (rightMode) {
                                     case 0:
                                         // For a solid left column the rule is mirrored: it counts
                                         // while the left edge's value is below tileWidth -
                                         // clearance.
-                                        if (this.width < TileMap.tileWidth - this.clearance) {
+                                        if (this.leftEdgeOffset < TileMap.tileWidth - this.clearance) {
                                             hit = true;
                                         }
                                         break;
@@ -967,8 +966,8 @@ public final class Player2 extends Entity {
                                     case 50:
                                     case 51:
                                         hit = true;
-                                        if (this.height >= w - this.edgeMargin) {
-                                            setTileCell(this.velY);
+                                        if (this.rightEdgeOffset >= w - this.edgeMargin) {
+                                            setTileCell(this.rightColumn);
                                         }
                                         break;
                                     default:
@@ -980,12 +979,12 @@ public final class Player2 extends Entity {
                                 case 0:
                                     switch (rightMode) {
                                         case 0:
-                                            if (this.width < TileMap.tileWidth - this.clearance) {
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.clearance) {
                                                 hit = true;
                                             }
                                             break;
                                         case 1:
-                                            if (this.width < TileMap.tileWidth - this.clearance || this.height >= this.clearance) {
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.clearance || this.rightEdgeOffset >= this.clearance) {
                                                 hit = true;
                                             }
                                             break;
@@ -993,10 +992,10 @@ public final class Player2 extends Entity {
                                         case 41:
                                         case 50:
                                         case 51:
-                                            if (this.height >= this.edgeMargin) {
+                                            if (this.rightEdgeOffset >= this.edgeMargin) {
                                                 hit = true;
-                                                setTileCell(this.velY);
-                                            } else if (this.width < TileMap.tileWidth - this.clearance) {
+                                                setTileCell(this.rightColumn);
+                                            } else if (this.leftEdgeOffset < TileMap.tileWidth - this.clearance) {
                                                 hit = true;
                                             }
                                             break;
@@ -1011,8 +1010,8 @@ public final class Player2 extends Entity {
                                         case 50:
                                         case 51:
                                             hit = true;
-                                            if (this.height >= this.edgeMargin) {
-                                                setTileCell(this.velY);
+                                            if (this.rightEdgeOffset >= this.edgeMargin) {
+                                                setTileCell(this.rightColumn);
                                             }
                                             break;
                                         default:
@@ -1025,8 +1024,8 @@ public final class Player2 extends Entity {
                                 case 50:
                                 case 51:
                                     hit = true;
-                                    if (this.width >= TileMap.tileWidth - this.edgeMargin) {
-                                        setTileCell(this.velX + 1);
+                                    if (this.leftEdgeOffset >= TileMap.tileWidth - this.edgeMargin) {
+                                        setTileCell(this.leftColumn + 1);
                                     }
                                     break;
                                 default:
@@ -1037,35 +1036,35 @@ public final class Player2 extends Entity {
                         case 41:
                         case 50:
                         case 51:
-                            if (this.velX == this.velY) {
+                            if (this.leftColumn == this.rightColumn) {
                                 hit = true;
-                                setTileCell(this.velX);
+                                setTileCell(this.leftColumn);
                                 break;
                             }
-                            if (this.velY - this.velX == 1) {
+                            if (this.rightColumn - this.leftColumn == 1) {
                                 switch (rightMode) {
                                     case 0:
-                                        if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                        if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
                                             hit = true;
-                                            setTileCell(this.velX);
+                                            setTileCell(this.leftColumn);
                                         }
                                         break;
                                     case 1:
                                         hit = true;
-                                        if (this.width < TileMap.tileWidth - this.edgeMargin) {
-                                            setTileCell(this.velX);
+                                        if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
+                                            setTileCell(this.leftColumn);
                                         }
                                         break;
                                     case 40:
                                     case 41:
                                     case 50:
                                     case 51:
-                                        if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]]) {
-                                            setTileCell(this.velX);
-                                        } else if (this.width < TileMap.tileWidth - this.edgeMargin) {
-                                            setTileCell(this.velX);
+                                        if (TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.rightColumn][cellCoords[1]]]) {
+                                            setTileCell(this.leftColumn);
+                                        } else if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
+                                            setTileCell(this.leftColumn);
                                         } else {
-                                            setTileCell(this.velY);
+                                            setTileCell(this.rightColumn);
                                         }
                                         hit = true;
                                         break;
@@ -1078,16 +1077,16 @@ public final class Player2 extends Entity {
                                 case 0:
                                     switch (rightMode) {
                                         case 0:
-                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
                                                 hit = true;
-                                                setTileCell(this.velX);
+                                                setTileCell(this.leftColumn);
                                             }
                                             break;
                                         case 1:
-                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
                                                 hit = true;
-                                                setTileCell(this.velX);
-                                            } else if (this.height >= this.clearance) {
+                                                setTileCell(this.leftColumn);
+                                            } else if (this.rightEdgeOffset >= this.clearance) {
                                                 hit = true;
                                             }
                                             break;
@@ -1095,12 +1094,12 @@ public final class Player2 extends Entity {
                                         case 41:
                                         case 50:
                                         case 51:
-                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
                                                 hit = true;
-                                                setTileCell(this.velX);
-                                            } else if (this.height >= this.edgeMargin) {
+                                                setTileCell(this.leftColumn);
+                                            } else if (this.rightEdgeOffset >= this.edgeMargin) {
                                                 hit = true;
-                                                setTileCell(this.velY);
+                                                setTileCell(this.rightColumn);
                                             }
                                             break;
                                         default:
@@ -1114,16 +1113,16 @@ public final class Player2 extends Entity {
                                         case 50:
                                         case 51:
                                             hit = true;
-                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
-                                                setTileCell(this.velX);
-                                            } else if (this.height >= this.edgeMargin) {
-                                                setTileCell(this.velY);
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
+                                                setTileCell(this.leftColumn);
+                                            } else if (this.rightEdgeOffset >= this.edgeMargin) {
+                                                setTileCell(this.rightColumn);
                                             }
                                             break;
                                         default:
                                             hit = true;
-                                            if (this.width < TileMap.tileWidth - this.edgeMargin) {
-                                                setTileCell(this.velX);
+                                            if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
+                                                setTileCell(this.leftColumn);
                                             }
                                             break;
                                     }
@@ -1132,18 +1131,18 @@ public final class Player2 extends Entity {
                                 case 41:
                                 case 50:
                                 case 51:
-                                    if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]]) {
-                                        if (TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]]) {
-                                            setTileCell(this.velX);
-                                        } else if (this.height >= this.edgeMargin) {
-                                            setTileCell(this.velY);
+                                    if (TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.leftColumn + 1][cellCoords[1]]]) {
+                                        if (TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]] == TileMap.collisionFlags[TileMap.tiles[this.rightColumn][cellCoords[1]]]) {
+                                            setTileCell(this.leftColumn);
+                                        } else if (this.rightEdgeOffset >= this.edgeMargin) {
+                                            setTileCell(this.rightColumn);
                                         } else {
-                                            setTileCell(this.velX);
+                                            setTileCell(this.leftColumn);
                                         }
-                                    } else if (this.width < TileMap.tileWidth - this.edgeMargin) {
-                                        setTileCell(this.velX);
+                                    } else if (this.leftEdgeOffset < TileMap.tileWidth - this.edgeMargin) {
+                                        setTileCell(this.leftColumn);
                                     } else {
-                                        setTileCell(this.velX + 1);
+                                        setTileCell(this.leftColumn + 1);
                                     }
                                     hit = true;
                                     break;
@@ -1159,10 +1158,10 @@ public final class Player2 extends Entity {
                     // is checked. Any out-of-range lookup in this block is printed and treated as
                     // no hit.
                     try {
-                        if ((this.velX < 0 && TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]] == 1) || (this.velY >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == 1)) {
+                        if ((this.leftColumn < 0 && TileMap.collisionFlags[TileMap.tiles[this.rightColumn][cellCoords[1]]] == 1) || (this.rightColumn >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]] == 1)) {
                             hit = true;
-                        } else if (((this.velX < 0 && TileMap.collisionFlags[TileMap.tiles[this.velY][cellCoords[1]]] == 0) || (this.velY >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.velX][cellCoords[1]]] == 0)) && this.velY - this.velX > 1
-                                && ((this.velX < 0 && TileMap.collisionFlags[TileMap.tiles[this.velY - 1][cellCoords[1]]] == 1) || (this.velY >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.velX + 1][cellCoords[1]]] == 1))) {
+                        } else if (((this.leftColumn < 0 && TileMap.collisionFlags[TileMap.tiles[this.rightColumn][cellCoords[1]]] == 0) || (this.rightColumn >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]] == 0)) && this.rightColumn - this.leftColumn > 1
+                                && ((this.leftColumn < 0 && TileMap.collisionFlags[TileMap.tiles[this.rightColumn - 1][cellCoords[1]]] == 1) || (this.rightColumn >= TileMap.tiles.length && TileMap.collisionFlags[TileMap.tiles[this.leftColumn + 1][cellCoords[1]]] == 1))) {
                             hit = true;
                         }
                     } catch (Exception ex) {
@@ -1210,18 +1209,18 @@ public final class Player2 extends Entity {
     /**
      * Only attack states 5, 20 and 27 can hit, and only on frames whose hitbox [x, y, w, h] is not
      * all zero. Facing left mirrors x inside the frame. For example, with frame width 42,
-     * spriteOffsetX -6, hitbox x 10 and w 12, the box starts at posX + 14; facing right in mode 0,
-     * it starts at posX + 10.
+     * spriteOffsetX -6, hitbox x 10 and w 12, the box starts at posX + 14; facing right in
+     * attackPose 0, it starts at posX + 10.
      */
     public final boolean checkAttackHit(int hx, int hy, int hw, int hh) {
         int attackX = 0;
-        if ((this.state == 5 || this.state == 20 || this.state == 27) && (this.hitboxes[mode][this.facing][3] != 0 || this.hitboxes[mode][this.facing][2] != 0 || this.hitboxes[mode][this.facing][0] != 0 || this.hitboxes[mode][this.facing][1] != 0)) {
+        if ((this.state == 5 || this.state == 20 || this.state == 27) && (this.hitboxes[attackPose][this.frameIndex][3] != 0 || this.hitboxes[attackPose][this.frameIndex][2] != 0 || this.hitboxes[attackPose][this.frameIndex][0] != 0 || this.hitboxes[attackPose][this.frameIndex][1] != 0)) {
             if (this.scaleX == -1) {
-                attackX = this.posX + this.spriteOffsetX[mode][0] + this.frameSizes[mode][this.variantIndex][0] - this.hitboxes[mode][this.facing][0] - this.hitboxes[mode][this.facing][2];
+                attackX = this.posX + this.spriteOffsetX[attackPose][0] + this.frameSizes[attackPose][this.variantIndex][0] - this.hitboxes[attackPose][this.frameIndex][0] - this.hitboxes[attackPose][this.frameIndex][2];
             } else if (this.scaleX == 1) {
-                attackX = this.posX + this.spriteOffsetX[mode][1] + this.hitboxes[mode][this.facing][0];
+                attackX = this.posX + this.spriteOffsetX[attackPose][1] + this.hitboxes[attackPose][this.frameIndex][0];
             }
-            if (overlaps(attackX, this.posY + this.spriteOffsetY[mode] + this.hitboxes[mode][this.facing][1], this.hitboxes[mode][this.facing][2], this.hitboxes[mode][this.facing][3], hx, hy, hw, hh)) {
+            if (overlaps(attackX, this.posY + this.spriteOffsetY[attackPose] + this.hitboxes[attackPose][this.frameIndex][1], this.hitboxes[attackPose][this.frameIndex][2], this.hitboxes[attackPose][this.frameIndex][3], hx, hy, hw, hh)) {
                 return true;
             }
         }
@@ -1229,7 +1228,7 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * States 13, 15, 21 and 28 cannot be hit. Each boxSaved frame row holds insets left, right,
+     * States 13, 15, 21 and 28 cannot be hit. Each bodyBoxes frame row holds insets left, right,
      * top, bottom from the frame, and the two side insets swap when facing left. For example, a
      * 42-wide frame with side insets 10 and 8 leaves a 24-wide box.
      */
@@ -1239,18 +1238,18 @@ public final class Player2 extends Entity {
         }
         byte savedW = 0;
         byte savedH = 0;
-        // Attack states share their per-state slots with the mode tables, so the mode's box, size,
-        // anchors and frame list are copied in before the test.
+        // Attack states share their per-state slots with the attack pose tables, so the pose's box,
+        // size, anchors and frame list are copied in before the test.
         if (this.state == 5 || this.state == 20 || this.state == 27) {
-            this.boxSaved[this.state] = this.boxTable[mode];
+            this.bodyBoxes[this.state] = this.attackBodyBoxes[attackPose];
             savedW = stateSizes[this.state][0];
             savedH = stateSizes[this.state][1];
-            System.arraycopy(this.frameSizes[mode][this.variantIndex], 0, stateSizes[this.state], 0, 2);
-            this.anchors[this.state] = this.spriteOffsetX[mode];
-            stateFrames[this.state] = this.frameTable[mode][this.variantIndex];
+            System.arraycopy(this.frameSizes[attackPose][this.variantIndex], 0, stateSizes[this.state], 0, 2);
+            this.anchors[this.state] = this.spriteOffsetX[attackPose];
+            stateFrames[this.state] = this.frameTable[attackPose][this.variantIndex];
         }
-        byte frameValue = stateFrames[this.state][this.facing];
-        boolean hit = overlaps(this.posX + this.anchors[this.state][this.scaleX == -1 ? 0 : 1] + this.boxSaved[this.state][frameValue][this.scaleX == 1 ? 0 : 1], this.posY + this.anchors[this.state][2] + this.boxSaved[this.state][frameValue][2], stateSizes[this.state][0] - this.boxSaved[this.state][frameValue][0] - this.boxSaved[this.state][frameValue][1], stateSizes[this.state][1] - this.boxSaved[this.state][frameValue][2] - this.boxSaved[this.state][frameValue][3], hx, hy, hw, hh);
+        byte frameValue = stateFrames[this.state][this.frameIndex];
+        boolean hit = overlaps(this.posX + this.anchors[this.state][this.scaleX == -1 ? 0 : 1] + this.bodyBoxes[this.state][frameValue][this.scaleX == 1 ? 0 : 1], this.posY + this.anchors[this.state][2] + this.bodyBoxes[this.state][frameValue][2], stateSizes[this.state][0] - this.bodyBoxes[this.state][frameValue][0] - this.bodyBoxes[this.state][frameValue][1], stateSizes[this.state][1] - this.bodyBoxes[this.state][frameValue][2] - this.bodyBoxes[this.state][frameValue][3], hx, hy, hw, hh);
         if (this.state == 5 || this.state == 20 || this.state == 27) {
             stateSizes[this.state][0] = savedW;
             stateSizes[this.state][1] = savedH;
@@ -1264,7 +1263,7 @@ public final class Player2 extends Entity {
      * trigger's index, or -1 when none overlaps. Returns true only when that trigger's column 5 is
      * not 1.
      */
-    public final boolean isStandingOn() {
+    public final boolean isBlockedByDoor() {
         Actor.count = -1;
         if (Actor.triggers != null) {
             for (int i = 0; i < Actor.triggers.length; i++) {
@@ -1294,12 +1293,12 @@ public final class Player2 extends Entity {
     /**
      * Finds the slope surface under the box from layerData rows [x, y, w, h, type], with the box
      * narrowed by edgeMargin on each side. layerData must not be null. In each layer only the
-     * first overlapping row counts, and a later layer overrides an earlier one. wallLimit stays 0
-     * when nothing overlaps; otherwise it is clamped to wallTop through wallBottom + 1. Any
+     * first overlapping row counts, and a later layer overrides an earlier one. slopeSurfaceY stays
+     * 0 when nothing overlaps; otherwise it is clamped to slopeTop through slopeBottom + 1. Any
      * overlapped row sets lastHitType to its type.
      */
-    public final void clampToWalls(int stateCode, int x, int y) {
-        this.wallLimit = 0;
+    public final void findSlopeSurface(int stateCode, int x, int y) {
+        this.slopeSurfaceY = 0;
         for (int layer = 0; layer < game.layerData.length; layer++) {
             int j = 0;
             while (true) {
@@ -1308,34 +1307,34 @@ public final class Player2 extends Entity {
                 } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.edgeMargin && x + stateSizes[stateCode][0] - this.edgeMargin >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
                     if (game.layerData[layer][j][4] == 51 || game.layerData[layer][j][4] == 50) {
                         int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
-                        this.wallTop = game.layerData[layer][j][1];
-                        this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                        this.slopeTop = game.layerData[layer][j][1];
+                        this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
                         if (game.layerData[layer][j][4] == 51) {
-                            // Types 51 and 41 move wallLimit one pixel per pixel of x; 50 and 40
-                            // move it one pixel per three, with division truncating toward zero.
+                            // Types 51 and 41 move slopeSurfaceY one pixel per pixel of x; 50 and
+                            // 40 move it one pixel per three, with division truncating toward zero.
                             // 51 and 50 are measured at the right edge, 41 and 40 at the left.
-                            this.wallLimit = Math.abs(x + stateSizes[stateCode][0] - this.edgeMargin + (-this.wallTop - right));
+                            this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.edgeMargin + (-this.slopeTop - right));
                         } else {
-                            this.wallLimit = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.wallTop - right) / 3)) / 3);
+                            this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
                         }
                     } else if (game.layerData[layer][j][4] == 41 || game.layerData[layer][j][4] == 40) {
                         short left = game.layerData[layer][j][0];
-                        this.wallTop = game.layerData[layer][j][1];
-                        this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                        this.slopeTop = game.layerData[layer][j][1];
+                        this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
                         if (game.layerData[layer][j][4] == 41) {
-                            // For example, type 41 with left 64, wallTop 96, x 60 and edgeMargin 8
+                            // For example, type 41 with left 64, slopeTop 96, x 60 and edgeMargin 8
                             // gives |68 - (-32)| = 100.
-                            this.wallLimit = Math.abs(x + this.edgeMargin - (-this.wallTop + left));
+                            this.slopeSurfaceY = Math.abs(x + this.edgeMargin - (-this.slopeTop + left));
                         } else {
-                            this.wallLimit = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.wallTop + left) / 3)) / 3);
+                            this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);
                         }
                     }
                     this.lastHitType = (byte) game.layerData[layer][j][4];
-                    if (this.wallLimit < this.wallTop) {
-                        this.wallLimit = this.wallTop;
+                    if (this.slopeSurfaceY < this.slopeTop) {
+                        this.slopeSurfaceY = this.slopeTop;
                     }
-                    if (this.wallLimit > this.wallBottom) {
-                        this.wallLimit = this.wallBottom + 1;
+                    if (this.slopeSurfaceY > this.slopeBottom) {
+                        this.slopeSurfaceY = this.slopeBottom + 1;
                     }
                     break;
                 } else {
@@ -1346,11 +1345,11 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Works like clampToWalls, but narrows the box by clearance on the type 51 and 41 paths, and
-     * skips the scan when layerData is null.
+     * Works like findSlopeSurface, but narrows the box by clearance on the type 51 and 41 paths,
+     * and skips the scan when layerData is null.
      */
-    private void clampToWallsFromOffset(int stateCode, int x, int y) {
-        this.wallLimit = 0;
+    private void findSlopeSurfaceWithClearance(int stateCode, int x, int y) {
+        this.slopeSurfaceY = 0;
         if (game.layerData != null) {
             for (int layer = 0; layer < game.layerData.length; layer++) {
                 int j = 0;
@@ -1360,29 +1359,29 @@ public final class Player2 extends Entity {
                     } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.clearance && x + stateSizes[stateCode][0] - this.clearance >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
                         if (game.layerData[layer][j][4] == 51 || game.layerData[layer][j][4] == 50) {
                             int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
-                            this.wallTop = game.layerData[layer][j][1];
-                            this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                            this.slopeTop = game.layerData[layer][j][1];
+                            this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
                             if (game.layerData[layer][j][4] == 51) {
-                                this.wallLimit = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.wallTop - right));
+                                this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.slopeTop - right));
                             } else {
-                                this.wallLimit = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.wallTop - right) / 3)) / 3);
+                                this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
                             }
                         } else if (game.layerData[layer][j][4] == 41 || game.layerData[layer][j][4] == 40) {
                             short left = game.layerData[layer][j][0];
-                            this.wallTop = game.layerData[layer][j][1];
-                            this.wallBottom = this.wallTop + game.layerData[layer][j][3] - 1;
+                            this.slopeTop = game.layerData[layer][j][1];
+                            this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
                             if (game.layerData[layer][j][4] == 41) {
-                                this.wallLimit = Math.abs(x + this.clearance - (-this.wallTop + left));
+                                this.slopeSurfaceY = Math.abs(x + this.clearance - (-this.slopeTop + left));
                             } else {
-                                this.wallLimit = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.wallTop + left) / 3)) / 3);
+                                this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);
                             }
                         }
                         this.lastHitType = (byte) game.layerData[layer][j][4];
-                        if (this.wallLimit < this.wallTop) {
-                            this.wallLimit = this.wallTop;
+                        if (this.slopeSurfaceY < this.slopeTop) {
+                            this.slopeSurfaceY = this.slopeTop;
                         }
-                        if (this.wallLimit > this.wallBottom) {
-                            this.wallLimit = this.wallBottom + 1;
+                        if (this.slopeSurfaceY > this.slopeBottom) {
+                            this.slopeSurfaceY = this.slopeBottom + 1;
                         }
                         break;
                     } else {
@@ -1445,12 +1444,12 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Starts a landing. A drop of less than threshold (42) since lastGroundY plays state 11,
-     * otherwise state 12. For example, posY 300 and lastGroundY 250 is a 50 px drop, so 12.
-     * Setting returnState to slot makes advanceFrame switch to slot when that animation ends.
+     * Starts a landing. A drop of less than hardLandingHeight (42) since lastGroundY plays state
+     * 11, otherwise state 12. For example, posY 300 and lastGroundY 250 is a 50 px drop, so 12.
+     * Setting afterLandingState to slot makes advanceFrame switch to slot when that animation ends.
      */
-    private void startAction(byte slot) {
-        if (this.posY - this.lastGroundY < this.threshold) {
+    private void startLanding(byte slot) {
+        if (this.posY - this.lastGroundY < this.hardLandingHeight) {
             advanceFrame(slot, 11);
             setState(11);
         } else {
@@ -1458,6 +1457,6 @@ public final class Player2 extends Entity {
             setState(12);
         }
         resetStep();
-        this.returnState = slot;
+        this.afterLandingState = slot;
     }
 }

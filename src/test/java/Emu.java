@@ -144,7 +144,7 @@ final class Emu {
     static void enterRoom(final int room, final int spawn) throws Exception {
         onGameThread(() -> {
             game.activeSlot = (byte) room;
-            Player2.nextRoom = spawn;
+            Player2.entryPoint = spawn;
             game.loadHeroState();
             game.createHero((byte) room, (byte) spawn);
             game.saveHeroState();

@@ -49,7 +49,7 @@ public class PlayTest {
         while (!done.holds()) {
             assertTrue("timed out attacking", System.currentTimeMillis() < end);
             Emu.onGameThread(() -> {
-                hero().health = hero().score;
+                hero().health = hero().maxHealth;
                 hero().scaleX = 1;
                 hero().posX = enemy.posX - 28;
                 hero().posY = enemy.posY + Actor2.sizes[enemy.typeIndex][1] / 2 - 20;
@@ -102,13 +102,13 @@ public class PlayTest {
         Emu.place(4, 214);
         useFromStatus(3, 0);
         assertTrue(game.canFire);
-        int mp = hero().maxHealth;
+        int mp = hero().mana;
         int shots = game.actorList.size();
         Emu.press(57);
         assertEquals("a shot flies", shots + 1, game.actorList.size());
-        assertEquals("costs MP", mp - Hazard.damage[1], hero().maxHealth);
+        assertEquals("costs MP", mp - Hazard.damage[1], hero().mana);
         Emu.press(57);
-        assertEquals("cooldown", mp - Hazard.damage[1], hero().maxHealth);
+        assertEquals("cooldown", mp - Hazard.damage[1], hero().mana);
 
         int ground = hero().posY;
         Emu.press(-1);
@@ -122,7 +122,7 @@ public class PlayTest {
         assertTrue("no second jump without the soul", !game.escapeDone);
         Emu.waitFor("lands", () -> hero().state == 0);
         useFromStatus(3, 1);
-        assertTrue(hero().active);
+        assertTrue(hero().canDoubleJump);
         Emu.press(-1);
         Emu.frames(4);
         Emu.press(-1);
@@ -186,9 +186,9 @@ public class PlayTest {
         int x = hero().posX;
         Emu.waitFor("moves with it", () -> hero().posX != x);
         // a hero hurt off it (state 15, back to standing) as the platform meets it rides on after the hurt pose
-        Emu.onGameThread(() -> { hero().afterAction = 0; hero().facing = 0; hero().setState(15); });
+        Emu.onGameThread(() -> { hero().afterHurtState = 0; hero().frameIndex = 0; hero().setState(15); });
         Emu.waitFor("hurt on the platform", () -> hero().state == 28);
-        assertEquals("rides again afterwards", 24, hero().afterAction);
+        assertEquals("rides again afterwards", 24, hero().afterHurtState);
         // the crystal {296, 224}, hit, asks, then teleports to room 24
         Emu.place(256, 214);
         Emu.onGameThread(() -> hero().scaleX = 1);
@@ -201,7 +201,7 @@ public class PlayTest {
     @Test
     public void e_saveInRoom24ThenLoadFromTheMenu() throws Exception {
         assertEquals(24, game.activeSlot);
-        int level = hero().lives;
+        int level = hero().level;
         Emu.press(-6);
         if (game.menuFocus != 0) {
             Emu.press(-4);
@@ -229,7 +229,7 @@ public class PlayTest {
         Emu.press(-5);
         Emu.waitFor("loaded", () -> game.state == 5, 30000);
         assertEquals(24, game.activeSlot);
-        assertEquals(level, hero().lives);
+        assertEquals(level, hero().level);
         assertTrue("items restored", game.armorList.contains(new Integer(1)));
         assertEquals(game.itemStats[1][1], game.attackBonus);
     }
@@ -250,15 +250,15 @@ public class PlayTest {
         Emu.closeDialogue();
         final Actor2 enemy = (Actor2) game.enemies.elementAt(0);
         assertEquals(2, enemy.typeIndex);
-        final int level = hero().lives;
+        final int level = hero().level;
         final int drops = game.bullets.size();
         assertTrue(!game.charmIds.contains(new Integer(12)));
-        final int exp = hero().ammo;
+        final int exp = hero().experience;
         // one kill more than the next level needs
-        Emu.onGameThread(() -> hero().initialAmmo = hero().ammo - 10000);
+        Emu.onGameThread(() -> hero().lastLevelUpExperience = hero().experience - 10000);
         attackUntil(enemy, () -> enemy.state == 4);
-        assertEquals("EXP", exp + Actor2.scoreValues[2], hero().ammo);
-        assertEquals("level up", level + 1, hero().lives);
+        assertEquals("EXP", exp + Actor2.scoreValues[2], hero().experience);
+        assertEquals("level up", level + 1, hero().level);
         assertTrue("level-up message", game.dirty);
         // the soul 12 drops for certain; the hero beside it may pick it up at once
         boolean onGround = game.bullets.size() > drops && ((Animation) game.bullets.lastElement()).height == 12;

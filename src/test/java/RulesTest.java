@@ -225,7 +225,7 @@ public class RulesTest {
 
     static void ready(Actor2 e, int health) {
         e.state = 1;
-        e.facing = 0;
+        e.frameIndex = 0;
         e.hurt = false;
         e.health = health;
     }
@@ -238,31 +238,34 @@ public class RulesTest {
             game.state = 3;
             Player2 h = game.hero;
             Actor2 e = (Actor2) game.enemies.elementAt(0);
-            // the hero's attack: (attackEquip*(lives+20)/20 + attackBonus) * (lives+10) / delay
+            // the hero's attack: (attackEquip*(level+20)/20 + attackBonus) * (level+10) /
+            // baseDefense
             ready(e, 200);
-            e.delay = 10;
-            h.setState(5); h.facing = 0; h.recovering = true; Player2.mode = 0;
+            e.baseDefense = 10;
+            h.setState(5); h.frameIndex = 0; h.recovering = true; Player2.attackPose = 0;
             h.posX = e.posX - h.spriteOffsetX[0][1] - h.hitboxes[0][0][0];
             h.posY = e.posY - h.spriteOffsetY[0] - h.hitboxes[0][0][1];
-            h.lives = 4; game.attackEquip = 20; game.attackBonus = 40;
+            h.level = 4; game.attackEquip = 20; game.attackBonus = 40;
             call(e, "updateCombat");
             assertEquals((20 * 24 / 20 + 40) * 14 / 10, 200 - e.health);
             assertEquals(5, e.state);
-            // a kill adds the type's EXP; the level rises when EXP reaches the last gain + (lives+1)*40
+            // a kill adds the type's EXP; the level rises when EXP reaches the last gain +
+            // (level+1)*40
             ready(e, 1);
-            h.lives = 3; h.initialAmmo = 50; h.ammo = 207;
+            h.level = 3; h.lastLevelUpExperience = 50; h.experience = 207;
             call(e, "updateCombat");
-            assertEquals(Arrays.asList(4, 209, 3), Arrays.asList((int) e.state, h.ammo, h.lives));
+            assertEquals(Arrays.asList(4, 209, 3), Arrays.asList((int) e.state, h.experience, h.level));
             ready(e, 1);
             call(e, "updateCombat");
-            assertEquals(Arrays.asList(211, 4, 211), Arrays.asList(h.ammo, h.lives, h.initialAmmo));
+            assertEquals(Arrays.asList(211, 4, 211), Arrays.asList(h.experience, h.level, h.lastLevelUpExperience));
             int hp = 100 + 3 * 24, mp = 100 + 3 * 20;
-            assertEquals(Arrays.asList(hp, hp, mp, mp), Arrays.asList(h.health, h.score, h.maxHealth, h.coins));
-            // the enemy's body: timer*10 / (delay+defenseEquip+comboCount), halved for an armed type
+            assertEquals(Arrays.asList(hp, hp, mp, mp), Arrays.asList(h.health, h.maxHealth, h.mana, h.maxMana));
+            // the enemy's body: baseAttack*10 / (baseDefense+defenseEquip+comboCount), halved for
+            // an armed type
             ready(e, 60);
-            e.timer = 50;
+            e.baseAttack = 50;
             h.setState(0); h.recovering = false; h.posX = e.posX; h.posY = e.posY + Actor2.sizes[3][1] - 42;
-            h.health = 100; h.delay = 20; game.defenseEquip = 0; game.comboCount = 5;
+            h.health = 100; h.baseDefense = 20; game.defenseEquip = 0; game.comboCount = 5;
             call(e, "updateCombat");
             assertEquals(50 * 10 / 25 / 2, 100 - h.health);
         });
@@ -284,7 +287,7 @@ public class RulesTest {
             }
             ready(e, 200);
             e.scaleX = 1;
-            e.maxHealth = 100;
+            e.mana = 100;
             h.setState(0); h.recovering = true;
             h.posX = e.posX + Actor2.sizes[e.typeIndex][0]; h.posY = e.posY;
             int shots = game.actorList.size();
@@ -293,7 +296,7 @@ public class RulesTest {
                 e.update();
             }
             assertEquals("the flyer shot", shots + 1, game.actorList.size());
-            assertEquals("one shot costs its damage once", 100 - Hazard.damage[Actor2.configData[e.spawnIndex][18]], e.maxHealth);
+            assertEquals("one shot costs its damage once", 100 - Hazard.damage[Actor2.configData[e.spawnIndex][18]], e.mana);
             // at frame 20 the spell hits with image frame 14's box {0, 10, 21, 21}: its top rows
             // reach the bottom row of the body, which frame 12's box {0, 12, 25, 17} does not
             game.actorList.removeAllElements();
@@ -304,7 +307,7 @@ public class RulesTest {
             game.actorList.addElement(spell);
             call(e, "updateCombat");
             game.actorList.removeAllElements();
-            assertEquals(200 - Hazard.attackCost[1] * (h.lives + 20) / 20, e.health);
+            assertEquals(200 - Hazard.attackCost[1] * (h.level + 20) / 20, e.health);
         });
     }
 
@@ -325,9 +328,9 @@ public class RulesTest {
 
     static String snapshot() {
         Player2 h = game.hero;
-        StringBuilder b = new StringBuilder().append(Arrays.asList(game.activeSlot, h.health, h.score, h.maxHealth,
-                h.coins, h.timer, h.delay, h.ammo, h.level, h.speed, h.lives, h.initialAmmo, h.active, h.variantIndex,
-                h.spriteIndex, game.attackBonus, game.attackEquip, game.comboCount, game.defenseEquip,
+        StringBuilder b = new StringBuilder().append(Arrays.asList(game.activeSlot, h.health, h.maxHealth, h.mana,
+                h.maxMana, h.baseAttack, h.baseDefense, h.experience, h.maxExperience, h.speed, h.level, h.lastLevelUpExperience, h.canDoubleJump, h.variantIndex,
+                h.spellType, game.attackBonus, game.attackEquip, game.comboCount, game.defenseEquip,
                 game.currentState, game.heroState, game.baseX, game.baseY, game.armorList, game.accessoryList,
                 game.accessoryIds, game.charmIds, game.musicOn2, game.musicOn, game.canFire));
         for (short[][] room : game.mapData) {
@@ -346,9 +349,9 @@ public class RulesTest {
         onGame(() -> {
             Player2 h = game.hero;
             game.activeSlot = 24;
-            h.health = 77; h.score = 150; h.maxHealth = 55; h.coins = 130; h.timer = 12; h.delay = 23;
-            h.ammo = 345; h.level = 400; h.speed = 8; h.lives = 4; h.initialAmmo = 300; h.active = true;
-            h.variantIndex = 1; h.spriteIndex = 2;
+            h.health = 77; h.maxHealth = 150; h.mana = 55; h.maxMana = 130; h.baseAttack = 12; h.baseDefense = 23;
+            h.experience = 345; h.maxExperience = 400; h.speed = 8; h.level = 4; h.lastLevelUpExperience = 300; h.canDoubleJump = true;
+            h.variantIndex = 1; h.spellType = 2;
             game.attackBonus = 90; game.attackEquip = 20; game.comboCount = 15; game.defenseEquip = 21;
             game.currentState = 2; game.heroState = 1; game.baseX = 0; game.baseY = 3;
             game.armorList = vec(0, 2); game.accessoryList = vec(6); game.accessoryIds = vec(17, 19);
@@ -363,7 +366,7 @@ public class RulesTest {
             assertNotEquals(saved, snapshot());
             call(game, "loadStage");
             assertEquals(saved, snapshot());
-            assertEquals(0, Player2.nextRoom);
+            assertEquals(0, Player2.entryPoint);
             game.musicOn2 = true;
             // "timeRms": one record of one byte, flagCount, 4 after the paid purchase
             RecordStore rs = RecordStore.openRecordStore("timeRms", false);
@@ -384,11 +387,11 @@ public class RulesTest {
             Player2 h = game.hero;
             game.mapOffsetX = 2;
             game.accessoryIds = vec(17, 19);
-            h.score = 200; h.health = 180; h.coins = 150; h.maxHealth = 130;
-            call(game, "applyEffect", 0); // item 17: HP +50, capped at score
-            assertEquals(Arrays.asList(200, 130), Arrays.asList(h.health, h.maxHealth));
-            call(game, "applyEffect", 0); // item 19: MP +50, capped at coins
-            assertEquals(Arrays.asList(200, 150), Arrays.asList(h.health, h.maxHealth));
+            h.maxHealth = 200; h.health = 180; h.maxMana = 150; h.mana = 130;
+            call(game, "applyEffect", 0); // item 17: HP +50, capped at maxHealth
+            assertEquals(Arrays.asList(200, 130), Arrays.asList(h.health, h.mana));
+            call(game, "applyEffect", 0); // item 19: MP +50, capped at maxMana
+            assertEquals(Arrays.asList(200, 150), Arrays.asList(h.health, h.mana));
             assertTrue("potions are used up", game.accessoryIds.isEmpty());
         });
     }
