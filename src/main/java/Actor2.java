@@ -32,9 +32,9 @@ public final class Actor2 extends Entity {
 	 */
 	public static byte hurtDuration = 10;
 	public boolean attackReady = true;
-	public boolean spawnReady = true;
-	public long lastSpawnTime, lastAttackTime;
-	public boolean damaged;
+	public boolean shotPauseOver = true;
+	public long lastShotTime, lastAttackTime;
+	public boolean hitHero;
 	/**
 	 * Both are in tenths of a second: a 5000 ms attack cooldown and a 3000 ms charge window.
 	 */
@@ -52,7 +52,7 @@ public final class Actor2 extends Entity {
 	public static short[][] spawnData;
 	public static short[][] statData;
 	public static short[][] configData;
-	public static byte[][][][] srcX;
+	public static byte[][][][] frameRects;
 	/**
 	 * Width and height per type; every hit box and movement bound below is measured against these.
 	 */
@@ -61,9 +61,9 @@ public final class Actor2 extends Entity {
 	 * Indexed by spawnData[..][3], not by typeIndex, and added to hero.experience when the actor
 	 * dies.
 	 */
-	public static short[] scoreValues = {50,500,5,2,15,100,10,500,15,20,25};
+	public static short[] experienceValues = {50,500,5,2,15,100,10,500,15,20,25};
 	/**
-	 * Per type and state, the list of srcX frame columns stepped through by the frameIndex counter.
+	 * Per type and state, the list of frameRects frame rectangles stepped through by the frameIndex counter.
 	 * In states 4 and 5 the -1 entries make draw skip that step, so the sprite blinks.
 	 */
 	public static byte[][][] frameIndices = {{{0,1,2},{0,1,2,1,0},{5,4,3,2,1,0},{2,1,0},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{0,1,2,3,4,5,6,7,8,9,10},{0,1,2,3,4,5},{},{10,9,8,7,6,5,4,3,2,1,0},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{2,1,0},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0,1,2,3,4,5,6,7},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0},{3,3,3,2,1,0,1,2},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0,1,2,3,4,5,6,7,8},{},{},{0,1,1,1,1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{5,4,3,2,1,0},{1,1,1,1,1,1,1,1,0,0,0},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{2,1,0},{5,5,5,5,5,4,3,2,1,0},{},{0,-1,0,-1,0,-1,0,-1,0,-1,0,-1,0,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{0,1,2,3,4,5,6,7},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{5,4,3,2,1,0},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}},{{},{1,1,0,0},{},{},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1},{1,-1,1,-1,1,-1,1,-1,1,-1,1,-1,1,-1}}};
@@ -97,23 +97,19 @@ public final class Actor2 extends Entity {
 	private void resetToSpawn() {
 		this.posX = Actor2.spawnData[this.spawnIndex][0];
 		this.posY = Actor2.spawnData[this.spawnIndex][1];
-		byte scaleX;
 		// A spawn flag of 0 means the actor starts facing left (-1).
 		if (Actor2.spawnData[this.spawnIndex][2] == 0) {
-			scaleX = -1;
+			this.scaleX = -1;
 		} else {
-			scaleX = 1;
+			this.scaleX = 1;
 		}
-		this.scaleX = scaleX;
-		byte scaleY;
 		// The actor starts moving down when the vertical bound in configData[6] is at or below the
 		// spawn row.
 		if (Actor2.configData[this.spawnIndex][6] >= Actor2.spawnData[this.spawnIndex][1]) {
-			scaleY = 1;
+			this.scaleY = 1;
 		} else {
-			scaleY = -1;
+			this.scaleY = -1;
 		}
-		this.scaleY = scaleY;
 		this.maxHealth = Actor2.statData[this.spawnIndex][2];
 		this.maxMana = Actor2.statData[this.spawnIndex][3];
 		this.baseAttack = Actor2.statData[this.spawnIndex][4];
@@ -128,25 +124,20 @@ public final class Actor2 extends Entity {
 		this.charging = false;
 		this.chargeChoice = 1;
 		this.choiceMade = false;
-		this.spawnReady = true;
-		byte state = 0;
-		Label_0259: {
-			// Kinds 0 to 2 start hidden and wait for a trigger (state 6); kinds 3 and 4 start
-			// moving (state 1). Any other kind returns here and keeps its current state.
-			switch (Actor2.configData[this.spawnIndex][0]) {
-			case 0:
-			case 1:
-			case 2:
-				state = 6;
-				break Label_0259;
-			case 3:
-			case 4:
-				state = 1;
-				break Label_0259;
-			}
-			return;
+		this.shotPauseOver = true;
+		// Kinds 0 to 2 start hidden and wait for a trigger (state 6); kinds 3 and 4 start moving
+		// (state 1). Any other kind keeps its current state.
+		switch (Actor2.configData[this.spawnIndex][0]) {
+		case 0:
+		case 1:
+		case 2:
+			this.state = 6;
+			break;
+		case 3:
+		case 4:
+			this.state = 1;
+			break;
 		}
-		this.state = state;
 	}
 	
 	/**
@@ -171,7 +162,7 @@ public final class Actor2 extends Entity {
 					Entity.game.drawSprite(graphics, Actor2.weaponImages[this.typeIndex], Actor2.sizes[this.typeIndex][0], Actor2.weaponSrc[this.typeIndex][Actor2.weaponFrames[this.typeIndex][this.hurtFrame]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 				}
 				try {
-					Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.hurtState], Actor2.sizes[this.typeIndex][0], Actor2.srcX[this.typeIndex][this.hurtState][Actor2.frameIndices[this.typeIndex][this.hurtState][this.hurtFrame]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
+					Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.hurtState], Actor2.sizes[this.typeIndex][0], Actor2.frameRects[this.typeIndex][this.hurtState][Actor2.frameIndices[this.typeIndex][this.hurtState][this.hurtFrame]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 					return;
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -179,7 +170,7 @@ public final class Actor2 extends Entity {
 				}
 			}
 			if (this.state == 4 && (this.state != 4 || Actor2.stateImages[this.typeIndex][this.state] == null)) {
-				Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.deathState], Actor2.sizes[this.typeIndex][0], Actor2.srcX[this.typeIndex][this.deathState][Actor2.frameIndices[this.typeIndex][this.deathState][this.deathFrame]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
+				Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.deathState], Actor2.sizes[this.typeIndex][0], Actor2.frameRects[this.typeIndex][this.deathState][Actor2.frameIndices[this.typeIndex][this.deathState][this.deathFrame]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 				return;
 			}
 			// During an attack the weapon overlay is drawn first, so the body sprite covers it.
@@ -187,7 +178,7 @@ public final class Actor2 extends Entity {
 				Entity.game.drawSprite(graphics, Actor2.weaponImages[this.typeIndex], Actor2.sizes[this.typeIndex][0], Actor2.weaponSrc[this.typeIndex][Actor2.weaponFrames[this.typeIndex][this.frameIndex]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 			}
 			try {
-				Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.state], Actor2.sizes[this.typeIndex][0], Actor2.srcX[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
+				Entity.game.drawSprite(graphics, Actor2.stateImages[this.typeIndex][this.state], Actor2.sizes[this.typeIndex][0], Actor2.frameRects[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]], Entity.toDirection(this.scaleX), this.posX + Actor2.map.offsetX, this.posY + Actor2.map.offsetY);
 			} catch (Exception ex2) {
 				ex2.printStackTrace();
 				return;
@@ -199,7 +190,7 @@ public final class Actor2 extends Entity {
 	
 	/**
 	 * Returns true only when a projectile should be spawned. In that case mana has already
-	 * been reduced by the projectile's damage, which serves as the budget for further shots.
+	 * been reduced by the projectile's manaCost, which serves as the budget for further shots.
 	 */
 	private boolean tryShoot() {
 		boolean shot = false;
@@ -211,12 +202,12 @@ public final class Actor2 extends Entity {
 			this.lastAttackTime = System.currentTimeMillis();
 			// abs(nextInt() % 9) falls in 0..8, so values 6 to 8 give a one-in-three chance. The
 			// cooldown has already started whether or not the shot happens.
-			if (Math.abs(Entity.game.random.nextInt() % 9) >= 6 && this.mana - Hazard.damage[Actor2.configData[this.spawnIndex][18]] >= 0) {
-				this.mana -= Hazard.damage[Actor2.configData[this.spawnIndex][18]];
+			if (Math.abs(Entity.game.random.nextInt() % 9) >= 6 && this.mana - Hazard.manaCost[Actor2.configData[this.spawnIndex][18]] >= 0) {
+				this.mana -= Hazard.manaCost[Actor2.configData[this.spawnIndex][18]];
 				shot = true;
 				this.frameIndex = 0;
-				this.spawnReady = false;
-				this.lastSpawnTime = System.currentTimeMillis();
+				this.shotPauseOver = false;
+				this.lastShotTime = System.currentTimeMillis();
 			}
 		}
 		// attackDelay 50 gives 5000 ms before the next attempt.
@@ -228,28 +219,28 @@ public final class Actor2 extends Entity {
 	
 	/**
 	 * Returns true once the pause for this spawn's projectile type (pauseTimes, in tenths of a
-	 * second) has passed since n. A flag that is already true stays true.
+	 * second) has passed since shotTime. A flag that is already true stays true.
 	 */
-	private static boolean updateReady(boolean b, final long n, final int n2) {
-		if (!b && System.currentTimeMillis() - n > Hazard.pauseTimes[Actor2.configData[n2][18]] * 100) {
-			b = true;
+	private static boolean updateReady(boolean ready, final long shotTime, final int spawnRow) {
+		if (!ready && System.currentTimeMillis() - shotTime > Hazard.pauseTimes[Actor2.configData[spawnRow][18]] * 100) {
+			ready = true;
 		}
-		return b;
+		return ready;
 	}
 	
 	/**
-	 * Switches to state b 2000 ms after the first call. The timer is not reset when the condition
+	 * Switches to state nextState 2000 ms after the first call. The timer is not reset when the condition
 	 * that caused the call goes away. It shares timing and stateTime with advanceFrame, which is
 	 * why every state change clears timing.
 	 */
-	private void setStateAfterDelay(final byte b) {
+	private void setStateAfterDelay(final byte nextState) {
 		if (!this.timing) {
 			this.stateTime = System.currentTimeMillis();
 			this.timing = true;
 		}
 		if (System.currentTimeMillis() - this.stateTime > 2000L) {
 			this.timing = false;
-			this.state = b;
+			this.state = nextState;
 		}
 	}
 	
@@ -258,7 +249,7 @@ public final class Actor2 extends Entity {
 	 * and [10] below. A hero in state 13, the state set when its health reaches zero, is never
 	 * detected.
 	 */
-	private boolean touchesHero() {
+	private boolean detectsHero() {
 		return Actor2.hero.state != 13 && Entity.overlaps(Actor2.hero.posX, Actor2.hero.posY, Player2.stateSizes[Actor2.hero.state][0], Player2.stateSizes[Actor2.hero.state][1], this.posX - ((this.scaleX == 1) ? Actor2.configData[this.spawnIndex][8] : Actor2.configData[this.spawnIndex][7]), this.posY - Actor2.configData[this.spawnIndex][9], Actor2.sizes[this.typeIndex][0] + Actor2.configData[this.spawnIndex][7] + Actor2.configData[this.spawnIndex][8], Actor2.sizes[this.typeIndex][1] + Actor2.configData[this.spawnIndex][9] + Actor2.configData[this.spawnIndex][10]);
 	}
 	
@@ -315,11 +306,11 @@ public final class Actor2 extends Entity {
 			break;
 		case 1:
 			// Movement stays frozen until the pause after the last shot has passed.
-			this.spawnReady = updateReady(this.spawnReady, this.lastSpawnTime, this.spawnIndex);
-			if (this.spawnReady) {
+			this.shotPauseOver = updateReady(this.shotPauseOver, this.lastShotTime, this.spawnIndex);
+			if (this.shotPauseOver) {
 				// Step size for this tick is written back into the shared configData row. Every
 				// later use of configData[3] in this call sees the speed for the current frame.
-				Actor2.configData[this.spawnIndex][3] = (short)Actor2.velocities[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]][0];
+				Actor2.configData[this.spawnIndex][3] = Actor2.velocities[this.typeIndex][this.state][Actor2.frameIndices[this.typeIndex][this.state][this.frameIndex]][0];
 				// the movement area spans the spawn point and the configured bound
 				short minX;
 				int maxX;
@@ -382,12 +373,12 @@ public final class Actor2 extends Entity {
 				} else if (Actor2.configData[this.spawnIndex][1] == 3 || (Actor2.configData[this.spawnIndex][1] == 0 && Actor2.configData[this.spawnIndex][0] == 4)) {
 					this.updateCharge();
 					// While a charge window is open the hero is ignored, which spaces out attacks.
-					if (!this.charging && this.touchesHero()) {
+					if (!this.charging && this.detectsHero()) {
 						if (this.tryShoot()) {
 							if (this.scaleX == 1) {
-								Actor2.game.actorList.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.endFrames[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
+								Actor2.game.actorList.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
 							} else {
-								Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.endFrames[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
+								Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
 							}
 						} else if (Actor2.configData[this.spawnIndex][1] == 3) {
 							// With the hero inside the horizontal range, the actor closes in until
@@ -506,7 +497,7 @@ public final class Actor2 extends Entity {
 					}
 				} else if (Actor2.configData[this.spawnIndex][1] == 4) {
 					// An undetected flyer bounces inside its box on both axes at the same speed.
-					if (!this.touchesHero()) {
+					if (!this.detectsHero()) {
 						if (this.scaleX == -1) {
 							if (this.posX - Actor2.configData[this.spawnIndex][3] < minX) {
 								this.scaleX = 1;
@@ -535,9 +526,9 @@ public final class Actor2 extends Entity {
 						}
 					} else if (this.tryShoot()) {
 						if (this.scaleX == 1) {
-							Actor2.game.actorList.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.endFrames[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
+							Actor2.game.actorList.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
 						} else {
-							Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.endFrames[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
+							Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
 						}
 					} else if (Actor2.configData[this.spawnIndex][7] != 0 || Actor2.configData[this.spawnIndex][8] != 0 || Actor2.configData[this.spawnIndex][9] != 0 || Actor2.configData[this.spawnIndex][10] != 0) {
 						boolean blockedX = false;
@@ -654,7 +645,7 @@ public final class Actor2 extends Entity {
 				} else if (Actor2.configData[this.spawnIndex][1] == 5) {
 					// Mode 5 closes in at twice the normal speed while it detects the hero.
 					this.updateCharge();
-					if (!this.charging && this.touchesHero()) {
+					if (!this.charging && this.detectsHero()) {
 						this.targetSet = false;
 						if (this.posX + Actor2.sizes[this.typeIndex][0] / 2 > Actor2.hero.posX + Player2.stateSizes[Actor2.hero.state][0] / 2) {
 							this.scaleX = -1;
@@ -938,9 +929,9 @@ public final class Actor2 extends Entity {
 				// Every element of actorList is cast to Hazard, so the list must hold nothing
 				// else.
 				if ((hazard = (Hazard)Actor2.game.actorList.elementAt(i)) != null) {
-					// Only hazards flagged frozen can hurt actors, and only from their start frame
+					// Only hazards flagged fromHero can hurt actors, and only from their start frame
 					// onward.
-					if (hazard.frozen) {
+					if (hazard.fromHero) {
 						if (!this.hurt) {
 							try {
 								if (hazard.frameIndex >= Hazard.startFrames[hazard.type]) {
@@ -1022,8 +1013,8 @@ public final class Actor2 extends Entity {
 			}
 		}
 		if (hitByHazard) {
-			// Scaled by the hero's level: attackCost 8 with level 10 gives 8 * 30 / 20 = 12.
-			this.health -= Hazard.attackCost[hazard.type] * (Actor2.hero.level + 20) / 20;
+			// Scaled by the hero's level: damage 8 with level 10 gives 8 * 30 / 20 = 12.
+			this.health -= Hazard.damage[hazard.type] * (Actor2.hero.level + 20) / 20;
 		}
 		if (hitByHero) {
 			// Example: attackEquip 10, level 0, bonus 2, baseDefense 4 gives (10 + 2) * 10 / 4 =
@@ -1040,7 +1031,7 @@ public final class Actor2 extends Entity {
 			this.deathFrame = this.frameIndex;
 			this.state = 4;
 			Actor2.game.spawnDrops(Actor2.spawnData[this.spawnIndex][3], this.posX + Actor2.sizes[this.typeIndex][0] / 2, this.posY + Actor2.sizes[this.typeIndex][1]);
-			Actor2.hero.experience += Actor2.scoreValues[Actor2.spawnData[this.spawnIndex][3]];
+			Actor2.hero.experience += Actor2.experienceValues[Actor2.spawnData[this.spawnIndex][3]];
 			// Only the last loop pass counts. For level up to 5 the threshold is (level + 1) * 40,
 			// e.g. 160 at level 3, and 0 at level 0. Above 5 it is 2(L+1)^2 + 20L, e.g. 218 at
 			// level 6.
@@ -1123,8 +1114,8 @@ public final class Actor2 extends Entity {
 			Actor2.game.hero.advanceFrame(Actor2.hero.state, 13);
 			Actor2.game.hero.setState(13);
 		} else {
-			// damaged records this tick's hits on the hero, and only while the hero is alive.
-			this.damaged = (weaponHit || attackHit || bodyHit);
+			// hitHero records this tick's hits on the hero, and only while the hero is alive.
+			this.hitHero = (weaponHit || attackHit || bodyHit);
 		}
 		// The hurt window is checked after the hits, so it can close at the earliest on a later
 		// tick.

@@ -1,12 +1,12 @@
 public final class Animation {
-    public int width;
-    public int height;
+    public int group;
+    public int itemId;
     public int x;
     public int y;
     public byte frame;
-    public boolean looping;
+    public boolean timing;
     public long startTime;
-    public static short flags = 46;
+    public static short imageWidth = 46;
     public static byte[][][] frameData;
     /**
      * Indexed by sequence type like sequences; a nonzero entry sends advanceFrame through the
@@ -14,7 +14,7 @@ public final class Animation {
      */
     public static byte[] frameHold = new byte[]{1, 1, 0, 0};
     static byte[][] sequences = new byte[][]{new byte[]{0, 1, 2, 3, 2, 1}, new byte[]{0, 1, 2, 3, 2, 1}, new byte[]{0}, new byte[]{0}};
-    public static byte[][] pairs = new byte[][]{new byte[]{14, 22}, new byte[]{14, 22}, new byte[]{13, 11}, new byte[]{18, 22}};
+    public static byte[][] sizes = new byte[][]{new byte[]{14, 22}, new byte[]{14, 22}, new byte[]{13, 11}, new byte[]{18, 22}};
 
     // Returns the next frame index of the given sequence, wrapping to 0 at its end.
     public static byte advanceFrame(byte type, byte frame, boolean timing, long since) {
@@ -34,10 +34,10 @@ public final class Animation {
         return frame;
     }
 
-    public Animation(int x, int y, int width, int height) {
+    public Animation(int x, int y, int group, int itemId) {
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.group = group;
+        this.itemId = itemId;
     }
 }

@@ -1065,7 +1065,7 @@ implements CommandListener {
                         }
                     }
                     // free the data of enemy types that this level does not use
-                    for (int i = 0; i < Actor2.srcX.length; i++) {
+                    for (int i = 0; i < Actor2.frameRects.length; i++) {
                         boolean found = false;
                         for (int j = 0; j < Actor2.spawnData.length; j++) {
                             if (Actor2.spawnData[j][3] == i) {
@@ -1074,7 +1074,7 @@ implements CommandListener {
                             }
                         }
                         if (!found) {
-                            Actor2.srcX[i] = (byte[][][]) null;
+                            Actor2.frameRects[i] = (byte[][][]) null;
                             Actor2.velocities[i] = (byte[][][]) null;
                             // The per-type arrays differ in length, so each is bounds-checked, or
                             // its index error caught, before being cleared.
@@ -2597,10 +2597,10 @@ implements CommandListener {
             if (!hero.recovering) {
                 for (int i = 0; i < enemies.size(); i++) {
                     currentEnemy = (Actor2) enemies.elementAt(i);
-                    touched |= currentEnemy.damaged;
+                    touched |= currentEnemy.hitHero;
                     // Flags are reset as they are read, so a single contact registers once per
                     // check.
-                    currentEnemy.damaged = false;
+                    currentEnemy.hitHero = false;
                 }
                 for (int i = 0; i < dropList.size(); i++) {
                     currentPlatform = (Actor) dropList.elementAt(i);
@@ -2610,7 +2610,7 @@ implements CommandListener {
                 // the hero's own shots do not hurt him
                 for (int i = 0; i < actorList.size(); i++) {
                     currentActor = (Hazard) actorList.elementAt(i);
-                    if (!currentActor.frozen) {
+                    if (!currentActor.fromHero) {
                         touched |= currentActor.hit;
                         currentActor.hit = false;
                     }
@@ -2689,7 +2689,7 @@ implements CommandListener {
                             try {
                                 // The pickup is centred horizontally on x with its bottom edge on
                                 // y. If the constructor throws, that drop is skipped.
-                                bullets.addElement(new Animation(x - Animation.pairs[group][0] / 2, y - Animation.pairs[group][1], group, groupTable[group][slot]));
+                                bullets.addElement(new Animation(x - Animation.sizes[group][0] / 2, y - Animation.sizes[group][1], group, groupTable[group][slot]));
                                 // Leaves only the slot loop; since each id is in one group, an
                                 // entry yields at most one pickup.
                                 break;
@@ -2756,7 +2756,7 @@ implements CommandListener {
         target.pendingState = returnState;
         if (keyCode != 53 && keyCode != -5 && keyCode != 20) {
             // key 9 fires the current weapon if there is energy for it
-            if (keyCode == 57 && this.hero.mana - Hazard.damage[this.hero.spellType] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
+            if (keyCode == 57 && this.hero.mana - Hazard.manaCost[this.hero.spellType] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
                     || this.hero.state == 7) && Hazard.animationType[this.hero.spellType] == 1
                     || this.hero.state != 10 && this.hero.state != 6 && this.hero.state != 7) && canFire && fireReady) {
                 Entity entity;
@@ -2781,7 +2781,7 @@ implements CommandListener {
                     entity.state = newState;
                 }
                 this.hero.frameIndex = 0;
-                this.hero.mana -= Hazard.damage[this.hero.spellType];
+                this.hero.mana -= Hazard.manaCost[this.hero.spellType];
                 attackBase = System.currentTimeMillis();
                 fireReady = false;
                 Vector list;
@@ -2792,11 +2792,11 @@ implements CommandListener {
                     // snapped state. With hero.scaleX 1 the shot is centred on the hero and
                     // given FACING_LEFT; otherwise it is shifted left by the weapon's frame width
                     // and given FACING_RIGHT.
-                    shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.endFrames[this.hero.spellType] / 2,
+                    shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.launchWidths[this.hero.spellType] / 2,
                             this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_LEFT);
                 } else {
                     list = this.actorList;
-                    shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spellType] + Player2.stateSizes[state][0] / 2 + Hazard.endFrames[this.hero.spellType] / 2,
+                    shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spellType] + Player2.stateSizes[state][0] / 2 + Hazard.launchWidths[this.hero.spellType] / 2,
                             this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_RIGHT);
                 }
                 list.addElement(shot);
@@ -2994,7 +2994,7 @@ implements CommandListener {
                 currentEnemy.stateTime = System.currentTimeMillis() - currentEnemy.stateTime;
                 currentEnemy.lastAttackTime = System.currentTimeMillis() - currentEnemy.lastAttackTime;
                 currentEnemy.hurtTime = System.currentTimeMillis() - currentEnemy.hurtTime;
-                currentEnemy.lastSpawnTime = System.currentTimeMillis() - currentEnemy.lastSpawnTime;
+                currentEnemy.lastShotTime = System.currentTimeMillis() - currentEnemy.lastShotTime;
                 currentEnemy.chargeStart = System.currentTimeMillis() - currentEnemy.chargeStart;
             }
             enemyIndex = (byte) (current + 1);
@@ -3647,7 +3647,7 @@ implements CommandListener {
     }
 
     /**
-     * For any category except 2, the bullets are checked first by their height field, which leaves
+     * For any category except 2, the bullets are checked first by their itemId field, which leaves
      * currentBullet pointing at the last one examined. Categories 0, 1 and 3 then search their own
      * vector, and category 2 returns false.
      */
@@ -3655,7 +3655,7 @@ implements CommandListener {
         if (i != 2) {
             for (int k = 0; k < bullets.size(); k++) {
                 currentBullet = (Animation) bullets.elementAt(k);
-                if (currentBullet.height == j) {
+                if (currentBullet.itemId == j) {
                     return true;
                 }
             }
@@ -4113,7 +4113,7 @@ implements CommandListener {
 
 	/**
 	 * Draws the current frame of each animation in bullets at its world position plus the zone
-	 * offset, then moves it to its next frame. The width field picks the animation's row in
+	 * offset, then moves it to its next frame. The group field picks the animation's row in
 	 * frameData and sequences.
 	 */
 	private void drawParticles(Graphics g) {
@@ -4123,12 +4123,12 @@ implements CommandListener {
 
 			if (null != currentBullet) {
 				try {
-					drawSprite(g, imgProp, Animation.flags,
-							Animation.frameData[currentBullet.width][Animation.sequences[currentBullet.width][currentBullet.frame]], FACING_LEFT,
+					drawSprite(g, imgProp, Animation.imageWidth,
+							Animation.frameData[currentBullet.group][Animation.sequences[currentBullet.group][currentBullet.frame]], FACING_LEFT,
 							currentBullet.x + currentZone.offsetX,
 							currentBullet.y + currentZone.offsetY);
 
-					currentBullet.frame = Animation.advanceFrame((byte) currentBullet.width, currentBullet.frame, currentBullet.looping, currentBullet.startTime);
+					currentBullet.frame = Animation.advanceFrame((byte) currentBullet.group, currentBullet.frame, currentBullet.timing, currentBullet.startTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -4235,7 +4235,7 @@ implements CommandListener {
                         if (groupId == currentGroup) {
                             switch (entryNum) {
                                 case 20:
-                                    Actor2.srcX = new byte[groupCount][][][];
+                                    Actor2.frameRects = new byte[groupCount][][][];
                                     break;
                                 case 21:
                                     Actor2.velocities = new byte[groupCount][][][];
@@ -4269,7 +4269,7 @@ implements CommandListener {
                             if (groupId == currentGroup) {
                                 switch (subType2) {
                                     case 20:
-                                        Actor2.srcX[g] = new byte[subRows][][];
+                                        Actor2.frameRects[g] = new byte[subRows][][];
                                         break;
                                     case 21:
                                         Actor2.velocities[g] = new byte[subRows][][];
@@ -4302,7 +4302,7 @@ implements CommandListener {
                                 if (groupId == currentGroup && cols != 0) {
                                     switch (subType2) {
                                         case 20:
-                                            Actor2.srcX[g][r] = new byte[cols][dimB];
+                                            Actor2.frameRects[g][r] = new byte[cols][dimB];
                                             break;
                                         case 21:
                                             Actor2.velocities[g][r] = new byte[cols][dimB];
@@ -4328,7 +4328,7 @@ implements CommandListener {
                                                 case 20:
                                                     // The cast keeps only the low byte, so decoded
                                                     // values outside -128 to 127 wrap.
-                                                    Actor2.srcX[g][r][col][val] = (byte) parseShort(buffer);
+                                                    Actor2.frameRects[g][r][col][val] = (byte) parseShort(buffer);
                                                     break;
                                                 case 21:
                                                     Actor2.velocities[g][r][col][val] = (byte) parseShort(buffer);

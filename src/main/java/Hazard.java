@@ -14,7 +14,7 @@ final class Hazard {
     public boolean animating;
     public long frameTime;
     public boolean finished;
-    public boolean frozen;
+    public boolean fromHero;
     public int direction;
     public static byte imageCount = 3;
     public static Image[] images = new Image[imageCount];
@@ -25,7 +25,7 @@ final class Hazard {
     public static short[] widths = {128, 108, 28};
     public static short[] heights = {24, 44, 11};
     /**
-     * Maps a frame index to the image frame that selects the hitboxes and attackBoxes entries.
+     * Maps a frame index to the image frame that selects the frameRects and attackBoxes entries.
      */
     public static byte[][] frameSequences = {
         {0, 1, 2, 3, 4, 5, 6, 7}, 
@@ -46,25 +46,25 @@ final class Hazard {
         {{new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {new byte[0]}, {{0, 12, 25, 17}}, {{0, 11, 22, 19}}, {{0, 10, 21, 21}}, {{0, 12, 21, 17}}, {{0, 12, 25, 17}}},
         {{{0, 0, 28, 11}}, {{0, 11, 28, 11}}, {{0, 22, 28, 11}}, {{0, 33, 28, 11}}}
     };
-    public static byte[] damage = {10, 12, 20};
-    public static short[] attackCost = {40, 60, 75};
+    public static byte[] manaCost = {10, 12, 20};
+    public static short[] damage = {40, 60, 75};
     /**
      * Frame index from which the hazard moves and can hit.
      */
     public static byte[] startFrames = {2, 12, 0};
-    public static byte[] endFrames = {12, 41, 28};
+    public static byte[] launchWidths = {12, 41, 28};
     public static byte[] pauseTimes = {12, 13, 5};
     /**
      * Per-frame entries of seven values passed unchanged to drawSprites.
      */
-    public static byte[][][][] hitboxes = {
+    public static byte[][][][] frameRects = {
         {{{0, 2, 12, 12, 6, 6, 0}}, {{1, 16, 22, 10, 1, 7, 0}}, {{0, 49, 48, 12, 0, 0, 0}, {0, 49, 48, 12, 0, 12, 1}}, {{0, 26, 24, 13, 5, 5, 0}, {1, 39, 45, 10, 24, 2, 0}, {1, 39, 45, 10, 24, 12, 1}}, {{0, 26, 24, 13, 5, 5, 0}, {1, 39, 45, 10, 48, 2, 0}, {1, 39, 45, 10, 48, 12, 1}}, {{25, 0, 23, 16, 3, 5, 0}, {0, 49, 48, 12, 67, 0, 0}, {0, 49, 48, 12, 67, 12, 1}}, {{27, 18, 19, 8, 3, 9, 0}, {27, 33, 14, 6, 107, 6, 0}, {27, 33, 14, 6, 107, 12, 1}}, {{12, 6, 13, 4, 4, 11, 0}, {27, 33, 14, 6, 114, 6, 0}, {27, 33, 14, 6, 114, 12, 1}}},
         {{{0, 0, 30, 29, 0, 0, 0}}, {{30, 0, 22, 22, 6, 5, 0}}, {{52, 0, 29, 30, 12, 11, 0}}, {{0, 35, 35, 30, 6, 5, 0}}, {{35, 35, 30, 30, 6, 5, 0}}, {{76, 0, 28, 35, 1, 0, 0}}, {{0, 0, 30, 29, 0, 0, 0}}, {{30, 0, 22, 22, 6, 5, 0}}, {{52, 0, 29, 30, 12, 11, 0}}, {{0, 35, 35, 30, 6, 5, 0}}, {{35, 35, 30, 30, 6, 5, 0}}, {{76, 0, 28, 35, 1, 0, 0}}, {{70, 65, 38, 17, 0, 12, 0}}, {{34, 65, 36, 19, 0, 11, 0}}, {{0, 65, 34, 21, 0, 10, 0}}, {{76, 35, 32, 17, 0, 12, 0}}, {{70, 65, 38, 17, 0, 12, 0}}},
         {{{0, 0, 28, 11, 0, 0, 0}}, {{0, 11, 28, 11, 0, 0, 0}}, {{0, 22, 28, 11, 0, 0, 0}}, {{0, 33, 28, 11, 0, 0, 0}}}
     };
 
-    public Hazard(boolean frozen, int x, int y, byte type, int direction) {
-        this.frozen = frozen;
+    public Hazard(boolean fromHero, int x, int y, byte type, int direction) {
+        this.fromHero = fromHero;
         this.x = x;
         this.y = y;
         this.type = type;
@@ -74,7 +74,7 @@ final class Hazard {
     public final void render(Graphics graphics) {
         // Hazard coordinates are map positions, so the zone scroll offset is added to get screen
         // positions.
-        Entity.game.drawSprites(graphics, images[type], widths[type], hitboxes[type][frameSequences[type][frameIndex]], direction, this.x + Entity.game.currentZone.offsetX, this.y + Entity.game.currentZone.offsetY);
+        Entity.game.drawSprites(graphics, images[type], widths[type], frameRects[type][frameSequences[type][frameIndex]], direction, this.x + Entity.game.currentZone.offsetX, this.y + Entity.game.currentZone.offsetY);
     }
 
     public final void update() {
@@ -131,7 +131,7 @@ final class Hazard {
     }
 
     private void checkAttack() {
-        if (!frozen) {
+        if (!fromHero) {
             if (!Entity.game.hero.recovering) {
                 if (frameIndex >= startFrames[type]) {
                     byte frame = frameSequences[type][frameIndex];
@@ -140,8 +140,8 @@ final class Hazard {
                         // Facing right mirrors the box, e.g. type 2 with width 28 and box
                         // {0,0,28,11} starts at x.
                         if (direction == GameCanvas.FACING_LEFT && Entity.game.hero.checkSpriteHit(this.x + attackBoxes[type][frame][box][0], y + attackBoxes[type][frame][box][1], attackBoxes[type][frame][box][2], attackBoxes[type][frame][box][3]) || direction == GameCanvas.FACING_RIGHT && Entity.game.hero.checkSpriteHit(this.x + widths[type] - attackBoxes[type][frame][box][0] - attackBoxes[type][frame][box][2], y + attackBoxes[type][frame][box][1], attackBoxes[type][frame][box][2], attackBoxes[type][frame][box][3])) {
-                            // Damage is half of attackCost, e.g. 20 for type 0.
-                            Entity.game.hero.health -= attackCost[type] / 2;
+                            // Damage is half of damage, e.g. 20 for type 0.
+                            Entity.game.hero.health -= damage[type] / 2;
                             if (Entity.game.hero.health <= 0) {
                                 Entity.game.hero.health = 0;
                                 Entity.game.hero.updateDeathPose();

@@ -1394,34 +1394,34 @@ public final class Player2 extends Entity {
 
     /**
      * Picks up every item overlapping the hero. The loop runs backward, so removeElementAt does
-     * not skip the next item. width selects the list (0 armorList, 1 accessoryList, 2
-     * accessoryIds, 3 charmIds; other values go to no list), and height is the id stored.
+     * not skip the next item. group selects the list (0 armorList, 1 accessoryList, 2
+     * accessoryIds, 3 charmIds; other values go to no list), and itemId is the id stored.
      */
     public final void collectItems() {
         Vector collected = new Vector(4);
         for (int i = game.bullets.size() - 1; i >= 0; i--) {
             game.currentBullet = (Animation) game.bullets.elementAt(i);
-            if (game.currentBullet != null && checkSpriteHit(game.currentBullet.x, game.currentBullet.y, Animation.pairs[game.currentBullet.width][0], Animation.pairs[game.currentBullet.width][1])) {
-                if (game.currentBullet.width == 0) {
-                    game.armorList.addElement(new Integer(game.currentBullet.height));
-                } else if (game.currentBullet.width == 1) {
-                    game.accessoryList.addElement(new Integer(game.currentBullet.height));
-                } else if (game.currentBullet.width == 2) {
-                    game.accessoryIds.addElement(new Integer(game.currentBullet.height));
-                } else if (game.currentBullet.width == 3) {
-                    game.charmIds.addElement(new Integer(game.currentBullet.height));
+            if (game.currentBullet != null && checkSpriteHit(game.currentBullet.x, game.currentBullet.y, Animation.sizes[game.currentBullet.group][0], Animation.sizes[game.currentBullet.group][1])) {
+                if (game.currentBullet.group == 0) {
+                    game.armorList.addElement(new Integer(game.currentBullet.itemId));
+                } else if (game.currentBullet.group == 1) {
+                    game.accessoryList.addElement(new Integer(game.currentBullet.itemId));
+                } else if (game.currentBullet.group == 2) {
+                    game.accessoryIds.addElement(new Integer(game.currentBullet.itemId));
+                } else if (game.currentBullet.group == 3) {
+                    game.charmIds.addElement(new Integer(game.currentBullet.itemId));
                 }
                 if (game.activeSlot < game.mapData.length) {
                     for (byte j = 0; j < game.mapData[game.activeSlot].length; j = (byte) (j + 1)) {
                         // The first stage entry matching x, y, type and id gets column 4 set to 1.
-                        if (game.currentBullet.x == game.mapData[game.activeSlot][j][0] && game.currentBullet.y == game.mapData[game.activeSlot][j][1] && game.currentBullet.width == game.mapData[game.activeSlot][j][2] && game.currentBullet.height == game.mapData[game.activeSlot][j][3]) {
+                        if (game.currentBullet.x == game.mapData[game.activeSlot][j][0] && game.currentBullet.y == game.mapData[game.activeSlot][j][1] && game.currentBullet.group == game.mapData[game.activeSlot][j][2] && game.currentBullet.itemId == game.mapData[game.activeSlot][j][3]) {
                             game.mapData[game.activeSlot][j][4] = 1;
                             break;
                         }
                     }
                 }
                 game.bullets.removeElementAt(i);
-                collected.addElement(new Integer(game.currentBullet.height));
+                collected.addElement(new Integer(game.currentBullet.itemId));
             }
         }
         if (collected.size() != 0) {

@@ -106,9 +106,9 @@ public class PlayTest {
         int shots = game.actorList.size();
         Emu.press(57);
         assertEquals("a shot flies", shots + 1, game.actorList.size());
-        assertEquals("costs MP", mp - Hazard.damage[1], hero().mana);
+        assertEquals("costs MP", mp - Hazard.manaCost[1], hero().mana);
         Emu.press(57);
-        assertEquals("cooldown", mp - Hazard.damage[1], hero().mana);
+        assertEquals("cooldown", mp - Hazard.manaCost[1], hero().mana);
 
         int ground = hero().posY;
         Emu.press(-1);
@@ -257,11 +257,11 @@ public class PlayTest {
         // one kill more than the next level needs
         Emu.onGameThread(() -> hero().lastLevelUpExperience = hero().experience - 10000);
         attackUntil(enemy, () -> enemy.state == 4);
-        assertEquals("EXP", exp + Actor2.scoreValues[2], hero().experience);
+        assertEquals("EXP", exp + Actor2.experienceValues[2], hero().experience);
         assertEquals("level up", level + 1, hero().level);
         assertTrue("level-up message", game.dirty);
         // the soul 12 drops for certain; the hero beside it may pick it up at once
-        boolean onGround = game.bullets.size() > drops && ((Animation) game.bullets.lastElement()).height == 12;
+        boolean onGround = game.bullets.size() > drops && ((Animation) game.bullets.lastElement()).itemId == 12;
         assertTrue("the soul 12 dropped", onGround || game.charmIds.contains(new Integer(12)));
     }
 

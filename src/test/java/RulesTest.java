@@ -292,11 +292,11 @@ public class RulesTest {
             h.posX = e.posX + Actor2.sizes[e.typeIndex][0]; h.posY = e.posY;
             int shots = game.actorList.size();
             for (int i = 0; i < 300 && game.actorList.size() == shots; i++) {
-                e.state = 1; e.attackReady = true; e.spawnReady = true;
+                e.state = 1; e.attackReady = true; e.shotPauseOver = true;
                 e.update();
             }
             assertEquals("the flyer shot", shots + 1, game.actorList.size());
-            assertEquals("one shot costs its damage once", 100 - Hazard.damage[Actor2.configData[e.spawnIndex][18]], e.mana);
+            assertEquals("one shot costs its manaCost once", 100 - Hazard.manaCost[Actor2.configData[e.spawnIndex][18]], e.mana);
             // at frame 20 the spell hits with image frame 14's box {0, 10, 21, 21}: its top rows
             // reach the bottom row of the body, which frame 12's box {0, 12, 25, 17} does not
             game.actorList.removeAllElements();
@@ -307,7 +307,7 @@ public class RulesTest {
             game.actorList.addElement(spell);
             call(e, "updateCombat");
             game.actorList.removeAllElements();
-            assertEquals(200 - Hazard.attackCost[1] * (h.level + 20) / 20, e.health);
+            assertEquals(200 - Hazard.damage[1] * (h.level + 20) / 20, e.health);
         });
     }
 
