@@ -19,20 +19,20 @@ public final class Actor {
     short elapsed = 0;
     boolean stuck = false;
     short hold = -1;
-    public short timer = -1;
+    public short contact = -1;
     public boolean done = false;
-    public static int count;
+    public static int triggerIndex;
     /**
-     * game and stage are static, so each new actor rebinds them for all actors; stage is taken
-     * from canvas.hero, so both names reach the same hero.
+     * game and hero are static, so each new actor rebinds them for all actors; hero is taken
+     * from canvas.hero.
      */
     public static GameCanvas game;
-    public static Player2 stage;
+    public static Player2 hero;
     /**
      * Damage per hit, indexed by data[5] of kind 0; with one entry, only data[5] == 0 is in range
      * there.
      */
-    public static byte[] kinds = new byte[]{20};
+    public static byte[] hitDamages = new byte[]{20};
     /**
      * For kind 2 the entries alternate between drawn (0) and hidden (-1), which makes the object
      * blink after landing.
@@ -50,15 +50,15 @@ public final class Actor {
             game.hero.setBounds(game.hero.scaleX, game.hero.scaleY, 0, 0, Player2.stateSizes[game.hero.state][0], Player2.stateSizes[game.hero.state][1]);
             // Uses the jump velocity of the previous step, clamped to index 0 on the first step.
             int prevStep = 0;
-            if (stage.stepIndex - 1 >= 0) {
-                prevStep = stage.stepIndex - 1;
+            if (hero.stepIndex - 1 >= 0) {
+                prevStep = hero.stepIndex - 1;
             }
 
             int reach = 0;
             // A positive velocity extends the reach downward; with data[4] = 8 and velocity 5, the
             // hero's bottom must be above pos[1] + 13.
-            if (stage.jumpVelocities[prevStep] > 0) {
-                reach = data[4] + stage.jumpVelocities[prevStep];
+            if (hero.jumpVelocities[prevStep] > 0) {
+                reach = data[4] + hero.jumpVelocities[prevStep];
             } else {
                 reach = data[4];
             }
@@ -122,25 +122,25 @@ public final class Actor {
     public final void update() {
         switch (data[0]) {
             case 0:
-                if (stage.checkSpriteHit(data[1], data[2], data[3], data[4])) {
+                if (hero.checkSpriteHit(data[1], data[2], data[3], data[4])) {
                     // Damage applies only when the hero's feet line equals the bottom of the rect
                     // exactly, not on any overlap.
-                    if (stage.posY + Player2.stateSizes[stage.state][1] == data[2] + data[4]) {
+                    if (hero.posY + Player2.stateSizes[hero.state][1] == data[2] + data[4]) {
                         if (!game.hero.recovering) {
-                            stage.health -= kinds[data[5]];
-                            if (stage.health <= 0) {
-                                stage.health = 0;
+                            hero.health -= hitDamages[data[5]];
+                            if (hero.health <= 0) {
+                                hero.health = 0;
                                 game.hero.updateDeathPose();
                                 // Music is released only when entering state 13 from another
                                 // state; failures while releasing are ignored.
-                                if (stage.state != 13) {
+                                if (hero.state != 13) {
                                     try {
                                         GameCanvas.musicPlayer.deallocate();
                                     } catch (Exception ignored) {
                                     }
                                 }
 
-                                game.hero.advanceFrame(stage.state, 13);
+                                game.hero.advanceFrame(hero.state, 13);
                                 game.hero.setState(13);
                                 return;
                             }
@@ -439,9 +439,9 @@ public final class Actor {
                 return;
             case 3:
                 // This uses the same pairing as kind 2, with 24 to 30 standing for 0, 1, 2, 5, 15,
-                // 11 and 12 on this object; timer only marks contact, and -1 means none.
+                // 11 and 12 on this object; contact only marks contact, and -1 means none.
                 if (touchesPlayer()) {
-                    timer = data[9];
+                    contact = data[9];
                     switch (game.hero.state) {
                         case 0:
                             game.hero.state = 24;
@@ -513,7 +513,7 @@ public final class Actor {
                             game.currentZone.scrollBy(game.hero, 0, pos[1] - game.hero.posY - Player2.stateSizes[game.hero.state][1]);
                     }
                 } else {
-                    timer = -1;
+                    contact = -1;
                 }
 
                 // Moves back and forth between the first and the last step.
@@ -546,13 +546,13 @@ public final class Actor {
 
                 // Because frame moves one step per update, dir times the step equals this update's
                 // displacement, and the touching hero is carried by that amount.
-                if (timer != -1) {
+                if (contact != -1) {
                     switch (game.hero.state) {
                         case 6:
                         case 7:
                             // A hero in 6 or 7 is carried only while not rising, and while falling
                             // only once its feet are at or below the top.
-                            if (stage.jumpVelocities[stage.stepIndex] <= 0 && (stage.jumpVelocities[stage.stepIndex] == 0 || stage.posY + Player2.stateSizes[stage.state][1] >= pos[1])) {
+                            if (hero.jumpVelocities[hero.stepIndex] <= 0 && (hero.jumpVelocities[hero.stepIndex] == 0 || hero.posY + Player2.stateSizes[hero.state][1] >= pos[1])) {
                                 game.currentZone.scrollBy(game.hero, data[5] != 0 ? dir * data[5] * data[7] : 0, data[5] != 0 ? 0 : dir * data[6] * data[7]);
                             }
                             break;
@@ -576,20 +576,20 @@ public final class Actor {
                 if (!game.bossActive) {
                     // Facing is swapped to savedFrame only for the hit test and restored on
                     // both paths.
-                    byte savedFacing = stage.frameIndex;
-                    stage.frameIndex = stage.savedFrame;
-                    if (stage.checkAttackHit(data[1], data[2], data[3], data[4])) {
+                    byte savedFrameIndex = hero.frameIndex;
+                    hero.frameIndex = hero.savedFrame;
+                    if (hero.checkAttackHit(data[1], data[2], data[3], data[4])) {
                         game.bossActive = true;
                         game.savedSlot = (byte) data[5];
                         game.playerX = data[6];
                         game.playerY = data[7];
                         game.state = 20;
-                        stage.frameIndex = savedFacing;
+                        hero.frameIndex = savedFrameIndex;
                         game.returnState = 5;
                         game.repaint();
                     }
 
-                    stage.frameIndex = savedFacing;
+                    hero.frameIndex = savedFrameIndex;
                     return;
                 }
         }
@@ -627,7 +627,7 @@ public final class Actor {
 
     public Actor(GameCanvas canvas, short[] data) {
         game = canvas;
-        stage = canvas.hero;
+        hero = canvas.hero;
         this.data = data;
         // Only kinds 2 and 3 move, so only they get pos and a starting frame; touchesPlayer relies
         // on pos.

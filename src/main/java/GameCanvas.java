@@ -996,16 +996,16 @@ implements CommandListener {
                 }
                 loadSmsFile(activeSlot, "data1.dat");
                 currentZone.loadMap(activeSlot, "/map.dat");
-                // On a map taller than the screen, the camera keeps the hero at unitY on screen
+                // On a map taller than the screen, the camera keeps the hero at heroScreenY on screen
                 // until it hits either end.
                 if (currentZone.mapHeight >= screenHeight) {
-                    currentZone.bottomLimit = (currentZone.mapHeight - screenHeight) + currentZone.unitY;
+                    currentZone.bottomLimit = (currentZone.mapHeight - screenHeight) + currentZone.heroScreenY;
                     currentZone.scrollRangeY = currentZone.mapHeight - screenHeight;
-                    // Example: mapHeight 320, screen 128, unitY 64 gives scrollRangeY 192 and
+                    // Example: mapHeight 320, screen 128, heroScreenY 64 gives scrollRangeY 192 and
                     // bottomLimit 256; a hero at posY 100 gets offsetY -36 and is drawn at 64, and
                     // at posY 300 the offset is clamped to -192.
-                    currentZone.offsetY = (hero.posY <= currentZone.unitY) ? 0 : (hero.posY >= currentZone.bottomLimit) ? -currentZone.scrollRangeY : currentZone.unitY - hero.posY;
-                    currentZone.topLimit = currentZone.unitY;
+                    currentZone.offsetY = (hero.posY <= currentZone.heroScreenY) ? 0 : (hero.posY >= currentZone.bottomLimit) ? -currentZone.scrollRangeY : currentZone.heroScreenY - hero.posY;
+                    currentZone.topLimit = currentZone.heroScreenY;
                 } else {
                     // A map no taller than the screen never scrolls, and the limits are set beyond
                     // reach of the hero.
@@ -1014,12 +1014,12 @@ implements CommandListener {
                     currentZone.bottomLimit = screenHeight;
                     currentZone.scrollRangeY = screenHeight;
                 }
-                // Same rule for the horizontal axis, using unitX and rightLimit.
+                // Same rule for the horizontal axis, using heroScreenX and rightLimit.
                 if (currentZone.mapWidth >= screenWidth) {
-                    currentZone.rightLimit = (currentZone.mapWidth - screenWidth) + currentZone.unitX;
+                    currentZone.rightLimit = (currentZone.mapWidth - screenWidth) + currentZone.heroScreenX;
                     currentZone.scrollRangeX = currentZone.mapWidth - screenWidth;
-                    currentZone.offsetX = (hero.posX <= currentZone.unitX) ? 0 : (hero.posX >= currentZone.rightLimit) ? -currentZone.scrollRangeX : currentZone.unitX - hero.posX;
-                    currentZone.leftLimit = currentZone.unitX;
+                    currentZone.offsetX = (hero.posX <= currentZone.heroScreenX) ? 0 : (hero.posX >= currentZone.rightLimit) ? -currentZone.scrollRangeX : currentZone.heroScreenX - hero.posX;
+                    currentZone.leftLimit = currentZone.heroScreenX;
                 } else {
                     currentZone.offsetX = 0;
                     currentZone.leftLimit = currentZone.mapWidth;
@@ -1917,9 +1917,9 @@ implements CommandListener {
 					// A step is tried only when the next speed pixels sideways are free; otherwise
 					// the hero stays in state 3 and lastHitType takes the zone's collided tile.
 					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
-						// On a slope tile the step follows the hero's direction; on any other tile
+						// On a down-right slope tile the step follows the hero's direction; on any other tile
 						// it is negated, so walking right on flat ground gives -1.
-						int slopeDirection = hero.lastHitType != TileMap.tileIdA && hero.lastHitType != TileMap.tileIdB ? -hero.scaleX : hero.scaleX;
+						int slopeDirection = hero.lastHitType != TileMap.slopeDownGentle && hero.lastHitType != TileMap.slopeDownSteep ? -hero.scaleX : hero.scaleX;
 						hero.lastHitType = 0;
 						hero.findSlopeSurface(hero.state, hero.posX + hero.scaleX * hero.speed, hero.posY);
 						// No tile at the next x: the code probes down to the floor level chosen by
@@ -1992,12 +1992,12 @@ implements CommandListener {
 						// Any other case snaps to slopeSurfaceY, always using the height of frame
 						// 4, the walking frame this branch switches to.
 						currentZone.scrollBy(hero, hero.scaleX * hero.speed, hero.slopeSurfaceY - hero.posY - Player2.stateSizes[4][1]);
-						hero.lastHitType = currentZone.mode;
+						hero.lastHitType = currentZone.slopeType;
 						hero.advanceFrame(hero.state, 4);
 						hero.setState(4);
 						break;
 					}
-					hero.lastHitType = currentZone.mode;
+					hero.lastHitType = currentZone.slopeType;
 					hero.advanceFrame(hero.state, 3);
 					hero.setState(3);
 					break;
@@ -2061,11 +2061,11 @@ implements CommandListener {
 					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
 						// A non-zero collided tile after the side check stops the move with no
 						// change of state.
-						if (currentZone.mode != 0) {
+						if (currentZone.slopeType != 0) {
 							return;
 						}
 						if (hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
-							if (currentZone.mode != 0) {
+							if (currentZone.slopeType != 0) {
 								return;
 							}
 							hero.advanceFrame(hero.state, 16);
@@ -2657,8 +2657,8 @@ implements CommandListener {
             if (currentPlatform.hold != -1) {
                 platformX = currentPlatform.hold;
             }
-            if (currentPlatform.timer != -1) {
-                platformY = currentPlatform.timer;
+            if (currentPlatform.contact != -1) {
+                platformY = currentPlatform.contact;
             }
         }
         // start falling when there is no ground below and nothing left to hold on to
@@ -2835,12 +2835,12 @@ implements CommandListener {
         this.hero.scaleY = 1;
         Player2 target;
         int nextState;
-        // A wall ahead leaves the hero idle in state 0. currentZone.mode is read only after this wall
+        // A wall ahead leaves the hero idle in state 0. currentZone.slopeType is read only after this wall
         // test.
         if (!this.hero.checkTileCollision(this.hero.state, this.hero.scaleX, this.hero.scaleY, this.hero.speed, 0, Player2.stateSizes[this.hero.state][0], Player2.stateSizes[this.hero.state][1])) {
-            if (currentZone.mode != 0) {
-                if (currentZone.mode != TileMap.tileIdA && currentZone.mode != TileMap.tileIdB) {
-                    if (currentZone.mode != TileMap.tileIdC && currentZone.mode != TileMap.tileIdD) {
+            if (currentZone.slopeType != 0) {
+                if (currentZone.slopeType != TileMap.slopeDownGentle && currentZone.slopeType != TileMap.slopeDownSteep) {
+                    if (currentZone.slopeType != TileMap.slopeUpGentle && currentZone.slopeType != TileMap.slopeUpSteep) {
                         // A tile type that is neither 0 nor a ramp stops the move with no state
                         // change.
                         return;
@@ -2848,7 +2848,7 @@ implements CommandListener {
                     // Until the hero's edge has crossed edgeMargin into the ramp tile, the map
                     // only scrolls sideways.
                     if (this.hero.right < this.hero.tileColumn * TileMap.tileWidth + this.hero.edgeMargin) {
-                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.lastHitType = currentZone.slopeType;
                         this.hero.advanceFrame(this.hero.state, 1);
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
@@ -2858,20 +2858,20 @@ implements CommandListener {
                     // slopeSurfaceY. For example, slopeSurfaceY 100, posY 60 and height 32 give a
                     // scroll of 8.
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
-                    this.hero.lastHitType = currentZone.mode;
+                    this.hero.lastHitType = currentZone.slopeType;
                     this.hero.advanceFrame(this.hero.state, 1);
                     target = this.hero;
                     nextState = 4;
                 } else {
                     if (this.hero.left >= (this.hero.tileColumn + 1) * TileMap.tileWidth - this.hero.edgeMargin) {
-                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.lastHitType = currentZone.slopeType;
                         this.hero.advanceFrame(this.hero.state, 1);
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
                     }
                     this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
-                    this.hero.lastHitType = currentZone.mode;
+                    this.hero.lastHitType = currentZone.slopeType;
                     target = this.hero;
                     nextState = 4;
                 }
@@ -2891,9 +2891,9 @@ implements CommandListener {
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                     return;
                 }
-                if (currentZone.mode != 0) {
-                    if (currentZone.mode != TileMap.tileIdA && currentZone.mode != TileMap.tileIdB) {
-                        if (currentZone.mode != TileMap.tileIdC && currentZone.mode != TileMap.tileIdD) {
+                if (currentZone.slopeType != 0) {
+                    if (currentZone.slopeType != TileMap.slopeDownGentle && currentZone.slopeType != TileMap.slopeDownSteep) {
+                        if (currentZone.slopeType != TileMap.slopeUpGentle && currentZone.slopeType != TileMap.slopeUpSteep) {
                             return;
                         }
                         // On a right ramp the hero steps onto the slope while his right edge, less
@@ -2901,26 +2901,26 @@ implements CommandListener {
                         // state and only scrolls.
                         if (this.hero.right - this.hero.edgeMargin < (this.hero.tileColumn + 1) * TileMap.tileWidth) {
                             this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
-                            this.hero.lastHitType = currentZone.mode;
+                            this.hero.lastHitType = currentZone.slopeType;
                             this.hero.advanceFrame(this.hero.state, 1);
                             this.hero.setState(4);
                             currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                             return;
                         }
-                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.lastHitType = currentZone.slopeType;
                         this.hero.advanceFrame(this.hero.state, this.hero.state);
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
                     }
                     if (this.hero.right < this.hero.tileColumn * TileMap.tileWidth + Player2.stateSizes[this.hero.state][0] - this.hero.edgeMargin) {
-                        this.hero.lastHitType = currentZone.mode;
+                        this.hero.lastHitType = currentZone.slopeType;
                         this.hero.advanceFrame(this.hero.state, 1);
                         currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, 0);
                         return;
                     }
                     this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
-                    this.hero.lastHitType = currentZone.mode;
+                    this.hero.lastHitType = currentZone.slopeType;
                     this.hero.advanceFrame(this.hero.state, 1);
                     target = this.hero;
                     nextState = 4;
@@ -2933,12 +2933,12 @@ implements CommandListener {
                         // map edge and a door to be active. For example, with a width of 24, a
                         // posX of -12 or less counts as leaving on the left.
                         if (this.hero.posX > -Player2.stateSizes[this.hero.state][0] / 2 && this.hero.posX < currentZone.mapWidth - Player2.stateSizes[this.hero.state][0] / 2
-                                || Actor.count == -1) {
+                                || Actor.triggerIndex == -1) {
                             return;
                         }
                         // left the map through a door: load the room it leads to
-                        activeSlot = (byte) Actor.triggers[Actor.count][7];
-                        Player2.entryPoint = Actor.triggers[Actor.count][8];
+                        activeSlot = (byte) Actor.triggers[Actor.triggerIndex][7];
+                        Player2.entryPoint = Actor.triggers[Actor.triggerIndex][8];
                         loadHeroState();
                         createHero(activeSlot, Player2.entryPoint);
                         saveHeroState();

@@ -417,13 +417,13 @@ public final class Player2 extends Entity {
     }
 
     private void checkRoomExit() {
-        // isBlockedByDoor runs first and sets Actor.count, so the count test reads the trigger
+        // isBlockedByDoor runs first and sets Actor.triggerIndex, so the triggerIndex test reads the trigger
         // found on this tick. The call must return false for the test to go on, so a room change
         // only happens through a trigger whose column 5 is 1. The edge test uses the box centre:
         // with a 42-wide state the hero leaves once posX is -21 or less, or mapWidth - 21 or more.
-        if (!isBlockedByDoor() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.count != -1) {
-            game.activeSlot = (byte) Actor.triggers[Actor.count][7];
-            entryPoint = Actor.triggers[Actor.count][8];
+        if (!isBlockedByDoor() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.triggerIndex != -1) {
+            game.activeSlot = (byte) Actor.triggers[Actor.triggerIndex][7];
+            entryPoint = Actor.triggers[Actor.triggerIndex][8];
             game.loadHeroState();
             game.createHero(game.activeSlot, entryPoint);
             game.saveHeroState();
@@ -568,9 +568,9 @@ public final class Player2 extends Entity {
                 if (hurtPose == HURT_AIR) {
                     this.scaleY = 1;
                     if (checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(this.hurtFallSpeeds[this.stepIndex]), stateSizes[stateCode][0], stateSizes[stateCode][1])) {
-                        // checkTileStep left mode at 0 unless it found a slope tile, so 0 means
+                        // checkTileStep left slopeType at 0 unless it found a slope tile, so 0 means
                         // flat ground and the hero stands on the probed row.
-                        if (game.currentZone.mode == 0) {
+                        if (game.currentZone.slopeType == 0) {
                             resetStep();
                             advanceFrame(stateCode, 0);
                             setState(0);
@@ -764,13 +764,13 @@ public final class Player2 extends Entity {
     /**
      * Horizontal probe. It tests one tile column at the leading edge, inset by clearance (5 px),
      * from the top row down to the row of bottom - 1. A solid tile (1) stops the box; slope flags
-     * only record tileColumn and currentZone.mode. If the top cell is off the map, this returns
+     * only record tileColumn and currentZone.slopeType. If the top cell is off the map, this returns
      * false without testing. States outside the case list never collide.
      */
     public final boolean checkTileCollision(int stateCode, int scaleX2, int scaleY2, int moveX, int moveY, int w, int h) {
         boolean hit = false;
-        // Cleared first, so mode only reflects a slope found by this call.
-        game.currentZone.mode = 0;
+        // Cleared first, so slopeType only reflects a slope found by this call.
+        game.currentZone.slopeType = 0;
         switch (stateCode) {
             case 0:
             case 1:
@@ -805,7 +805,7 @@ public final class Player2 extends Entity {
                             case 50:
                             case 51:
                                 this.tileColumn = cellCoords[0];
-                                game.currentZone.mode = TileMap.collisionFlags[TileMap.tiles[cellCoords[0]][row]];
+                                game.currentZone.slopeType = TileMap.collisionFlags[TileMap.tiles[cellCoords[0]][row]];
                                 break;
                             default:
                                 break;
@@ -828,9 +828,9 @@ public final class Player2 extends Entity {
     public final boolean checkTileStep(int state2, int scaleX2, int scaleY2, int stepX, int stepY, int w, int h) {
         // Vertical probe. It looks at the row just below the box when scaleY2 is 1, or just above
         // its top when it is -1, across the columns under the left and right edges. setTileCell
-        // records which slope was hit in tileColumn, currentZone.mode and lastHitType.
+        // records which slope was hit in tileColumn, currentZone.slopeType and lastHitType.
         boolean hit = false;
-        game.currentZone.mode = 0;
+        game.currentZone.slopeType = 0;
         switch (state2) {
             case 0:
             case 1:
@@ -1259,20 +1259,20 @@ public final class Player2 extends Entity {
 
     /**
      * Finds the first trigger box overlapping the box at left/top from the last setBounds call,
-     * not at posX/posY, so the result depends on which probe ran last. Actor.count is left at that
+     * not at posX/posY, so the result depends on which probe ran last. Actor.triggerIndex is left at that
      * trigger's index, or -1 when none overlaps. Returns true only when that trigger's column 5 is
      * not 1.
      */
     public final boolean isBlockedByDoor() {
-        Actor.count = -1;
+        Actor.triggerIndex = -1;
         if (Actor.triggers != null) {
             for (int i = 0; i < Actor.triggers.length; i++) {
                 if (overlaps(this.left, this.top, stateSizes[this.state][0], stateSizes[this.state][1], Actor.triggers[i][0], Actor.triggers[i][1], Actor.triggers[i][2], Actor.triggers[i][3])) {
                     if (Actor.triggers[i][5] != 1) {
-                        Actor.count = i;
+                        Actor.triggerIndex = i;
                         return true;
                     }
-                    Actor.count = i;
+                    Actor.triggerIndex = i;
                     return false;
                 }
             }
@@ -1282,12 +1282,12 @@ public final class Player2 extends Entity {
 
     /**
      * Takes the flag of this column in the row last probed, so afterwards lastHitType equals
-     * currentZone.mode.
+     * currentZone.slopeType.
      */
     private void setTileCell(int column) {
         this.tileColumn = column;
-        game.currentZone.mode = TileMap.collisionFlags[TileMap.tiles[column][cellCoords[1]]];
-        this.lastHitType = game.currentZone.mode;
+        game.currentZone.slopeType = TileMap.collisionFlags[TileMap.tiles[column][cellCoords[1]]];
+        this.lastHitType = game.currentZone.slopeType;
     }
 
     /**
@@ -1305,11 +1305,11 @@ public final class Player2 extends Entity {
                 if (j >= game.layerData[layer].length) {
                     break;
                 } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.edgeMargin && x + stateSizes[stateCode][0] - this.edgeMargin >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
-                    if (game.layerData[layer][j][4] == 51 || game.layerData[layer][j][4] == 50) {
+                    if (game.layerData[layer][j][4] == TileMap.slopeUpSteep || game.layerData[layer][j][4] == TileMap.slopeUpGentle) {
                         int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
                         this.slopeTop = game.layerData[layer][j][1];
                         this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                        if (game.layerData[layer][j][4] == 51) {
+                        if (game.layerData[layer][j][4] == TileMap.slopeUpSteep) {
                             // Types 51 and 41 move slopeSurfaceY one pixel per pixel of x; 50 and
                             // 40 move it one pixel per three, with division truncating toward zero.
                             // 51 and 50 are measured at the right edge, 41 and 40 at the left.
@@ -1317,11 +1317,11 @@ public final class Player2 extends Entity {
                         } else {
                             this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
                         }
-                    } else if (game.layerData[layer][j][4] == 41 || game.layerData[layer][j][4] == 40) {
+                    } else if (game.layerData[layer][j][4] == TileMap.slopeDownSteep || game.layerData[layer][j][4] == TileMap.slopeDownGentle) {
                         short left = game.layerData[layer][j][0];
                         this.slopeTop = game.layerData[layer][j][1];
                         this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                        if (game.layerData[layer][j][4] == 41) {
+                        if (game.layerData[layer][j][4] == TileMap.slopeDownSteep) {
                             // For example, type 41 with left 64, slopeTop 96, x 60 and edgeMargin 8
                             // gives |68 - (-32)| = 100.
                             this.slopeSurfaceY = Math.abs(x + this.edgeMargin - (-this.slopeTop + left));
@@ -1357,20 +1357,20 @@ public final class Player2 extends Entity {
                     if (j >= game.layerData[layer].length) {
                         break;
                     } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.clearance && x + stateSizes[stateCode][0] - this.clearance >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
-                        if (game.layerData[layer][j][4] == 51 || game.layerData[layer][j][4] == 50) {
+                        if (game.layerData[layer][j][4] == TileMap.slopeUpSteep || game.layerData[layer][j][4] == TileMap.slopeUpGentle) {
                             int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
                             this.slopeTop = game.layerData[layer][j][1];
                             this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                            if (game.layerData[layer][j][4] == 51) {
+                            if (game.layerData[layer][j][4] == TileMap.slopeUpSteep) {
                                 this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.slopeTop - right));
                             } else {
                                 this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
                             }
-                        } else if (game.layerData[layer][j][4] == 41 || game.layerData[layer][j][4] == 40) {
+                        } else if (game.layerData[layer][j][4] == TileMap.slopeDownSteep || game.layerData[layer][j][4] == TileMap.slopeDownGentle) {
                             short left = game.layerData[layer][j][0];
                             this.slopeTop = game.layerData[layer][j][1];
                             this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                            if (game.layerData[layer][j][4] == 41) {
+                            if (game.layerData[layer][j][4] == TileMap.slopeDownSteep) {
                                 this.slopeSurfaceY = Math.abs(x + this.clearance - (-this.slopeTop + left));
                             } else {
                                 this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);

@@ -20,18 +20,18 @@ public final class TileMap {
     public int bottomLimit;
     public int scrollRangeX;
     public int scrollRangeY;
-    public short unitX = 48;
+    public short heroScreenX = 48;
     public int leftLimit;
-    public short unitY = 48;
+    public short heroScreenY = 48;
     public int topLimit;
     public static byte[] centerOffset;
     public int mapWidth;
     public int mapHeight;
-    public byte mode;
-    public static byte tileIdA = 40;
-    public static byte tileIdB = 41;
-    public static byte tileIdC = 50;
-    public static byte tileIdD = 51;
+    public byte slopeType;
+    public static byte slopeDownGentle = 40;
+    public static byte slopeDownSteep = 41;
+    public static byte slopeUpGentle = 50;
+    public static byte slopeUpSteep = 51;
     public static byte[] collisionFlags = {0, 1, 0, 41, 0, 1, 41, 1, 1, 1, 0, 1, 1, 1, 41, 41, 51, 51, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, 51, 51, 51, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0};
 
     public final void updateCenterOffset() {
@@ -101,7 +101,7 @@ public final class TileMap {
                     stream.read();
                     byte[] line = new byte[lineLength];
                     // The previous map is dropped before any new grid is allocated.
-                    tiles = (byte[][]) null;
+                    tiles = null;
                     System.gc();
                     if (mapId == id) {
                         tiles = new byte[lineCount][lineLength];
