@@ -85,13 +85,13 @@ public final class Actor {
     public final void paint(Graphics graphics) {
         switch (data[0]) {
             case 0:
-                game.drawSprite(graphics, game.digitImages[data[5]], 0, 0, data[3], data[4], GameCanvas.FACING_LEFT, data[1] + game.currentZone.offsetX, data[2] + game.currentZone.offsetY);
+                game.drawSprite(graphics, game.mapObjectImages[data[5]], 0, 0, data[3], data[4], GameCanvas.FACING_LEFT, data[1] + game.currentZone.offsetX, data[2] + game.currentZone.offsetY);
                 return;
             case 1:
                 // Source x steps by one frame width per frame, while the x offset data[5] *
                 // data[6] stays fixed.
                 if (frame != -1) {
-                    game.drawSprite(graphics, game.digitImages[1], frame * data[3], 0, data[3], data[4], GameCanvas.FACING_LEFT, data[1] + game.currentZone.offsetX + data[5] * data[6], data[2] + game.currentZone.offsetY);
+                    game.drawSprite(graphics, game.mapObjectImages[1], frame * data[3], 0, data[3], data[4], GameCanvas.FACING_LEFT, data[1] + game.currentZone.offsetX + data[5] * data[6], data[2] + game.currentZone.offsetY);
                     return;
                 }
 
@@ -100,19 +100,19 @@ public final class Actor {
                 // Before landing, frame stays 0, whose entry is 0, so the object is always drawn;
                 // once stuck, the -1 entries are skipped.
                 if (!stuck) {
-                    game.drawSprite(graphics, game.digitImages[data[8]], frameTable[2][frame] * data[3], 0, data[3], data[4], GameCanvas.FACING_LEFT, pos[0] + game.currentZone.offsetX, pos[1] + game.currentZone.offsetY);
+                    game.drawSprite(graphics, game.mapObjectImages[data[8]], frameTable[2][frame] * data[3], 0, data[3], data[4], GameCanvas.FACING_LEFT, pos[0] + game.currentZone.offsetX, pos[1] + game.currentZone.offsetY);
                 } else if (frameTable[2][frame] != -1) {
-                    game.drawSprite(graphics, game.digitImages[data[8]], frameTable[2][frame] * data[3], 0, data[3], data[4], GameCanvas.FACING_LEFT, pos[0] + game.currentZone.offsetX, pos[1] + game.currentZone.offsetY);
+                    game.drawSprite(graphics, game.mapObjectImages[data[8]], frameTable[2][frame] * data[3], 0, data[3], data[4], GameCanvas.FACING_LEFT, pos[0] + game.currentZone.offsetX, pos[1] + game.currentZone.offsetY);
                 }
 
                 return;
             case 3:
-                game.drawSprite(graphics, game.digitImages[data[10]], 0, 0, data[3], data[4], GameCanvas.FACING_LEFT, pos[0] + game.currentZone.offsetX, pos[1] + game.currentZone.offsetY);
+                game.drawSprite(graphics, game.mapObjectImages[data[10]], 0, 0, data[3], data[4], GameCanvas.FACING_LEFT, pos[0] + game.currentZone.offsetX, pos[1] + game.currentZone.offsetY);
                 return;
             case 4:
                 return;
             case 5:
-                game.drawSprite(graphics, game.digitImages[data[8]], 0, 0, data[3], data[4], GameCanvas.FACING_LEFT, data[1] + game.currentZone.offsetX, data[2] + game.currentZone.offsetY);
+                game.drawSprite(graphics, game.mapObjectImages[data[8]], 0, 0, data[3], data[4], GameCanvas.FACING_LEFT, data[1] + game.currentZone.offsetX, data[2] + game.currentZone.offsetY);
                 return;
             default:
         }
@@ -573,16 +573,16 @@ public final class Actor {
 
                 return;
             case 5:
-                if (!game.bossActive) {
+                if (!game.crystalPromptOpen) {
                     // Facing is swapped to savedFrame only for the hit test and restored on
                     // both paths.
                     byte savedFrameIndex = hero.frameIndex;
                     hero.frameIndex = hero.savedFrame;
                     if (hero.checkAttackHit(data[1], data[2], data[3], data[4])) {
-                        game.bossActive = true;
-                        game.savedSlot = (byte) data[5];
-                        game.playerX = data[6];
-                        game.playerY = data[7];
+                        game.crystalPromptOpen = true;
+                        game.teleportSlot = (byte) data[5];
+                        game.teleportX = data[6];
+                        game.teleportY = data[7];
                         game.state = 20;
                         hero.frameIndex = savedFrameIndex;
                         game.returnState = 5;

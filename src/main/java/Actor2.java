@@ -376,9 +376,9 @@ public final class Actor2 extends Entity {
 					if (!this.charging && this.detectsHero()) {
 						if (this.tryShoot()) {
 							if (this.scaleX == 1) {
-								Actor2.game.actorList.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
+								Actor2.game.hazards.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
 							} else {
-								Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
+								Actor2.game.hazards.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
 							}
 						} else if (Actor2.configData[this.spawnIndex][1] == 3) {
 							// With the hero inside the horizontal range, the actor closes in until
@@ -526,9 +526,9 @@ public final class Actor2 extends Entity {
 						}
 					} else if (this.tryShoot()) {
 						if (this.scaleX == 1) {
-							Actor2.game.actorList.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
+							Actor2.game.hazards.addElement(new Hazard(false, this.posX + Actor2.sizes[this.typeIndex][0] / 2 - Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_LEFT));
 						} else {
-							Actor2.game.actorList.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
+							Actor2.game.hazards.addElement(new Hazard(false, this.posX - Hazard.widths[Actor2.configData[this.spawnIndex][18]] + Actor2.sizes[this.typeIndex][0] / 2 + Hazard.launchWidths[Actor2.configData[this.spawnIndex][18]] / 2, this.posY + Actor2.sizes[this.typeIndex][1] / 2 - Hazard.heights[Actor2.configData[this.spawnIndex][18]] / 2, (byte)Actor2.configData[this.spawnIndex][18], GameCanvas.FACING_RIGHT));
 						}
 					} else if (Actor2.configData[this.spawnIndex][7] != 0 || Actor2.configData[this.spawnIndex][8] != 0 || Actor2.configData[this.spawnIndex][9] != 0 || Actor2.configData[this.spawnIndex][10] != 0) {
 						boolean blockedX = false;
@@ -925,10 +925,10 @@ public final class Actor2 extends Entity {
 		boolean bodyHit = false;
 		Hazard hazard = null;
 		if (!this.hurt) {
-			for (int i = Actor2.game.actorList.size() - 1; i >= 0 && !hitByHazard; --i) {
-				// Every element of actorList is cast to Hazard, so the list must hold nothing
+			for (int i = Actor2.game.hazards.size() - 1; i >= 0 && !hitByHazard; --i) {
+				// Every element of hazards is cast to Hazard, so the list must hold nothing
 				// else.
-				if ((hazard = (Hazard)Actor2.game.actorList.elementAt(i)) != null) {
+				if ((hazard = (Hazard)Actor2.game.hazards.elementAt(i)) != null) {
 					// Only hazards flagged fromHero can hurt actors, and only from their start frame
 					// onward.
 					if (hazard.fromHero) {
@@ -993,7 +993,7 @@ public final class Actor2 extends Entity {
 		}
 		// Example: baseAttack 20 with baseDefense, defenseEquip and comboCount summing to 8 gives
 		// 200 / 8 = 25. The sum must be nonzero. A negative result is raised to 1.
-		int damage = this.baseAttack * 10 / (Actor2.hero.baseDefense + Actor2.game.defenseEquip + Actor2.game.comboCount);
+		int damage = this.baseAttack * 10 / (Actor2.hero.baseDefense + Actor2.game.defenseEquip + Actor2.game.armorDefense);
 		if (damage < 0) {
 			damage = 1;
 		}
@@ -1019,10 +1019,10 @@ public final class Actor2 extends Entity {
 		if (hitByHero) {
 			// Example: attackEquip 10, level 0, bonus 2, baseDefense 4 gives (10 + 2) * 10 / 4 =
 			// 30. This actor's baseDefense must be nonzero.
-			this.health -= (Actor2.game.attackEquip * (Actor2.hero.level + 20) / 20 + Actor2.game.attackBonus) * (Actor2.hero.level + 10) / this.baseDefense;
+			this.health -= (Actor2.game.attackEquip * (Actor2.hero.level + 20) / 20 + Actor2.game.weaponAttack) * (Actor2.hero.level + 10) / this.baseDefense;
 		}
 		if (this.health <= 0) {
-			Actor2.game.keysLocked = false;
+			Actor2.game.enemyStatusShown = false;
 			this.health = 0;
 			// frameIndex is zeroed first, so the death animation always starts from step 0 of the
 			// state the actor died in.
@@ -1055,24 +1055,24 @@ public final class Actor2 extends Entity {
 				Actor2.hero.health = Actor2.hero.maxHealth = 100 + (Actor2.hero.level - 1) * (20 + Actor2.hero.level);
 				Actor2.hero.mana = Actor2.hero.maxMana = 100 + (Actor2.hero.level - 1) * 20;
 				Actor2.hero.lastLevelUpExperience = Actor2.hero.experience;
-				// Only the first gain sets lastHitTime; later gains leave it until dirty is
+				// Only the first gain sets levelUpTime; later gains leave it until levelUpShown is
 				// cleared.
-				if (!Actor2.game.dirty) {
-					Actor2.game.dirty = true;
-					Actor2.game.lastHitTime = System.currentTimeMillis();
+				if (!Actor2.game.levelUpShown) {
+					Actor2.game.levelUpShown = true;
+					Actor2.game.levelUpTime = System.currentTimeMillis();
 				}
 			}
 			Actor2.game.incrementCounter(Actor2.spawnData[this.spawnIndex][0], Actor2.spawnData[this.spawnIndex][1]);
-			// Every entry for the start tile must have [3] equal to [4]. With no such entries the
+			// Every entry for finalBossSlot must have [3] equal to [4]. With no such entries the
 			// check passes.
 			boolean allCleared = true;
-			for (byte entry = 0; entry < Actor2.game.entries.length; ++entry) {
-				if (Actor2.game.entries[entry][0] == Actor2.game.startTile) {
-					allCleared = (allCleared && Actor2.game.entries[entry][3] == Actor2.game.entries[entry][4]);
+			for (byte entry = 0; entry < Actor2.game.killCounters.length; ++entry) {
+				if (Actor2.game.killCounters[entry][0] == Actor2.game.finalBossSlot) {
+					allCleared = (allCleared && Actor2.game.killCounters[entry][3] == Actor2.game.killCounters[entry][4]);
 				}
 			}
 			if (allCleared) {
-				Actor2.game.showingText = true;
+				Actor2.game.bossDefeated = true;
 			}
 		} else if (hitByHazard || hitByHero) {
 			this.hurtFrame = this.frameIndex;
@@ -1094,13 +1094,13 @@ public final class Actor2 extends Entity {
 			this.frameIndex = 0;
 			this.hurt = true;
 			this.hurtTime = System.currentTimeMillis();
-			// Input is locked while the hurt actor's figures are copied out for display.
-			Actor2.game.keysLocked = true;
-			Actor2.game.curHealth = this.health;
-			Actor2.game.curMana = this.mana;
-			Actor2.game.attackPower = Actor2.statData[this.spawnIndex][0];
-			Actor2.game.defensePower = Actor2.statData[this.spawnIndex][1];
-			Actor2.game.spriteIndex = this.typeIndex;
+			// The enemy bars show while the hurt actor's figures are copied out for display.
+			Actor2.game.enemyStatusShown = true;
+			Actor2.game.enemyHealth = this.health;
+			Actor2.game.enemyMana = this.mana;
+			Actor2.game.enemyMaxHealth = Actor2.statData[this.spawnIndex][0];
+			Actor2.game.enemyMaxMana = Actor2.statData[this.spawnIndex][1];
+			Actor2.game.enemyType = this.typeIndex;
 		}
 		if (Actor2.hero.health <= 0) {
 			Actor2.hero.health = 0;

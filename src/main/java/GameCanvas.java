@@ -42,28 +42,28 @@ implements CommandListener {
 	boolean stackChoice;
 	RecordStore recordStore;
 	Form form;
-	public byte gameMode;
+	public byte stateBeforePause;
 
 	public static int
                     	FACING_LEFT  = -1,
                     	FACING_RIGHT =  0,
-                    	FACING_BOTH  =  1;
+                    	FLIP_VERTICAL  =  1;
 	public static int
-	                    MODE_PAUSE  =  2;
+	                    FLIP_BOTH  =  2;
 
-	public Image imgBackground;
+	public Image levelLabelImage;
 
 	public Image 	badgeIcon;
-	public Image panelImage;
-	public Image iconImage;
+	public Image manaLabelImage;
+	public Image healthLabelImage;
 
-	int frameCounter;
+	int helpPage;
 
 	int helpLinesPerPage;
-	int cameraX;
-	int cameraY = 5;
+	int helpMarginX;
+	int helpLineGap = 5;
 	/** help menu text*/
-	public String[] storyTexts = {
+	public String[] helpLines = {
         "游戏简介:|",
         "这是一个充满死亡气息的城堡，昔日的辉煌只留下历史的残片。强大的不死生物盘踞在这个黑暗的领地，直到有一天，神秘的古堡再次被人打开。。。|",
         "游戏玩法：|",
@@ -84,7 +84,7 @@ implements CommandListener {
 	/**
 	 * Eleven rows of seven bytes each.
 	 */
-	public byte[][] mapLayout =
+	public byte[][] enemyPortraitRects =
         {
 		{ 0x02, 0x14, 0x44, 0x14, 0x12, 0, 2 },
 		{ 0x0, 0x06, 0x00, 0x14, 0x14, 0, 0 },
@@ -97,26 +97,26 @@ implements CommandListener {
 		{ 0x01, 0x00, 0x00, 0x0A, 0x0A, 5, 5 },
 		{ 0x01, 0x0A, 0x0E, 0x14, 0x0B, 0, 9 },
 		{ 0x01, 0x02, 0x00, 0x14, 0x14, 0, 0 } };
-	public boolean active;
-	public long elapsedTime;
-	public int selectedItem2;
-	public int confirmChoice;
-	public boolean dialogOpen2, alertOpen;
+	public boolean saveHintShown;
+	public long saveHintStart;
+	public int loadPromptChoice;
+	public int savePromptChoice;
+	public boolean loadPromptOpen, savePromptOpen;
 	public byte returnState;
-	public int curHealth;
-	public int curMana;
+	public int enemyHealth;
+	public int enemyMana;
 
-	public int attackPower, defensePower;
-	public int spriteIndex;
-	public boolean keysLocked;
+	public int enemyMaxHealth, enemyMaxMana;
+	public int enemyType;
+	public boolean enemyStatusShown;
 
-	public byte startTile = 23;
+	public byte finalBossSlot = 23;
 
-	public short[][] entries;
+	public short[][] killCounters;
 	{
 		// Assigned in an instance initializer, which runs in textual order with the field
 		// initializers before any constructor body; six rows of five shorts.
-		entries = new short[][] {
+		killCounters = new short[][] {
 			{ 0x12, 0xE0, 130, 1, 0 },
 			{ 0x13, 0xE0, 115, 1, 0 },
 			{ 0x17, 128, 94, 0x02, 0 },
@@ -125,45 +125,45 @@ implements CommandListener {
 			{ 0x17, 544, 238, 3, 0 } };
 	}
 
-	public boolean showingText;
-	public String introText = "狼人伯爵:怎么可能,我怎么会给打败,啊!"; // 对话文字
+	public boolean bossDefeated;
+	public String bossDefeatLine = "狼人伯爵:怎么可能,我怎么会给打败,啊!"; // 对话文字
 	public byte direction = 1;
-	public int scoreValue;
-	public int coinCount;
-	public int currentGroup;
-	public int manaValue;
-	public int levelIndex;
-	public int rowCount;
-	public int currentFrame;
-	public int poolIndex;
-	public int cursorX, cursorY;
-	public byte selectedItem, itemSlot;
+	public int savedHealth;
+	public int savedMana;
+	public int savedMaxHealth;
+	public int savedMaxMana;
+	public int savedLevel;
+	public int savedExperience;
+	public int savedBaseAttack;
+	public int savedBaseDefense;
+	public int savedSpeed, savedMaxExperience;
+	public byte savedVariantIndex, savedSpellType;
 
-	public int score;
-	public boolean paused;
-	public int bossCounter;
-	public boolean bossActive;
-	public byte savedSlot;
-	public short playerX;
-	public short playerY;
-	public boolean dialogOpen;
+	public int savedLastLevelUpExperience;
+	public boolean savedCanDoubleJump;
+	public int crystalPromptChoice;
+	public boolean crystalPromptOpen;
+	public byte teleportSlot;
+	public short teleportX;
+	public short teleportY;
+	public boolean itemMessageShown;
 	public long itemMessageStart;
-	public byte dropRate = 0x02;
-	public Vector actionQueue = new Vector(0x04);
+	public byte itemMessageSeconds = 0x02;
+	public Vector itemMessageQueue = new Vector(0x04);
 
-	public boolean dirty;
-	public byte jumpLevel = 2;
-	public long lastHitTime;
+	public boolean levelUpShown;
+	public byte levelUpSeconds = 2;
+	public long levelUpTime;
 	public boolean musicOn = true;
-	public byte fontSizeA = 2;
-	public byte fontSizeB = 2;
+	public byte scrollLineGap = 2;
+	public byte scrollStep = 2;
 	public int scrollOffset;
 	public byte scrollSpeed = 10;
 
 	public byte nextState;
 
-	public boolean menuVisible;
-    public byte inventoryPage, equipIndex;
+	public boolean dialogueShown;
+    public byte dialogueIndex, dialogueLineIndex;
 
 
 	/**
@@ -178,40 +178,40 @@ implements CommandListener {
 		{ "18", "僵尸王:新鲜的活人,我喜欢你的味道!", "恶魔猎手杰克:你这个恶魔,我将摧毁你的灵魂!" },
 		{ "23", "狼人伯爵:没想到你居然能走到这里,我将收割你的灵魂,让你在恐惧中永生!", "恶魔猎手杰克:没想到是可以四分身的狼人,不过今天就是你的末日!" } };
 
-	public byte inventorySize = 26;
+	public byte roomCount = 26;
 	/**
-	 * Sized from inventorySize when the object is built, so it holds 26 entries; changing
-	 * inventorySize later does not resize it.
+	 * Sized from roomCount when the object is built, so it holds 26 entries; changing
+	 * roomCount later does not resize it.
 	 */
-	public byte[] flags = new byte[inventorySize];
+	public byte[] dialogueSeen = new byte[roomCount];
 	Random random = new Random();
-	Vector actorList = new Vector(0x04);
-	Hazard currentActor;
+	Vector hazards = new Vector(0x04);
+	Hazard currentHazard;
 	public boolean canFire = false;
 
 
 	public boolean fireReady = true;
-	public long attackBase;
-	public byte defenseBase = 0x28;
+	public long lastSpellTime;
+	public byte initialWeaponAttack = 0x28;
 	/**
-	 * Starts as defenseBase widened to a short, 0x28 = 40.
+	 * Starts as initialWeaponAttack widened to a short, 0x28 = 40.
 	 */
-	public short attackBonus = defenseBase;
+	public short weaponAttack = initialWeaponAttack;
 	public short attackEquip;
-	public short comboCount;
+	public short armorDefense;
 	public short defenseEquip;
 
-	public byte defaultState = 0;
+	public byte defaultWeaponRow = 0;
     /**
-     * Copies defaultState, 0, once at construction; the two fields are independent afterwards.
+     * Copies defaultWeaponRow, 0, once at construction; the two fields are independent afterwards.
      */
-    public int currentState = defaultState;
-	public int heroState = -1;
-	public int baseX = -1;
-	public int baseY = -1;
+    public int equippedWeaponRow = defaultWeaponRow;
+	public int equippedArmorRow = -1;
+	public int consumableRow = -1;
+	public int equippedSoulRow = -1;
 
 	/**
-	 * Index-aligned with weaponNames and itemDescriptions, 21 rows each. The second value matches
+	 * Index-aligned with itemNames and itemDescriptions, 21 rows each. The second value matches
 	 * the number in the description, e.g. row 2 holds 0x4B = 75 beside "攻击75的剑" and row 17 holds
 	 * 0x32 = 50 beside "恢复50点生命". Rows 0–5 share first value 0 and rows 6–10 share 1. Row 11 has
 	 * only one element, so reading its index 1 throws ArrayIndexOutOfBoundsException.
@@ -269,7 +269,7 @@ implements CommandListener {
 		{ 17, 18, 19, 20 },
 		{ 11, 12, 13, 14, 15, 16 } };
 
-	public String[] weaponNames =
+	public String[] itemNames =
 	{
 		"钢剑",
 		"长刀",
@@ -321,20 +321,20 @@ implements CommandListener {
 
 	public Image imgProp;
 
-	public Vector bullets = new Vector(0x05);
-	public Vector armorList = new Vector(0x05);
-	public Vector accessoryList = new Vector(0x05);
-	public Vector accessoryIds = new Vector(0x05);
-	public Vector charmIds = new Vector(0x05);
+	public Vector pickups = new Vector(0x05);
+	public Vector weaponIds = new Vector(0x05);
+	public Vector armorIds = new Vector(0x05);
+	public Vector consumableIds = new Vector(0x05);
+	public Vector soulIds = new Vector(0x05);
 
-	public Animation currentBullet;
+	public Animation currentPickup;
 
 	/**
 	 * Seventeen rows. The empty new short[0][] rows give zero-length loops. In each five-value
 	 * entry, the fourth value is an item index, and the third is the groupTable row that holds it.
 	 * For example, { 1088, 149, 2, 18, 0 } pairs item 18 with row 2, which contains 17–20.
 	 */
-	public short[][][] mapData =
+	public short[][][] roomItems =
 	    {
 		new short[0][],
 		new short[0][],
@@ -367,7 +367,7 @@ implements CommandListener {
 	/**
 	 * Nineteen pairs whose first values never decrease, running from 0 to 10.
 	 */
-	public byte[][] skillTable =
+	public byte[][] enemyImageTable =
 	{
 		{ 0, 0 },
 		{ 0, 1 },
@@ -389,14 +389,14 @@ implements CommandListener {
 		{ 9, 1 },
 		{ 10, 1 } };
 
-	public Image backgroundImage;
-	public Image frameImage;
-	public Image imgLogo;
+	public Image heroStatusFrame;
+	public Image enemyStatusFrame;
+	public Image hudGlyphImage;
 
-	public int mapOffsetX;
+	public int menuTab;
 	public int listIndex;
 	public String hintText;
-	public int hintTimer;
+	public int hintOffset;
 
 	public int menuFocus;
 	public int blinkPhase;
@@ -419,41 +419,41 @@ implements CommandListener {
 		"魄",
 		"统" };
 
-	public byte volumeLevel = 1;
+	public byte keyRepeatMode = 1;
 
-	public byte spriteCount = 3;
+	public byte mapObjectImageCount = 3;
 	/**
-	 * Length is taken from spriteCount at construction, giving 3 slots.
+	 * Length is taken from mapObjectImageCount at construction, giving 3 slots.
 	 */
-	Image[] digitImages = new Image[spriteCount];
-	Actor currentPlatform;
-	public Vector dropList = new Vector(5);
-	public short platformX, platformY;
+	Image[] mapObjectImages = new Image[mapObjectImageCount];
+	Actor currentMapObject;
+	public Vector mapObjects = new Vector(5);
+	public short fallingPlatformContact, movingPlatformContact;
 
-	public short[][] mapTiles;
+	public short[][] mapObjectData;
 	public Image[] attackBodyImages = new Image[3];
 	public Image imgWeapon;
-	public short[][][] layerData;
+	public short[][][] slopeBoxes;
 	boolean anyVisible;
 
 	public TileMap currentZone;
-	public byte frameCount = 56;
+	public byte tileImageCount = 56;
 	/**
-	 * Sized from frameCount, so it has 56 slots.
+	 * Sized from tileImageCount, so it has 56 slots.
 	 */
-	public Image[] frameImages = new Image[frameCount];
+	public Image[] tileImages = new Image[tileImageCount];
 
-	public byte tileWidth = 25;
-	public byte tileHeight = 24;
+	public byte tileFile0Count = 25;
+	public byte tileFile1Count = 24;
 
-	public byte blinkRate = 7;
-	public byte iconCount = 24;
+	public byte tileFile2Count = 7;
+	public byte layerImageCount = 24;
 	/**
-	 * Sized from iconCount, so it has 24 slots.
+	 * Sized from layerImageCount, so it has 24 slots.
 	 */
-	public Image[] iconImages = new Image[iconCount];
-	public byte frameImageSize = 24;
-	public byte frameImageSizeAlt = 0x0;
+	public Image[] layerImages = new Image[layerImageCount];
+	public byte layerFile0Count = 24;
+	public byte layerFile1Count = 0x0;
 
 	public short[][][] layerBack = null;
 	public short[][][] layerMid = null;
@@ -481,19 +481,19 @@ implements CommandListener {
 	long lastTick;
 	boolean canScroll = true;
 	public boolean soundOn = true;
-	public Image cachedImage;
+	public Image currentHeroImage;
 	public Player2 hero;
 	public Image[] heroFrames = new Image[40];
-	public Image[] heroIcons = new Image[3];
+	public Image[] hurtImages = new Image[3];
 	public Image imgDead;
-	public byte[][][] pixelData;
-	public short[][] indexMap;
+	public byte[][][] frameInsets;
+	public short[][] frameSourceX;
 
 	/**
 	 * Ragged rows. The first row has six entries, four of them empty, and the other two rows have
 	 * two entries each.
 	 */
-	public byte[][][] enemySpawnTable =
+	public byte[][][] hurtFrameInsets =
         {
             { {  },
               {  },
@@ -508,21 +508,21 @@ implements CommandListener {
 		};
 
 	/**
-	 * Row lengths match the entry counts of enemySpawnTable's rows: 6, 2 and 2.
+	 * Row lengths match the entry counts of hurtFrameInsets' rows: 6, 2 and 2.
 	 */
-	public short[][] spawnCoordinates =
+	public short[][] hurtFrameSourceX =
 	    {
 		{ 0, 0, 0, 0, 0x75, 0x8F },
 		{ 0x00, 0x19 },
 		{ 0x00, 0x19 } };
 
-	public byte[][] triggerTable;
-	public byte[][][] questData;
-	public byte[][] npcTable;
+	public byte[][] upperBodyRects;
+	public byte[][][] upperBodyRectSets;
+	public byte[][] lowerBodyRects;
 
-	public byte[][][] itemDrops;
-	public byte[][][] shopData;
-	public byte[][][][] spriteTable;
+	public byte[][][] lowerBodyRectSets;
+	public byte[][][] weaponRects;
+	public byte[][][][] weaponRectSets;
 	public Midlet midlet;
 	public byte defaultSlot = 2;
 	/**
@@ -539,13 +539,13 @@ implements CommandListener {
 	Font smallFont = Font.getFont( 0 , 1 , 8 );
 	Font largeFont = Font.getFont( 0 , 1 , 16 );
 	byte loadPhase;
-	boolean altLayout;
+	boolean hasSavedGame;
 	RecordStore saveStore;
-	byte[] stateIds =
+	byte[] saveRooms =
 	    {
         1, 24, 25 };
 	byte cursorPos;
-	Image cachedImageA;
+	Image menuBackgroundImage;
 
 	Image arrowImage;
 
@@ -554,21 +554,21 @@ implements CommandListener {
 		buttonPositions = new short[][] {
 				{ 64, 110 } };
 	}
-	byte[][] menuKeys;
+	byte[][] mainMenuLabels;
 
 	byte[] arrowOffsets;
 
 	byte arrowGap;
 
-	public byte[][] pauseMenuKeys;
+	public byte[][] mainMenuActions;
 	public String[] menuItems;
 
 	public byte currentListType;
 
-	public byte[][] listItemIds;
+	public byte[][] systemMenuLabels;
 
-	public byte[][] inventoryKeys;
-	boolean musicOn2;
+	public byte[][] systemMenuActions;
+	boolean musicEnabled;
 	/**
 	 * Static, so one player reference is shared by every GameCanvas instance.
 	 */
@@ -577,18 +577,18 @@ implements CommandListener {
 	InputStream resourceStream;
 	String musicFile;
 	String[] aboutLines;
-	boolean fireHeld;
-	boolean escapeDone;
-	boolean stageCleared2;
+	boolean sidewaysHeld;
+	boolean doubleJumpUsed;
+	boolean keyRepeatActive;
 
 	int lastKey;
 
 	public byte state,
  previousState;
 
-	public String creditsText;
+	public String introStoryText;
 	public String endingText;
-	Image[] cursorImages;
+	Image[] sharedImages;
 
 	Command backCommand;
 	Command buyCommand;
@@ -643,22 +643,22 @@ implements CommandListener {
 
     public GameCanvas(Midlet midlet) {
         byte[] rowBytes = {0x31, 0x0D};
-        this.menuKeys = new byte[][]{{0, 5, 6, 7, 8}, {0, 3, 5, 6, 7, 8}};
+        this.mainMenuLabels = new byte[][]{{0, 5, 6, 7, 8}, {0, 3, 5, 6, 7, 8}};
         this.arrowOffsets = new byte[]{8, 12};
         this.arrowGap = 5;
-        this.pauseMenuKeys = new byte[][]{{4, 6, 7, 8, 14}, {4, 17, 6, 7, 8, 14}};
+        this.mainMenuActions = new byte[][]{{4, 6, 7, 8, 14}, {4, 17, 6, 7, 8, 14}};
         this.menuItems = new String[]{"开始游戏", "继续游戏", "重新开始", "读取档案", "存储档案", "游戏帮助", "关于", "设置", "退出游戏"};
-        this.listItemIds = new byte[][]{{1, 2, 5, 6, 7, 8}, {1, 2, 3, 5, 6, 7, 8}, {1, 2, 4, 5, 6, 7, 8}, {1, 2, 3, 4, 5, 6, 7, 8}};
-        this.inventoryKeys = new byte[][]{{16, 15, 6, 7, 8, 14}, {16, 15, 17, 6, 7, 8, 14}, {16, 15, 18, 6, 7, 8, 14},
+        this.systemMenuLabels = new byte[][]{{1, 2, 5, 6, 7, 8}, {1, 2, 3, 5, 6, 7, 8}, {1, 2, 4, 5, 6, 7, 8}, {1, 2, 3, 4, 5, 6, 7, 8}};
+        this.systemMenuActions = new byte[][]{{16, 15, 6, 7, 8, 14}, {16, 15, 17, 6, 7, 8, 14}, {16, 15, 18, 6, 7, 8, 14},
                 {16, 15, 17, 18, 6, 7, 8, 14}};
-        this.musicOn2 = true;
+        this.musicEnabled = true;
         this.musicFile = "0.mid";
         this.aboutLines = new String[]{"毁灭战士之邪恶复苏", "版本号:V1.0.0", "客服电话:", "000-00000000"};
-        this.stageCleared2 = false;
+        this.keyRepeatActive = false;
         this.state = 0;
-        this.creditsText = "这是一个充满死亡气息的城堡,昔日的辉煌只留下历史的残片.强大的不死生物盘踞在这个黑暗的领地,直到有一天,神秘的古堡再次被人打开.......";
+        this.introStoryText = "这是一个充满死亡气息的城堡,昔日的辉煌只留下历史的残片.强大的不死生物盘踞在这个黑暗的领地,直到有一天,神秘的古堡再次被人打开.......";
         this.endingText = "金色的阳光再次洒在了荒废的城堡上,恶魔猎手杰克又走向新的旅途!";
-        this.cursorImages = new Image[15];
+        this.sharedImages = new Image[15];
         this.backCommand = new Command("返回", 3, 1);
         this.buyCommand = new Command("购买", 4, 3);
 
@@ -672,32 +672,32 @@ implements CommandListener {
         // Each pass reopens s.dat and decodes only image i, so filling the 15 slots reads the file
         // 15 times.
         for (int i = 0; i < 15; i++) {
-            loadImages("s.dat", this.cursorImages, 15, 0, i);
+            loadImages("s.dat", this.sharedImages, 15, 0, i);
         }
-        imgLogo = this.cursorImages[14];
-        iconImage = this.cursorImages[3];
-        panelImage = this.cursorImages[9];
-        badgeIcon = this.cursorImages[2];
-        imgBackground = this.cursorImages[6];
-        splashImageC = this.cursorImages[7];
-        splashImageA = this.cursorImages[8];
-        splashImageB = this.cursorImages[13];
+        hudGlyphImage = this.sharedImages[14];
+        healthLabelImage = this.sharedImages[3];
+        manaLabelImage = this.sharedImages[9];
+        badgeIcon = this.sharedImages[2];
+        levelLabelImage = this.sharedImages[6];
+        splashImageC = this.sharedImages[7];
+        splashImageA = this.sharedImages[8];
+        splashImageB = this.sharedImages[13];
         splashImageC = null;
         splashImageA = null;
         splashImageB = null;
         System.gc();
-        backgroundImage = this.cursorImages[4];
-        frameImage = this.cursorImages[5];
-        digitImages[0] = this.cursorImages[10];
-        digitImages[1] = this.cursorImages[11];
-        digitImages[2] = this.cursorImages[12];
+        heroStatusFrame = this.sharedImages[4];
+        enemyStatusFrame = this.sharedImages[5];
+        mapObjectImages[0] = this.sharedImages[10];
+        mapObjectImages[1] = this.sharedImages[11];
+        mapObjectImages[2] = this.sharedImages[12];
         // The Entity is not kept; it is built only for what its constructor does with this canvas.
         new Entity(this);
         // The hero starts at the spawn point stored for the active slot and Player2.entryPoint,
         // given as x then y.
         hero = new Player2(Player2.spawnPoints[activeSlot][Player2.entryPoint][0], Player2.spawnPoints[activeSlot][Player2.entryPoint][1]);
         hero.initialize();
-        // buildInfoText and wrapHelpText read weaponNames, itemDescriptions and storyTexts, so
+        // buildInfoText and wrapHelpText read itemNames, itemDescriptions and helpLines, so
         // whatever fills those must run before them.
         loadSmsFile(0, "data0.dat");
         buildInfoText();
@@ -744,10 +744,10 @@ implements CommandListener {
     public final void hideNotify() {
         keyReleased(this.lastKey);
         this.lastKey = 0;
-        // Without this guard a second hide while already in state 9 would copy 9 into gameMode
+        // Without this guard a second hide while already in state 9 would copy 9 into stateBeforePause
         // and lose the state to return to.
         if (this.state != 9) {
-            this.gameMode = this.state;
+            this.stateBeforePause = this.state;
             this.state = 9;
             shiftTimers();
         }
@@ -790,7 +790,7 @@ implements CommandListener {
     }
 
     /**
-     * Draws a title and one page of the lines built by wrapHelpText, with frameCounter choosing
+     * Draws a title and one page of the lines built by wrapHelpText, with helpPage choosing
      * the page.
      */
     private void drawHelp(Graphics g, Font f) {
@@ -801,14 +801,14 @@ implements CommandListener {
         // the very top.
         g.translate(0, -5);
         g.drawString("游戏帮助", this.screenWidth / 2, 5, 17);
-        for (int i = this.frameCounter * this.helpLinesPerPage; i < this.helpLinesPerPage * this.frameCounter + this.helpLinesPerPage && i < this.storyTexts.length; i++) {
-            g.drawString(this.storyTexts[i], this.cameraX, 5 + f.getHeight() + this.cameraY + (i - this.helpLinesPerPage * this.frameCounter) * (f.getHeight() + this.cameraY), 0);
+        for (int i = this.helpPage * this.helpLinesPerPage; i < this.helpLinesPerPage * this.helpPage + this.helpLinesPerPage && i < this.helpLines.length; i++) {
+            g.drawString(this.helpLines[i], this.helpMarginX, 5 + f.getHeight() + this.helpLineGap + (i - this.helpLinesPerPage * this.helpPage) * (f.getHeight() + this.helpLineGap), 0);
         }
         g.translate(0, 5);
     }
 
     /**
-     * Joins all storyTexts into one string and replaces storyTexts with lines that fit the screen,
+     * Joins all helpLines into one string and replaces helpLines with lines that fit the screen,
      * so it expects the raw text and must run only once on it.
      */
     private void wrapHelpText(Font smallFont, int lineGap) {
@@ -823,11 +823,11 @@ implements CommandListener {
         this.helpLinesPerPage = (((this.screenHeight - 5) - lineGap) - (smallFont.getHeight() * 2)) - lineGap;
         this.helpLinesPerPage /= smallFont.getHeight() + lineGap;
         // With a 12 px glyph, 128 % 12 = 8, so the lines start 4 px in and appear centred.
-        this.cameraX = this.screenWidth % smallFont.stringWidth("\u5bec") / 2;
+        this.helpMarginX = this.screenWidth % smallFont.stringWidth("\u5bec") / 2;
 
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < this.storyTexts.length; i++) {
-            sb.append(this.storyTexts[i]);
+        for (int i = 0; i < this.helpLines.length; i++) {
+            sb.append(this.helpLines[i]);
         }
         fullText = sb.toString();
         boolean newParagraph = false;
@@ -885,19 +885,19 @@ implements CommandListener {
             }
         }
         // The wrapped lines replace the raw texts, and drawHelp pages through them.
-        this.storyTexts = new String[lines.size()];
+        this.helpLines = new String[lines.size()];
         for (int i = 0; i < lines.size(); i++) {
-            this.storyTexts[i] = (String) lines.elementAt(i);
+            this.helpLines[i] = (String) lines.elementAt(i);
         }
     }
 
     /**
      * Appends one "name:description" line per weapon to helpText, so itemDescriptions must be at
-     * least as long as weaponNames.
+     * least as long as itemNames.
      */
     private void buildInfoText() {
-        for (int i = 0; i < this.weaponNames.length; i++) {
-            this.helpText = String.valueOf(String.valueOf(this.helpText)) + this.weaponNames[i] + ":" + this.itemDescriptions[i] + "\n";
+        for (int i = 0; i < this.itemNames.length; i++) {
+            this.helpText = String.valueOf(String.valueOf(this.helpText)) + this.itemNames[i] + ":" + this.itemDescriptions[i] + "\n";
         }
     }
 
@@ -984,13 +984,13 @@ implements CommandListener {
             if (loadPhase == 1) {
                 loadSmsFile(0, "data0.dat");
                 int j;
-                if (activeSlot < mapData.length) {
-                    for (int i = 0; i < mapData[activeSlot].length; i++) {
+                if (activeSlot < roomItems.length) {
+                    for (int i = 0; i < roomItems[activeSlot].length; i++) {
                         // Rows whose fifth value is 1 are skipped; the first four values are
                         // passed to Animation in order.
-                        if (mapData[activeSlot][i][4] != 1) {
-                            bullets.addElement(new Animation(mapData[activeSlot][i][0], mapData[activeSlot][i][1], 
-                                    mapData[activeSlot][i][2], mapData[activeSlot][i][3]));
+                        if (roomItems[activeSlot][i][4] != 1) {
+                            pickups.addElement(new Animation(roomItems[activeSlot][i][0], roomItems[activeSlot][i][1], 
+                                    roomItems[activeSlot][i][2], roomItems[activeSlot][i][3]));
                         }
                     }
                 }
@@ -1028,25 +1028,25 @@ implements CommandListener {
                 }
                 currentZone.updateCenterOffset();
                 loadTileImages();
-                // Each row of mapTiles becomes one Actor in dropList.
-                if (mapTiles != null) {
-                    for (j = 0; j < mapTiles.length; j++) {
-                        dropList.addElement(new Actor(this, mapTiles[j]));
+                // Each row of mapObjectData becomes one Actor in mapObjects.
+                if (mapObjectData != null) {
+                    for (j = 0; j < mapObjectData.length; j++) {
+                        mapObjects.addElement(new Actor(this, mapObjectData[j]));
                     }
                 }
             } else if (loadPhase == 2) {
-                // For each spawn, every skillTable row matching its enemy type decodes one image
+                // For each spawn, every enemyImageTable row matching its enemy type decodes one image
                 // from e.res, so a type shared by several spawns is decoded again for each of
                 // them.
                 if (Actor2.spawnData != null) {
                     for (int i = 0; i < Actor2.spawnData.length; i++) {
-                        for (int j = 0; j < skillTable.length; j++) {
-                            if (Actor2.spawnData[i][3] == skillTable[j][0]) {
-                                Image[] tempImage = new Image[skillTable.length];
-                                loadImages("e.res", tempImage, skillTable.length, 0, j);
-                                Actor2.stateImages[skillTable[j][0]][skillTable[j][1]] = copyImage(tempImage[j]);
+                        for (int j = 0; j < enemyImageTable.length; j++) {
+                            if (Actor2.spawnData[i][3] == enemyImageTable[j][0]) {
+                                Image[] tempImage = new Image[enemyImageTable.length];
+                                loadImages("e.res", tempImage, enemyImageTable.length, 0, j);
+                                Actor2.stateImages[enemyImageTable[j][0]][enemyImageTable[j][1]] = copyImage(tempImage[j]);
                                 // For behaviour 0 or 1 the frame in slot 0 is reused as slot 3.
-                                if ((Actor2.configData[i][0] == 0 || Actor2.configData[i][0] == 1) && skillTable[j][1] == 0) {
+                                if ((Actor2.configData[i][0] == 0 || Actor2.configData[i][0] == 1) && enemyImageTable[j][1] == 0) {
                                     Actor2.stateImages[Actor2.spawnData[i][3]][3] = Actor2.stateImages[Actor2.spawnData[i][3]][0];
                                 }
                                 System.gc();
@@ -1136,9 +1136,9 @@ implements CommandListener {
                 attackBodyImages[0] = loadImage("attackUpBody");
                 attackBodyImages[1] = loadImage("attackBottomBody");
                 imgWeapon = loadImage("sweapon0");
-                heroIcons[0] = heroFrames[2];
-                heroIcons[1] = loadImage("injured");
-                heroIcons[2] = heroIcons[1];
+                hurtImages[0] = heroFrames[2];
+                hurtImages[1] = loadImage("injured");
+                hurtImages[2] = hurtImages[1];
                 imgDead = loadImage("sdead");
             }
         } catch (Exception e) {
@@ -1163,9 +1163,9 @@ implements CommandListener {
 	 * and an SMS purchase flow. Game logic is driven from inside `paint`, so each repaint both draws
 	 * and advances one tick of hero, enemy and hazard updates. `keyPressed` and `keyReleased` turn
 	 * number keys and game-action codes into the codes -1 to -4 used for direction. They also set the
-	 * `stageCleared2` and `lastKey` fields that `paint` reads to auto-repeat movement. `resetGameState`
-	 * clears player progress for a new game, while `releaseResources` drops images, map layers and
-	 * shared `Actor2` tables between levels.
+	 * `keyRepeatActive` and `lastKey` fields that `paint` reads to auto-repeat movement.
+	 * `resetGameState` clears player progress for a new game, while `releaseResources` drops
+	 * images, map layers and shared `Actor2` tables between levels.
 	 */
 
 
@@ -1176,16 +1176,16 @@ implements CommandListener {
     * `resetGameState`'s job.
     */
    public final void releaseResources() {
-      this.cachedImage = null;
-      this.frameImages = new Image[this.frameCount];
-      this.iconImages = new Image[this.iconCount];
+      this.currentHeroImage = null;
+      this.tileImages = new Image[this.tileImageCount];
+      this.layerImages = new Image[this.layerImageCount];
       this.bannerImages = new Image[this.bannerCount];
       this.layerTop = (short[][][])null;
       this.layerFront = (short[][][])null;
       this.layerMid = (short[][][])null;
       this.layerBack = (short[][][])null;
-      this.layerData = (short[][][])null;
-      this.mapTiles = (short[][])null;
+      this.slopeBoxes = (short[][][])null;
+      this.mapObjectData = (short[][])null;
       Actor.triggers = (short[][])null;
       // Made into fresh empty arrays sized by `Actor2.typeCount` rather than set to null, so code
       // that indexes them by type stays in bounds until they are filled again.
@@ -1194,91 +1194,91 @@ implements CommandListener {
       Actor2.spawnData = (short[][])null;
       Actor2.statData = (short[][])null;
       Actor2.configData = (short[][])null;
-      this.actionQueue = new Vector(4);
-      this.bullets = new Vector(4);
-      this.dropList = new Vector(4);
+      this.itemMessageQueue = new Vector(4);
+      this.pickups = new Vector(4);
+      this.mapObjects = new Vector(4);
       this.enemies = new Vector(4);
-      this.actorList = new Vector(4);
-      this.escapeDone = false;
-      this.fireHeld = false;
-      this.keysLocked = false;
-      this.active = false;
+      this.hazards = new Vector(4);
+      this.doubleJumpUsed = false;
+      this.sidewaysHeld = false;
+      this.enemyStatusShown = false;
+      this.saveHintShown = false;
       // Asks the VM to collect now that the large image and array references have been dropped.
       System.gc();
    }
 
    /**
-    * Sets all player progress back to new-game values: score, coins, mana, equipment, inventory
-    * flags, level index, positions and menus. It also zeroes the mutable column 4 of every
-    * `mapData` cell and every `entries` row. Loaded resources are kept.
+    * Sets all player progress back to new-game values: stats, equipment, inventory
+    * flags, level, positions and menus. It also zeroes the mutable column 4 of every
+    * `roomItems` cell and every `killCounters` row. Loaded resources are kept.
     */
    private void resetGameState() {
       this.blinkPhase = 0;
-      this.currentFrame = 0;
-      this.comboCount = 0;
-      this.accessoryList = new Vector(4);
-      this.poolIndex = 0;
-      this.hintTimer = 0;
+      this.savedBaseAttack = 0;
+      this.armorDefense = 0;
+      this.armorIds = new Vector(4);
+      this.savedBaseDefense = 0;
+      this.hintOffset = 0;
       this.direction = 1;
-      this.rowCount = 0;
+      this.savedExperience = 0;
       this.attackEquip = 0;
       this.defenseEquip = 0;
-      this.charmIds = new Vector(4);
+      this.soulIds = new Vector(4);
       this.canFire = false;
-      this.bossActive = false;
-      this.flags = new byte[this.inventorySize];
-      this.scoreValue = 0;
+      this.crystalPromptOpen = false;
+      this.dialogueSeen = new byte[this.roomCount];
+      this.savedHealth = 0;
 
-      // Column 4 of each `mapData` cell is cleared here in the same way as in `entries`.
-      for(int i = 0; i < this.mapData.length; ++i) {
-         for(int j = 0; j < this.mapData[i].length; ++j) {
-            this.mapData[i][j][4] = 0;
+      // Column 4 of each `roomItems` cell is cleared here in the same way as in `killCounters`.
+      for(int i = 0; i < this.roomItems.length; ++i) {
+         for(int j = 0; j < this.roomItems[i].length; ++j) {
+            this.roomItems[i][j][4] = 0;
          }
       }
 
-      this.equipIndex = 0;
+      this.dialogueLineIndex = 0;
       this.fireReady = true;
-      this.dialogOpen = false;
+      this.itemMessageShown = false;
       this.musicOn = true;
-      this.dirty = false;
-      this.menuVisible = false;
-      this.levelIndex = 0;
-      this.itemSlot = 0;
-      this.currentGroup = 0;
-      this.manaValue = 0;
-      this.coinCount = 0;
-      this.accessoryIds = new Vector(4);
-      this.bullets = new Vector(4);
-      this.bossCounter = 0;
-      this.heroState = -1;
-      this.baseY = -1;
-      this.baseX = -1;
-      this.currentState = this.defaultState;
-      this.actionQueue = new Vector(4);
+      this.levelUpShown = false;
+      this.dialogueShown = false;
+      this.savedLevel = 0;
+      this.savedSpellType = 0;
+      this.savedMaxHealth = 0;
+      this.savedMaxMana = 0;
+      this.savedMana = 0;
+      this.consumableIds = new Vector(4);
+      this.pickups = new Vector(4);
+      this.crystalPromptChoice = 0;
+      this.equippedArmorRow = -1;
+      this.equippedSoulRow = -1;
+      this.consumableRow = -1;
+      this.equippedWeaponRow = this.defaultWeaponRow;
+      this.itemMessageQueue = new Vector(4);
       this.activeSlot = this.defaultSlot;
-      this.inventoryPage = 0;
-      this.mapOffsetX = 0;
+      this.dialogueIndex = 0;
+      this.menuTab = 0;
       this.listIndex = 0;
       this.menuFocus = 0;
       this.hintText = null;
-      this.cursorX = 0;
-      this.cursorY = 0;
-      // Attack goes back to the base value taken from `defenseBase`, matching its field
+      this.savedSpeed = 0;
+      this.savedMaxExperience = 0;
+      // Weapon attack goes back to the base value taken from `initialWeaponAttack`, matching its field
       // initialiser.
-      this.attackBonus = (short)this.defenseBase;
-      this.armorList = new Vector(4);
-      this.selectedItem = 0;
-      this.fireHeld = false;
-      this.escapeDone = false;
+      this.weaponAttack = (short)this.initialWeaponAttack;
+      this.weaponIds = new Vector(4);
+      this.savedVariantIndex = 0;
+      this.sidewaysHeld = false;
+      this.doubleJumpUsed = false;
       this.cursorPos = 0;
       this.canScroll = true;
-      this.showingText = false;
+      this.bossDefeated = false;
 
-      for(byte entry = 0; entry < this.entries.length; ++entry) {
-         this.entries[entry][4] = 0;
+      for(byte entry = 0; entry < this.killCounters.length; ++entry) {
+         this.killCounters[entry][4] = 0;
       }
 
-      this.flags = new byte[this.inventorySize];
+      this.dialogueSeen = new byte[this.roomCount];
    }
 
    /**
@@ -1307,7 +1307,7 @@ implements CommandListener {
                this.canScroll = true;
                this.state = 1;
                this.splashImageA = null;
-               this.cursorImages[8] = null;
+               this.sharedImages[8] = null;
                System.gc();
             }
             break;
@@ -1323,7 +1323,7 @@ implements CommandListener {
                this.state = 2;
                this.canScroll = true;
                this.splashImageB = null;
-               this.cursorImages[13] = null;
+               this.sharedImages[13] = null;
                System.gc();
             }
             break;
@@ -1341,13 +1341,13 @@ implements CommandListener {
                // records 2 as the state the dialog in state 20 is drawn with.
                this.checkRecordStores();
                this.splashImageC = null;
-               this.cursorImages[7] = null;
+               this.sharedImages[7] = null;
                System.gc();
                this.returnState = (byte)2;
             }
             break;
          case 3:
-            this.drawOptionSelector(graphics, this.buttonPositions, this.menuKeys, this.cursorPos);
+            this.drawOptionSelector(graphics, this.buttonPositions, this.mainMenuLabels, this.cursorPos);
             break;
          case 4:
             // Moves on to play (state 5) only on the frame `updateLoading` reports done, and
@@ -1383,8 +1383,8 @@ implements CommandListener {
             this.drawLayer(graphics, this.layerFront);
             this.drawParticles(graphics);
             this.drawObjects(graphics);
-            // Enemies and hazards are hidden while the intro text is up.
-            if (!this.showingText) {
+            // Enemies and hazards are hidden while the boss's last line is up.
+            if (!this.bossDefeated) {
                for(int i = 0; i < this.enemies.size(); ++i) {
                   this.currentEnemy = (Actor2)this.enemies.elementAt(i);
                   this.currentEnemy.draw(graphics);
@@ -1393,13 +1393,13 @@ implements CommandListener {
 
             this.hero.draw(graphics);
             this.drawLayer(graphics, this.layerTop);
-            if (!this.showingText) {
+            if (!this.bossDefeated) {
                // Walks the list from the end, matching the update loop below, which removes
                // entries while iterating.
-               for(int i = this.actorList.size() - 1; i >= 0; --i) {
-                  this.currentActor = (Hazard)this.actorList.elementAt(i);
-                  if (this.currentActor != null && !this.currentActor.finished) {
-                     this.currentActor.render(graphics);
+               for(int i = this.hazards.size() - 1; i >= 0; --i) {
+                  this.currentHazard = (Hazard)this.hazards.elementAt(i);
+                  if (this.currentHazard != null && !this.currentHazard.finished) {
+                     this.currentHazard.render(graphics);
                   }
                }
             }
@@ -1417,7 +1417,7 @@ implements CommandListener {
                // The menu box is drawn only when the active slot's flag is 0; while it is up, the
                // hero's current action is re-applied but no world update runs, so the game is
                // paused.
-               if (this.menuVisible && this.flags[this.activeSlot] == 0) {
+               if (this.dialogueShown && this.dialogueSeen[this.activeSlot] == 0) {
                   this.hero.updateState(this.hero.state);
                   graphics.setColor(48, 0, 224);
                   graphics.fillRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
@@ -1426,13 +1426,13 @@ implements CommandListener {
                   if (this.hintText != null) {
                      this.drawTextBox(graphics, 0, this.screenHeight - 42, this.screenWidth, 42, this.smallFont, this.hintText, 2);
                   }
-               } else if (this.showingText) {
+               } else if (this.bossDefeated) {
                   graphics.setColor(48, 0, 224);
                   graphics.fillRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
                   graphics.setColor(255, 255, 255);
                   graphics.drawRoundRect(0, this.screenHeight - 42, this.screenWidth - 2, 40, 2, 2);
-                  this.drawTextBox(graphics, 0, this.screenHeight - 42, this.screenWidth, 42, this.smallFont, this.introText, 2);
-               } else if (!this.showingText) {
+                  this.drawTextBox(graphics, 0, this.screenHeight - 42, this.screenWidth, 42, this.smallFont, this.bossDefeatLine, 2);
+               } else if (!this.bossDefeated) {
                   // World updates run only when neither the menu box nor the text box is showing,
                   // in this order: fire readiness, hero, hazards, enemies, hero action, platform
                   // contact, death check.
@@ -1441,13 +1441,13 @@ implements CommandListener {
 
                   // Walking backwards means `removeElementAt(i)` only shifts entries that were
                   // already updated, so none are skipped.
-                  for(int i = this.actorList.size() - 1; i >= 0; --i) {
-                     this.currentActor = (Hazard)this.actorList.elementAt(i);
-                     if (this.currentActor != null) {
-                        this.currentActor.update();
-                        if (this.currentActor.finished) {
-                           this.actorList.removeElementAt(i);
-                           this.currentActor = null;
+                  for(int i = this.hazards.size() - 1; i >= 0; --i) {
+                     this.currentHazard = (Hazard)this.hazards.elementAt(i);
+                     if (this.currentHazard != null) {
+                        this.currentHazard.update();
+                        if (this.currentHazard.finished) {
+                           this.hazards.removeElementAt(i);
+                           this.currentHazard = null;
                         }
                      }
                   }
@@ -1500,7 +1500,7 @@ implements CommandListener {
             this.drawDialog(graphics, this.returnState);
             break;
          case 22:
-            // State 22 uses the same latch to step the credits: the text moves down by `fontSizeB`
+            // State 22 uses the same latch to step the credits: the text moves down by `scrollStep`
             // pixels once every `scrollSpeed * 10` ms. With the defaults, that is 2 pixels every
             // 100 ms.
             if (this.canScroll) {
@@ -1508,10 +1508,10 @@ implements CommandListener {
                this.lastTick = System.currentTimeMillis();
             }
 
-            this.drawScrollText(graphics, 0, this.screenHeight / 4, this.screenWidth, this.screenHeight / 4, this.smallFont, this.creditsText, this.fontSizeA, this.scrollOffset, this.nextState);
+            this.drawScrollText(graphics, 0, this.screenHeight / 4, this.screenWidth, this.screenHeight / 4, this.smallFont, this.introStoryText, this.scrollLineGap, this.scrollOffset, this.nextState);
             if (!this.canScroll && System.currentTimeMillis() - this.lastTick > (long)(this.scrollSpeed * 10)) {
                this.canScroll = true;
-               this.scrollOffset += this.fontSizeB;
+               this.scrollOffset += this.scrollStep;
             }
 
             // If drawing the credits moved the canvas out of state 22, the latch and offset are
@@ -1561,7 +1561,7 @@ implements CommandListener {
       }
 
       // repeat the held key while moving during play
-      if (this.volumeLevel == 1 && this.stageCleared2 && this.state == 5) {
+      if (this.keyRepeatMode == 1 && this.keyRepeatActive && this.state == 5) {
          // Only these hero actions repeat; any other action, such as an attack, ignores the held
          // key.
          switch(this.hero.state) {
@@ -1590,7 +1590,7 @@ implements CommandListener {
    public final void keyPressed(int keyCode) {
       this.lastKey = keyCode;
       // Every listed key falls through into `default`, so the mapping and `handleKeyPress` run for
-      // all keys; the listed ones also update `stageCleared2` first.
+      // all keys; the listed ones also update `keyRepeatActive` first.
       switch(keyCode) {
          case -4:
          case -3:
@@ -1603,7 +1603,7 @@ implements CommandListener {
          case 56:
             // Auto-repeat is allowed only in play with no boss fight, no text box and no menu
             // open.
-            this.stageCleared2 = this.state == 5 && !this.bossActive && !this.showingText && !this.menuVisible;
+            this.keyRepeatActive = this.state == 5 && !this.crystalPromptOpen && !this.bossDefeated && !this.dialogueShown;
          default:
             // Number key 2 and UP (1) become -1, 8 and DOWN (6) become -2, 4 and LEFT (2) become
             // -3, and 6 and RIGHT (5) become -4.
@@ -1632,7 +1632,7 @@ implements CommandListener {
     * hero from a moving action back to that group's resting action.
     */
    public final void keyReleased(int keyCode) {
-      this.stageCleared2 = false;
+      this.keyRepeatActive = false;
       if (keyCode == 50 || keyCode == 1) {
          keyCode = -1;
       }
@@ -1703,7 +1703,7 @@ implements CommandListener {
          // Held-key state is cleared on any release while a hero exists, even when the action does
          // not change.
          this.hero.airControl = false;
-         this.fireHeld = false;
+         this.sidewaysHeld = false;
       }
 
    }
@@ -1714,8 +1714,8 @@ implements CommandListener {
 	 * and then move a cursor, toggle a flag or switch state. During play, movement is also split by
 	 * hero.state: walking checks the tile ahead, picks a floor height from slopeTop, slopeBottom or
 	 * slopeSurfaceY, and moves the hero with currentZone.scrollBy. Screens that go back somewhere
-	 * need previousState, returnState, gameMode or nextState set before the switch. Codes 49 to 57
-	 * are the Canvas number-key constants KEY_NUM1 to KEY_NUM9.
+	 * need previousState, returnState, stateBeforePause or nextState set before the switch. Codes
+	 * 49 to 57 are the Canvas number-key constants KEY_NUM1 to KEY_NUM9.
 	 */
 
 
@@ -1733,13 +1733,13 @@ implements CommandListener {
 				previousState = 3;
 				// The entry under the cursor becomes the next state unless a case below returns
 				// first or changes it.
-				byte choice = pauseMenuKeys[!altLayout ? 0 : 1][cursorPos];
+				byte choice = mainMenuActions[!hasSavedGame ? 0 : 1][cursorPos];
 				switch (choice) {
 				case 4:
 				case 17:
 					// Both images are dropped and the collector is asked to run before a new
 					// screen loads.
-					cachedImageA = null;
+					menuBackgroundImage = null;
 					arrowImage = null;
 					System.gc();
 					// For choice 4 with music on, the flow goes to state 22 if flagCount is 4,
@@ -1755,12 +1755,12 @@ implements CommandListener {
 						}
 						nextState = 4;
 					}
-					// Choice 17 opens the restart prompt of state 20 and sets returnState to 3, so
+					// Choice 17 opens the load prompt of state 20 and sets returnState to 3, so
 					// cancelling comes back to this menu.
 					if (choice == 17) {
 						returnState = 3;
 						state = 20;
-						dialogOpen2 = true;
+						loadPromptOpen = true;
 						return;
 					}
 					break;
@@ -1780,47 +1780,47 @@ implements CommandListener {
 				break;
 			case -4:
 				// Wraps at both ends: from the last index it goes to 0, and from 0 to the last.
-				cursorPos = (byte) ((cursorPos == (byte) (menuKeys[!altLayout ? 0 : 1].length - 1)) ? 0 : cursorPos + 1);
+				cursorPos = (byte) ((cursorPos == (byte) (mainMenuLabels[!hasSavedGame ? 0 : 1].length - 1)) ? 0 : cursorPos + 1);
 				break;
 			case -3:
-				cursorPos = (byte) ((cursorPos == 0) ? menuKeys[!altLayout ? 0 : 1].length - 1 : cursorPos - 1);
+				cursorPos = (byte) ((cursorPos == 0) ? mainMenuLabels[!hasSavedGame ? 0 : 1].length - 1 : cursorPos - 1);
 				break;
 			default:
 				break;
 			}
 			break;
 		case 5:
-			// With the ending text up, -6 goes on to the showingText branch below.
-			if (keyCode == -6 && !showingText) {
+			// With the ending text up, -6 goes on to the bossDefeated branch below.
+			if (keyCode == -6 && !bossDefeated) {
 				// The pause list opens only when no dialogue or text is on screen and hero.state
 				// is not 13; shiftTimers runs after the switch.
-				if (!menuVisible && !showingText && hero.state != 13) {
+				if (!dialogueShown && !bossDefeated && hero.state != 13) {
 					stopMusic();
 					state = 19;
 					shiftTimers();
 				}
 				return;
 			}
-			if (menuVisible) {
+			if (dialogueShown) {
 				// Dialogue pages turn only while this slot's flag is still 0; a zero key code is
 				// ignored.
-				if (flags[activeSlot] == 0 && keyCode != 0) {
+				if (dialogueSeen[activeSlot] == 0 && keyCode != 0) {
 					if (canScroll) {
-						// When hintTimer equals the length of the current line, that line is done:
+						// When hintOffset equals the length of the current line, that line is done:
 						// the code moves to the next line of the page, or on the last line clears
 						// the text and sets the slot flag so this branch is skipped later.
-						if (hintTimer != dialogueLines[inventoryPage][equipIndex].length()) {
-							hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[inventoryPage][equipIndex], hintTimer);
+						if (hintOffset != dialogueLines[dialogueIndex][dialogueLineIndex].length()) {
+							hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[dialogueIndex][dialogueLineIndex], hintOffset);
 						} else {
-							menuVisible = false;
-							hintTimer = 0;
-							if (equipIndex != dialogueLines[inventoryPage].length - 1) {
-								menuVisible = true;
-								equipIndex++;
-								hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[inventoryPage][equipIndex], hintTimer);
+							dialogueShown = false;
+							hintOffset = 0;
+							if (dialogueLineIndex != dialogueLines[dialogueIndex].length - 1) {
+								dialogueShown = true;
+								dialogueLineIndex++;
+								hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[dialogueIndex][dialogueLineIndex], hintOffset);
 							} else {
 								hintText = null;
-								flags[activeSlot] = 1;
+								dialogueSeen[activeSlot] = 1;
 							}
 						}
 						canScroll = false;
@@ -1837,7 +1837,7 @@ implements CommandListener {
 				}
 				return;
 			}
-			if (showingText) {
+			if (bossDefeated) {
 				if (keyCode == -6) {
 					stopMusic();
 					state = 12;
@@ -1912,7 +1912,7 @@ implements CommandListener {
 				case -4:
 				case -3:
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-					fireHeld = true;
+					sidewaysHeld = true;
 					hero.scaleY = 1;
 					// A step is tried only when the next speed pixels sideways are free; otherwise
 					// the hero stays in state 3 and lastHitType takes the zone's collided tile.
@@ -2037,8 +2037,8 @@ implements CommandListener {
 				case -1:
 				case 50:
 					// Nhảy lần hai khi đang ở trên không
-					if (hero.canDoubleJump && !escapeDone) {
-						escapeDone = true;
+					if (hero.canDoubleJump && !doubleJumpUsed) {
+						doubleJumpUsed = true;
 						hero.stepIndex = hero.doubleJumpStep;
 						hero.frameIndex = hero.doubleJumpFrame;
 						if (hero.state == 10) {
@@ -2056,7 +2056,7 @@ implements CommandListener {
 				case -4:
 				case -3:
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-					fireHeld = true;
+					sidewaysHeld = true;
 					hero.scaleY = 1;
 					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
 						// A non-zero collided tile after the side check stops the move with no
@@ -2116,7 +2116,7 @@ implements CommandListener {
 				case -4:
 				case -3:
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-					fireHeld = true;
+					sidewaysHeld = true;
 					hero.scaleY = 1;
 					if (!hero.checkTileCollision(hero.state, hero.scaleX, hero.scaleY, hero.speed, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1])) {
 						// With no support ahead the hero moves in state 18; with support the hero
@@ -2160,7 +2160,7 @@ implements CommandListener {
 				case -4:
 				case -3:
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-					fireHeld = true;
+					sidewaysHeld = true;
 					hero.scaleY = 1;
 					// A free side step moves the hero in state 25; a blocked one leaves the hero
 					// standing in state 24.
@@ -2202,26 +2202,26 @@ implements CommandListener {
 				} else {
 					state = 3;
 				}
-				frameCounter = 0;
+				helpPage = 0;
 				break;
 			case -2:
 			case 56:
-				// Page count is storyTexts.length divided by helpLinesPerPage, rounded up. With 23
-				// lines and 5 per page there are 5 pages, so frameCounter runs from 0 to 4 and
+				// Page count is helpLines.length divided by helpLinesPerPage, rounded up. With 23
+				// lines and 5 per page there are 5 pages, so helpPage runs from 0 to 4 and
 				// wraps to 0. helpLinesPerPage must not be 0, or the division throws
 				// ArithmeticException.
-				if (frameCounter + 1 <= (storyTexts.length / helpLinesPerPage + ((storyTexts.length % helpLinesPerPage == 0) ? 0 : 1)) - 1) {
-					frameCounter++;
+				if (helpPage + 1 <= (helpLines.length / helpLinesPerPage + ((helpLines.length % helpLinesPerPage == 0) ? 0 : 1)) - 1) {
+					helpPage++;
 				} else {
-					frameCounter = 0;
+					helpPage = 0;
 				}
 				break;
 			case -1:
 			case 50:
-				if (frameCounter - 1 >= 0) {
-					frameCounter--;
+				if (helpPage - 1 >= 0) {
+					helpPage--;
 				} else {
-					frameCounter = (storyTexts.length / helpLinesPerPage + ((storyTexts.length % helpLinesPerPage == 0) ? 0 : 1)) - 1;
+					helpPage = (helpLines.length / helpLinesPerPage + ((helpLines.length % helpLinesPerPage == 0) ? 0 : 1)) - 1;
 				}
 				break;
 			default:
@@ -2243,7 +2243,7 @@ implements CommandListener {
 			case -2:
 			case -1:
 				// Any of the four direction codes flips the sound setting.
-				musicOn2 = !musicOn2;
+				musicEnabled = !musicEnabled;
 				break;
 			default:
 				break;
@@ -2251,7 +2251,7 @@ implements CommandListener {
 			break;
 		case 9:
 			if (keyCode == -7) {
-				state = gameMode;
+				state = stateBeforePause;
 				shiftTimers();
 			}
 			break;
@@ -2277,12 +2277,12 @@ implements CommandListener {
 			case -5:
 			case 53:
 				// Tabs 0 to 3 apply the effect of the selected entry; tab 4 and above runs the
-				// menu command stored in inventoryKeys.
-				if (mapOffsetX <= 3) {
+				// menu command stored in systemMenuActions.
+				if (menuTab <= 3) {
 					applyEffect(listIndex);
 				} else {
 					previousState = 19;
-					switch (inventoryKeys[currentListType][listIndex]) {
+					switch (systemMenuActions[currentListType][listIndex]) {
 					case 6:
 						state = 6;
 						break;
@@ -2307,16 +2307,16 @@ implements CommandListener {
 						state = 5;
 						shiftTimers();
 						break;
-					// Commands 17 and 18 open the restart prompt and the save prompt of state 20;
+					// Commands 17 and 18 open the load prompt and the save prompt of state 20;
 					// both come back here through returnState.
 					case 17:
 						returnState = 19;
-						dialogOpen2 = true;
+						loadPromptOpen = true;
 						state = 20;
 						break;
 					case 18:
 						returnState = 19;
-						alertOpen = true;
+						savePromptOpen = true;
 						state = 20;
 						break;
 					default:
@@ -2336,16 +2336,16 @@ implements CommandListener {
 			case -2:
 				// Tabs stay within 0 to 4 and entries within getListSize of the current tab;
 				// neither wraps.
-				if (menuFocus == 0 && mapOffsetX + 1 < 5) {
-					mapOffsetX++;
+				if (menuFocus == 0 && menuTab + 1 < 5) {
+					menuTab++;
 				}
-				if (menuFocus == 1 && listIndex + 1 < getListSize(mapOffsetX)) {
+				if (menuFocus == 1 && listIndex + 1 < getListSize(menuTab)) {
 					listIndex++;
 				}
 				break;
 			case -1:
-				if (menuFocus == 0 && mapOffsetX - 1 >= 0) {
-					mapOffsetX--;
+				if (menuFocus == 0 && menuTab - 1 >= 0) {
+					menuTab--;
 				}
 				if (menuFocus == 1 && listIndex - 1 >= 0) {
 					listIndex--;
@@ -2356,23 +2356,23 @@ implements CommandListener {
 			}
 			// Reached only by keys this screen handles, so any move or selection clears the hint
 			// shown for the old entry.
-			hintTimer = 0;
+			hintOffset = 0;
 			hintText = null;
 			break;
 		case 20:
 			// The three prompts are checked one after another, and each clears its own flag and
 			// choice when it closes.
-			if (dialogOpen2) {
+			if (loadPromptOpen) {
 				switch (keyCode) {
 				case -7:
 					state = returnState;
-					dialogOpen2 = false;
-					selectedItem2 = 0;
+					loadPromptOpen = false;
+					loadPromptChoice = 0;
 					break;
 				case -6:
 				case -5:
 				case 53:
-					if (selectedItem2 == 0) {
+					if (loadPromptChoice == 0) {
 						resetGameState();
 						createHero(activeSlot, 0);
 						releaseResources();
@@ -2381,62 +2381,62 @@ implements CommandListener {
 					} else {
 						state = returnState;
 					}
-					dialogOpen2 = false;
-					selectedItem2 = 0;
+					loadPromptOpen = false;
+					loadPromptChoice = 0;
 					break;
 				case -4:
 				case -3:
-					selectedItem2 = (selectedItem2 == 0) ? 1 : 0;
+					loadPromptChoice = (loadPromptChoice == 0) ? 1 : 0;
 					break;
 				default:
 					break;
 				}
 			}
-			if (alertOpen) {
+			if (savePromptOpen) {
 				switch (keyCode) {
 				case -7:
 					state = returnState;
-					alertOpen = false;
-					confirmChoice = 0;
+					savePromptOpen = false;
+					savePromptChoice = 0;
 					break;
 				case -6:
 				case -5:
 				case 53:
-					if (confirmChoice == 0) {
+					if (savePromptChoice == 0) {
 						saveStage();
 					}
 					state = returnState;
-					alertOpen = false;
-					confirmChoice = 0;
+					savePromptOpen = false;
+					savePromptChoice = 0;
 					break;
 				case -4:
 				case -3:
-					confirmChoice = (confirmChoice == 0) ? 1 : 0;
+					savePromptChoice = (savePromptChoice == 0) ? 1 : 0;
 					break;
 				default:
 					break;
 				}
 			}
-			if (bossActive) {
+			if (crystalPromptOpen) {
 				switch (keyCode) {
 				case -7:
 					state = 5;
 					break;
 				case -6:
-					// Choice 0 reloads the saved slot from room 0, puts the hero at playerX and
-					// playerY, and goes to state 4; choice 1 returns to play.
-					if (bossCounter == 0) { // Replay game
-						activeSlot = savedSlot;
+					// Choice 0 teleports to teleportSlot, puts the hero at teleportX and
+					// teleportY, and goes to state 4; choice 1 returns to play.
+					if (crystalPromptChoice == 0) {
+						activeSlot = teleportSlot;
 						Player2.entryPoint = 0;
 						loadHeroState();
 						createHero(activeSlot, Player2.entryPoint);
 						saveHeroState();
-						hero.posX = playerX;
-						hero.posY = playerY;
+						hero.posX = teleportX;
+						hero.posY = teleportY;
 						state = 4;
 						releaseResources();
 						stopMusic();
-						bossActive = false;
+						crystalPromptOpen = false;
 					} else {
 						state = 5;
 					}
@@ -2445,12 +2445,12 @@ implements CommandListener {
 				case -3:
 					// Returns before the reset below so the toggled choice is kept while the
 					// dialog stays open.
-					bossCounter = (bossCounter == 0) ? 1 : 0;
+					crystalPromptChoice = (crystalPromptChoice == 0) ? 1 : 0;
 					return;
 				default:
 					return;
 				}
-				bossCounter = 0;
+				crystalPromptChoice = 0;
 			}
 			break;
 		case 22:
@@ -2473,7 +2473,7 @@ implements CommandListener {
 	 * Per-frame checks gather touch flags from enemies, platforms and enemy shots to hurt or kill the
 	 * hero, and let platforms hold him up or drop him into a fall. The hero's state number indexes
 	 * heroFrames and the static Player2 size and anchor tables, so state changes pair advanceFrame with
-	 * setState. Shots and drops are added to the shared actorList and bullets vectors, and a door exit
+	 * setState. Shots and drops are added to the shared hazards and pickups vectors, and a door exit
 	 * rebuilds the room. shiftTimers flips every stored timestamp to an elapsed time and back, so
 	 * timers survive a pause.
 	 */
@@ -2482,7 +2482,7 @@ implements CommandListener {
     // Puts the hero into the hurt pose that fits the state it was hit in.
     private void recoverFromHit(int state)
     {
-        // Player2.hurtPose is later used as an index into heroIcons, which has three entries.
+        // Player2.hurtPose is later used as an index into hurtImages, which has three entries.
         // States not listed keep the hurtPose that is already set.
         byte variant;
         switch (state) {
@@ -2576,7 +2576,7 @@ implements CommandListener {
         // The hurt state's image, size and x-anchor slots are overwritten from the chosen hurtPose,
         // so the shared Player2 tables for that state change for every later use. The anchor array is
         // reallocated because hurt poses can differ in length.
-        heroFrames[this.hero.state] = heroIcons[Player2.hurtPose];
+        heroFrames[this.hero.state] = hurtImages[Player2.hurtPose];
         System.arraycopy(this.hero.hurtSizes[Player2.hurtPose], 0, Player2.stateSizes[this.hero.state], 0, 2);
         Player2.stateFrames[this.hero.state] = new byte[this.hero.hurtFrames[Player2.hurtPose].length];
         System.arraycopy(this.hero.hurtFrames[Player2.hurtPose], 0, Player2.stateFrames[this.hero.state], 0, this.hero.hurtFrames[Player2.hurtPose].length);
@@ -2602,17 +2602,17 @@ implements CommandListener {
                     // check.
                     currentEnemy.hitHero = false;
                 }
-                for (int i = 0; i < dropList.size(); i++) {
-                    currentPlatform = (Actor) dropList.elementAt(i);
-                    touched |= currentPlatform.hit;
-                    currentPlatform.hit = false;
+                for (int i = 0; i < mapObjects.size(); i++) {
+                    currentMapObject = (Actor) mapObjects.elementAt(i);
+                    touched |= currentMapObject.hit;
+                    currentMapObject.hit = false;
                 }
                 // the hero's own shots do not hurt him
-                for (int i = 0; i < actorList.size(); i++) {
-                    currentActor = (Hazard) actorList.elementAt(i);
-                    if (!currentActor.fromHero) {
-                        touched |= currentActor.hit;
-                        currentActor.hit = false;
+                for (int i = 0; i < hazards.size(); i++) {
+                    currentHazard = (Hazard) hazards.elementAt(i);
+                    if (!currentHazard.fromHero) {
+                        touched |= currentHazard.hit;
+                        currentHazard.hit = false;
                     }
                 }
                 // With health above 0 the hero only blinks and takes the hurt pose. At 0 or below,
@@ -2641,29 +2641,29 @@ implements CommandListener {
 
     /**
      * Updates every platform and records whether any of them holds the hero. States 17 to 23 need
-     * a hold (platformX) and states 24 to 30 need a timer (platformY) while there is no floor under the
-     * hero. For example, platforms reporting holds of -1 and 3 leave platformX at 3, so a hero in
-     * state 17 stays put.
+     * a hold (fallingPlatformContact) and states 24 to 30 need a contact (movingPlatformContact)
+     * while there is no floor under the hero. For example, platforms reporting holds of -1 and 3
+     * leave fallingPlatformContact at 3, so a hero in state 17 stays put.
      */
     private void checkPlatforms()
     {
-        platformX = -1;
-        platformY = -1;
-        for (int i = 0; i < dropList.size(); i++) {
-            currentPlatform = (Actor) dropList.elementAt(i);
-            if (currentPlatform != null) {
-                currentPlatform.update();
+        fallingPlatformContact = -1;
+        movingPlatformContact = -1;
+        for (int i = 0; i < mapObjects.size(); i++) {
+            currentMapObject = (Actor) mapObjects.elementAt(i);
+            if (currentMapObject != null) {
+                currentMapObject.update();
             }
-            if (currentPlatform.hold != -1) {
-                platformX = currentPlatform.hold;
+            if (currentMapObject.hold != -1) {
+                fallingPlatformContact = currentMapObject.hold;
             }
-            if (currentPlatform.contact != -1) {
-                platformY = currentPlatform.contact;
+            if (currentMapObject.contact != -1) {
+                movingPlatformContact = currentMapObject.contact;
             }
         }
         // start falling when there is no ground below and nothing left to hold on to
-        if (!hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, 0, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1]) && (platformX == -1 && (hero.state == 18 || hero.state == 17
-                || hero.state == 19 || hero.state == 20 || hero.state == 21 || hero.state == 23 || hero.state == 22) || platformY == -1 && (hero.state == 24
+        if (!hero.checkTileStep(hero.state, hero.scaleX, hero.scaleY, 0, 0, Player2.stateSizes[hero.state][0], Player2.stateSizes[hero.state][1]) && (fallingPlatformContact == -1 && (hero.state == 18 || hero.state == 17
+                || hero.state == 19 || hero.state == 20 || hero.state == 21 || hero.state == 23 || hero.state == 22) || movingPlatformContact == -1 && (hero.state == 24
                 || hero.state == 25 || hero.state == 26 || hero.state == 27 || hero.state == 28 || hero.state == 30 || hero.state == 29))) {
             // lastGroundY keeps the height at which the fall began.
             hero.advanceFrame(hero.state, 10);
@@ -2689,7 +2689,7 @@ implements CommandListener {
                             try {
                                 // The pickup is centred horizontally on x with its bottom edge on
                                 // y. If the constructor throws, that drop is skipped.
-                                bullets.addElement(new Animation(x - Animation.sizes[group][0] / 2, y - Animation.sizes[group][1], group, groupTable[group][slot]));
+                                pickups.addElement(new Animation(x - Animation.sizes[group][0] / 2, y - Animation.sizes[group][1], group, groupTable[group][slot]));
                                 // Leaves only the slot loop; since each id is in one group, an
                                 // entry yields at most one pickup.
                                 break;
@@ -2782,12 +2782,12 @@ implements CommandListener {
                 }
                 this.hero.frameIndex = 0;
                 this.hero.mana -= Hazard.manaCost[this.hero.spellType];
-                attackBase = System.currentTimeMillis();
+                lastSpellTime = System.currentTimeMillis();
                 fireReady = false;
                 Vector list;
                 Hazard shot;
                 if (this.hero.scaleX == 1) {
-                    list = this.actorList;
+                    list = this.hazards;
                     // The shot's size and position use Player2.stateSizes for the state passed in, not the
                     // snapped state. With hero.scaleX 1 the shot is centred on the hero and
                     // given FACING_LEFT; otherwise it is shifted left by the weapon's frame width
@@ -2795,7 +2795,7 @@ implements CommandListener {
                     shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.launchWidths[this.hero.spellType] / 2,
                             this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_LEFT);
                 } else {
-                    list = this.actorList;
+                    list = this.hazards;
                     shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spellType] + Player2.stateSizes[state][0] / 2 + Hazard.launchWidths[this.hero.spellType] / 2,
                             this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_RIGHT);
                 }
@@ -2831,7 +2831,7 @@ implements CommandListener {
     {
         // Key code -3 gives direction -1; every other key gives 1.
         this.hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
-        fireHeld = true;
+        sidewaysHeld = true;
         this.hero.scaleY = 1;
         Player2 target;
         int nextState;
@@ -2965,7 +2965,7 @@ implements CommandListener {
     {
         // Cooldowns are in tenths of a second: a cooldown of 3 re-enables fire once more than 300
         // ms have passed since the shot.
-        if (!fireReady && System.currentTimeMillis() - attackBase > Hazard.pauseTimes[hero.spellType] * 100) {
+        if (!fireReady && System.currentTimeMillis() - lastSpellTime > Hazard.pauseTimes[hero.spellType] * 100) {
             fireReady = true;
         }
     }
@@ -2977,10 +2977,10 @@ implements CommandListener {
         // = 1000 at a first call at 5000 becomes 4000; a second call at 9000 gives 5000, which is
         // 1000 plus the 4000 ms gap, so timers ignore that gap.
         itemMessageStart = System.currentTimeMillis() - itemMessageStart;
-        lastHitTime = System.currentTimeMillis() - lastHitTime;
-        attackBase = System.currentTimeMillis() - attackBase;
+        levelUpTime = System.currentTimeMillis() - levelUpTime;
+        lastSpellTime = System.currentTimeMillis() - lastSpellTime;
         lastTick = System.currentTimeMillis() - lastTick;
-        elapsedTime = System.currentTimeMillis() - elapsedTime;
+        saveHintStart = System.currentTimeMillis() - saveHintStart;
         // The byte counters assume fewer than 128 enemies, shots and platforms; beyond that the
         // index wraps negative.
         byte enemyIndex = 0;
@@ -3002,31 +3002,31 @@ implements CommandListener {
         byte bulletIndex = 0;
         while (true) {
             byte current = bulletIndex;
-            if (bulletIndex >= actorList.size()) {
+            if (bulletIndex >= hazards.size()) {
                 break;
             }
-            currentActor = (Hazard) actorList.elementAt(current);
-            if (currentActor != null) {
-                currentActor.frameTime = System.currentTimeMillis() - currentActor.frameTime;
+            currentHazard = (Hazard) hazards.elementAt(current);
+            if (currentHazard != null) {
+                currentHazard.frameTime = System.currentTimeMillis() - currentHazard.frameTime;
             }
             bulletIndex = (byte) (current + 1);
         }
         byte platformIndex = 0;
         while (true) {
             byte current = platformIndex;
-            if (platformIndex >= dropList.size()) {
+            if (platformIndex >= mapObjects.size()) {
                 break;
             }
-            currentPlatform = (Actor) dropList.elementAt(current);
-            if (currentPlatform != null) {
-                currentPlatform.lastTime = System.currentTimeMillis() - currentPlatform.lastTime;
+            currentMapObject = (Actor) mapObjects.elementAt(current);
+            if (currentMapObject != null) {
+                currentMapObject.lastTime = System.currentTimeMillis() - currentMapObject.lastTime;
             }
             platformIndex = (byte) (current + 1);
         }
-        for (int i = 0; i < bullets.size(); i++) {
-            currentBullet = (Animation) bullets.elementAt(i);
-            if (currentBullet != null) {
-                currentBullet.startTime = System.currentTimeMillis() - currentBullet.startTime;
+        for (int i = 0; i < pickups.size(); i++) {
+            currentPickup = (Animation) pickups.elementAt(i);
+            if (currentPickup != null) {
+                currentPickup.startTime = System.currentTimeMillis() - currentPickup.startTime;
             }
         }
         hero.animStart = System.currentTimeMillis() - hero.animStart;
@@ -3039,11 +3039,11 @@ implements CommandListener {
         // 49 and 51 are KEY_NUM1 and KEY_NUM3.
         if (keyCode == 49) {
             hero.scaleX = -1;
-            fireHeld = true;
+            sidewaysHeld = true;
         }
         if (keyCode == 51) {
             hero.scaleX = 1;
-            fireHeld = true;
+            sidewaysHeld = true;
         }
     }
 
@@ -3057,7 +3057,7 @@ implements CommandListener {
         hero.scaleY = -1;
         hero.resetStep();
         GameCanvas target;
-        if (!fireHeld) {
+        if (!sidewaysHeld) {
             // A straight jump records lastGroundY, the height where the jump began; the sideways
             // branch does not.
             if (!hero.checkTileStep(6, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[6][0], Player2.stateSizes[6][1])) {
@@ -3083,7 +3083,7 @@ implements CommandListener {
 
     /**
      * Moving states settle into their resting state (0 and 1 to 0, 3 and 4 to 3, 17 and 18 to 17),
-     * and any other state is kept. escapeDone is cleared as well.
+     * and any other state is kept. doubleJumpUsed is cleared as well.
      */
     private void endJump(int state)
     {
@@ -3111,7 +3111,7 @@ implements CommandListener {
             nextState = 0;
         }
         target.setState(nextState);
-        escapeDone = false;
+        doubleJumpUsed = false;
     }
 
     private void clearScreen(Graphics g, int color)
@@ -3146,7 +3146,7 @@ implements CommandListener {
 	 * Draws the in-game overlays of a J2ME canvas: the hero's HP and MP bars, an optional target
 	 * panel, timed centred messages for level-ups, item pickups and save points, and, on screens up to
 	 * 128 pixels wide, a status page with stats, a five-category equipment browser and a description
-	 * box. drawNumber renders values from a digit strip in imgLogo. getListSize, getListEntry and
+	 * box. drawNumber renders values from a digit strip in hudGlyphImage. getListSize, getListEntry and
 	 * getListNote all serve the category lists and take the same category number. Each message keeps
 	 * its timing in a start-time field and a flag, so it runs from the first call that sees it.
 	 */
@@ -3254,12 +3254,12 @@ implements CommandListener {
         image.setColor(16, 152, 208);
         image.fillRect(18, 19, (hero.mana * 70) / hero.maxMana, 2);
         // Drawn after the bars, so it lies over them.
-        image.drawImage(backgroundImage, 0, 0, 0);
+        image.drawImage(heroStatusFrame, 0, 0, 0);
 
-        // While keysLocked is set, the same bar pair is drawn in the lower right, scaled by
-        // curHealth over attackPower and curMana over defensePower.
-        if (keysLocked) {
-            image.drawImage(frameImage, screenWidth - 26, screenHeight - 26, 0);
+        // While enemyStatusShown is set, the same bar pair is drawn in the lower right, scaled by
+        // enemyHealth over enemyMaxHealth and enemyMana over enemyMaxMana.
+        if (enemyStatusShown) {
+            image.drawImage(enemyStatusFrame, screenWidth - 26, screenHeight - 26, 0);
 
             image.setColor(48, 64, 120);
             image.fillRect(screenWidth - 90, screenHeight - 26 + 9, 75, 15);
@@ -3267,24 +3267,24 @@ implements CommandListener {
             image.drawRect(screenWidth - 89, screenHeight - 26 + 10, 74, 12);
             image.drawLine(screenWidth - 89, screenHeight - 26 + 16, (screenWidth - 89) + 69, screenHeight - 26 + 16);
             image.setColor(248, 168, 0);
-            image.drawLine(screenWidth - 88, screenHeight - 26 + 12, (screenWidth - 88) + ((curHealth * 64) / attackPower), screenHeight - 26 + 12);
+            image.drawLine(screenWidth - 88, screenHeight - 26 + 12, (screenWidth - 88) + ((enemyHealth * 64) / enemyMaxHealth), screenHeight - 26 + 12);
             image.setColor(248, 104, 0);
-            image.fillRect(screenWidth - 88, screenHeight - 26 + 13, ((curHealth * 64) / attackPower), 2);
+            image.fillRect(screenWidth - 88, screenHeight - 26 + 13, ((enemyHealth * 64) / enemyMaxHealth), 2);
 
-            // Skipping the mana bar when defensePower is 0 keeps the division below from throwing.
-            if (defensePower != 0) {
+            // Skipping the mana bar when enemyMaxMana is 0 keeps the division below from throwing.
+            if (enemyMaxMana != 0) {
                 image.setColor(0, 248, 248);
-                image.drawLine(screenWidth - 88, screenHeight - 26 + 18, (screenWidth - 88) + ((curMana * 70) / defensePower), screenHeight - 26 + 18);
+                image.drawLine(screenWidth - 88, screenHeight - 26 + 18, (screenWidth - 88) + ((enemyMana * 70) / enemyMaxMana), screenHeight - 26 + 18);
                 image.setColor(16, 152, 208);
-                image.fillRect(screenWidth - 88, screenHeight - 26 + 19, ((curMana * 70) / defensePower), 2);
+                image.fillRect(screenWidth - 88, screenHeight - 26 + 19, ((enemyMana * 70) / enemyMaxMana), 2);
             }
             // Drawn again after the bars so the frame covers their ends.
-            image.drawImage(frameImage, screenWidth - 26, screenHeight - 26, 0);
+            image.drawImage(enemyStatusFrame, screenWidth - 26, screenHeight - 26, 0);
 
-            // Row spriteIndex of mapLayout places the portrait. Column 0 picks the image in
-            // Actor2.stateImages[spriteIndex], columns 1 to 4 give the source rectangle, and columns 5
+            // Row enemyType of enemyPortraitRects places the portrait. Column 0 picks the image in
+            // Actor2.stateImages[enemyType], columns 1 to 4 give the source rectangle, and columns 5
             // and 6 offset it from a point 23 pixels in from the corner.
-            drawSprite(image, Actor2.stateImages[spriteIndex][mapLayout[spriteIndex][0]], mapLayout[spriteIndex][1], mapLayout[spriteIndex][2], mapLayout[spriteIndex][3], mapLayout[spriteIndex][4], FACING_RIGHT, (screenWidth - 23) + mapLayout[spriteIndex][5], (screenHeight - 23) + mapLayout[spriteIndex][6]);
+            drawSprite(image, Actor2.stateImages[enemyType][enemyPortraitRects[enemyType][0]], enemyPortraitRects[enemyType][1], enemyPortraitRects[enemyType][2], enemyPortraitRects[enemyType][3], enemyPortraitRects[enemyType][4], FACING_RIGHT, (screenWidth - 23) + enemyPortraitRects[enemyType][5], (screenHeight - 23) + enemyPortraitRects[enemyType][6]);
         }
     }
 
@@ -3293,35 +3293,35 @@ implements CommandListener {
      * top is (screenHeight - n * fontHeight) / 2, so the two never overlap.
      */
     private void drawLevelUpMessage(Graphics graphics) {
-        if (dirty) {
+        if (levelUpShown) {
             graphics.setColor(255, 255, 255);
             graphics.setFont(smallFont);
-            if (actionQueue.size() == 0) {
+            if (itemMessageQueue.size() == 0) {
                 graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, (screenHeight - smallFont.getHeight()) / 2, 1 | 16);
             } else {
-                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, ((screenHeight - (actionQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), 1 | 16);
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), 1 | 16);
             }
-            // dirty clears once jumpLevel seconds have passed since lastHitTime, so whatever sets
-            // dirty must also set lastHitTime.
-            if (System.currentTimeMillis() - lastHitTime > jumpLevel * 1000) {
-                dirty = false;
+            // levelUpShown clears once levelUpSeconds seconds have passed since levelUpTime, so
+            // whatever sets levelUpShown must also set levelUpTime.
+            if (System.currentTimeMillis() - levelUpTime > levelUpSeconds * 1000) {
+                levelUpShown = false;
             }
         }
     }
 
     /**
-     * The first call in one of the stateIds slots sets active and records the start time.
+     * The first call in one of the saveRooms slots sets saveHintShown and records the start time.
      * Nothing here resets the flag, so later calls measure from that first time. The text shows
-     * for 5000 ms and is hidden while bossActive is set.
+     * for 5000 ms and is hidden while crystalPromptOpen is set.
      */
     private void drawSaveHint(Graphics image) {
-        for (byte i = 0; i < stateIds.length; i++) {
-            if (activeSlot == stateIds[i]) {
-                if (!active) {
-                    active = true;
-                    elapsedTime = System.currentTimeMillis();
+        for (byte i = 0; i < saveRooms.length; i++) {
+            if (activeSlot == saveRooms[i]) {
+                if (!saveHintShown) {
+                    saveHintShown = true;
+                    saveHintStart = System.currentTimeMillis();
                 }
-                if (active && System.currentTimeMillis() - elapsedTime <= 5000L && !bossActive) {
+                if (saveHintShown && System.currentTimeMillis() - saveHintStart <= 5000L && !crystalPromptOpen) {
                     image.setColor(255, 255, 255);
                     image.setFont(smallFont);
                     image.drawString("可以在此保存记录", screenWidth / 2, (screenHeight / 2) - (smallFont.getHeight() / 2), 1 | 16);
@@ -3331,27 +3331,27 @@ implements CommandListener {
     }
 
     /**
-     * The first call with a non-empty queue opens the dialog and starts the timer. After dropRate
-     * seconds the queue is emptied and dialogOpen cleared, so items queued later get a fresh
-     * timer. Items added while the dialog is open share the remaining time.
+     * The first call with a non-empty queue opens the dialog and starts the timer. After
+     * itemMessageSeconds seconds the queue is emptied and itemMessageShown cleared, so items queued
+     * later get a fresh timer. Items added while the dialog is open share the remaining time.
      */
     private void drawItemMessages(Graphics image) {
-        if (actionQueue.size() != 0) {
-            if (!dialogOpen) {
-                dialogOpen = true;
+        if (itemMessageQueue.size() != 0) {
+            if (!itemMessageShown) {
+                itemMessageShown = true;
                 itemMessageStart = System.currentTimeMillis();
             }
-            if (dialogOpen) {
+            if (itemMessageShown) {
                 image.setColor(255, 255, 255);
                 image.setFont(smallFont);
-                for (byte i = 0; i < actionQueue.size(); i++) {
+                for (byte i = 0; i < itemMessageQueue.size(); i++) {
                     // Anchor 17 is HCENTER | TOP, the same as the 1 | 16 used elsewhere; line i
                     // sits i font heights below the top of the block.
-                    image.drawString(new StringBuffer().append("你获得了").append(weaponNames[((Integer) actionQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (actionQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), 17);
+                    image.drawString(new StringBuffer().append("你获得了").append(itemNames[((Integer) itemMessageQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), 17);
                 }
-                if (System.currentTimeMillis() - itemMessageStart > dropRate * 1000) {
-                    dialogOpen = false;
-                    actionQueue.removeAllElements();
+                if (System.currentTimeMillis() - itemMessageStart > itemMessageSeconds * 1000) {
+                    itemMessageShown = false;
+                    itemMessageQueue.removeAllElements();
                 }
             }
         }
@@ -3382,33 +3382,33 @@ implements CommandListener {
      */
     private void drawStatusPanel(Graphics image) {
         image.setFont(smallFont);
-        int attack = hero.baseAttack + attackBonus + attackEquip;
-        int defense = hero.baseDefense + comboCount + defenseEquip;
+        int attack = hero.baseAttack + weaponAttack + attackEquip;
+        int defense = hero.baseDefense + armorDefense + defenseEquip;
 
         if (screenWidth <= 128) {
             // Shifts the top block 5 pixels left; the translate(5, 0) below undoes it before the
             // attack and defence row.
             image.translate(-5, 0);
-            image.drawImage(iconImage, 5, 2, 0);
-            image.drawImage(panelImage, 5, 14, 0);
-            drawNumber(image, imgLogo, hero.health, 0, 11, 8, 7, FACING_LEFT, 19, 6, 8, 4);
-            drawSprite(image, imgLogo, 0, 18, 7, 7, FACING_LEFT, 51, 6);
-            drawNumber(image, imgLogo, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
-            drawNumber(image, imgLogo, hero.mana, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
-            drawSprite(image, imgLogo, 0, 18, 7, 7, FACING_LEFT, 51, 14);
-            drawNumber(image, imgLogo, hero.maxMana, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
-            image.drawImage(imgBackground, 94, 2, 0);
-            drawNumber(image, imgLogo, hero.level, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
+            image.drawImage(healthLabelImage, 5, 2, 0);
+            image.drawImage(manaLabelImage, 5, 14, 0);
+            drawNumber(image, hudGlyphImage, hero.health, 0, 11, 8, 7, FACING_LEFT, 19, 6, 8, 4);
+            drawSprite(image, hudGlyphImage, 0, 18, 7, 7, FACING_LEFT, 51, 6);
+            drawNumber(image, hudGlyphImage, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
+            drawNumber(image, hudGlyphImage, hero.mana, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
+            drawSprite(image, hudGlyphImage, 0, 18, 7, 7, FACING_LEFT, 51, 14);
+            drawNumber(image, hudGlyphImage, hero.maxMana, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
+            image.drawImage(levelLabelImage, 94, 2, 0);
+            drawNumber(image, hudGlyphImage, hero.level, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
 
             image.translate(5, 0);
-            drawSprite(image, imgLogo, 27, 18, 7, 7, FACING_LEFT, 17, 22);
-            drawSprite(image, imgLogo, 34, 18, 7, 7, FACING_LEFT, 45, 22);
+            drawSprite(image, hudGlyphImage, 27, 18, 7, 7, FACING_LEFT, 17, 22);
+            drawSprite(image, hudGlyphImage, 34, 18, 7, 7, FACING_LEFT, 45, 22);
 
-            drawNumber(image, imgLogo, attack, 0, 11, 8, 7, FACING_LEFT, 9, 30, 8, 3);
-            drawNumber(image, imgLogo, defense, 0, 11, 8, 7, FACING_LEFT, 37, 30, 8, 3);
+            drawNumber(image, hudGlyphImage, attack, 0, 11, 8, 7, FACING_LEFT, 9, 30, 8, 3);
+            drawNumber(image, hudGlyphImage, defense, 0, 11, 8, 7, FACING_LEFT, 37, 30, 8, 3);
 
             image.drawImage(badgeIcon, 89, 14, 0);
-            drawNumber(image, imgLogo, hero.lastLevelUpExperience, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
+            drawNumber(image, hudGlyphImage, hero.lastLevelUpExperience, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
 
             image.setColor(255, 255, 255);
             image.drawRoundRect(0, 38, 54, 51, 2, 2);
@@ -3417,15 +3417,15 @@ implements CommandListener {
             blinkPhase = blinkPhase == 0 ? 1 : 0;
             //绘制移动箭头
             if (menuFocus == 0) {
-                // Categories are paged two at a time, and mapOffsetX / 2 * 2 is the first row of
+                // Categories are paged two at a time, and menuTab / 2 * 2 is the first row of
                 // the page. The up arrow appears after the first page, and the down arrow appears
                 // while start + 2 < 5, which holds for the pages starting at rows 0 and 2 but not
                 // 4.
-                if (mapOffsetX / 2 != 0) {
-                    drawSprite(image, imgLogo, 80, 0, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 38 : 40);
+                if (menuTab / 2 != 0) {
+                    drawSprite(image, hudGlyphImage, 80, 0, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 38 : 40);
                 }
-                if (mapOffsetX / 2 * 2 + 2 < 5) {
-                    drawSprite(image, imgLogo, 80, 3, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 86 : 84);
+                if (menuTab / 2 * 2 + 2 < 5) {
+                    drawSprite(image, hudGlyphImage, 80, 3, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 86 : 84);
                 }
             }
             // Category names, two per page
@@ -3435,12 +3435,12 @@ implements CommandListener {
             int fontHeight2 = smallFont.getHeight() / 2;
             int fontWidths2 = 19 + smallFont.stringWidth("\u5bec");
 
-            // The row with the same parity as mapOffsetX is white and the other grey; for
-            // mapOffsetX 3, rows 2 and 3 are drawn and row 3 is white.
-            for (int row = mapOffsetX / 2 * 2; row < 5; row++) {
-                if (row < mapOffsetX / 2 * 2 + 2 && row < 5) {
+            // The row with the same parity as menuTab is white and the other grey; for
+            // menuTab 3, rows 2 and 3 are drawn and row 3 is white.
+            for (int row = menuTab / 2 * 2; row < 5; row++) {
+                if (row < menuTab / 2 * 2 + 2 && row < 5) {
                     image.setColor(160, 160, 160);
-                    if (mapOffsetX % 2 == row % 2) {
+                    if (menuTab % 2 == row % 2) {
                         image.setColor(255, 255, 255);
                     }
                     image.drawString(equipmentNamePartsA[row], fontWidths1, 54 + 20 * (row % 2) - fontHeight2, 20);
@@ -3455,29 +3455,29 @@ implements CommandListener {
             image.setColor(255, 255, 255);
             image.drawRoundRect(56, 46, screenWidth == 128 ? 70 : 50, 43, 2, 2);
             // Entries of the selected category, equipped ones in red
-            if (mapOffsetX <= 4) {
+            if (menuTab <= 4) {
                 // The up arrow needs a later page, but the down arrow is drawn whenever the list
                 // has focus, whatever the list length.
                 if (menuFocus == 1) {
                     if (listIndex / 2 != 0) {
-                        drawSprite(image, imgLogo, 80, 0, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 47 : 49);
+                        drawSprite(image, hudGlyphImage, 80, 0, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 47 : 49);
                     }
-                    drawSprite(image, imgLogo, 80, 3, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 85 : 83);
+                    drawSprite(image, hudGlyphImage, 80, 3, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 85 : 83);
                 }
                 // Uses the same two-row paging on listIndex; the length comes from getListSize, so
-                // category 4 shows rows of listItemIds[currentListType].
-                for (int row = listIndex / 2 * 2; row < getListSize(mapOffsetX); row++) {
-                    if (row < listIndex / 2 * 2 + 2 && row < getListSize(mapOffsetX)) {
+                // category 4 shows rows of systemMenuLabels[currentListType].
+                for (int row = listIndex / 2 * 2; row < getListSize(menuTab); row++) {
+                    if (row < listIndex / 2 * 2 + 2 && row < getListSize(menuTab)) {
                         image.setColor(160, 160, 160);
                         if (listIndex % 2 == row % 2) {
                             image.setColor(255, 255, 255);
                         }
                         // Each of categories 0 to 3 keeps its equipped row in its own field, and
                         // red overrides the highlight colour.
-                        if ((mapOffsetX == 0 && currentState == row) || (mapOffsetX == 1 && heroState == row) || (mapOffsetX == 2 && baseX == row) || (mapOffsetX == 3 && baseY == row)) {
+                        if ((menuTab == 0 && equippedWeaponRow == row) || (menuTab == 1 && equippedArmorRow == row) || (menuTab == 2 && consumableRow == row) || (menuTab == 3 && equippedSoulRow == row)) {
                             image.setColor(255, 0, 0);
                         }
-                        image.drawString(getListEntry(mapOffsetX, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - fontHeight2, 20);
+                        image.drawString(getListEntry(menuTab, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - fontHeight2, 20);
                     }
                 }
             }
@@ -3485,13 +3485,13 @@ implements CommandListener {
             image.drawRoundRect(2, 92, screenWidth == 128 ? 124 : 115, 22, 2, 2);
 
             try {
-                if (mapOffsetX <= 3) {
+                if (menuTab <= 3) {
                     String text;
                     // listIndex / 2 * 2 + listIndex % 2 equals listIndex for non-negative values.
-                    // hintText is refreshed only while hintTimer differs from the note's length,
+                    // hintText is refreshed only while hintOffset differs from the note's length,
                     // and a null note leaves the previous hintText in place.
-                    if ((text = getListNote(mapOffsetX, listIndex / 2 * 2 + listIndex % 2)) != null && hintTimer != text.length()) {
-                        hintText = nextPage(screenWidth == 128 ? 124 : 115, smallFont, 1, text, hintTimer);
+                    if ((text = getListNote(menuTab, listIndex / 2 * 2 + listIndex % 2)) != null && hintOffset != text.length()) {
+                        hintText = nextPage(screenWidth == 128 ? 124 : 115, smallFont, 1, text, hintOffset);
                     }
                     if (hintText != null) {
                         drawTextBox(image, 2, 92, screenWidth == 128 ? 124 : 115, 24, smallFont, hintText, 1);
@@ -3508,45 +3508,45 @@ implements CommandListener {
     }
 
     /**
-     * Categories 0 to 3 map to the four id vectors, and any other number uses the listItemIds row
+     * Categories 0 to 3 map to the four id vectors, and any other number uses the systemMenuLabels row
      * chosen by currentListType.
      */
     private int getListSize(int i) {
         if (i == 0) {
-            return armorList.size();
+            return weaponIds.size();
         }
         if (i == 1) {
-            return accessoryList.size();
+            return armorIds.size();
         }
         if (i == 2) {
-            return accessoryIds.size();
+            return consumableIds.size();
         }
         if (i == 3) {
-            return charmIds.size();
+            return soulIds.size();
         }
-        return this.listItemIds[currentListType].length;
+        return this.systemMenuLabels[currentListType].length;
     }
 
     /**
-     * Categories 0 to 3 turn the stored Integer into a weaponNames index; others call updateMode
-     * before reading menuItems through listItemIds. A row outside the list throws.
+     * Categories 0 to 3 turn the stored Integer into a itemNames index; others call updateMode
+     * before reading menuItems through systemMenuLabels. A row outside the list throws.
      */
     private String getListEntry(int i, int j) {
         if (i == 0) {
-            return weaponNames[((Integer) armorList.elementAt(j)).intValue()];
+            return itemNames[((Integer) weaponIds.elementAt(j)).intValue()];
         }
         if (i == 1) {
-            return weaponNames[((Integer) accessoryList.elementAt(j)).intValue()];
+            return itemNames[((Integer) armorIds.elementAt(j)).intValue()];
         }
         if (i == 2) {
-            return weaponNames[((Integer) accessoryIds.elementAt(j)).intValue()];
+            return itemNames[((Integer) consumableIds.elementAt(j)).intValue()];
         }
         if (i == 3) {
-            return weaponNames[((Integer) charmIds.elementAt(j)).intValue()];
+            return itemNames[((Integer) soulIds.elementAt(j)).intValue()];
         }
         this.updateMode();
         return
-                this.menuItems[listItemIds[currentListType][j]];
+                this.menuItems[systemMenuLabels[currentListType][j]];
     }
 
     /**
@@ -3557,7 +3557,7 @@ implements CommandListener {
         if (i == 0) {
 
             try {
-                return itemDescriptions[((Integer) armorList.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) weaponIds.elementAt(j)).intValue()];
 
             } catch (Exception e) {
                 return null;
@@ -3566,7 +3566,7 @@ implements CommandListener {
         if (i == 1) {
 
             try {
-                return itemDescriptions[((Integer) accessoryList.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) armorIds.elementAt(j)).intValue()];
 
             } catch (Exception e) {
                 return null;
@@ -3576,7 +3576,7 @@ implements CommandListener {
         if (i == 2) {
 
             try {
-                return itemDescriptions[((Integer) accessoryIds.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) consumableIds.elementAt(j)).intValue()];
 
             } catch (Exception e) {
                 return null;
@@ -3585,7 +3585,7 @@ implements CommandListener {
         }
         if (i == 3) {
             try {
-                return itemDescriptions[((Integer) charmIds.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) soulIds.elementAt(j)).intValue()];
 
             } catch (Exception e) {
                 return null;
@@ -3601,11 +3601,11 @@ implements CommandListener {
      * stays true until two incrementCounter calls make count 2.
      */
     private boolean hasRemaining(short x, short y) {
-        for (byte i = 0; i < entries.length; i++) {
-            if (activeSlot != entries[i][0] || entries[i][1] != x || entries[i][2] != y) {
+        for (byte i = 0; i < killCounters.length; i++) {
+            if (activeSlot != killCounters[i][0] || killCounters[i][1] != x || killCounters[i][2] != y) {
                 continue;
             }
-            if (entries[i][4] != entries[i][3]) {
+            if (killCounters[i][4] != killCounters[i][3]) {
                 return true;
             }
             return false;
@@ -3618,66 +3618,66 @@ implements CommandListener {
      * position with no row changes nothing.
      */
     public final void incrementCounter(short x, short y) {
-        for (byte i = 0; i < entries.length; i++) {
-            if (activeSlot == entries[i][0] && entries[i][1] == x && entries[i][2] == y) {
-                entries[i][4]++;
+        for (byte i = 0; i < killCounters.length; i++) {
+            if (activeSlot == killCounters[i][0] && killCounters[i][1] == x && killCounters[i][2] == y) {
+                killCounters[i][4]++;
             }
         }
     }
 
     /**
      * The scan does not stop at a match, so the last row whose first column parses to activeSlot
-     * sets inventoryPage. That row also resets equipIndex to 1 and hintTimer to 0 and prepares the
-     * first chunk across the full screen width. A non-numeric first column throws
+     * sets dialogueIndex. That row also resets dialogueLineIndex to 1 and hintOffset to 0 and
+     * prepares the first chunk across the full screen width. A non-numeric first column throws
      * NumberFormatException.
      */
     private void checkPrompt() {
-        menuVisible = false;
-        if (flags[activeSlot] == 0) {
+        dialogueShown = false;
+        if (dialogueSeen[activeSlot] == 0) {
             for (byte i = 0; i < dialogueLines.length; i++) {
                 if (activeSlot == Integer.parseInt(dialogueLines[i][0])) {
-                    menuVisible = true;
-                    inventoryPage = i;
-                    equipIndex = 1;
-                    hintTimer = 0;
-                    hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[inventoryPage][1], hintTimer);
+                    dialogueShown = true;
+                    dialogueIndex = i;
+                    dialogueLineIndex = 1;
+                    hintOffset = 0;
+                    hintText = nextPage(screenWidth, smallFont, 2, dialogueLines[dialogueIndex][1], hintOffset);
                 }
             }
         }
     }
 
     /**
-     * For any category except 2, the bullets are checked first by their itemId field, which leaves
-     * currentBullet pointing at the last one examined. Categories 0, 1 and 3 then search their own
+     * For any category except 2, the pickups are checked first by their itemId field, which leaves
+     * currentPickup pointing at the last one examined. Categories 0, 1 and 3 then search their own
      * vector, and category 2 returns false.
      */
     private boolean containsEntry(int i, int j) {
         if (i != 2) {
-            for (int k = 0; k < bullets.size(); k++) {
-                currentBullet = (Animation) bullets.elementAt(k);
-                if (currentBullet.itemId == j) {
+            for (int k = 0; k < pickups.size(); k++) {
+                currentPickup = (Animation) pickups.elementAt(k);
+                if (currentPickup.itemId == j) {
                     return true;
                 }
             }
         }
         if (i == 0) {
-            for (byte index = 0; index < armorList.size(); index++) {
+            for (byte index = 0; index < weaponIds.size(); index++) {
                 int value;
-                if ((value = ((Integer) armorList.elementAt(index)).intValue()) == j) {
+                if ((value = ((Integer) weaponIds.elementAt(index)).intValue()) == j) {
                     return true;
                 }
             }
         } else if (i == 1) {
-            for (byte index = 0; index < accessoryList.size(); index++) {
+            for (byte index = 0; index < armorIds.size(); index++) {
                 int value;
-                if ((value = ((Integer) accessoryList.elementAt(index)).intValue()) == j) {
+                if ((value = ((Integer) armorIds.elementAt(index)).intValue()) == j) {
                     return true;
                 }
             }
         } else if (i == 3) {
-            for (byte index = 0; index < charmIds.size(); index++) {
+            for (byte index = 0; index < soulIds.size(); index++) {
                 int value;
-                if ((value = ((Integer) charmIds.elementAt(index)).intValue()) == j) {
+                if ((value = ((Integer) soulIds.elementAt(index)).intValue()) == j) {
                     return true;
                 }
             }
@@ -3696,39 +3696,39 @@ implements CommandListener {
 
 
 	/**
-	 * Reads the item id at index i from the list picked by mapOffsetX and records i as that
+	 * Reads the item id at index i from the list picked by menuTab and records i as that
 	 * list's selection. If that list is empty, j stays 0, so the stats of item 0 are applied.
 	 * Column 0 of itemStats gives the kind of effect and column 1 gives its amount.
 	 */
 	private void applyEffect(int i) {
 		int j = 0;
-		if (mapOffsetX == 0) {
-			if (armorList.size() != 0) {
-				j = ((Integer) armorList.elementAt(i)).intValue();
-				currentState = i;
+		if (menuTab == 0) {
+			if (weaponIds.size() != 0) {
+				j = ((Integer) weaponIds.elementAt(i)).intValue();
+				equippedWeaponRow = i;
 			}
-		} else if (mapOffsetX == 1) {
-			if (accessoryList.size() != 0) {
-				j = ((Integer) accessoryList.elementAt(i)).intValue();
-				heroState = i;
+		} else if (menuTab == 1) {
+			if (armorIds.size() != 0) {
+				j = ((Integer) armorIds.elementAt(i)).intValue();
+				equippedArmorRow = i;
 			}
-		} else if (mapOffsetX == 2) {
-			if (accessoryIds.size() != 0) {
-				j = ((Integer) accessoryIds.elementAt(i)).intValue();
-				baseX = i;
+		} else if (menuTab == 2) {
+			if (consumableIds.size() != 0) {
+				j = ((Integer) consumableIds.elementAt(i)).intValue();
+				consumableRow = i;
 			}
-		} else if (mapOffsetX == 3) {
-			if (charmIds.size() != 0) {
-				j = ((Integer) charmIds.elementAt(i)).intValue();
-				baseY = i;
+		} else if (menuTab == 3) {
+			if (soulIds.size() != 0) {
+				j = ((Integer) soulIds.elementAt(i)).intValue();
+				equippedSoulRow = i;
 			}
 		}
 		switch (itemStats[j][0]) {
 		case 0:
-			attackBonus = itemStats[j][1];
+			weaponAttack = itemStats[j][1];
 			return;
 		case 1:
-			comboCount = itemStats[j][1];
+			armorDefense = itemStats[j][1];
 			return;
 		// Kinds 2 to 5 each turn on one attack mode and clear the other three.
 		case 2:
@@ -3772,31 +3772,31 @@ implements CommandListener {
 			return;
 		}
 		// consumables are used up
-		accessoryIds.removeElementAt(i);
-		baseX = -1;
+		consumableIds.removeElementAt(i);
+		consumableRow = -1;
 	}
 
 	/**
-	 * Maps two flags to a list type. It gives 0 when neither altLayout nor a slot match holds, 1
-	 * for altLayout only, 2 for a match only, and 3 for both.
+	 * Maps two flags to a list type. It gives 0 when neither hasSavedGame nor a slot match holds, 1
+	 * for hasSavedGame only, 2 for a match only, and 3 for both.
 	 */
 	private void updateMode() {
 		int currentMode = activeSlot;
 
 		boolean flag = false;
-		for (int ip = 0; ip < stateIds.length; ip++) {
-			if (currentMode == stateIds[ip]) {
+		for (int ip = 0; ip < saveRooms.length; ip++) {
+			if (currentMode == saveRooms[ip]) {
 				flag = true;
 			}
 		}
 
-		currentListType = (altLayout || flag) ? ((altLayout && !flag) ? (byte) 1
-				: ((!altLayout && flag) ? (byte) 2 : (byte) 3))
+		currentListType = (hasSavedGame || flag) ? ((hasSavedGame && !flag) ? (byte) 1
+				: ((!hasSavedGame && flag) ? (byte) 2 : (byte) 3))
 				: 0;
 	}
 
 	/**
-	 * Lists the device's record stores to set altLayout and stackChoice. If "timeRms" is missing, it
+	 * Lists the device's record stores to set hasSavedGame and stackChoice. If "timeRms" is missing, it
 	 * creates that store with one record of a single zero byte. Any failure is swallowed and
 	 * leaves stackChoice false.
 	 */
@@ -3806,7 +3806,7 @@ implements CommandListener {
 		if (recordStores != null) {
 			for (int i = 0; i < recordStores.length; i++) {
 				if (recordStores[i].equals("stageRms")) {
-					altLayout = true;
+					hasSavedGame = true;
 				}
 
 				if (recordStores[i].equals("timeRms")) {
@@ -3829,9 +3829,9 @@ implements CommandListener {
 	}
 
 	/**
-	 * Cuts the next page of lines rows from start and moves hintTimer forward. For example, width
+	 * Cuts the next page of lines rows from start and moves hintOffset forward. For example, width
 	 * 176 with a 12-pixel glyph gives 14 characters per line, so 3 lines give 42 characters. The
-	 * last, shorter page sets hintTimer to the text length, so callers can tell the text has
+	 * last, shorter page sets hintOffset to the text length, so callers can tell the text has
 	 * ended.
 	 */
 	private String nextPage(int width, Font font, int lines, String text, int start) {
@@ -3841,10 +3841,10 @@ implements CommandListener {
 		String page;
 		if (remaining >= lines * perLine) {
 			page = text.substring(start, start + lines * perLine);
-			hintTimer = hintTimer + lines * perLine;
+			hintOffset = hintOffset + lines * perLine;
 		} else {
 			page = text.substring(start, text.length());
-			hintTimer = text.length();
+			hintOffset = text.length();
 		}
 		return page;
 	}
@@ -3924,13 +3924,13 @@ implements CommandListener {
 		if (null != imgSrc) {
 			if (flag == FACING_LEFT) {
 				drawSprite(g, imgSrc, rect[0], rect[1], rect[2], rect[3],
-						rect[6] == 1 ? FACING_BOTH
+						rect[6] == 1 ? FLIP_VERTICAL
 								: FACING_LEFT,
 						x + rect[4],
 						y + rect[5]);
 			} else if (flag == FACING_RIGHT) {
 				drawSprite(g, imgSrc, rect[0], rect[1], rect[2], rect[3],
-						rect[6] == 1 ? MODE_PAUSE
+						rect[6] == 1 ? FLIP_BOTH
 								: FACING_RIGHT,
 						x + imgWidth - rect[2] - rect[4],
 						y + rect[5]);
@@ -3946,13 +3946,13 @@ implements CommandListener {
 			for (int i = 0; i < rect.length; i++) {
 				if (flag == FACING_LEFT) {
 					drawSprite(g, imgSrc, rect[i][0], rect[i][1], rect[i][2], rect[i][3],
-							rect[i][6] == 1 ? FACING_BOTH
+							rect[i][6] == 1 ? FLIP_VERTICAL
 									: FACING_LEFT,
 							x + rect[i][4],
 							y + rect[i][5]);
 				} else if (flag == FACING_RIGHT) {
 					drawSprite(g, imgSrc, rect[i][0], rect[i][1], rect[i][2], rect[i][3],
-							rect[i][6] == 1 ? MODE_PAUSE
+							rect[i][6] == 1 ? FLIP_BOTH
 									: FACING_RIGHT,
 							x + imgWidth - rect[i][2] - rect[i][4],
 							y + rect[i][5]);
@@ -4027,7 +4027,7 @@ implements CommandListener {
 					if (Entity.overlaps(layer[i][j][0], layer[i][j][1],
 							layer[i][j][2], layer[i][j][3], -currentZone.offsetX, -currentZone.offsetY, screenWidth,
 							screenHeight)) {
-						g.drawImage(iconImages[layer[i][j][6]], currentZone.offsetX + layer[i][j][0],
+						g.drawImage(layerImages[layer[i][j][6]], currentZone.offsetX + layer[i][j][0],
 								currentZone.offsetY + layer[i][j][1], 0);
 					}
 				}
@@ -4037,14 +4037,14 @@ implements CommandListener {
 	}
 
 	/**
-	 * Paints each Actor in dropList through the shared currentPlatform field and skips null
+	 * Paints each Actor in mapObjects through the shared currentMapObject field and skips null
 	 * entries.
 	 */
 	private void drawObjects(Graphics g) {
-		for (int i = 0; i < dropList.size(); i++) {
-			currentPlatform = (Actor) dropList.elementAt(i);
-			if (null != currentPlatform) {
-				currentPlatform.paint(g);
+		for (int i = 0; i < mapObjects.size(); i++) {
+			currentMapObject = (Actor) mapObjects.elementAt(i);
+			if (null != currentMapObject) {
+				currentMapObject.paint(g);
 			}
 		}
 	}
@@ -4065,7 +4065,7 @@ implements CommandListener {
 		g.fillRect(screenWidth / 2 - 50, screenHeight / 3, 100, 16);
 
 		// highlight the selected button
-		if ((bossActive && bossCounter == 0) || (dialogOpen2 && selectedItem2 == 0) || (alertOpen && confirmChoice == 0)) {
+		if ((crystalPromptOpen && crystalPromptChoice == 0) || (loadPromptOpen && loadPromptChoice == 0) || (savePromptOpen && savePromptChoice == 0)) {
 			g.fillRect(screenWidth / 2 - 50 - 10, screenHeight / 3 + 16
 					+ 8, 40, 16);
 			g.setColor(48, 0, 112);
@@ -4091,10 +4091,10 @@ implements CommandListener {
 
 		g.setColor(255, 255, 255);
 
-		// The title comes from bossActive first, then dialogOpen2, and otherwise the save prompt.
-		// Subtracting half the font height centers it in the 16-pixel bar.
-		g.drawString(bossActive ? "使用水晶传送？"
-				: (dialogOpen2 ? "读取记录" : "保存记录"),
+		// The title comes from crystalPromptOpen first, then loadPromptOpen, and otherwise the save
+		// prompt. Subtracting half the font height centers it in the 16-pixel bar.
+		g.drawString(crystalPromptOpen ? "使用水晶传送？"
+				: (loadPromptOpen ? "读取记录" : "保存记录"),
 				screenWidth / 2, screenHeight / 3 + 8
 						- smallFont.getHeight() / 2,
 				Graphics.HCENTER | Graphics.TOP);
@@ -4112,23 +4112,23 @@ implements CommandListener {
 	}
 
 	/**
-	 * Draws the current frame of each animation in bullets at its world position plus the zone
+	 * Draws the current frame of each animation in pickups at its world position plus the zone
 	 * offset, then moves it to its next frame. The group field picks the animation's row in
 	 * frameData and sequences.
 	 */
 	private void drawParticles(Graphics g) {
 
-		for (int i = 0; i < bullets.size(); i++) {
-			currentBullet = (Animation) bullets.elementAt(i);
+		for (int i = 0; i < pickups.size(); i++) {
+			currentPickup = (Animation) pickups.elementAt(i);
 
-			if (null != currentBullet) {
+			if (null != currentPickup) {
 				try {
 					drawSprite(g, imgProp, Animation.imageWidth,
-							Animation.frameData[currentBullet.group][Animation.sequences[currentBullet.group][currentBullet.frame]], FACING_LEFT,
-							currentBullet.x + currentZone.offsetX,
-							currentBullet.y + currentZone.offsetY);
+							Animation.frameData[currentPickup.group][Animation.sequences[currentPickup.group][currentPickup.frame]], FACING_LEFT,
+							currentPickup.x + currentZone.offsetX,
+							currentPickup.y + currentZone.offsetY);
 
-					currentBullet.frame = Animation.advanceFrame((byte) currentBullet.group, currentBullet.frame, currentBullet.timing, currentBullet.startTime);
+					currentPickup.frame = Animation.advanceFrame((byte) currentPickup.group, currentPickup.frame, currentPickup.timing, currentPickup.startTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -4161,9 +4161,8 @@ implements CommandListener {
         int dimB = 0;
         // Holds the four characters of one value for parseShort.
         byte[] buffer = new byte[4];
-        // This local hides the field of the same name, so loading never changes the field. It
-        // starts at -1 so the outer loop runs at least once, since two decimal digits decode to 0
-        // through 99.
+        // It starts at -1 so the outer loop runs at least once, since two decimal digits decode to
+        // 0 through 99.
         int currentGroup = -1;
         int entryNum = 0;
         int dataType = 0;
@@ -4185,7 +4184,7 @@ implements CommandListener {
                 byte[] headerBuf = new byte[6];
                 dataStream.readFully(headerBuf);
                 // A header is six ASCII digits read in pairs: group, data type and entry number.
-                // For example "010208" gives group 1, type 2 and entry 8, which is mapTiles.
+                // For example "010208" gives group 1, type 2 and entry 8, which is mapObjectData.
                 currentGroup = (headerBuf[0] - 48) * 10 + (headerBuf[1] - 48);
                 if (groupId == currentGroup) {
                     scanning = false;
@@ -4247,7 +4246,7 @@ implements CommandListener {
                                     Actor2.attackBoxes = new byte[groupCount][][][];
                                     break;
                                 case 47:
-                                    this.spriteTable = new byte[groupCount][][][];
+                                    this.weaponRectSets = new byte[groupCount][][][];
                                     break;
                             }
                         }
@@ -4281,7 +4280,7 @@ implements CommandListener {
                                         Actor2.attackBoxes[g] = new byte[subRows][][];
                                         break;
                                     case 47:
-                                        this.spriteTable[g] = new byte[subRows][][];
+                                        this.weaponRectSets[g] = new byte[subRows][][];
                                         break;
                                 }
                             }
@@ -4314,7 +4313,7 @@ implements CommandListener {
                                             Actor2.attackBoxes[g][r] = new byte[cols][dimB];
                                             break;
                                         case 47:
-                                            this.spriteTable[g][r] = new byte[cols][dimB];
+                                            this.weaponRectSets[g][r] = new byte[cols][dimB];
                                             break;
                                     }
                                 }
@@ -4340,7 +4339,7 @@ implements CommandListener {
                                                     Actor2.attackBoxes[g][r][col][val] = (byte) parseShort(buffer);
                                                     break;
                                                 case 47:
-                                                    this.spriteTable[g][r][col][val] = (byte) parseShort(buffer);
+                                                    this.weaponRectSets[g][r][col][val] = (byte) parseShort(buffer);
                                                     break;
                                             }
                                         }
@@ -4360,7 +4359,7 @@ implements CommandListener {
                         if (groupId == currentGroup) {
                             switch (entryNum) {
                                 case 0:
-                                    this.layerData = new short[groupCount][][];
+                                    this.slopeBoxes = new short[groupCount][][];
                                     break;
                                 case 1:
                                     this.layerMid = new short[groupCount][][];
@@ -4387,16 +4386,16 @@ implements CommandListener {
                                     // Entries 8 and 9 are allocated here at full size and get no
                                     // per-row allocation below; the row length read later only
                                     // decides how many values go into each row.
-                                    this.mapTiles = new short[groupCount][entryCount];
+                                    this.mapObjectData = new short[groupCount][entryCount];
                                     break;
                                 case 9:
                                     Actor.triggers = new short[groupCount][entryCount];
                                     break;
                                 case 15:
-                                    this.pixelData = new byte[groupCount][][];
+                                    this.frameInsets = new byte[groupCount][][];
                                     break;
                                 case 16:
-                                    this.indexMap = new short[groupCount][];
+                                    this.frameSourceX = new short[groupCount][];
                                     break;
                                 case 24:
                                     Actor2.weaponSrc = new byte[groupCount][][];
@@ -4411,10 +4410,10 @@ implements CommandListener {
                                     Animation.frameData = new byte[groupCount][][];
                                     break;
                                 case 45:
-                                    this.questData = new byte[groupCount][][];
+                                    this.upperBodyRectSets = new byte[groupCount][][];
                                     break;
                                 case 46:
-                                    this.itemDrops = new byte[groupCount][][];
+                                    this.lowerBodyRectSets = new byte[groupCount][][];
                                     break;
                                 case 60:
                                     this.layerBack = new short[groupCount][][];
@@ -4449,7 +4448,7 @@ implements CommandListener {
                             if (groupId == currentGroup && dataLen != 0) {
                                 switch (entryNum) {
                                     case 0:
-                                        this.layerData[g] = new short[dataLen][dimB];
+                                        this.slopeBoxes[g] = new short[dataLen][dimB];
                                         break;
                                     case 1:
                                         this.layerMid[g] = new short[dataLen][dimB];
@@ -4473,10 +4472,10 @@ implements CommandListener {
                                         Player2.stateSizes[g] = new byte[dataLen];
                                         break;
                                     case 15:
-                                        this.pixelData[g] = new byte[dataLen][dimB];
+                                        this.frameInsets[g] = new byte[dataLen][dimB];
                                         break;
                                     case 16:
-                                        this.indexMap[g] = new short[dataLen];
+                                        this.frameSourceX[g] = new short[dataLen];
                                         break;
                                     case 24:
                                         Actor2.weaponSrc[g] = new byte[dataLen][dimB];
@@ -4491,10 +4490,10 @@ implements CommandListener {
                                         Animation.frameData[g] = new byte[dataLen][dimB];
                                         break;
                                     case 45:
-                                        this.questData[g] = new byte[dataLen][dimB];
+                                        this.upperBodyRectSets[g] = new byte[dataLen][dimB];
                                         break;
                                     case 46:
-                                        this.itemDrops[g] = new byte[dataLen][dimB];
+                                        this.lowerBodyRectSets[g] = new byte[dataLen][dimB];
                                         break;
                                     case 60:
                                         this.layerBack[g] = new short[dataLen][dimB];
@@ -4528,13 +4527,13 @@ implements CommandListener {
                                                 Player2.stateSizes[g][elem] = (byte) parseShort(buffer);
                                                 break;
                                             case 8:
-                                                this.mapTiles[g][elem] = parseShort(buffer);
+                                                this.mapObjectData[g][elem] = parseShort(buffer);
                                                 break;
                                             case 9:
                                                 Actor.triggers[g][elem] = parseShort(buffer);
                                                 break;
                                             case 16:
-                                                this.indexMap[g][elem] = parseShort(buffer);
+                                                this.frameSourceX[g][elem] = parseShort(buffer);
                                                 break;
                                             case 26:
                                                 Actor2.weaponFrames[g][elem] = (byte) parseShort(buffer);
@@ -4558,7 +4557,7 @@ implements CommandListener {
                                         if (groupId == currentGroup) {
                                             switch (entryNum) {
                                                 case 0:
-                                                    this.layerData[g][elem][v] = parseShort(buffer);
+                                                    this.slopeBoxes[g][elem][v] = parseShort(buffer);
                                                     break;
                                                 case 1:
                                                     this.layerMid[g][elem][v] = parseShort(buffer);
@@ -4576,7 +4575,7 @@ implements CommandListener {
                                                     this.hero.attackBodyBoxes[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 15:
-                                                    this.pixelData[g][elem][v] = (byte) parseShort(buffer);
+                                                    this.frameInsets[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 24:
                                                     Actor2.weaponSrc[g][elem][v] = (byte) parseShort(buffer);
@@ -4588,10 +4587,10 @@ implements CommandListener {
                                                     Animation.frameData[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 45:
-                                                    this.questData[g][elem][v] = (byte) parseShort(buffer);
+                                                    this.upperBodyRectSets[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 46:
-                                                    this.itemDrops[g][elem][v] = (byte) parseShort(buffer);
+                                                    this.lowerBodyRectSets[g][elem][v] = (byte) parseShort(buffer);
                                                     break;
                                                 case 60:
                                                     this.layerBack[g][elem][v] = parseShort(buffer);
@@ -4676,20 +4675,20 @@ implements CommandListener {
      */
     public final void loadHeroState() {
         this.direction = this.hero.scaleX;
-        this.scoreValue = this.hero.health;
-        this.coinCount = this.hero.mana;
-        this.currentGroup = this.hero.maxHealth;
-        this.manaValue = this.hero.maxMana;
-        this.levelIndex = this.hero.level;
-        this.rowCount = this.hero.experience;
-        this.currentFrame = this.hero.baseAttack;
-        this.poolIndex = this.hero.baseDefense;
-        this.cursorX = this.hero.speed;
-        this.cursorY = this.hero.maxExperience;
-        this.selectedItem = this.hero.variantIndex;
-        this.itemSlot = this.hero.spellType;
-        this.score = this.hero.lastLevelUpExperience;
-        this.paused = this.hero.canDoubleJump;
+        this.savedHealth = this.hero.health;
+        this.savedMana = this.hero.mana;
+        this.savedMaxHealth = this.hero.maxHealth;
+        this.savedMaxMana = this.hero.maxMana;
+        this.savedLevel = this.hero.level;
+        this.savedExperience = this.hero.experience;
+        this.savedBaseAttack = this.hero.baseAttack;
+        this.savedBaseDefense = this.hero.baseDefense;
+        this.savedSpeed = this.hero.speed;
+        this.savedMaxExperience = this.hero.maxExperience;
+        this.savedVariantIndex = this.hero.variantIndex;
+        this.savedSpellType = this.hero.spellType;
+        this.savedLastLevelUpExperience = this.hero.lastLevelUpExperience;
+        this.savedCanDoubleJump = this.hero.canDoubleJump;
     }
 
     /**
@@ -4699,30 +4698,30 @@ implements CommandListener {
     public final void saveHeroState() {
         this.hero.scaleX = this.direction;
 
-        this.hero.health = this.scoreValue;
+        this.hero.health = this.savedHealth;
 
-        this.hero.mana = this.coinCount;
+        this.hero.mana = this.savedMana;
 
-        this.hero.maxHealth = this.currentGroup;
+        this.hero.maxHealth = this.savedMaxHealth;
 
-        this.hero.maxMana = this.manaValue;
+        this.hero.maxMana = this.savedMaxMana;
 
-        this.hero.level = this.levelIndex;
+        this.hero.level = this.savedLevel;
 
-        this.hero.experience = this.rowCount;
-        this.hero.baseAttack = this.currentFrame;
-        this.hero.baseDefense = this.poolIndex;
+        this.hero.experience = this.savedExperience;
+        this.hero.baseAttack = this.savedBaseAttack;
+        this.hero.baseDefense = this.savedBaseDefense;
 
-        this.hero.speed = this.cursorX;
+        this.hero.speed = this.savedSpeed;
 
-        this.hero.maxExperience = this.cursorY;
-        this.hero.variantIndex = this.selectedItem;
+        this.hero.maxExperience = this.savedMaxExperience;
+        this.hero.variantIndex = this.savedVariantIndex;
 
-        this.hero.spellType = this.itemSlot;
+        this.hero.spellType = this.savedSpellType;
 
-        this.hero.lastLevelUpExperience = this.score;
+        this.hero.lastLevelUpExperience = this.savedLastLevelUpExperience;
 
-        this.hero.canDoubleJump = this.paused;
+        this.hero.canDoubleJump = this.savedCanDoubleJump;
     }
 
     // ── Image Utilities ──
@@ -4762,13 +4761,13 @@ implements CommandListener {
             for (int row = 0; row < TileMap.tiles.length; row++) {
                 for (int col = 0; col < TileMap.tiles[row].length; col++) {
                     spriteIndex = TileMap.tiles[row][col];
-                    if (spriteIndex != 0 && this.frameImages[spriteIndex] == null) {
+                    if (spriteIndex != 0 && this.tileImages[spriteIndex] == null) {
                         if (spriteIndex <= 24) {
-                            this.loadImages("0.res", this.frameImages, this.tileWidth, 0, spriteIndex);
+                            this.loadImages("0.res", this.tileImages, this.tileFile0Count, 0, spriteIndex);
                         } else if (spriteIndex <= 48) {
-                            this.loadImages("1.res", this.frameImages, this.tileHeight, 25, spriteIndex);
+                            this.loadImages("1.res", this.tileImages, this.tileFile1Count, 25, spriteIndex);
                         } else if (spriteIndex <= 72) {
-                            this.loadImages("2.res", this.frameImages, this.blinkRate, 49, spriteIndex);
+                            this.loadImages("2.res", this.tileImages, this.tileFile2Count, 49, spriteIndex);
                         }
                     }
                 }
@@ -4788,11 +4787,11 @@ implements CommandListener {
                 for (int group = 0; group < layerData.length; group++) {
                     for (int sub = 0; sub < layerData[group].length; sub++) {
                         short tileRef = layerData[group][sub][6];
-                        if (this.iconImages[tileRef] == null) {
+                        if (this.layerImages[tileRef] == null) {
                             if (tileRef <= 24) {
-                                this.loadImages("fb0.res", this.iconImages, this.frameImageSize, 0, tileRef);
+                                this.loadImages("fb0.res", this.layerImages, this.layerFile0Count, 0, tileRef);
                             } else if (tileRef <= 48) {
-                                this.loadImages("fb1.res", this.iconImages, this.frameImageSizeAlt, 25, tileRef);
+                                this.loadImages("fb1.res", this.layerImages, this.layerFile1Count, 25, tileRef);
                             }
                         }
                     }
@@ -4805,9 +4804,9 @@ implements CommandListener {
     // ── Audio ──
 
     private void playMusic(String musicName) {
-        // While music is off, no player is created or started, so turning musicOn2 on later takes
+        // While music is off, no player is created or started, so turning musicEnabled on later takes
         // effect only on the next call.
-        if (!this.musicOn2) {
+        if (!this.musicEnabled) {
             return;
         }
         try {
@@ -4851,16 +4850,16 @@ implements CommandListener {
 
 	/**
 	 * Draws the option label and two arrow sprites beside it, taking the label from the indexes
-	 * row chosen by altLayout. At a height of 220 or 184 the drawing origin is shifted, then
+	 * row chosen by hasSavedGame. At a height of 220 or 184 the drawing origin is shifted, then
 	 * shifted back at the end, so later drawing is not offset.
 	 */
 	private void drawOptionSelector(Graphics graphics, short[][] positions, byte[][] indexes, int selectedOption)
 	{
-		if (cachedImageA == null)
+		if (menuBackgroundImage == null)
 		{
-			cachedImageA = loadImage("open");
+			menuBackgroundImage = loadImage("open");
 		}
-		graphics.drawImage(cachedImageA, 0, 0, 0);
+		graphics.drawImage(menuBackgroundImage, 0, 0, 0);
 		if (screenHeight == 220)
 		{
 			graphics.translate(0, 20);
@@ -4871,7 +4870,7 @@ implements CommandListener {
 		}
 		graphics.setColor(0xFFFFFF);
 		graphics.setFont(smallFont);
-		graphics.drawString(menuItems[indexes[altLayout ? 1 : 0][selectedOption]],
+		graphics.drawString(menuItems[indexes[hasSavedGame ? 1 : 0][selectedOption]],
 				screenWidth / 2, positions[0][1], 17);
 		// The arrow image is loaded on first use and kept in the field.
 		if (arrowImage == null)
@@ -4926,13 +4925,13 @@ implements CommandListener {
 
 	/**
 	 * Draws endingText in a band a quarter of the screen high, starting a quarter of the way down,
-	 * and moves it on by fontSizeB pixels per call, so the speed depends on how often paint runs.
+	 * and moves it on by scrollStep pixels per call, so the speed depends on how often paint runs.
 	 */
 	private void drawScrollingText(Graphics graphics)
 	{
 		drawScrollText(graphics, 0, screenHeight / 4, screenWidth, screenHeight / 4, smallFont,
-				endingText, fontSizeA, scrollOffset, (byte)3);
-		scrollOffset += fontSizeB;
+				endingText, scrollLineGap, scrollOffset, (byte)3);
+		scrollOffset += scrollStep;
 		// State 3 here tears down resources and resets the hero through createHero and
 		// initialize.
 		if (state == 3)
@@ -4945,12 +4944,12 @@ implements CommandListener {
 	}
 
 	/**
-	 * Draws the music on or off label, centred on the screen, from musicOn2.
+	 * Draws the music on or off label, centred on the screen, from musicEnabled.
 	 */
 	private void drawMusicToggle(Graphics graphics, Font font)
 	{
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString("音乐开关:" + (musicOn2 ? "开" : "关"), screenWidth / 2, (screenHeight
+		graphics.drawString("音乐开关:" + (musicEnabled ? "开" : "关"), screenWidth / 2, (screenHeight
 				- font.getHeight()) / 2, 17);
 	}
 
@@ -4976,7 +4975,7 @@ implements CommandListener {
 		graphics.drawLine(x, y + 5, x + height, y + 5);
 	}
 
-	private static final int STATE_ABOUT = 3;
+	private static final int STATE_MAIN_MENU = 3;
 
 	/**
 	 * Back on this canvas returns to previousState, and back on any other screen goes to state 3.
@@ -4993,7 +4992,7 @@ implements CommandListener {
 			}
 			else
 			{
-				state = STATE_ABOUT;
+				state = STATE_MAIN_MENU;
 			}
 		}
 		else
@@ -5052,56 +5051,56 @@ implements CommandListener {
 			hero.maxExperience = in.readInt();
 			hero.speed = in.readInt();
 			hero.level = in.readInt();
-			attackBonus = in.readShort();
+			weaponAttack = in.readShort();
 			attackEquip = in.readShort();
-			comboCount = in.readShort();
+			armorDefense = in.readShort();
 			defenseEquip = in.readShort();
 			Player2.entryPoint = in.readInt();
 			hero.scaleX = (byte) in.readInt();
-			currentState = in.readInt();
-			heroState = in.readInt();
-			baseX = in.readInt();
-			baseY = in.readInt();
-			armorList = new Vector();
+			equippedWeaponRow = in.readInt();
+			equippedArmorRow = in.readInt();
+			consumableRow = in.readInt();
+			equippedSoulRow = in.readInt();
+			weaponIds = new Vector();
 			int i = in.readInt();
 			for (int j = 0; j < i; j++)
 			{
-				armorList.addElement(new Integer(in.readInt()));
+				weaponIds.addElement(new Integer(in.readInt()));
 			}
-			accessoryList = new Vector();
+			armorIds = new Vector();
 			i = in.readInt();
 			for (int k = 0; k < i; k++)
 			{
-				accessoryList.addElement(new Integer(in.readInt()));
+				armorIds.addElement(new Integer(in.readInt()));
 			}
-			accessoryIds = new Vector();
+			consumableIds = new Vector();
 			i = in.readInt();
 			for (int l = 0; l < i; l++)
 			{
-				accessoryIds.addElement(new Integer(in.readInt()));
+				consumableIds.addElement(new Integer(in.readInt()));
 			}
-			charmIds = new Vector();
+			soulIds = new Vector();
 			i = in.readInt();
 			for (int i1 = 0; i1 < i; i1++)
 			{
-				charmIds.addElement(new Integer(in.readInt()));
+				soulIds.addElement(new Integer(in.readInt()));
 			}
-			musicOn2 = in.readBoolean();
+			musicEnabled = in.readBoolean();
 			i = in.readInt();
 			for (int j1 = 0; j1 < i; j1++)
 			{
 				// Java evaluates the three index expressions left to right, so they take the row,
 				// column and field order that saveStage writes.
-				mapData[in.readInt()][in.readInt()][in.readInt()] = in.readShort();
+				roomItems[in.readInt()][in.readInt()][in.readInt()] = in.readShort();
 			}
 			musicOn = in.readBoolean();
-			for (int k1 = 0; k1 < flags.length; k1++)
+			for (int k1 = 0; k1 < dialogueSeen.length; k1++)
 			{
-				flags[k1] = in.readByte();
+				dialogueSeen[k1] = in.readByte();
 			}
-			for (int l1 = 0; l1 < entries.length; l1++)
+			for (int l1 = 0; l1 < killCounters.length; l1++)
 			{
-				entries[l1][4] = in.readShort();
+				killCounters[l1][4] = in.readShort();
 			}
 			hero.lastLevelUpExperience = in.readInt();
 			hero.canDoubleJump = in.readBoolean();
@@ -5168,65 +5167,65 @@ implements CommandListener {
 					.writeInt(hero.maxHealth), out.writeInt(hero.mana), out.writeInt(hero.maxMana), out
 					.writeInt(hero.baseAttack), out.writeInt(hero.baseDefense), out.writeInt(hero.experience), out
 					.writeInt(hero.maxExperience), out.writeInt(hero.speed), out.writeInt(hero.level), out
-					.writeShort(attackBonus), out.writeShort(attackEquip), out.writeShort(comboCount),
+					.writeShort(weaponAttack), out.writeShort(attackEquip), out.writeShort(armorDefense),
 					out.writeShort(defenseEquip), out.writeInt(0), out
-							.writeInt(1), out.writeInt(currentState), out
-							.writeInt(heroState), out.writeInt(baseX), out.writeInt(baseY), out
-							.writeInt(armorList.size()), i = 0; i < armorList.size(); i++)
+							.writeInt(1), out.writeInt(equippedWeaponRow), out
+							.writeInt(equippedArmorRow), out.writeInt(consumableRow), out.writeInt(equippedSoulRow), out
+							.writeInt(weaponIds.size()), i = 0; i < weaponIds.size(); i++)
 			{
-				out.writeInt(((Integer) armorList.elementAt(i)).intValue());
+				out.writeInt(((Integer) weaponIds.elementAt(i)).intValue());
 			}
 
-			out.writeInt(accessoryList.size());
-			for (i = 0; i < accessoryList.size(); i++)
+			out.writeInt(armorIds.size());
+			for (i = 0; i < armorIds.size(); i++)
 			{
-				out.writeInt(((Integer) accessoryList.elementAt(i)).intValue());
+				out.writeInt(((Integer) armorIds.elementAt(i)).intValue());
 			}
 
-			out.writeInt(accessoryIds.size());
-			for (i = 0; i < accessoryIds.size(); i++)
+			out.writeInt(consumableIds.size());
+			for (i = 0; i < consumableIds.size(); i++)
 			{
-				out.writeInt(((Integer) accessoryIds.elementAt(i)).intValue());
+				out.writeInt(((Integer) consumableIds.elementAt(i)).intValue());
 			}
 
-			out.writeInt(charmIds.size());
-			for (i = 0; i < charmIds.size(); i++)
+			out.writeInt(soulIds.size());
+			for (i = 0; i < soulIds.size(); i++)
 			{
-				out.writeInt(((Integer) charmIds.elementAt(i)).intValue());
+				out.writeInt(((Integer) soulIds.elementAt(i)).intValue());
 			}
 
-			out.writeBoolean(musicOn2);
-			// j is the total number of rows over all mapData entries; each row later writes one
+			out.writeBoolean(musicEnabled);
+			// j is the total number of rows over all roomItems entries; each row later writes one
 			// (i, k, 4, value) tuple.
 			int j = 0;
-			for (i = 0; i < mapData.length; i++)
+			for (i = 0; i < roomItems.length; i++)
 			{
-				if (mapData[i].length != 0)
+				if (roomItems[i].length != 0)
 				{
-					j += mapData[i].length;
+					j += roomItems[i].length;
 
 				}
 			}
 
 			out.writeInt(j);
-			for (i = 0; i < mapData.length; i++)
+			for (i = 0; i < roomItems.length; i++)
 			{
-				for (int k = 0; k < mapData[i].length; k++)
+				for (int k = 0; k < roomItems[i].length; k++)
 				{
 					out.writeInt(i);
 					out.writeInt(k);
 					out.writeInt(4);
-					out.writeShort(mapData[i][k][4]);
+					out.writeShort(roomItems[i][k][4]);
 				}
 			}
 			out.writeBoolean(musicOn);
-			for (i = 0; i < flags.length; i++)
+			for (i = 0; i < dialogueSeen.length; i++)
 			{
-				out.writeByte(flags[i]);
+				out.writeByte(dialogueSeen[i]);
 			}
-			for (i = 0; i < entries.length; i++)
+			for (i = 0; i < killCounters.length; i++)
 			{
-				out.writeShort(entries[i][4]);
+				out.writeShort(killCounters[i][4]);
 			}
 			out.writeInt(hero.lastLevelUpExperience);
 			out.writeBoolean(hero.canDoubleJump);
@@ -5240,7 +5239,7 @@ implements CommandListener {
 			out.close();
 			// Set only when the whole save succeeded, which switches drawOptionSelector to the
 			// second label index row.
-			altLayout = true;
+			hasSavedGame = true;
 		}
 		catch (Exception _ex)
 		{

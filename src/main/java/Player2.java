@@ -175,7 +175,7 @@ public final class Player2 extends Entity {
                 this.state = 6;
             }
         }
-        // Cleared so that a nonzero value after the clamp means a slope box from layerData
+        // Cleared so that a nonzero value after the clamp means a slope box from slopeBoxes
         // overlapped the target position.
         this.lastHitType = 0;
         findSlopeSurfaceWithClearance(stateCode, this.posX + (isBlockedByDoor() ? 0 : this.scaleX * x), this.posY + vx);
@@ -303,7 +303,7 @@ public final class Player2 extends Entity {
 
     /**
      * Resets the counters from initialStats. lastLevelUpExperience is copied last, after experience
-     * is set. armorList gets a 0 entry on every call, so calling this twice adds a second one.
+     * is set. weaponIds gets a 0 entry on every call, so calling this twice adds a second one.
      */
     public final void initialize() {
         this.maxMana = initialStats[0];
@@ -314,9 +314,9 @@ public final class Player2 extends Entity {
         this.baseDefense = initialStats[5];
         this.level = initialStats[6];
         this.experience = initialStats[7];
-        game.armorList.addElement(new Integer(0));
-        game.currentState = 0;
-        game.attackBonus = game.itemStats[0][1];
+        game.weaponIds.addElement(new Integer(0));
+        game.equippedWeaponRow = 0;
+        game.weaponAttack = game.itemStats[0][1];
         this.lastLevelUpExperience = this.experience;
     }
 
@@ -349,15 +349,15 @@ public final class Player2 extends Entity {
             case 26:
             case 29:
             case 30:
-                game.cachedImage = game.heroFrames[this.state];
+                game.currentHeroImage = game.heroFrames[this.state];
                 break;
             case 15:
             case 21:
             case 28:
-                // The slot is refreshed from heroIcons on each draw, so these states follow the
+                // The slot is refreshed from hurtImages on each draw, so these states follow the
                 // current hurtPose.
-                game.heroFrames[this.state] = game.heroIcons[hurtPose];
-                game.cachedImage = game.heroFrames[this.state];
+                game.heroFrames[this.state] = game.hurtImages[hurtPose];
+                game.currentHeroImage = game.heroFrames[this.state];
                 break;
             default:
                 break;
@@ -368,11 +368,11 @@ public final class Player2 extends Entity {
         }
         if (this.state != 5 && this.state != 20 && this.state != 27 && this.state != 13) {
             if (this.state == 15 || this.state == 21 || this.state == 28) {
-                game.pixelData[this.state] = game.enemySpawnTable[hurtPose];
-                game.indexMap[this.state] = game.spawnCoordinates[hurtPose];
+                game.frameInsets[this.state] = game.hurtFrameInsets[hurtPose];
+                game.frameSourceX[this.state] = game.hurtFrameSourceX[hurtPose];
             }
             try {
-                game.drawFramedImage(g, game.cachedImage, game.indexMap[this.state][stateFrames[this.state][this.frameIndex]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.pixelData[this.state][stateFrames[this.state][this.frameIndex]][0], game.pixelData[this.state][stateFrames[this.state][this.frameIndex]][1], game.pixelData[this.state][stateFrames[this.state][this.frameIndex]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
+                game.drawFramedImage(g, game.currentHeroImage, game.frameSourceX[this.state][stateFrames[this.state][this.frameIndex]], 0, stateSizes[this.state][0], stateSizes[this.state][1], game.frameInsets[this.state][stateFrames[this.state][this.frameIndex]][0], game.frameInsets[this.state][stateFrames[this.state][this.frameIndex]][1], game.frameInsets[this.state][stateFrames[this.state][this.frameIndex]][2], toDirection(this.scaleX), this.posX + game.currentZone.offsetX, this.posY + game.currentZone.offsetY);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -406,14 +406,14 @@ public final class Player2 extends Entity {
         // Later calls paint on top. On frame 0 the weapon sits under body A; on every other frame
         // it is drawn last, over both body parts.
         if (this.frameIndex == 0) {
-            game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[attackPose][this.variantIndex][0], game.npcTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
-            game.drawSprites(g, game.imgWeapon, this.frameSizes[attackPose][this.variantIndex][0], game.shopData[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
-            game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[attackPose][this.variantIndex][0], game.triggerTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+            game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[attackPose][this.variantIndex][0], game.lowerBodyRects[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+            game.drawSprites(g, game.imgWeapon, this.frameSizes[attackPose][this.variantIndex][0], game.weaponRects[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+            game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[attackPose][this.variantIndex][0], game.upperBodyRects[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
             return;
         }
-        game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[attackPose][this.variantIndex][0], game.triggerTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
-        game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[attackPose][this.variantIndex][0], game.npcTable[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
-        game.drawSprites(g, game.imgWeapon, this.frameSizes[attackPose][this.variantIndex][0], game.shopData[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+        game.drawSprite(g, game.attackBodyImages[0], this.frameSizes[attackPose][this.variantIndex][0], game.upperBodyRects[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+        game.drawSprite(g, game.attackBodyImages[1], this.frameSizes[attackPose][this.variantIndex][0], game.lowerBodyRects[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
+        game.drawSprites(g, game.imgWeapon, this.frameSizes[attackPose][this.variantIndex][0], game.weaponRects[this.frameIndex], toDirection(this.scaleX), this.posX + game.currentZone.offsetX + this.spriteOffsetX[attackPose][this.scaleX == -1 ? 0 : 1], this.posY + game.currentZone.offsetY + this.spriteOffsetY[attackPose]);
     }
 
     private void checkRoomExit() {
@@ -625,16 +625,16 @@ public final class Player2 extends Entity {
     }
 
     public final void resetDoubleJump() {
-        // Airborne and attack states (5, 6, 7, 10) keep game.escapeDone; every other state clears
+        // Airborne and attack states (5, 6, 7, 10) keep game.doubleJumpUsed; every other state clears
         // it.
         if (this.state != 7 && this.state != 6 && this.state != 10 && this.state != 5) {
-            game.escapeDone = false;
+            game.doubleJumpUsed = false;
         }
     }
 
     public final void clearCrystalFlag() {
-        if (this.state != 5 && game.bossActive) {
-            game.bossActive = false;
+        if (this.state != 5 && game.crystalPromptOpen) {
+            game.crystalPromptOpen = false;
         }
     }
 
@@ -1177,9 +1177,9 @@ public final class Player2 extends Entity {
 
     /**
      * Finds a platform (data[0] == 2) whose span from pos[0] to pos[0] + data[3] contains the
-     * leading edge; if several do, the last one in dropList wins. It is a hit when that platform
+     * leading edge; if several do, the last one in mapObjects wins. It is a hit when that platform
      * is not stuck and its height data[4] overlaps the box vertically. The index is kept in a
-     * byte, so lists past 127 entries wrap. game.currentPlatform is left at the last element
+     * byte, so lists past 127 entries wrap. game.currentMapObject is left at the last element
      * examined.
      */
     public final boolean checkPlatformHit(int scaleX2, int scaleY2, int stepX, int stepY, int w, int h) {
@@ -1188,18 +1188,18 @@ public final class Player2 extends Entity {
         byte index = -1;
         int offset = scaleX2 == -1 ? this.left : this.right;
         while (true) {
-            if (i >= game.dropList.size()) {
+            if (i >= game.mapObjects.size()) {
                 break;
             }
-            game.currentPlatform = (Actor) game.dropList.elementAt(i);
-            if (game.currentPlatform != null && game.currentPlatform.data[0] == 2 && offset >= game.currentPlatform.pos[0] && offset < game.currentPlatform.pos[0] + game.currentPlatform.data[3]) {
+            game.currentMapObject = (Actor) game.mapObjects.elementAt(i);
+            if (game.currentMapObject != null && game.currentMapObject.data[0] == 2 && offset >= game.currentMapObject.pos[0] && offset < game.currentMapObject.pos[0] + game.currentMapObject.data[3]) {
                 index = (byte) i;
             }
             i++;
         }
         if (index != -1) {
-            game.currentPlatform = (Actor) game.dropList.elementAt(index);
-            if (game.currentPlatform != null && !game.currentPlatform.stuck && this.bottom > game.currentPlatform.pos[1] && this.top < game.currentPlatform.pos[1] + game.currentPlatform.data[4]) {
+            game.currentMapObject = (Actor) game.mapObjects.elementAt(index);
+            if (game.currentMapObject != null && !game.currentMapObject.stuck && this.bottom > game.currentMapObject.pos[1] && this.top < game.currentMapObject.pos[1] + game.currentMapObject.data[4]) {
                 return true;
             }
         }
@@ -1291,25 +1291,25 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Finds the slope surface under the box from layerData rows [x, y, w, h, type], with the box
-     * narrowed by edgeMargin on each side. layerData must not be null. In each layer only the
+     * Finds the slope surface under the box from slopeBoxes rows [x, y, w, h, type], with the box
+     * narrowed by edgeMargin on each side. slopeBoxes must not be null. In each layer only the
      * first overlapping row counts, and a later layer overrides an earlier one. slopeSurfaceY stays
      * 0 when nothing overlaps; otherwise it is clamped to slopeTop through slopeBottom + 1. Any
      * overlapped row sets lastHitType to its type.
      */
     public final void findSlopeSurface(int stateCode, int x, int y) {
         this.slopeSurfaceY = 0;
-        for (int layer = 0; layer < game.layerData.length; layer++) {
+        for (int layer = 0; layer < game.slopeBoxes.length; layer++) {
             int j = 0;
             while (true) {
-                if (j >= game.layerData[layer].length) {
+                if (j >= game.slopeBoxes[layer].length) {
                     break;
-                } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.edgeMargin && x + stateSizes[stateCode][0] - this.edgeMargin >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
-                    if (game.layerData[layer][j][4] == TileMap.slopeUpSteep || game.layerData[layer][j][4] == TileMap.slopeUpGentle) {
-                        int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
-                        this.slopeTop = game.layerData[layer][j][1];
-                        this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                        if (game.layerData[layer][j][4] == TileMap.slopeUpSteep) {
+                } else if (game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2] >= x + this.edgeMargin && x + stateSizes[stateCode][0] - this.edgeMargin >= game.slopeBoxes[layer][j][0] && game.slopeBoxes[layer][j][1] + game.slopeBoxes[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.slopeBoxes[layer][j][1]) {
+                    if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeUpGentle) {
+                        int right = game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2];
+                        this.slopeTop = game.slopeBoxes[layer][j][1];
+                        this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
+                        if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep) {
                             // Types 51 and 41 move slopeSurfaceY one pixel per pixel of x; 50 and
                             // 40 move it one pixel per three, with division truncating toward zero.
                             // 51 and 50 are measured at the right edge, 41 and 40 at the left.
@@ -1317,11 +1317,11 @@ public final class Player2 extends Entity {
                         } else {
                             this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
                         }
-                    } else if (game.layerData[layer][j][4] == TileMap.slopeDownSteep || game.layerData[layer][j][4] == TileMap.slopeDownGentle) {
-                        short left = game.layerData[layer][j][0];
-                        this.slopeTop = game.layerData[layer][j][1];
-                        this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                        if (game.layerData[layer][j][4] == TileMap.slopeDownSteep) {
+                    } else if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeDownGentle) {
+                        short left = game.slopeBoxes[layer][j][0];
+                        this.slopeTop = game.slopeBoxes[layer][j][1];
+                        this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
+                        if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep) {
                             // For example, type 41 with left 64, slopeTop 96, x 60 and edgeMargin 8
                             // gives |68 - (-32)| = 100.
                             this.slopeSurfaceY = Math.abs(x + this.edgeMargin - (-this.slopeTop + left));
@@ -1329,7 +1329,7 @@ public final class Player2 extends Entity {
                             this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);
                         }
                     }
-                    this.lastHitType = (byte) game.layerData[layer][j][4];
+                    this.lastHitType = (byte) game.slopeBoxes[layer][j][4];
                     if (this.slopeSurfaceY < this.slopeTop) {
                         this.slopeSurfaceY = this.slopeTop;
                     }
@@ -1346,37 +1346,37 @@ public final class Player2 extends Entity {
 
     /**
      * Works like findSlopeSurface, but narrows the box by clearance on the type 51 and 41 paths,
-     * and skips the scan when layerData is null.
+     * and skips the scan when slopeBoxes is null.
      */
     private void findSlopeSurfaceWithClearance(int stateCode, int x, int y) {
         this.slopeSurfaceY = 0;
-        if (game.layerData != null) {
-            for (int layer = 0; layer < game.layerData.length; layer++) {
+        if (game.slopeBoxes != null) {
+            for (int layer = 0; layer < game.slopeBoxes.length; layer++) {
                 int j = 0;
                 while (true) {
-                    if (j >= game.layerData[layer].length) {
+                    if (j >= game.slopeBoxes[layer].length) {
                         break;
-                    } else if (game.layerData[layer][j][0] + game.layerData[layer][j][2] >= x + this.clearance && x + stateSizes[stateCode][0] - this.clearance >= game.layerData[layer][j][0] && game.layerData[layer][j][1] + game.layerData[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.layerData[layer][j][1]) {
-                        if (game.layerData[layer][j][4] == TileMap.slopeUpSteep || game.layerData[layer][j][4] == TileMap.slopeUpGentle) {
-                            int right = game.layerData[layer][j][0] + game.layerData[layer][j][2];
-                            this.slopeTop = game.layerData[layer][j][1];
-                            this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                            if (game.layerData[layer][j][4] == TileMap.slopeUpSteep) {
+                    } else if (game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2] >= x + this.clearance && x + stateSizes[stateCode][0] - this.clearance >= game.slopeBoxes[layer][j][0] && game.slopeBoxes[layer][j][1] + game.slopeBoxes[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.slopeBoxes[layer][j][1]) {
+                        if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeUpGentle) {
+                            int right = game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2];
+                            this.slopeTop = game.slopeBoxes[layer][j][1];
+                            this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
+                            if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep) {
                                 this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.slopeTop - right));
                             } else {
                                 this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
                             }
-                        } else if (game.layerData[layer][j][4] == TileMap.slopeDownSteep || game.layerData[layer][j][4] == TileMap.slopeDownGentle) {
-                            short left = game.layerData[layer][j][0];
-                            this.slopeTop = game.layerData[layer][j][1];
-                            this.slopeBottom = this.slopeTop + game.layerData[layer][j][3] - 1;
-                            if (game.layerData[layer][j][4] == TileMap.slopeDownSteep) {
+                        } else if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeDownGentle) {
+                            short left = game.slopeBoxes[layer][j][0];
+                            this.slopeTop = game.slopeBoxes[layer][j][1];
+                            this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
+                            if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep) {
                                 this.slopeSurfaceY = Math.abs(x + this.clearance - (-this.slopeTop + left));
                             } else {
                                 this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);
                             }
                         }
-                        this.lastHitType = (byte) game.layerData[layer][j][4];
+                        this.lastHitType = (byte) game.slopeBoxes[layer][j][4];
                         if (this.slopeSurfaceY < this.slopeTop) {
                             this.slopeSurfaceY = this.slopeTop;
                         }
@@ -1394,53 +1394,53 @@ public final class Player2 extends Entity {
 
     /**
      * Picks up every item overlapping the hero. The loop runs backward, so removeElementAt does
-     * not skip the next item. group selects the list (0 armorList, 1 accessoryList, 2
-     * accessoryIds, 3 charmIds; other values go to no list), and itemId is the id stored.
+     * not skip the next item. group selects the list (0 weaponIds, 1 armorIds, 2
+     * consumableIds, 3 soulIds; other values go to no list), and itemId is the id stored.
      */
     public final void collectItems() {
         Vector collected = new Vector(4);
-        for (int i = game.bullets.size() - 1; i >= 0; i--) {
-            game.currentBullet = (Animation) game.bullets.elementAt(i);
-            if (game.currentBullet != null && checkSpriteHit(game.currentBullet.x, game.currentBullet.y, Animation.sizes[game.currentBullet.group][0], Animation.sizes[game.currentBullet.group][1])) {
-                if (game.currentBullet.group == 0) {
-                    game.armorList.addElement(new Integer(game.currentBullet.itemId));
-                } else if (game.currentBullet.group == 1) {
-                    game.accessoryList.addElement(new Integer(game.currentBullet.itemId));
-                } else if (game.currentBullet.group == 2) {
-                    game.accessoryIds.addElement(new Integer(game.currentBullet.itemId));
-                } else if (game.currentBullet.group == 3) {
-                    game.charmIds.addElement(new Integer(game.currentBullet.itemId));
+        for (int i = game.pickups.size() - 1; i >= 0; i--) {
+            game.currentPickup = (Animation) game.pickups.elementAt(i);
+            if (game.currentPickup != null && checkSpriteHit(game.currentPickup.x, game.currentPickup.y, Animation.sizes[game.currentPickup.group][0], Animation.sizes[game.currentPickup.group][1])) {
+                if (game.currentPickup.group == 0) {
+                    game.weaponIds.addElement(new Integer(game.currentPickup.itemId));
+                } else if (game.currentPickup.group == 1) {
+                    game.armorIds.addElement(new Integer(game.currentPickup.itemId));
+                } else if (game.currentPickup.group == 2) {
+                    game.consumableIds.addElement(new Integer(game.currentPickup.itemId));
+                } else if (game.currentPickup.group == 3) {
+                    game.soulIds.addElement(new Integer(game.currentPickup.itemId));
                 }
-                if (game.activeSlot < game.mapData.length) {
-                    for (byte j = 0; j < game.mapData[game.activeSlot].length; j = (byte) (j + 1)) {
+                if (game.activeSlot < game.roomItems.length) {
+                    for (byte j = 0; j < game.roomItems[game.activeSlot].length; j = (byte) (j + 1)) {
                         // The first stage entry matching x, y, type and id gets column 4 set to 1.
-                        if (game.currentBullet.x == game.mapData[game.activeSlot][j][0] && game.currentBullet.y == game.mapData[game.activeSlot][j][1] && game.currentBullet.group == game.mapData[game.activeSlot][j][2] && game.currentBullet.itemId == game.mapData[game.activeSlot][j][3]) {
-                            game.mapData[game.activeSlot][j][4] = 1;
+                        if (game.currentPickup.x == game.roomItems[game.activeSlot][j][0] && game.currentPickup.y == game.roomItems[game.activeSlot][j][1] && game.currentPickup.group == game.roomItems[game.activeSlot][j][2] && game.currentPickup.itemId == game.roomItems[game.activeSlot][j][3]) {
+                            game.roomItems[game.activeSlot][j][4] = 1;
                             break;
                         }
                     }
                 }
-                game.bullets.removeElementAt(i);
-                collected.addElement(new Integer(game.currentBullet.itemId));
+                game.pickups.removeElementAt(i);
+                collected.addElement(new Integer(game.currentPickup.itemId));
             }
         }
         if (collected.size() != 0) {
             // The action queue is replaced, not appended to, with the collected ids in pickup
             // order, which is the reverse of the bullet list. The byte counter limits this to 127
             // ids.
-            game.actionQueue.removeAllElements();
-            game.dialogOpen = false;
+            game.itemMessageQueue.removeAllElements();
+            game.itemMessageShown = false;
             for (byte i2 = 0; i2 < collected.size(); i2 = (byte) (i2 + 1)) {
-                game.actionQueue.addElement((Integer) collected.elementAt(i2));
+                game.itemMessageQueue.addElement((Integer) collected.elementAt(i2));
             }
-            game.dialogOpen = false;
+            game.itemMessageShown = false;
         }
     }
 
     private static void loadSpriteSet(int mode2) {
-        game.triggerTable = game.questData[mode2];
-        game.npcTable = game.itemDrops[mode2];
-        game.shopData = game.spriteTable[mode2];
+        game.upperBodyRects = game.upperBodyRectSets[mode2];
+        game.lowerBodyRects = game.lowerBodyRectSets[mode2];
+        game.weaponRects = game.weaponRectSets[mode2];
     }
 
     /**

@@ -64,7 +64,7 @@ public final class TileMap {
                 // Tile id 0 is empty and is never drawn.
                 if (row >= 0 && tiles[col][row] != 0) {
                     try {
-                        graphics.drawImage(game.frameImages[tiles[col][row]],
+                        graphics.drawImage(game.tileImages[tiles[col][row]],
                                 offsetX + col * tileWidth,
                                 offsetY + row * tileHeight,
                                 0);

@@ -117,7 +117,7 @@ final class Emu {
 
     /** Turns the pages of a room's dialogue until it closes. */
     static void closeDialogue() throws Exception {
-        for (int i = 0; i < 40 && game.menuVisible; i++) {
+        for (int i = 0; i < 40 && game.dialogueShown; i++) {
             press(-5);
         }
     }

@@ -46,13 +46,13 @@ public class MenuTest {
         open(1);
         assertEquals(6, game.state);
         Emu.press(-2);
-        assertEquals(1, game.frameCounter);
+        assertEquals(1, game.helpPage);
         Emu.press(-1);
         Emu.press(-1);
-        assertTrue("up from the first page wraps to the last", game.frameCounter > 1);
+        assertTrue("up from the first page wraps to the last", game.helpPage > 1);
         Emu.press(-7);
         assertEquals(3, game.state);
-        assertEquals(0, game.frameCounter);
+        assertEquals(0, game.helpPage);
     }
 
     @Test
@@ -67,11 +67,11 @@ public class MenuTest {
     public void d_settingsToggleMusic() throws Exception {
         open(3);
         assertEquals(8, game.state);
-        assertTrue(game.musicOn2);
+        assertTrue(game.musicEnabled);
         Emu.press(-4);
-        assertFalse(game.musicOn2);
+        assertFalse(game.musicEnabled);
         Emu.press(-3);
-        assertTrue(game.musicOn2);
+        assertTrue(game.musicEnabled);
         Emu.press(-7);
         assertEquals(3, game.state);
     }

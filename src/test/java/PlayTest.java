@@ -31,8 +31,8 @@ public class PlayTest {
         if (game.menuFocus != 0) {
             Emu.press(-4);
         }
-        while (game.mapOffsetX != tab) {
-            Emu.press(game.mapOffsetX < tab ? -2 : -1);
+        while (game.menuTab != tab) {
+            Emu.press(game.menuTab < tab ? -2 : -1);
         }
         Emu.press(-4);
         while (game.listIndex < index) {
@@ -96,16 +96,16 @@ public class PlayTest {
     public void b_spellCostsMpAndSoulGivesDoubleJump() throws Exception {
         // souls 15 (spell 1) and 11 (double jump), as a pick-up would list them
         Emu.onGameThread(() -> {
-            game.charmIds.addElement(new Integer(15));
-            game.charmIds.addElement(new Integer(11));
+            game.soulIds.addElement(new Integer(15));
+            game.soulIds.addElement(new Integer(11));
         });
         Emu.place(4, 214);
         useFromStatus(3, 0);
         assertTrue(game.canFire);
         int mp = hero().mana;
-        int shots = game.actorList.size();
+        int shots = game.hazards.size();
         Emu.press(57);
-        assertEquals("a shot flies", shots + 1, game.actorList.size());
+        assertEquals("a shot flies", shots + 1, game.hazards.size());
         assertEquals("costs MP", mp - Hazard.manaCost[1], hero().mana);
         Emu.press(57);
         assertEquals("cooldown", mp - Hazard.manaCost[1], hero().mana);
@@ -119,14 +119,14 @@ public class PlayTest {
         });
         Emu.press(-1);
         Emu.press(-1);
-        assertTrue("no second jump without the soul", !game.escapeDone);
+        assertTrue("no second jump without the soul", !game.doubleJumpUsed);
         Emu.waitFor("lands", () -> hero().state == 0);
         useFromStatus(3, 1);
         assertTrue(hero().canDoubleJump);
         Emu.press(-1);
         Emu.frames(4);
         Emu.press(-1);
-        assertTrue("second jump in the air", game.escapeDone);
+        assertTrue("second jump in the air", game.doubleJumpUsed);
         final int[] top2 = {ground};
         Emu.waitFor("double jump lands", () -> {
             top2[0] = Math.min(top2[0], hero().posY);
@@ -139,18 +139,18 @@ public class PlayTest {
     public void c_itemPickUpEquipAndPotion() throws Exception {
         // the weapon 长刀 (id 1) lies at x 1088 on the floor at 288
         Emu.place(1080, 246);
-        Emu.waitFor("picked up", () -> game.armorList.contains(new Integer(1)));
-        assertEquals(1, game.mapData[2][0][4]);
-        assertTrue("item message", game.dialogOpen || game.actionQueue.size() > 0);
-        useFromStatus(0, game.armorList.indexOf(new Integer(1)));
-        assertEquals("attack of 长刀", game.itemStats[1][1], game.attackBonus);
+        Emu.waitFor("picked up", () -> game.weaponIds.contains(new Integer(1)));
+        assertEquals(1, game.roomItems[2][0][4]);
+        assertTrue("item message", game.itemMessageShown || game.itemMessageQueue.size() > 0);
+        useFromStatus(0, game.weaponIds.indexOf(new Integer(1)));
+        assertEquals("attack of 长刀", game.itemStats[1][1], game.weaponAttack);
         Emu.onGameThread(() -> {
             hero().health = 10;
-            game.accessoryIds.addElement(new Integer(17));
+            game.consumableIds.addElement(new Integer(17));
         });
-        useFromStatus(2, game.accessoryIds.indexOf(new Integer(17)));
+        useFromStatus(2, game.consumableIds.indexOf(new Integer(17)));
         assertEquals("HP potion", 10 + game.itemStats[17][1], hero().health);
-        assertTrue("used up", !game.accessoryIds.contains(new Integer(17)));
+        assertTrue("used up", !game.consumableIds.contains(new Integer(17)));
     }
 
     @Test
@@ -174,8 +174,8 @@ public class PlayTest {
         Emu.waitFor("falls with it", () -> hero().posY > 220);
         // moving platform from x 352 carries the hero sideways
         Actor moving = null;
-        for (int i = 0; i < game.dropList.size(); i++) {
-            Actor a = (Actor) game.dropList.elementAt(i);
+        for (int i = 0; i < game.mapObjects.size(); i++) {
+            Actor a = (Actor) game.mapObjects.elementAt(i);
             if (a.data[0] == 3) {
                 moving = a;
             }
@@ -193,7 +193,7 @@ public class PlayTest {
         Emu.place(256, 214);
         Emu.onGameThread(() -> hero().scaleX = 1);
         Emu.press(-5);
-        Emu.waitFor("crystal dialog", () -> game.state == 20 && game.bossActive);
+        Emu.waitFor("crystal dialog", () -> game.state == 20 && game.crystalPromptOpen);
         Emu.press(-6);
         Emu.waitFor("teleported", () -> game.state == 5 && game.activeSlot == 24, 30000);
     }
@@ -206,18 +206,18 @@ public class PlayTest {
         if (game.menuFocus != 0) {
             Emu.press(-4);
         }
-        while (game.mapOffsetX != 4) {
+        while (game.menuTab != 4) {
             Emu.press(-2);
         }
         Emu.press(-4);
-        while (game.inventoryKeys[game.currentListType][game.listIndex] != 18) {
+        while (game.systemMenuActions[game.currentListType][game.listIndex] != 18) {
             Emu.press(-2);
         }
         Emu.press(-5);
         assertEquals(20, game.state);
         Emu.press(-5);
         assertEquals(19, game.state);
-        while (game.inventoryKeys[game.currentListType][game.listIndex] != 15) {
+        while (game.systemMenuActions[game.currentListType][game.listIndex] != 15) {
             Emu.press(-1);
         }
         Emu.press(-5);
@@ -230,8 +230,8 @@ public class PlayTest {
         Emu.waitFor("loaded", () -> game.state == 5, 30000);
         assertEquals(24, game.activeSlot);
         assertEquals(level, hero().level);
-        assertTrue("items restored", game.armorList.contains(new Integer(1)));
-        assertEquals(game.itemStats[1][1], game.attackBonus);
+        assertTrue("items restored", game.weaponIds.contains(new Integer(1)));
+        assertEquals(game.itemStats[1][1], game.weaponAttack);
     }
 
     @Test
@@ -251,33 +251,33 @@ public class PlayTest {
         final Actor2 enemy = (Actor2) game.enemies.elementAt(0);
         assertEquals(2, enemy.typeIndex);
         final int level = hero().level;
-        final int drops = game.bullets.size();
-        assertTrue(!game.charmIds.contains(new Integer(12)));
+        final int drops = game.pickups.size();
+        assertTrue(!game.soulIds.contains(new Integer(12)));
         final int exp = hero().experience;
         // one kill more than the next level needs
         Emu.onGameThread(() -> hero().lastLevelUpExperience = hero().experience - 10000);
         attackUntil(enemy, () -> enemy.state == 4);
         assertEquals("EXP", exp + Actor2.experienceValues[2], hero().experience);
         assertEquals("level up", level + 1, hero().level);
-        assertTrue("level-up message", game.dirty);
+        assertTrue("level-up message", game.levelUpShown);
         // the soul 12 drops for certain; the hero beside it may pick it up at once
-        boolean onGround = game.bullets.size() > drops && ((Animation) game.bullets.lastElement()).itemId == 12;
-        assertTrue("the soul 12 dropped", onGround || game.charmIds.contains(new Integer(12)));
+        boolean onGround = game.pickups.size() > drops && ((Animation) game.pickups.lastElement()).itemId == 12;
+        assertTrue("the soul 12 dropped", onGround || game.soulIds.contains(new Integer(12)));
     }
 
     @Test
     public void h_bossDialogueAndTheEnding() throws Exception {
         Emu.enterRoom(18, 0);
-        assertTrue("boss dialogue", game.menuVisible && game.hintText != null);
+        assertTrue("boss dialogue", game.dialogueShown && game.hintText != null);
         Emu.closeDialogue();
         Emu.enterRoom(23, 0);
         Emu.closeDialogue();
         // every clone but the one at (544, 238) is already beaten, and that one needs one more kill
         Emu.onGameThread(() -> {
             for (int i = 2; i < 6; i++) {
-                game.entries[i][4] = game.entries[i][3];
+                game.killCounters[i][4] = game.killCounters[i][3];
             }
-            game.entries[5][4]--;
+            game.killCounters[5][4]--;
         });
         Actor2 found = null;
         for (int i = 0; i < game.enemies.size(); i++) {
@@ -288,7 +288,7 @@ public class PlayTest {
         }
         final Actor2 clone = found;
         Emu.onGameThread(() -> clone.health = 1);
-        attackUntil(clone, () -> game.showingText);
+        attackUntil(clone, () -> game.bossDefeated);
         Emu.press(-6);
         assertEquals("ending text", 12, game.state);
         Emu.waitFor("back to the menu", () -> game.state == 3, 60000);
@@ -298,7 +298,7 @@ public class PlayTest {
     public void i_pauseShowsAndResumesWithTimersIntact() throws Exception {
         Emu.newGame();
         Emu.press(-5);
-        final long age = System.currentTimeMillis() - game.attackBase;
+        final long age = System.currentTimeMillis() - game.lastSpellTime;
         final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(Emu.midlet);
         Emu.onGameThread(() -> display.setCurrent(new javax.microedition.lcdui.Form("")));
         Emu.waitFor("paused", () -> game.state == 9);
@@ -308,7 +308,7 @@ public class PlayTest {
         assertEquals(9, game.state);
         Emu.press(-7);
         assertEquals(5, game.state);
-        assertTrue("paused time not counted", System.currentTimeMillis() - game.attackBase < age + 1000);
+        assertTrue("paused time not counted", System.currentTimeMillis() - game.lastSpellTime < age + 1000);
         // the system pauses and resumes the MIDlet: still one repaint loop
         MIDletAccess access = MIDletBridge.getMIDletAccess(Emu.midlet);
         access.pauseApp();

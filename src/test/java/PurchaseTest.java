@@ -32,7 +32,7 @@ public class PurchaseTest {
         Emu.press(-5);
         // the form replaces the canvas, which is hidden and so shows the pause state underneath
         Emu.waitFor("purchase form", () -> game.form != null && Emu.display().getCurrent() == game.form);
-        assertEquals(24, game.gameMode);
+        assertEquals(24, game.stateBeforePause);
         command(true);
         Emu.waitFor("form again after the refused SMS", () -> game.form != null && Emu.display().getCurrent() == game.form);
         assertEquals("nothing was bought", 0, timeRms());

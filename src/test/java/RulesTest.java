@@ -57,7 +57,7 @@ public class RulesTest {
             game.releaseResources();
             call(game, "resetGameState");
             game.activeSlot = (byte) room;
-            game.flags[room] = 1;
+            game.dialogueSeen[room] = 1;
             game.createHero((byte) room, 0);
             game.hero.initialize();
             game.state = 4;
@@ -238,14 +238,14 @@ public class RulesTest {
             game.state = 3;
             Player2 h = game.hero;
             Actor2 e = (Actor2) game.enemies.elementAt(0);
-            // the hero's attack: (attackEquip*(level+20)/20 + attackBonus) * (level+10) /
+            // the hero's attack: (attackEquip*(level+20)/20 + weaponAttack) * (level+10) /
             // baseDefense
             ready(e, 200);
             e.baseDefense = 10;
             h.setState(5); h.frameIndex = 0; h.recovering = true; Player2.attackPose = 0;
             h.posX = e.posX - h.spriteOffsetX[0][1] - h.hitboxes[0][0][0];
             h.posY = e.posY - h.spriteOffsetY[0] - h.hitboxes[0][0][1];
-            h.level = 4; game.attackEquip = 20; game.attackBonus = 40;
+            h.level = 4; game.attackEquip = 20; game.weaponAttack = 40;
             call(e, "updateCombat");
             assertEquals((20 * 24 / 20 + 40) * 14 / 10, 200 - e.health);
             assertEquals(5, e.state);
@@ -260,12 +260,12 @@ public class RulesTest {
             assertEquals(Arrays.asList(211, 4, 211), Arrays.asList(h.experience, h.level, h.lastLevelUpExperience));
             int hp = 100 + 3 * 24, mp = 100 + 3 * 20;
             assertEquals(Arrays.asList(hp, hp, mp, mp), Arrays.asList(h.health, h.maxHealth, h.mana, h.maxMana));
-            // the enemy's body: baseAttack*10 / (baseDefense+defenseEquip+comboCount), halved for
+            // the enemy's body: baseAttack*10 / (baseDefense+defenseEquip+armorDefense), halved for
             // an armed type
             ready(e, 60);
             e.baseAttack = 50;
             h.setState(0); h.recovering = false; h.posX = e.posX; h.posY = e.posY + Actor2.sizes[3][1] - 42;
-            h.health = 100; h.baseDefense = 20; game.defenseEquip = 0; game.comboCount = 5;
+            h.health = 100; h.baseDefense = 20; game.defenseEquip = 0; game.armorDefense = 5;
             call(e, "updateCombat");
             assertEquals(50 * 10 / 25 / 2, 100 - h.health);
         });
@@ -290,23 +290,23 @@ public class RulesTest {
             e.mana = 100;
             h.setState(0); h.recovering = true;
             h.posX = e.posX + Actor2.sizes[e.typeIndex][0]; h.posY = e.posY;
-            int shots = game.actorList.size();
-            for (int i = 0; i < 300 && game.actorList.size() == shots; i++) {
+            int shots = game.hazards.size();
+            for (int i = 0; i < 300 && game.hazards.size() == shots; i++) {
                 e.state = 1; e.attackReady = true; e.shotPauseOver = true;
                 e.update();
             }
-            assertEquals("the flyer shot", shots + 1, game.actorList.size());
+            assertEquals("the flyer shot", shots + 1, game.hazards.size());
             assertEquals("one shot costs its manaCost once", 100 - Hazard.manaCost[Actor2.configData[e.spawnIndex][18]], e.mana);
             // at frame 20 the spell hits with image frame 14's box {0, 10, 21, 21}: its top rows
             // reach the bottom row of the body, which frame 12's box {0, 12, 25, 17} does not
-            game.actorList.removeAllElements();
+            game.hazards.removeAllElements();
             ready(e, 200);
             byte[] body = Actor2.hurtBoxes[e.typeIndex][1][Actor2.frameIndices[e.typeIndex][1][0]];
             Hazard spell = new Hazard(true, e.posX + body[0], e.posY + body[1] + body[3] - 11, (byte) 1, GameCanvas.FACING_LEFT);
             spell.frameIndex = 20;
-            game.actorList.addElement(spell);
+            game.hazards.addElement(spell);
             call(e, "updateCombat");
-            game.actorList.removeAllElements();
+            game.hazards.removeAllElements();
             assertEquals(200 - Hazard.damage[1] * (h.level + 20) / 20, e.health);
         });
     }
@@ -330,18 +330,18 @@ public class RulesTest {
         Player2 h = game.hero;
         StringBuilder b = new StringBuilder().append(Arrays.asList(game.activeSlot, h.health, h.maxHealth, h.mana,
                 h.maxMana, h.baseAttack, h.baseDefense, h.experience, h.maxExperience, h.speed, h.level, h.lastLevelUpExperience, h.canDoubleJump, h.variantIndex,
-                h.spellType, game.attackBonus, game.attackEquip, game.comboCount, game.defenseEquip,
-                game.currentState, game.heroState, game.baseX, game.baseY, game.armorList, game.accessoryList,
-                game.accessoryIds, game.charmIds, game.musicOn2, game.musicOn, game.canFire));
-        for (short[][] room : game.mapData) {
+                h.spellType, game.weaponAttack, game.attackEquip, game.armorDefense, game.defenseEquip,
+                game.equippedWeaponRow, game.equippedArmorRow, game.consumableRow, game.equippedSoulRow, game.weaponIds, game.armorIds,
+                game.consumableIds, game.soulIds, game.musicEnabled, game.musicOn, game.canFire));
+        for (short[][] room : game.roomItems) {
             for (short[] item : room) {
                 b.append(item[4]);
             }
         }
-        for (short[] e : game.entries) {
+        for (short[] e : game.killCounters) {
             b.append(e[4]);
         }
-        return b.append(Arrays.toString(game.flags)).toString();
+        return b.append(Arrays.toString(game.dialogueSeen)).toString();
     }
 
     @Test
@@ -352,22 +352,22 @@ public class RulesTest {
             h.health = 77; h.maxHealth = 150; h.mana = 55; h.maxMana = 130; h.baseAttack = 12; h.baseDefense = 23;
             h.experience = 345; h.maxExperience = 400; h.speed = 8; h.level = 4; h.lastLevelUpExperience = 300; h.canDoubleJump = true;
             h.variantIndex = 1; h.spellType = 2;
-            game.attackBonus = 90; game.attackEquip = 20; game.comboCount = 15; game.defenseEquip = 21;
-            game.currentState = 2; game.heroState = 1; game.baseX = 0; game.baseY = 3;
-            game.armorList = vec(0, 2); game.accessoryList = vec(6); game.accessoryIds = vec(17, 19);
-            game.charmIds = vec(11, 12, 13);
-            game.musicOn2 = false; game.musicOn = false; game.canFire = true;
-            game.mapData[3][1][4] = 1; game.flags[5] = 1; game.entries[2][4] = 2;
+            game.weaponAttack = 90; game.attackEquip = 20; game.armorDefense = 15; game.defenseEquip = 21;
+            game.equippedWeaponRow = 2; game.equippedArmorRow = 1; game.consumableRow = 0; game.equippedSoulRow = 3;
+            game.weaponIds = vec(0, 2); game.armorIds = vec(6); game.consumableIds = vec(17, 19);
+            game.soulIds = vec(11, 12, 13);
+            game.musicEnabled = false; game.musicOn = false; game.canFire = true;
+            game.roomItems[3][1][4] = 1; game.dialogueSeen[5] = 1; game.killCounters[2][4] = 2;
             call(game, "saveStage");
             String saved = snapshot();
             call(game, "resetGameState");
             game.createHero((byte) 2, 0);
-            game.musicOn2 = true;
+            game.musicEnabled = true;
             assertNotEquals(saved, snapshot());
             call(game, "loadStage");
             assertEquals(saved, snapshot());
             assertEquals(0, Player2.entryPoint);
-            game.musicOn2 = true;
+            game.musicEnabled = true;
             // "timeRms": one record of one byte, flagCount, 4 after the paid purchase
             RecordStore rs = RecordStore.openRecordStore("timeRms", false);
             assertEquals(1, rs.getNumRecords());
@@ -385,14 +385,14 @@ public class RulesTest {
     public void potionsRaiseHpAndMpUpToTheirMaxima() throws Exception {
         onGame(() -> {
             Player2 h = game.hero;
-            game.mapOffsetX = 2;
-            game.accessoryIds = vec(17, 19);
+            game.menuTab = 2;
+            game.consumableIds = vec(17, 19);
             h.maxHealth = 200; h.health = 180; h.maxMana = 150; h.mana = 130;
             call(game, "applyEffect", 0); // item 17: HP +50, capped at maxHealth
             assertEquals(Arrays.asList(200, 130), Arrays.asList(h.health, h.mana));
             call(game, "applyEffect", 0); // item 19: MP +50, capped at maxMana
             assertEquals(Arrays.asList(200, 150), Arrays.asList(h.health, h.mana));
-            assertTrue("potions are used up", game.accessoryIds.isEmpty());
+            assertTrue("potions are used up", game.consumableIds.isEmpty());
         });
     }
 }
