@@ -699,7 +699,7 @@ implements CommandListener {
         hero.initialize();
         // buildInfoText and wrapHelpText read itemNames, itemDescriptions and helpLines, so
         // whatever fills those must run before them.
-        loadSmsFile(0, "data0.dat");
+        loadDataFile(0, "data0.dat");
         buildInfoText();
         wrapHelpText(smallFont, 0);
         this.state = 3;
@@ -913,26 +913,26 @@ implements CommandListener {
             sizeStrings[i] = "";
         }
         reader = new DataInputStream(getClass().getResourceAsStream(resName));
-        int totalProcessed = 0, bytesRead;
+        int totalProcessed = 0, byteValue;
         try {
             // The first header line, up to the first ',' and its CR, holds no size, so it is
             // skipped.
-            while ((bytesRead = reader.readByte()) != 0x2C) { // wait for ','
+            while ((byteValue = reader.readByte()) != 0x2C) { // wait for ','
             }
-            while (((bytesRead = reader.readByte()) & 0xFF) != 0x0D) { // wait for CR
+            while (((byteValue = reader.readByte()) & 0xFF) != 0x0D) { // wait for CR
             }
             reader.readByte(); // skip the byte after CR
             // Each following header line holds one size in decimal after a ','; a line such as
             // ",1234" then CR gives the string "1234".
             for (int i = 0; i < totalChunks; i++) {
-                while ((bytesRead = reader.readByte()) != 0x2C) { // wait for ','
+                while ((byteValue = reader.readByte()) != 0x2C) { // wait for ','
                 }
                 do {
-                    bytesRead = reader.readByte();
-                    if (bytesRead != (byte) 0x0D) {
-                        sizeStrings[i] = String.valueOf(sizeStrings[i]) + (char) bytesRead;
+                    byteValue = reader.readByte();
+                    if (byteValue != (byte) 0x0D) {
+                        sizeStrings[i] = String.valueOf(sizeStrings[i]) + (char) byteValue;
                     }
-                } while (bytesRead != (byte) 0x0D);
+                } while (byteValue != (byte) 0x0D);
                 reader.readByte(); // skip the byte after CR
             }
             // Blobs are read in order because the stream cannot seek, and reading stops right
@@ -955,34 +955,34 @@ implements CommandListener {
     /**
      * Called once per frame; it draws the progress bar and does the work of the current loadPhase,
      * then advances it. It returns true only on the call that runs phase 10, after 11 calls
-     * starting from phase 0, when checkPrompt has run and loadPhase is back to 0.
+     * starting from phase 0, when checkRoomDialogue has run and loadPhase is back to 0.
      */
     private boolean updateLoading(Graphics g) {
-        int progressWidth = 0;
-        int progressHeight = 0;
+        int barX = 0;
+        int barY = 0;
         // The bar is 80 px wide and grows 8 px per phase on 128 and 176 px screens, and 120 px
         // growing 12 px per phase on 240 px screens, so at phase 10 it is full.
         if (screenWidth == 176) {
-            progressWidth = (screenWidth / 2) - 40;
-            progressHeight = screenHeight - 60;
-            drawFrame(g, progressWidth, progressHeight, 80, loadPhase * 8);
+            barX = (screenWidth / 2) - 40;
+            barY = screenHeight - 60;
+            drawProgressBar(g, barX, barY, 80, loadPhase * 8);
         } else if (screenWidth == 240) {
-            progressWidth = (screenWidth / 2) - 60;
-            progressHeight = screenHeight - 60;
-            drawFrame(g, progressWidth, progressHeight, 120, loadPhase * 12);
+            barX = (screenWidth / 2) - 60;
+            barY = screenHeight - 60;
+            drawProgressBar(g, barX, barY, 120, loadPhase * 12);
         } else {
-            progressWidth = (screenWidth / 2) - 40;
-            progressHeight = screenHeight - 30;
-            drawFrame(g, progressWidth, progressHeight, 80, loadPhase * 8);
+            barX = (screenWidth / 2) - 40;
+            barY = screenHeight - 30;
+            drawProgressBar(g, barX, barY, 80, loadPhase * 8);
         }
         g.setFont(smallFont);
         g.setColor(0xFFFFFF);
-        g.drawString("载入中...", progressWidth, progressHeight, 36);
+        g.drawString("载入中...", barX, barY, 36);
         try {
             // An exception in any phase is printed and the phase still advances, so loading always
             // ends but may leave some data unset.
             if (loadPhase == 1) {
-                loadSmsFile(0, "data0.dat");
+                loadDataFile(0, "data0.dat");
                 int j;
                 if (activeSlot < roomItems.length) {
                     for (int i = 0; i < roomItems[activeSlot].length; i++) {
@@ -994,7 +994,7 @@ implements CommandListener {
                         }
                     }
                 }
-                loadSmsFile(activeSlot, "data1.dat");
+                loadDataFile(activeSlot, "data1.dat");
                 currentZone.loadMap(activeSlot, "/map.dat");
                 // On a map taller than the screen, the camera keeps the hero at heroScreenY on screen
                 // until it hits either end.
@@ -1144,12 +1144,12 @@ implements CommandListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // After phase 10 the counter reaches 11, which runs checkPrompt, resets to 0 and reports
+        // After phase 10 the counter reaches 11, which runs checkRoomDialogue, resets to 0 and reports
         // that loading is done.
         if (loadPhase <= 10) {
             loadPhase++;
             if (loadPhase == 11) {
-                checkPrompt();
+                checkRoomDialogue();
                 loadPhase = 0;
                 return true;
             }
@@ -1376,12 +1376,12 @@ implements CommandListener {
             // back and mid layers, zone, front layer, pickups, objects, enemies, hero, top layer,
             // then hazards.
             graphics.translate(TileMap.centerOffset[0], TileMap.centerOffset[1]);
-            this.drawFixedItems(graphics);
+            this.drawBackdrop(graphics);
             this.drawLayer(graphics, this.layerBack);
             this.drawLayer(graphics, this.layerMid);
             this.currentZone.draw(graphics);
             this.drawLayer(graphics, this.layerFront);
-            this.drawParticles(graphics);
+            this.drawPickups(graphics);
             this.drawObjects(graphics);
             // Enemies and hazards are hidden while the boss's last line is up.
             if (!this.bossDefeated) {
@@ -1459,7 +1459,7 @@ implements CommandListener {
 
                   this.hero.updateState(this.hero.state);
                   this.checkPlatforms();
-                  this.checkDeath();
+                  this.checkHeroHit();
                }
 
                this.drawItemMessages(graphics);
@@ -2428,9 +2428,9 @@ implements CommandListener {
 					if (crystalPromptChoice == 0) {
 						activeSlot = teleportSlot;
 						Player2.entryPoint = 0;
-						loadHeroState();
+						backupHeroState();
 						createHero(activeSlot, Player2.entryPoint);
-						saveHeroState();
+						restoreHeroState();
 						hero.posX = teleportX;
 						hero.posY = teleportY;
 						state = 4;
@@ -2480,7 +2480,7 @@ implements CommandListener {
 
 
     // Puts the hero into the hurt pose that fits the state it was hit in.
-    private void recoverFromHit(int state)
+    private void enterHurtState(int state)
     {
         // Player2.hurtPose is later used as an index into hurtImages, which has three entries.
         // States not listed keep the hurtPose that is already set.
@@ -2588,7 +2588,7 @@ implements CommandListener {
      * Called per frame to turn touch flags into damage. The hero's own health is only tested
      * here, not reduced.
      */
-    private void checkDeath()
+    private void checkHeroHit()
     {
         // no hit checks while already hurt or dead
         if (hero.state != 13 && hero.state != 15 && hero.state != 21 && hero.state != 28) {
@@ -2622,7 +2622,7 @@ implements CommandListener {
                     if (hero.health > 0) {
                         hero.recovering = true;
                         hero.recoverStart = System.currentTimeMillis();
-                        recoverFromHit(hero.state);
+                        enterHurtState(hero.state);
                         return;
                     }
                     hero.health = 0;
@@ -2939,9 +2939,9 @@ implements CommandListener {
                         // left the map through a door: load the room it leads to
                         activeSlot = (byte) Actor.triggers[Actor.triggerIndex][7];
                         Player2.entryPoint = Actor.triggers[Actor.triggerIndex][8];
-                        loadHeroState();
+                        backupHeroState();
                         createHero(activeSlot, Player2.entryPoint);
-                        saveHeroState();
+                        restoreHeroState();
                         state = 4;
                         releaseResources();
                         stopMusic();
@@ -3239,52 +3239,52 @@ implements CommandListener {
      * Bars scale to the hero's ratio. HP fills up to 64 pixels from x 24, so health 50 of maxHealth
      * 200 gives 16 pixels; MP fills up to 70 pixels from x 18.
      */
-    private void drawHud(Graphics image) {
-        image.setColor(48, 64, 120);
-        image.fillRect(15, 9, 75, 15);
-        image.setColor(232, 240, 248);
-        image.drawRect(15, 10, 74, 12);
-        image.drawLine(15, 16, 88, 16);
-        image.setColor(248, 168, 0);
-        image.drawLine(24, 12, 24 + ((hero.health * 64) / hero.maxHealth), 12);
-        image.setColor(248, 104, 0);
-        image.fillRect(24, 13, (hero.health * 64) / hero.maxHealth, 2);
-        image.setColor(0, 248, 248);
-        image.drawLine(18, 18, 18 + ((hero.mana * 70) / hero.maxMana), 18);
-        image.setColor(16, 152, 208);
-        image.fillRect(18, 19, (hero.mana * 70) / hero.maxMana, 2);
+    private void drawHud(Graphics graphics) {
+        graphics.setColor(48, 64, 120);
+        graphics.fillRect(15, 9, 75, 15);
+        graphics.setColor(232, 240, 248);
+        graphics.drawRect(15, 10, 74, 12);
+        graphics.drawLine(15, 16, 88, 16);
+        graphics.setColor(248, 168, 0);
+        graphics.drawLine(24, 12, 24 + ((hero.health * 64) / hero.maxHealth), 12);
+        graphics.setColor(248, 104, 0);
+        graphics.fillRect(24, 13, (hero.health * 64) / hero.maxHealth, 2);
+        graphics.setColor(0, 248, 248);
+        graphics.drawLine(18, 18, 18 + ((hero.mana * 70) / hero.maxMana), 18);
+        graphics.setColor(16, 152, 208);
+        graphics.fillRect(18, 19, (hero.mana * 70) / hero.maxMana, 2);
         // Drawn after the bars, so it lies over them.
-        image.drawImage(heroStatusFrame, 0, 0, 0);
+        graphics.drawImage(heroStatusFrame, 0, 0, 0);
 
         // While enemyStatusShown is set, the same bar pair is drawn in the lower right, scaled by
         // enemyHealth over enemyMaxHealth and enemyMana over enemyMaxMana.
         if (enemyStatusShown) {
-            image.drawImage(enemyStatusFrame, screenWidth - 26, screenHeight - 26, 0);
+            graphics.drawImage(enemyStatusFrame, screenWidth - 26, screenHeight - 26, 0);
 
-            image.setColor(48, 64, 120);
-            image.fillRect(screenWidth - 90, screenHeight - 26 + 9, 75, 15);
-            image.setColor(232, 240, 248);
-            image.drawRect(screenWidth - 89, screenHeight - 26 + 10, 74, 12);
-            image.drawLine(screenWidth - 89, screenHeight - 26 + 16, (screenWidth - 89) + 69, screenHeight - 26 + 16);
-            image.setColor(248, 168, 0);
-            image.drawLine(screenWidth - 88, screenHeight - 26 + 12, (screenWidth - 88) + ((enemyHealth * 64) / enemyMaxHealth), screenHeight - 26 + 12);
-            image.setColor(248, 104, 0);
-            image.fillRect(screenWidth - 88, screenHeight - 26 + 13, ((enemyHealth * 64) / enemyMaxHealth), 2);
+            graphics.setColor(48, 64, 120);
+            graphics.fillRect(screenWidth - 90, screenHeight - 26 + 9, 75, 15);
+            graphics.setColor(232, 240, 248);
+            graphics.drawRect(screenWidth - 89, screenHeight - 26 + 10, 74, 12);
+            graphics.drawLine(screenWidth - 89, screenHeight - 26 + 16, (screenWidth - 89) + 69, screenHeight - 26 + 16);
+            graphics.setColor(248, 168, 0);
+            graphics.drawLine(screenWidth - 88, screenHeight - 26 + 12, (screenWidth - 88) + ((enemyHealth * 64) / enemyMaxHealth), screenHeight - 26 + 12);
+            graphics.setColor(248, 104, 0);
+            graphics.fillRect(screenWidth - 88, screenHeight - 26 + 13, ((enemyHealth * 64) / enemyMaxHealth), 2);
 
             // Skipping the mana bar when enemyMaxMana is 0 keeps the division below from throwing.
             if (enemyMaxMana != 0) {
-                image.setColor(0, 248, 248);
-                image.drawLine(screenWidth - 88, screenHeight - 26 + 18, (screenWidth - 88) + ((enemyMana * 70) / enemyMaxMana), screenHeight - 26 + 18);
-                image.setColor(16, 152, 208);
-                image.fillRect(screenWidth - 88, screenHeight - 26 + 19, ((enemyMana * 70) / enemyMaxMana), 2);
+                graphics.setColor(0, 248, 248);
+                graphics.drawLine(screenWidth - 88, screenHeight - 26 + 18, (screenWidth - 88) + ((enemyMana * 70) / enemyMaxMana), screenHeight - 26 + 18);
+                graphics.setColor(16, 152, 208);
+                graphics.fillRect(screenWidth - 88, screenHeight - 26 + 19, ((enemyMana * 70) / enemyMaxMana), 2);
             }
             // Drawn again after the bars so the frame covers their ends.
-            image.drawImage(enemyStatusFrame, screenWidth - 26, screenHeight - 26, 0);
+            graphics.drawImage(enemyStatusFrame, screenWidth - 26, screenHeight - 26, 0);
 
             // Row enemyType of enemyPortraitRects places the portrait. Column 0 picks the image in
             // Actor2.stateImages[enemyType], columns 1 to 4 give the source rectangle, and columns 5
             // and 6 offset it from a point 23 pixels in from the corner.
-            drawSprite(image, Actor2.stateImages[enemyType][enemyPortraitRects[enemyType][0]], enemyPortraitRects[enemyType][1], enemyPortraitRects[enemyType][2], enemyPortraitRects[enemyType][3], enemyPortraitRects[enemyType][4], FACING_RIGHT, (screenWidth - 23) + enemyPortraitRects[enemyType][5], (screenHeight - 23) + enemyPortraitRects[enemyType][6]);
+            drawSprite(graphics, Actor2.stateImages[enemyType][enemyPortraitRects[enemyType][0]], enemyPortraitRects[enemyType][1], enemyPortraitRects[enemyType][2], enemyPortraitRects[enemyType][3], enemyPortraitRects[enemyType][4], FACING_RIGHT, (screenWidth - 23) + enemyPortraitRects[enemyType][5], (screenHeight - 23) + enemyPortraitRects[enemyType][6]);
         }
     }
 
@@ -3314,7 +3314,7 @@ implements CommandListener {
      * Nothing here resets the flag, so later calls measure from that first time. The text shows
      * for 5000 ms and is hidden while crystalPromptOpen is set.
      */
-    private void drawSaveHint(Graphics image) {
+    private void drawSaveHint(Graphics graphics) {
         for (byte i = 0; i < saveRooms.length; i++) {
             if (activeSlot == saveRooms[i]) {
                 if (!saveHintShown) {
@@ -3322,9 +3322,9 @@ implements CommandListener {
                     saveHintStart = System.currentTimeMillis();
                 }
                 if (saveHintShown && System.currentTimeMillis() - saveHintStart <= 5000L && !crystalPromptOpen) {
-                    image.setColor(255, 255, 255);
-                    image.setFont(smallFont);
-                    image.drawString("可以在此保存记录", screenWidth / 2, (screenHeight / 2) - (smallFont.getHeight() / 2), 1 | 16);
+                    graphics.setColor(255, 255, 255);
+                    graphics.setFont(smallFont);
+                    graphics.drawString("可以在此保存记录", screenWidth / 2, (screenHeight / 2) - (smallFont.getHeight() / 2), 1 | 16);
                 }
             }
         }
@@ -3335,19 +3335,19 @@ implements CommandListener {
      * itemMessageSeconds seconds the queue is emptied and itemMessageShown cleared, so items queued
      * later get a fresh timer. Items added while the dialog is open share the remaining time.
      */
-    private void drawItemMessages(Graphics image) {
+    private void drawItemMessages(Graphics graphics) {
         if (itemMessageQueue.size() != 0) {
             if (!itemMessageShown) {
                 itemMessageShown = true;
                 itemMessageStart = System.currentTimeMillis();
             }
             if (itemMessageShown) {
-                image.setColor(255, 255, 255);
-                image.setFont(smallFont);
+                graphics.setColor(255, 255, 255);
+                graphics.setFont(smallFont);
                 for (byte i = 0; i < itemMessageQueue.size(); i++) {
                     // Anchor 17 is HCENTER | TOP, the same as the 1 | 16 used elsewhere; line i
                     // sits i font heights below the top of the block.
-                    image.drawString(new StringBuffer().append("你获得了").append(itemNames[((Integer) itemMessageQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), 17);
+                    graphics.drawString(new StringBuffer().append("你获得了").append(itemNames[((Integer) itemMessageQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), 17);
                 }
                 if (System.currentTimeMillis() - itemMessageStart > itemMessageSeconds * 1000) {
                     itemMessageShown = false;
@@ -3380,38 +3380,38 @@ implements CommandListener {
      * call. It then draws the status page only when screenWidth is at most 128; x positions and
      * box sizes differ slightly between 128 and narrower widths.
      */
-    private void drawStatusPanel(Graphics image) {
-        image.setFont(smallFont);
+    private void drawStatusPanel(Graphics graphics) {
+        graphics.setFont(smallFont);
         int attack = hero.baseAttack + weaponAttack + attackEquip;
         int defense = hero.baseDefense + armorDefense + defenseEquip;
 
         if (screenWidth <= 128) {
             // Shifts the top block 5 pixels left; the translate(5, 0) below undoes it before the
             // attack and defence row.
-            image.translate(-5, 0);
-            image.drawImage(healthLabelImage, 5, 2, 0);
-            image.drawImage(manaLabelImage, 5, 14, 0);
-            drawNumber(image, hudGlyphImage, hero.health, 0, 11, 8, 7, FACING_LEFT, 19, 6, 8, 4);
-            drawSprite(image, hudGlyphImage, 0, 18, 7, 7, FACING_LEFT, 51, 6);
-            drawNumber(image, hudGlyphImage, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
-            drawNumber(image, hudGlyphImage, hero.mana, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
-            drawSprite(image, hudGlyphImage, 0, 18, 7, 7, FACING_LEFT, 51, 14);
-            drawNumber(image, hudGlyphImage, hero.maxMana, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
-            image.drawImage(levelLabelImage, 94, 2, 0);
-            drawNumber(image, hudGlyphImage, hero.level, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
+            graphics.translate(-5, 0);
+            graphics.drawImage(healthLabelImage, 5, 2, 0);
+            graphics.drawImage(manaLabelImage, 5, 14, 0);
+            drawNumber(graphics, hudGlyphImage, hero.health, 0, 11, 8, 7, FACING_LEFT, 19, 6, 8, 4);
+            drawSprite(graphics, hudGlyphImage, 0, 18, 7, 7, FACING_LEFT, 51, 6);
+            drawNumber(graphics, hudGlyphImage, hero.maxHealth, 0, 11, 8, 7, FACING_LEFT, 59, 6, 8, 4);
+            drawNumber(graphics, hudGlyphImage, hero.mana, 0, 11, 8, 7, FACING_LEFT, 19, 14, 8, 4);
+            drawSprite(graphics, hudGlyphImage, 0, 18, 7, 7, FACING_LEFT, 51, 14);
+            drawNumber(graphics, hudGlyphImage, hero.maxMana, 0, 11, 8, 7, FACING_LEFT, 59, 14, 8, 4);
+            graphics.drawImage(levelLabelImage, 94, 2, 0);
+            drawNumber(graphics, hudGlyphImage, hero.level, 0, 11, 8, 7, FACING_LEFT, 116, 6, 8, 2);
 
-            image.translate(5, 0);
-            drawSprite(image, hudGlyphImage, 27, 18, 7, 7, FACING_LEFT, 17, 22);
-            drawSprite(image, hudGlyphImage, 34, 18, 7, 7, FACING_LEFT, 45, 22);
+            graphics.translate(5, 0);
+            drawSprite(graphics, hudGlyphImage, 27, 18, 7, 7, FACING_LEFT, 17, 22);
+            drawSprite(graphics, hudGlyphImage, 34, 18, 7, 7, FACING_LEFT, 45, 22);
 
-            drawNumber(image, hudGlyphImage, attack, 0, 11, 8, 7, FACING_LEFT, 9, 30, 8, 3);
-            drawNumber(image, hudGlyphImage, defense, 0, 11, 8, 7, FACING_LEFT, 37, 30, 8, 3);
+            drawNumber(graphics, hudGlyphImage, attack, 0, 11, 8, 7, FACING_LEFT, 9, 30, 8, 3);
+            drawNumber(graphics, hudGlyphImage, defense, 0, 11, 8, 7, FACING_LEFT, 37, 30, 8, 3);
 
-            image.drawImage(badgeIcon, 89, 14, 0);
-            drawNumber(image, hudGlyphImage, hero.lastLevelUpExperience, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
+            graphics.drawImage(badgeIcon, 89, 14, 0);
+            drawNumber(graphics, hudGlyphImage, hero.lastLevelUpExperience, 0, 11, 8, 7, FACING_LEFT, screenWidth == 128 ? 70 : 68, 33, 8, 6);
 
-            image.setColor(255, 255, 255);
-            image.drawRoundRect(0, 38, 54, 51, 2, 2);
+            graphics.setColor(255, 255, 255);
+            graphics.drawRoundRect(0, 38, 54, 51, 2, 2);
             // Toggles on every call, so the scroll arrows alternate between two y positions 2
             // pixels apart.
             blinkPhase = blinkPhase == 0 ? 1 : 0;
@@ -3422,67 +3422,67 @@ implements CommandListener {
                 // while start + 2 < 5, which holds for the pages starting at rows 0 and 2 but not
                 // 4.
                 if (menuTab / 2 != 0) {
-                    drawSprite(image, hudGlyphImage, 80, 0, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 38 : 40);
+                    drawSprite(graphics, hudGlyphImage, 80, 0, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 38 : 40);
                 }
                 if (menuTab / 2 * 2 + 2 < 5) {
-                    drawSprite(image, hudGlyphImage, 80, 3, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 86 : 84);
+                    drawSprite(graphics, hudGlyphImage, 80, 3, 5, 3, FACING_LEFT, 27, menuFocus == 0 && blinkPhase != 0 ? 86 : 84);
                 }
             }
             // Category names, two per page
-            int fontWidths1 = 19 - smallFont.stringWidth("\u5bec");
+            int firstCharX = 19 - smallFont.stringWidth("\u5bec");
             // The first character ends at x 19 and the second starts one wide-character width
             // later, both top-left anchored.
-            int fontHeight2 = smallFont.getHeight() / 2;
-            int fontWidths2 = 19 + smallFont.stringWidth("\u5bec");
+            int halfFontHeight = smallFont.getHeight() / 2;
+            int secondCharX = 19 + smallFont.stringWidth("\u5bec");
 
             // The row with the same parity as menuTab is white and the other grey; for
             // menuTab 3, rows 2 and 3 are drawn and row 3 is white.
             for (int row = menuTab / 2 * 2; row < 5; row++) {
                 if (row < menuTab / 2 * 2 + 2 && row < 5) {
-                    image.setColor(160, 160, 160);
+                    graphics.setColor(160, 160, 160);
                     if (menuTab % 2 == row % 2) {
-                        image.setColor(255, 255, 255);
+                        graphics.setColor(255, 255, 255);
                     }
-                    image.drawString(equipmentNamePartsA[row], fontWidths1, 54 + 20 * (row % 2) - fontHeight2, 20);
+                    graphics.drawString(equipmentNamePartsA[row], firstCharX, 54 + 20 * (row % 2) - halfFontHeight, 20);
                     if (row <= 4) {
-                        image.drawString(equipmentNamePartsB[row], fontWidths2, 54 + 20 * (row % 2) - fontHeight2, 20);
+                        graphics.drawString(equipmentNamePartsB[row], secondCharX, 54 + 20 * (row % 2) - halfFontHeight, 20);
                     }
                 }
             }
             if (screenWidth == 120) {
-                image.translate(2, 0);
+                graphics.translate(2, 0);
             }
-            image.setColor(255, 255, 255);
-            image.drawRoundRect(56, 46, screenWidth == 128 ? 70 : 50, 43, 2, 2);
+            graphics.setColor(255, 255, 255);
+            graphics.drawRoundRect(56, 46, screenWidth == 128 ? 70 : 50, 43, 2, 2);
             // Entries of the selected category, equipped ones in red
             if (menuTab <= 4) {
                 // The up arrow needs a later page, but the down arrow is drawn whenever the list
                 // has focus, whatever the list length.
                 if (menuFocus == 1) {
                     if (listIndex / 2 != 0) {
-                        drawSprite(image, hudGlyphImage, 80, 0, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 47 : 49);
+                        drawSprite(graphics, hudGlyphImage, 80, 0, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 47 : 49);
                     }
-                    drawSprite(image, hudGlyphImage, 80, 3, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 85 : 83);
+                    drawSprite(graphics, hudGlyphImage, 80, 3, 5, 3, FACING_LEFT, (screenWidth == 128 ? 91 : 88), menuFocus == 1 && blinkPhase != 0 ? 85 : 83);
                 }
                 // Uses the same two-row paging on listIndex; the length comes from getListSize, so
                 // category 4 shows rows of systemMenuLabels[currentListType].
                 for (int row = listIndex / 2 * 2; row < getListSize(menuTab); row++) {
                     if (row < listIndex / 2 * 2 + 2 && row < getListSize(menuTab)) {
-                        image.setColor(160, 160, 160);
+                        graphics.setColor(160, 160, 160);
                         if (listIndex % 2 == row % 2) {
-                            image.setColor(255, 255, 255);
+                            graphics.setColor(255, 255, 255);
                         }
                         // Each of categories 0 to 3 keeps its equipped row in its own field, and
                         // red overrides the highlight colour.
                         if ((menuTab == 0 && equippedWeaponRow == row) || (menuTab == 1 && equippedArmorRow == row) || (menuTab == 2 && consumableRow == row) || (menuTab == 3 && equippedSoulRow == row)) {
-                            image.setColor(255, 0, 0);
+                            graphics.setColor(255, 0, 0);
                         }
-                        image.drawString(getListEntry(menuTab, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - fontHeight2, 20);
+                        graphics.drawString(getListEntry(menuTab, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - halfFontHeight, 20);
                     }
                 }
             }
-            image.setColor(255, 255, 255);
-            image.drawRoundRect(2, 92, screenWidth == 128 ? 124 : 115, 22, 2, 2);
+            graphics.setColor(255, 255, 255);
+            graphics.drawRoundRect(2, 92, screenWidth == 128 ? 124 : 115, 22, 2, 2);
 
             try {
                 if (menuTab <= 3) {
@@ -3494,7 +3494,7 @@ implements CommandListener {
                         hintText = nextPage(screenWidth == 128 ? 124 : 115, smallFont, 1, text, hintOffset);
                     }
                     if (hintText != null) {
-                        drawTextBox(image, 2, 92, screenWidth == 128 ? 124 : 115, 24, smallFont, hintText, 1);
+                        drawTextBox(graphics, 2, 92, screenWidth == 128 ? 124 : 115, 24, smallFont, hintText, 1);
                     }
                 }
                 return;
@@ -3511,81 +3511,81 @@ implements CommandListener {
      * Categories 0 to 3 map to the four id vectors, and any other number uses the systemMenuLabels row
      * chosen by currentListType.
      */
-    private int getListSize(int i) {
-        if (i == 0) {
+    private int getListSize(int category) {
+        if (category == 0) {
             return weaponIds.size();
         }
-        if (i == 1) {
+        if (category == 1) {
             return armorIds.size();
         }
-        if (i == 2) {
+        if (category == 2) {
             return consumableIds.size();
         }
-        if (i == 3) {
+        if (category == 3) {
             return soulIds.size();
         }
         return this.systemMenuLabels[currentListType].length;
     }
 
     /**
-     * Categories 0 to 3 turn the stored Integer into a itemNames index; others call updateMode
+     * Categories 0 to 3 turn the stored Integer into an itemNames index; others call updateListType
      * before reading menuItems through systemMenuLabels. A row outside the list throws.
      */
-    private String getListEntry(int i, int j) {
-        if (i == 0) {
-            return itemNames[((Integer) weaponIds.elementAt(j)).intValue()];
+    private String getListEntry(int category, int row) {
+        if (category == 0) {
+            return itemNames[((Integer) weaponIds.elementAt(row)).intValue()];
         }
-        if (i == 1) {
-            return itemNames[((Integer) armorIds.elementAt(j)).intValue()];
+        if (category == 1) {
+            return itemNames[((Integer) armorIds.elementAt(row)).intValue()];
         }
-        if (i == 2) {
-            return itemNames[((Integer) consumableIds.elementAt(j)).intValue()];
+        if (category == 2) {
+            return itemNames[((Integer) consumableIds.elementAt(row)).intValue()];
         }
-        if (i == 3) {
-            return itemNames[((Integer) soulIds.elementAt(j)).intValue()];
+        if (category == 3) {
+            return itemNames[((Integer) soulIds.elementAt(row)).intValue()];
         }
-        this.updateMode();
+        this.updateListType();
         return
-                this.menuItems[systemMenuLabels[currentListType][j]];
+                this.menuItems[systemMenuLabels[currentListType][row]];
     }
 
     /**
      * Only categories 0 to 3 have notes. A row outside the vector or an id outside
      * itemDescriptions is caught and returns null, as does any other category.
      */
-    private String getListNote(int i, int j) {
-        if (i == 0) {
+    private String getListNote(int category, int row) {
+        if (category == 0) {
 
             try {
-                return itemDescriptions[((Integer) weaponIds.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) weaponIds.elementAt(row)).intValue()];
 
             } catch (Exception e) {
                 return null;
             }
         }
-        if (i == 1) {
+        if (category == 1) {
 
             try {
-                return itemDescriptions[((Integer) armorIds.elementAt(j)).intValue()];
-
-            } catch (Exception e) {
-                return null;
-            }
-
-        }
-        if (i == 2) {
-
-            try {
-                return itemDescriptions[((Integer) consumableIds.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) armorIds.elementAt(row)).intValue()];
 
             } catch (Exception e) {
                 return null;
             }
 
         }
-        if (i == 3) {
+        if (category == 2) {
+
             try {
-                return itemDescriptions[((Integer) soulIds.elementAt(j)).intValue()];
+                return itemDescriptions[((Integer) consumableIds.elementAt(row)).intValue()];
+
+            } catch (Exception e) {
+                return null;
+            }
+
+        }
+        if (category == 3) {
+            try {
+                return itemDescriptions[((Integer) soulIds.elementAt(row)).intValue()];
 
             } catch (Exception e) {
                 return null;
@@ -3631,7 +3631,7 @@ implements CommandListener {
      * prepares the first chunk across the full screen width. A non-numeric first column throws
      * NumberFormatException.
      */
-    private void checkPrompt() {
+    private void checkRoomDialogue() {
         dialogueShown = false;
         if (dialogueSeen[activeSlot] == 0) {
             for (byte i = 0; i < dialogueLines.length; i++) {
@@ -3651,33 +3651,33 @@ implements CommandListener {
      * currentPickup pointing at the last one examined. Categories 0, 1 and 3 then search their own
      * vector, and category 2 returns false.
      */
-    private boolean containsEntry(int i, int j) {
-        if (i != 2) {
+    private boolean containsEntry(int category, int itemId) {
+        if (category != 2) {
             for (int k = 0; k < pickups.size(); k++) {
                 currentPickup = (Animation) pickups.elementAt(k);
-                if (currentPickup.itemId == j) {
+                if (currentPickup.itemId == itemId) {
                     return true;
                 }
             }
         }
-        if (i == 0) {
+        if (category == 0) {
             for (byte index = 0; index < weaponIds.size(); index++) {
                 int value;
-                if ((value = ((Integer) weaponIds.elementAt(index)).intValue()) == j) {
+                if ((value = ((Integer) weaponIds.elementAt(index)).intValue()) == itemId) {
                     return true;
                 }
             }
-        } else if (i == 1) {
+        } else if (category == 1) {
             for (byte index = 0; index < armorIds.size(); index++) {
                 int value;
-                if ((value = ((Integer) armorIds.elementAt(index)).intValue()) == j) {
+                if ((value = ((Integer) armorIds.elementAt(index)).intValue()) == itemId) {
                     return true;
                 }
             }
-        } else if (i == 3) {
+        } else if (category == 3) {
             for (byte index = 0; index < soulIds.size(); index++) {
                 int value;
-                if ((value = ((Integer) soulIds.elementAt(index)).intValue()) == j) {
+                if ((value = ((Integer) soulIds.elementAt(index)).intValue()) == itemId) {
                     return true;
                 }
             }
@@ -3687,11 +3687,11 @@ implements CommandListener {
 
 	/*
 	 * Draws and runs the screens of a small phone game on a Canvas. It draws tile layers, banners,
-	 * drops, animated particles, paged and scrolling text, and yes/no dialogs, all placed by the
+	 * drops, pickups, paged and scrolling text, and yes/no dialogs, all placed by the
 	 * offsets of currentZone. It also applies picked items to the hero and sets which list layout to
 	 * use from the active slot and the record stores on the device. The menu fields feed applyEffect,
-	 * the record-store check feeds updateMode, and drawScrollText hands the next screen back through
-	 * state.
+	 * the record-store check feeds updateListType, and drawScrollText hands the next screen back
+	 * through state.
 	 */
 
 
@@ -3700,35 +3700,35 @@ implements CommandListener {
 	 * list's selection. If that list is empty, j stays 0, so the stats of item 0 are applied.
 	 * Column 0 of itemStats gives the kind of effect and column 1 gives its amount.
 	 */
-	private void applyEffect(int i) {
-		int j = 0;
+	private void applyEffect(int row) {
+		int itemId = 0;
 		if (menuTab == 0) {
 			if (weaponIds.size() != 0) {
-				j = ((Integer) weaponIds.elementAt(i)).intValue();
-				equippedWeaponRow = i;
+				itemId = ((Integer) weaponIds.elementAt(row)).intValue();
+				equippedWeaponRow = row;
 			}
 		} else if (menuTab == 1) {
 			if (armorIds.size() != 0) {
-				j = ((Integer) armorIds.elementAt(i)).intValue();
-				equippedArmorRow = i;
+				itemId = ((Integer) armorIds.elementAt(row)).intValue();
+				equippedArmorRow = row;
 			}
 		} else if (menuTab == 2) {
 			if (consumableIds.size() != 0) {
-				j = ((Integer) consumableIds.elementAt(i)).intValue();
-				consumableRow = i;
+				itemId = ((Integer) consumableIds.elementAt(row)).intValue();
+				consumableRow = row;
 			}
 		} else if (menuTab == 3) {
 			if (soulIds.size() != 0) {
-				j = ((Integer) soulIds.elementAt(i)).intValue();
-				equippedSoulRow = i;
+				itemId = ((Integer) soulIds.elementAt(row)).intValue();
+				equippedSoulRow = row;
 			}
 		}
-		switch (itemStats[j][0]) {
+		switch (itemStats[itemId][0]) {
 		case 0:
-			weaponAttack = itemStats[j][1];
+			weaponAttack = itemStats[itemId][1];
 			return;
 		case 1:
-			armorDefense = itemStats[j][1];
+			armorDefense = itemStats[itemId][1];
 			return;
 		// Kinds 2 to 5 each turn on one attack mode and clear the other three.
 		case 2:
@@ -3742,29 +3742,29 @@ implements CommandListener {
 			defenseEquip = 0;
 			hero.canDoubleJump = false;
 			canFire = true;
-			hero.spellType = (byte) itemStats[j][1];
+			hero.spellType = (byte) itemStats[itemId][1];
 			return;
 		case 4:
 			canFire = false;
 			hero.canDoubleJump = false;
-			attackEquip = itemStats[j][1];
+			attackEquip = itemStats[itemId][1];
 			defenseEquip = 0;
 			return;
 		case 5:
 			canFire = false;
 			hero.canDoubleJump = false;
 			attackEquip = 0;
-			defenseEquip = itemStats[j][1];
+			defenseEquip = itemStats[itemId][1];
 			return;
 		// Kinds 6 and 7 add to a value and cap it, then fall through to the removal below. For
 		// example, health 80 plus 30 with maxHealth 100 ends at 100.
 		case 6:
-			hero.health += itemStats[j][1];
+			hero.health += itemStats[itemId][1];
 			if (hero.health > hero.maxHealth)
 				hero.health = hero.maxHealth;
 			break;
 		case 7:
-			hero.mana += itemStats[j][1];
+			hero.mana += itemStats[itemId][1];
 			if (hero.mana > hero.maxMana)
 				hero.mana = hero.maxMana;
 			break;
@@ -3772,7 +3772,7 @@ implements CommandListener {
 			return;
 		}
 		// consumables are used up
-		consumableIds.removeElementAt(i);
+		consumableIds.removeElementAt(row);
 		consumableRow = -1;
 	}
 
@@ -3780,18 +3780,18 @@ implements CommandListener {
 	 * Maps two flags to a list type. It gives 0 when neither hasSavedGame nor a slot match holds, 1
 	 * for hasSavedGame only, 2 for a match only, and 3 for both.
 	 */
-	private void updateMode() {
+	private void updateListType() {
 		int currentMode = activeSlot;
 
-		boolean flag = false;
+		boolean atSavePoint = false;
 		for (int ip = 0; ip < saveRooms.length; ip++) {
 			if (currentMode == saveRooms[ip]) {
-				flag = true;
+				atSavePoint = true;
 			}
 		}
 
-		currentListType = (hasSavedGame || flag) ? ((hasSavedGame && !flag) ? (byte) 1
-				: ((!hasSavedGame && flag) ? (byte) 2 : (byte) 3))
+		currentListType = (hasSavedGame || atSavePoint) ? ((hasSavedGame && !atSavePoint) ? (byte) 1
+				: ((!hasSavedGame && atSavePoint) ? (byte) 2 : (byte) 3))
 				: 0;
 	}
 
@@ -3917,18 +3917,18 @@ implements CommandListener {
 	/**
 	 * rect holds source x, y, width and height, then x and y offsets, then a flag that picks the
 	 * other transform. Facing right mirrors the x offset inside imgWidth: width 32, rect width 10
-	 * and offset 4 draw at x+18. Any other flag value draws nothing.
+	 * and offset 4 draw at x+18. Any other facing value draws nothing.
 	 */
 	public final void drawSprite(Graphics g, Image imgSrc, int imgWidth, byte[] rect,
-			int flag, int x, int y) {
+			int facing, int x, int y) {
 		if (null != imgSrc) {
-			if (flag == FACING_LEFT) {
+			if (facing == FACING_LEFT) {
 				drawSprite(g, imgSrc, rect[0], rect[1], rect[2], rect[3],
 						rect[6] == 1 ? FLIP_VERTICAL
 								: FACING_LEFT,
 						x + rect[4],
 						y + rect[5]);
-			} else if (flag == FACING_RIGHT) {
+			} else if (facing == FACING_RIGHT) {
 				drawSprite(g, imgSrc, rect[0], rect[1], rect[2], rect[3],
 						rect[6] == 1 ? FLIP_BOTH
 								: FACING_RIGHT,
@@ -3941,16 +3941,16 @@ implements CommandListener {
 	/**
 	 * Applies the same rule as drawSprite to every part of a multi-part frame.
 	 */
-	public final void drawSprites(Graphics g, Image imgSrc, int imgWidth, byte[][] rect, int flag, int x, int y) {
+	public final void drawSprites(Graphics g, Image imgSrc, int imgWidth, byte[][] rect, int facing, int x, int y) {
 		if (null != imgSrc) {
 			for (int i = 0; i < rect.length; i++) {
-				if (flag == FACING_LEFT) {
+				if (facing == FACING_LEFT) {
 					drawSprite(g, imgSrc, rect[i][0], rect[i][1], rect[i][2], rect[i][3],
 							rect[i][6] == 1 ? FLIP_VERTICAL
 									: FACING_LEFT,
 							x + rect[i][4],
 							y + rect[i][5]);
-				} else if (flag == FACING_RIGHT) {
+				} else if (facing == FACING_RIGHT) {
 					drawSprite(g, imgSrc, rect[i][0], rect[i][1], rect[i][2], rect[i][3],
 							rect[i][6] == 1 ? FLIP_BOTH
 									: FACING_RIGHT,
@@ -3965,7 +3965,7 @@ implements CommandListener {
 	 * Draws every stageConfig row whose slot matches activeSlot. Type 0 fills a colored rectangle
 	 * from columns 2 to 8. Other types draw a banner centered across the screen.
 	 */
-	private void drawFixedItems(Graphics g) {
+	private void drawBackdrop(Graphics g) {
 		int i = 0;
 		while (i < stageConfig.length) {
 			if (stageConfig[i][0] == activeSlot) {
@@ -4116,7 +4116,7 @@ implements CommandListener {
 	 * offset, then moves it to its next frame. The group field picks the animation's row in
 	 * frameData and sequences.
 	 */
-	private void drawParticles(Graphics g) {
+	private void drawPickups(Graphics g) {
 
 		for (int i = 0; i < pickups.size(); i++) {
 			currentPickup = (Animation) pickups.elementAt(i);
@@ -4139,13 +4139,13 @@ implements CommandListener {
 	/*
 	 * Parses the game's text data resources into map, layer, hero, actor and animation tables, copies
 	 * hero fields to and from canvas fields, loads tile and icon images on demand, and plays looping
-	 * MIDI music. loadSmsFile walks a resource by two-digit ASCII headers. It allocates and fills only
+	 * MIDI music. loadDataFile walks a resource by two-digit ASCII headers. It allocates and fills only
 	 * the tables of one requested group and steps past every other group's bytes, with parseShort
 	 * decoding each four-character value. createHero has to run before any load that fills hero tables
-	 * (entry numbers 3, 4 and 6), because those writes go through this.hero. loadHeroState and
-	 * saveHeroState copy the same fifteen values in opposite directions, so the canvas fields act as a
-	 * working copy of the hero. Image and audio helpers swallow failures and leave an image slot null
-	 * or the music silent.
+	 * (entry numbers 3, 4 and 6), because those writes go through this.hero. backupHeroState and
+	 * restoreHeroState copy the same fifteen values in opposite directions, so the canvas fields
+	 * act as a working copy of the hero. Image and audio helpers swallow failures and leave an
+	 * image slot null or the music silent.
 	 */
 
 
@@ -4153,7 +4153,7 @@ implements CommandListener {
 
     // Reads a text resource made of two-digit headers and four-character numbers,
     // filling the tables that belong to the requested group and skipping the others.
-    private void loadSmsFile(int groupId, String subType) {
+    private void loadDataFile(int groupId, String resourceName) {
         // groupCount, entryCount and dimB hold the sizes from the current table's size header:
         // outer count, second count and innermost width.
         int groupCount = 0;
@@ -4174,9 +4174,9 @@ implements CommandListener {
         boolean scanning = true;
 
         try {
-            // subType is the resource path; if it names no resource, getResourceAsStream returns
+            // resourceName is the resource path; if it names no resource, getResourceAsStream returns
             // null and the first read throws, landing in the outer catch.
-            dataStream = new DataInputStream(this.getClass().getResourceAsStream(subType));
+            dataStream = new DataInputStream(this.getClass().getResourceAsStream(resourceName));
 
             // Only the first header is read here; from then on the do loop below reads each next
             // header itself and keeps going until it returns or fails.
@@ -4259,14 +4259,14 @@ implements CommandListener {
                             // The sub-header's group replaces currentGroup, so every match test
                             // inside this sub-table uses the group written on the sub-header.
                             currentGroup = (subHeader[0] - 48) * 10 + (subHeader[1] - 48);
-                            int subType2 = (subHeader[4] - 48) * 10 + (subHeader[5] - 48);
+                            int subEntryNum = (subHeader[4] - 48) * 10 + (subHeader[5] - 48);
                             byte[] subData = new byte[6];
                             dataStream.readFully(subData);
                             int subRows = (subData[0] - 48) * 10 + (subData[1] - 48);
                             entryCount = (subData[2] - 48) * 10 + (subData[3] - 48);
                             dimB = (subData[4] - 48) * 10 + (subData[5] - 48);
                             if (groupId == currentGroup) {
-                                switch (subType2) {
+                                switch (subEntryNum) {
                                     case 20:
                                         Actor2.frameRects[g] = new byte[subRows][][];
                                         break;
@@ -4294,12 +4294,12 @@ implements CommandListener {
                             // '9' give 0 to 9, and 'A' and above give 10 and up, so 'C' is 67 - 65
                             // + 10 = 12.
                             for (int r = 0; r < subRows; r++) {
-                                byte bv = dataStream.readByte();
-                                int cols = bv >= 'A' ? bv - 'A' + '\n' : bv - 48;
+                                byte lengthChar = dataStream.readByte();
+                                int cols = lengthChar >= 'A' ? lengthChar - 'A' + '\n' : lengthChar - 48;
                                 // A row with zero columns is never allocated and stays null in the
                                 // table.
                                 if (groupId == currentGroup && cols != 0) {
-                                    switch (subType2) {
+                                    switch (subEntryNum) {
                                         case 20:
                                             Actor2.frameRects[g][r] = new byte[cols][dimB];
                                             break;
@@ -4323,7 +4323,7 @@ implements CommandListener {
                                     for (int val = 0; val < dimB; val++) {
                                         dataStream.readFully(buffer);
                                         if (groupId == currentGroup) {
-                                            switch (subType2) {
+                                            switch (subEntryNum) {
                                                 case 20:
                                                     // The cast keeps only the low byte, so decoded
                                                     // values outside -128 to 127 wrap.
@@ -4441,8 +4441,8 @@ implements CommandListener {
                         // Each row opens with one length character decoded as for type 4 rows, for
                         // example '7' gives 7 and 'B' gives 11.
                         for (int g = 0; g < groupCount; g++) {
-                            byte bv = dataStream.readByte();
-                            int dataLen = bv >= 'A' ? bv - 'A' + '\n' : bv - 48;
+                            byte lengthChar = dataStream.readByte();
+                            int dataLen = lengthChar >= 'A' ? lengthChar - 'A' + '\n' : lengthChar - 48;
                             // A zero-length row is not allocated: it stays null, except in entries
                             // 8 and 9, whose rows were already allocated above.
                             if (groupId == currentGroup && dataLen != 0) {
@@ -4661,19 +4661,18 @@ implements CommandListener {
 
     // ── Hero Setup ──
 
-    public final void createHero(byte defaultState, int currentIndex) {
-        // Spawn coordinates come from Player2.spawnPoints indexed by state and index, with [0] and
-        // [1] as the two constructor arguments; the parameter defaultState hides the field of the
-        // same name. It replaces any earlier hero, so tables loaded into that hero must be loaded
-        // again afterwards.
-        this.hero = new Player2(Player2.spawnPoints[defaultState][currentIndex][0], Player2.spawnPoints[defaultState][currentIndex][1]);
+    public final void createHero(byte room, int entryPoint) {
+        // Spawn coordinates come from Player2.spawnPoints indexed by room and entry point, with [0]
+        // and [1] as the two constructor arguments. It replaces any earlier hero, so tables loaded
+        // into that hero must be loaded again afterwards.
+        this.hero = new Player2(Player2.spawnPoints[room][entryPoint][0], Player2.spawnPoints[room][entryPoint][1]);
     }
 
     /**
-     * Copies the hero's values into the canvas fields; call it after createHero and before code
-     * that reads or changes those fields.
+     * Copies the hero's values into the canvas fields; call it before createHero replaces the
+     * hero, and restoreHeroState after.
      */
-    public final void loadHeroState() {
+    public final void backupHeroState() {
         this.direction = this.hero.scaleX;
         this.savedHealth = this.hero.health;
         this.savedMana = this.hero.mana;
@@ -4692,10 +4691,10 @@ implements CommandListener {
     }
 
     /**
-     * Writes back the same fifteen pairs that loadHeroState reads, so any new mirrored field has
+     * Writes back the same fifteen pairs that backupHeroState reads, so any new mirrored field has
      * to be added to both methods.
      */
-    public final void saveHeroState() {
+    public final void restoreHeroState() {
         this.hero.scaleX = this.direction;
 
         this.hero.health = this.savedHealth;
@@ -4757,17 +4756,17 @@ implements CommandListener {
      */
     private void loadTileImages() {
         try {
-            int spriteIndex = 0;
+            int tileId = 0;
             for (int row = 0; row < TileMap.tiles.length; row++) {
                 for (int col = 0; col < TileMap.tiles[row].length; col++) {
-                    spriteIndex = TileMap.tiles[row][col];
-                    if (spriteIndex != 0 && this.tileImages[spriteIndex] == null) {
-                        if (spriteIndex <= 24) {
-                            this.loadImages("0.res", this.tileImages, this.tileFile0Count, 0, spriteIndex);
-                        } else if (spriteIndex <= 48) {
-                            this.loadImages("1.res", this.tileImages, this.tileFile1Count, 25, spriteIndex);
-                        } else if (spriteIndex <= 72) {
-                            this.loadImages("2.res", this.tileImages, this.tileFile2Count, 49, spriteIndex);
+                    tileId = TileMap.tiles[row][col];
+                    if (tileId != 0 && this.tileImages[tileId] == null) {
+                        if (tileId <= 24) {
+                            this.loadImages("0.res", this.tileImages, this.tileFile0Count, 0, tileId);
+                        } else if (tileId <= 48) {
+                            this.loadImages("1.res", this.tileImages, this.tileFile1Count, 25, tileId);
+                        } else if (tileId <= 72) {
+                            this.loadImages("2.res", this.tileImages, this.tileFile2Count, 49, tileId);
                         }
                     }
                 }
@@ -4955,10 +4954,10 @@ implements CommandListener {
 
 	/**
 	 * Draws a white outline 7 pixels tall and width pixels wide, then fills rows y+1 to y+5 in
-	 * three colours for a length set by the height argument, so a height below width gives a bar
-	 * that is only partly filled.
+	 * three colours for a length set by the fillLength argument, so a fillLength below width gives
+	 * a bar that is only partly filled.
 	 */
-	private static void drawFrame(Graphics graphics, int x, int y, int width, int height)
+	private static void drawProgressBar(Graphics graphics, int x, int y, int width, int fillLength)
 	{
 		graphics.setColor(0xFFFFFF);
 		graphics.drawLine(x, y, x + width, y);
@@ -4966,13 +4965,13 @@ implements CommandListener {
 		graphics.drawLine(x - 1, y + 1, x - 1, y + 5);
 		graphics.drawLine(x + width + 1, y + 1, x + width + 1, y + 5);
 		graphics.setColor(16316416);
-		graphics.drawLine(x, y + 1, x + height, y + 1);
+		graphics.drawLine(x, y + 1, x + fillLength, y + 1);
 		graphics.setColor(15247360);
-		graphics.drawLine(x, y + 2, x + height, y + 2);
-		graphics.drawLine(x, y + 3, x + height, y + 3);
-		graphics.drawLine(x, y + 4, x + height, y + 4);
+		graphics.drawLine(x, y + 2, x + fillLength, y + 2);
+		graphics.drawLine(x, y + 3, x + fillLength, y + 3);
+		graphics.drawLine(x, y + 4, x + fillLength, y + 4);
 		graphics.setColor(13129984);
-		graphics.drawLine(x, y + 5, x + height, y + 5);
+		graphics.drawLine(x, y + 5, x + fillLength, y + 5);
 	}
 
 	private static final int STATE_MAIN_MENU = 3;
@@ -5040,7 +5039,7 @@ implements CommandListener {
 			activeSlot = in.readByte();
 			hero = new Player2(Player2.spawnPoints[activeSlot][0][0],
 					Player2.spawnPoints[activeSlot][0][1]);
-			loadSmsFile(0, "data0.dat");
+			loadDataFile(0, "data0.dat");
 			hero.health = in.readInt();
 			hero.maxHealth = in.readInt();
 			hero.mana = in.readInt();
@@ -5062,32 +5061,32 @@ implements CommandListener {
 			consumableRow = in.readInt();
 			equippedSoulRow = in.readInt();
 			weaponIds = new Vector();
-			int i = in.readInt();
-			for (int j = 0; j < i; j++)
+			int count = in.readInt();
+			for (int j = 0; j < count; j++)
 			{
 				weaponIds.addElement(new Integer(in.readInt()));
 			}
 			armorIds = new Vector();
-			i = in.readInt();
-			for (int k = 0; k < i; k++)
+			count = in.readInt();
+			for (int k = 0; k < count; k++)
 			{
 				armorIds.addElement(new Integer(in.readInt()));
 			}
 			consumableIds = new Vector();
-			i = in.readInt();
-			for (int l = 0; l < i; l++)
+			count = in.readInt();
+			for (int l = 0; l < count; l++)
 			{
 				consumableIds.addElement(new Integer(in.readInt()));
 			}
 			soulIds = new Vector();
-			i = in.readInt();
-			for (int i1 = 0; i1 < i; i1++)
+			count = in.readInt();
+			for (int i1 = 0; i1 < count; i1++)
 			{
 				soulIds.addElement(new Integer(in.readInt()));
 			}
 			musicEnabled = in.readBoolean();
-			i = in.readInt();
-			for (int j1 = 0; j1 < i; j1++)
+			count = in.readInt();
+			for (int j1 = 0; j1 < count; j1++)
 			{
 				// Java evaluates the three index expressions left to right, so they take the row,
 				// column and field order that saveStage writes.
@@ -5197,17 +5196,17 @@ implements CommandListener {
 			out.writeBoolean(musicEnabled);
 			// j is the total number of rows over all roomItems entries; each row later writes one
 			// (i, k, 4, value) tuple.
-			int j = 0;
+			int totalRows = 0;
 			for (i = 0; i < roomItems.length; i++)
 			{
 				if (roomItems[i].length != 0)
 				{
-					j += roomItems[i].length;
+					totalRows += roomItems[i].length;
 
 				}
 			}
 
-			out.writeInt(j);
+			out.writeInt(totalRows);
 			for (i = 0; i < roomItems.length; i++)
 			{
 				for (int k = 0; k < roomItems[i].length; k++)

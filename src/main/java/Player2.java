@@ -424,9 +424,9 @@ public final class Player2 extends Entity {
         if (!isBlockedByDoor() && (this.posX <= -stateSizes[this.state][0] / 2 || this.posX >= game.currentZone.mapWidth - stateSizes[this.state][0] / 2) && Actor.triggerIndex != -1) {
             game.activeSlot = (byte) Actor.triggers[Actor.triggerIndex][7];
             entryPoint = Actor.triggers[Actor.triggerIndex][8];
-            game.loadHeroState();
+            game.backupHeroState();
             game.createHero(game.activeSlot, entryPoint);
-            game.saveHeroState();
+            game.restoreHeroState();
             game.state = 4;
             game.releaseResources();
             game.stopMusic();

@@ -145,9 +145,9 @@ final class Emu {
         onGameThread(() -> {
             game.activeSlot = (byte) room;
             Player2.entryPoint = spawn;
-            game.loadHeroState();
+            game.backupHeroState();
             game.createHero((byte) room, (byte) spawn);
-            game.saveHeroState();
+            game.restoreHeroState();
             game.state = 4;
             game.releaseResources();
             game.stopMusic();

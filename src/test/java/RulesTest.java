@@ -68,7 +68,7 @@ public class RulesTest {
 
     @Test
     public void tablesAndMapsLoadInTheShapesTheGameReads() throws Exception {
-        onGame(() -> call(game, "loadSmsFile", 0, "data0.dat"));
+        onGame(() -> call(game, "loadDataFile", 0, "data0.dat"));
         assertEquals(31, Player2.stateSizes.length);
         for (byte[] wh : Player2.stateSizes) {
             assertTrue(wh.length == 2 && wh[0] > 0 && wh[1] > 0);
@@ -79,7 +79,7 @@ public class RulesTest {
             // onGameThread gives up after 10 s, so a loader that spins fails here
             onGame(() -> {
                 game.releaseResources();
-                call(game, "loadSmsFile", room, "data1.dat");
+                call(game, "loadDataFile", room, "data1.dat");
                 game.currentZone.loadMap(room, "/map.dat");
             });
             String at = "room " + r;
@@ -119,7 +119,7 @@ public class RulesTest {
         Thread missing = new Thread(() -> {
             try {
                 game.currentZone.loadMap(99, "/map.dat");
-                call(game, "loadSmsFile", 99, "data1.dat");
+                call(game, "loadDataFile", 99, "data1.dat");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
