@@ -642,7 +642,6 @@ implements CommandListener {
 
 
     public GameCanvas(Midlet midlet) {
-        byte[] rowBytes = {0x31, 0x0D};
         this.mainMenuLabels = new byte[][]{{0, 5, 6, 7, 8}, {0, 3, 5, 6, 7, 8}};
         this.arrowOffsets = new byte[]{8, 12};
         this.arrowGap = 5;
@@ -852,13 +851,13 @@ implements CommandListener {
                             // i stops on the last character taken, so the outer loop's i++ lands
                             // on the '|', which then flushes the remaining partial line.
                             for (; i + 1 < fullText.length() && fullText.charAt(i + 1) != '|'; i++) {
-                                String temp = String.valueOf(String.valueOf(line)) + fullText.charAt(i + 1);
+                                String temp = line + fullText.charAt(i + 1);
                                 if (smallFont.stringWidth(temp) > maxChars * smallFont.stringWidth("\u5bec")) {
                                     overflow = true;
                                     newParagraph = false;
                                     break;
                                 }
-                                line = String.valueOf(line) + fullText.charAt(i + 1);
+                                line = line + fullText.charAt(i + 1);
                             }
                             if (!overflow) {
                                 break;
@@ -871,7 +870,7 @@ implements CommandListener {
                     continue;
                 }
                 if (line.length() + 1 <= maxChars) {
-                    line = String.valueOf(line) + fullText.charAt(i);
+                    line = line + fullText.charAt(i);
                     if (line.length() == maxChars) {
                         lines.addElement(line);
                         line = "";
@@ -897,7 +896,7 @@ implements CommandListener {
      */
     private void buildInfoText() {
         for (int i = 0; i < this.itemNames.length; i++) {
-            this.helpText = String.valueOf(String.valueOf(this.helpText)) + this.itemNames[i] + ":" + this.itemDescriptions[i] + "\n";
+            this.helpText = this.helpText + this.itemNames[i] + ":" + this.itemDescriptions[i] + "\n";
         }
     }
 
@@ -929,10 +928,10 @@ implements CommandListener {
                 }
                 do {
                     byteValue = reader.readByte();
-                    if (byteValue != (byte) 0x0D) {
-                        sizeStrings[i] = String.valueOf(sizeStrings[i]) + (char) byteValue;
+                    if (byteValue != 0x0D) {
+                        sizeStrings[i] = sizeStrings[i] + (char) byteValue;
                     }
-                } while (byteValue != (byte) 0x0D);
+                } while (byteValue != 0x0D);
                 reader.readByte(); // skip the byte after CR
             }
             // Blobs are read in order because the stream cannot seek, and reading stops right
@@ -1074,18 +1073,18 @@ implements CommandListener {
                             }
                         }
                         if (!found) {
-                            Actor2.frameRects[i] = (byte[][][]) null;
-                            Actor2.velocities[i] = (byte[][][]) null;
+                            Actor2.frameRects[i] = null;
+                            Actor2.velocities[i] = null;
                             // The per-type arrays differ in length, so each is bounds-checked, or
                             // its index error caught, before being cleared.
-                            if (i < Actor2.hurtBoxes.length) Actor2.hurtBoxes[i] = (byte[][][]) null;
+                            if (i < Actor2.hurtBoxes.length) Actor2.hurtBoxes[i] = null;
                             try {
-                                Actor2.attackBoxes[i] = (byte[][][]) null;
+                                Actor2.attackBoxes[i] = null;
                             } catch (Exception e) {
                             }
                             if (i < Actor2.weaponSrc.length) {
-                                Actor2.weaponSrc[i] = (byte[][]) null;
-                                Actor2.weaponBoxes[i] = (byte[][]) null;
+                                Actor2.weaponSrc[i] = null;
+                                Actor2.weaponBoxes[i] = null;
                                 Actor2.weaponFrames[i] = null;
                             }
                         }
@@ -1180,20 +1179,20 @@ implements CommandListener {
       this.tileImages = new Image[this.tileImageCount];
       this.layerImages = new Image[this.layerImageCount];
       this.bannerImages = new Image[this.bannerCount];
-      this.layerTop = (short[][][])null;
-      this.layerFront = (short[][][])null;
-      this.layerMid = (short[][][])null;
-      this.layerBack = (short[][][])null;
-      this.slopeBoxes = (short[][][])null;
-      this.mapObjectData = (short[][])null;
-      Actor.triggers = (short[][])null;
+      this.layerTop = null;
+      this.layerFront = null;
+      this.layerMid = null;
+      this.layerBack = null;
+      this.slopeBoxes = null;
+      this.mapObjectData = null;
+      Actor.triggers = null;
       // Made into fresh empty arrays sized by `Actor2.typeCount` rather than set to null, so code
       // that indexes them by type stays in bounds until they are filled again.
       Actor2.stateImages = new Image[Actor2.typeCount][6];
       Actor2.weaponImages = new Image[Actor2.typeCount];
-      Actor2.spawnData = (short[][])null;
-      Actor2.statData = (short[][])null;
-      Actor2.configData = (short[][])null;
+      Actor2.spawnData = null;
+      Actor2.statData = null;
+      Actor2.configData = null;
       this.itemMessageQueue = new Vector(4);
       this.pickups = new Vector(4);
       this.mapObjects = new Vector(4);
@@ -1265,7 +1264,7 @@ implements CommandListener {
       this.savedMaxExperience = 0;
       // Weapon attack goes back to the base value taken from `initialWeaponAttack`, matching its field
       // initialiser.
-      this.weaponAttack = (short)this.initialWeaponAttack;
+      this.weaponAttack = this.initialWeaponAttack;
       this.weaponIds = new Vector(4);
       this.savedVariantIndex = 0;
       this.sidewaysHeld = false;
@@ -1343,7 +1342,7 @@ implements CommandListener {
                this.splashImageC = null;
                this.sharedImages[7] = null;
                System.gc();
-               this.returnState = (byte)2;
+               this.returnState = 2;
             }
             break;
          case 3:
@@ -1367,9 +1366,9 @@ implements CommandListener {
 
             // Only slots 2 and 3 give speed 16; for example `activeSlot` 1 gives 8.
             if (this.activeSlot != 2 && this.activeSlot != 3) {
-               this.hero.speed = (byte)8;
+               this.hero.speed = 8;
             } else {
-               this.hero.speed = (byte)16;
+               this.hero.speed = 16;
             }
 
             // Draws in world space shifted by the map's centre offset, back to front: backdrop,
@@ -1509,7 +1508,7 @@ implements CommandListener {
             }
 
             this.drawScrollText(graphics, 0, this.screenHeight / 4, this.screenWidth, this.screenHeight / 4, this.smallFont, this.introStoryText, this.scrollLineGap, this.scrollOffset, this.nextState);
-            if (!this.canScroll && System.currentTimeMillis() - this.lastTick > (long)(this.scrollSpeed * 10)) {
+            if (!this.canScroll && System.currentTimeMillis() - this.lastTick > this.scrollSpeed * 10) {
                this.canScroll = true;
                this.scrollOffset += this.scrollStep;
             }
@@ -1780,7 +1779,7 @@ implements CommandListener {
 				break;
 			case -4:
 				// Wraps at both ends: from the last index it goes to 0, and from 0 to the last.
-				cursorPos = (byte) ((cursorPos == (byte) (mainMenuLabels[!hasSavedGame ? 0 : 1].length - 1)) ? 0 : cursorPos + 1);
+				cursorPos = (byte) ((cursorPos == mainMenuLabels[!hasSavedGame ? 0 : 1].length - 1) ? 0 : cursorPos + 1);
 				break;
 			case -3:
 				cursorPos = (byte) ((cursorPos == 0) ? mainMenuLabels[!hasSavedGame ? 0 : 1].length - 1 : cursorPos - 1);
@@ -2484,7 +2483,6 @@ implements CommandListener {
     {
         // Player2.hurtPose is later used as an index into hurtImages, which has three entries.
         // States not listed keep the hurtPose that is already set.
-        byte variant;
         switch (state) {
             case 0:
             case 1:
@@ -2500,32 +2498,27 @@ implements CommandListener {
             case 25:
             case 29:
             case 30:
-                variant = Player2.HURT_STAND;
-                Player2.hurtPose = variant;
+                Player2.hurtPose = Player2.HURT_STAND;
                 break;
             case 2:
             case 14:
             case 19:
             case 26:
-                variant = Player2.HURT_CROUCH;
-                Player2.hurtPose = variant;
+                Player2.hurtPose = Player2.HURT_CROUCH;
                 break;
             case 5:
             case 20:
             case 27:
-                variant = Player2.attackPose;
-                Player2.hurtPose = variant;
+                Player2.hurtPose = Player2.attackPose;
                 break;
             case 6:
             case 7:
             case 10:
-                variant = Player2.HURT_AIR;
-                Player2.hurtPose = variant;
+                Player2.hurtPose = Player2.HURT_AIR;
                 break;
             default:
                 break;
         }
-        Player2 target;
         byte nextState;
         // Choose the state to return to after the hurt pose. Moving states collapse to their
         // resting state (1, 11 and 12 to 0; 4 to 3; 18, 22 and 23 to 17; 25, 29 and 30 to 24),
@@ -2534,45 +2527,35 @@ implements CommandListener {
             if (state != 18 && state != 23 && state != 22) {
                 if (state != 25 && state != 30 && state != 29) {
                     if (state == 4) {
-                        target = this.hero;
                         nextState = 3;
                     } else if (state != 5 && state != 20 && state != 27) {
-                        target = this.hero;
                         nextState = (byte) state;
                     } else {
-                        target = this.hero;
                         nextState = this.hero.pendingState;
                     }
                 } else {
-                    target = this.hero;
                     nextState = 24;
                 }
             } else {
-                target = this.hero;
                 nextState = 17;
             }
         } else {
-            target = this.hero;
             nextState = 0;
         }
-        target.afterHurtState = nextState;
-        Player2 hurtTarget;
+        this.hero.afterHurtState = nextState;
         int hurtState;
         // States 17 to 20, 22 and 23 use hurt state 21, states 24 to 27, 29 and 30 use 28, and
         // every other state uses 15.
         if (state != 22 && state != 23 && state != 17 && state != 18 && state != 19 && state != 20) {
             if (state != 29 && state != 30 && state != 24 && state != 25 && state != 26 && state != 27) {
-                hurtTarget = this.hero;
                 hurtState = 15;
             } else {
-                hurtTarget = this.hero;
                 hurtState = 28;
             }
         } else {
-            hurtTarget = this.hero;
             hurtState = 21;
         }
-        hurtTarget.setState(hurtState);
+        this.hero.setState(hurtState);
         // The hurt state's image, size and x-anchor slots are overwritten from the chosen hurtPose,
         // so the shared Player2 tables for that state change for every later use. The anchor array is
         // reallocated because hurt poses can differ in length.
@@ -2734,60 +2717,42 @@ implements CommandListener {
             default:
                 break;
         }
-        Player2 target;
         byte returnState;
         // Moving states return to their resting state: 1 to 0, 4 to 3, 18 to 17 and 25 to 24.
         if (state == 1) {
-            target = this.hero;
             returnState = 0;
         } else if (state == 4) {
-            target = this.hero;
             returnState = 3;
         } else if (state == 18) {
-            target = this.hero;
             returnState = 17;
         } else if (state == 25) {
-            target = this.hero;
             returnState = 24;
         } else {
-            target = this.hero;
             returnState = (byte) state;
         }
-        target.pendingState = returnState;
+        this.hero.pendingState = returnState;
         if (keyCode != 53 && keyCode != -5 && keyCode != 20) {
             // key 9 fires the current weapon if there is energy for it
             if (keyCode == 57 && this.hero.mana - Hazard.manaCost[this.hero.spellType] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
                     || this.hero.state == 7) && Hazard.animationType[this.hero.spellType] == 1
                     || this.hero.state != 10 && this.hero.state != 6 && this.hero.state != 7) && canFire && fireReady) {
-                Entity entity;
-                byte newState;
                 // Moving states are snapped to their resting state by direct assignment, without
                 // setState or advanceFrame.
                 if (this.hero.state == 1) {
-                    entity = this.hero;
-                    newState = 0;
-                    entity.state = newState;
+                    this.hero.state = 0;
                 } else if (this.hero.state == 4) {
-                    entity = this.hero;
-                    newState = 3;
-                    entity.state = newState;
+                    this.hero.state = 3;
                 } else if (this.hero.state == 18) {
-                    entity = this.hero;
-                    newState = 17;
-                    entity.state = newState;
+                    this.hero.state = 17;
                 } else if (this.hero.state == 25) {
-                    entity = this.hero;
-                    newState = 24;
-                    entity.state = newState;
+                    this.hero.state = 24;
                 }
                 this.hero.frameIndex = 0;
                 this.hero.mana -= Hazard.manaCost[this.hero.spellType];
                 lastSpellTime = System.currentTimeMillis();
                 fireReady = false;
-                Vector list;
                 Hazard shot;
                 if (this.hero.scaleX == 1) {
-                    list = this.hazards;
                     // The shot's size and position use Player2.stateSizes for the state passed in, not the
                     // snapped state. With hero.scaleX 1 the shot is centred on the hero and
                     // given FACING_LEFT; otherwise it is shifted left by the weapon's frame width
@@ -2795,31 +2760,26 @@ implements CommandListener {
                     shot = new Hazard(true, this.hero.posX + Player2.stateSizes[state][0] / 2 - Hazard.launchWidths[this.hero.spellType] / 2,
                             this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_LEFT);
                 } else {
-                    list = this.hazards;
                     shot = new Hazard(true, this.hero.posX - Hazard.widths[this.hero.spellType] + Player2.stateSizes[state][0] / 2 + Hazard.launchWidths[this.hero.spellType] / 2,
                             this.hero.posY + Player2.stateSizes[state][1] / 2 - Hazard.heights[this.hero.spellType] / 2, this.hero.spellType, FACING_RIGHT);
                 }
-                list.addElement(shot);
+                this.hazards.addElement(shot);
             }
             return;
         }
-        Player2 attacker;
         int attackState;
         // The melee state follows the state family: 20 for states 17 to 19, 27 for 24 to 26, and 5
         // for all others.
         if (state != 17 && state != 18 && state != 19) {
             if (state != 24 && state != 25 && state != 26) {
-                attacker = this.hero;
                 attackState = 5;
             } else {
-                attacker = this.hero;
                 attackState = 27;
             }
         } else {
-            attacker = this.hero;
             attackState = 20;
         }
-        attacker.setState(attackState);
+        this.hero.setState(attackState);
         // The attack state's anchor slot points at the frameTable row itself rather than a
         // copy.
         Player2.stateFrames[this.hero.state] = this.hero.frameTable[Player2.attackPose][this.hero.variantIndex];
@@ -2833,7 +2793,6 @@ implements CommandListener {
         this.hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
         sidewaysHeld = true;
         this.hero.scaleY = 1;
-        Player2 target;
         int nextState;
         // A wall ahead leaves the hero idle in state 0. currentZone.slopeType is read only after this wall
         // test.
@@ -2860,7 +2819,6 @@ implements CommandListener {
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.slopeType;
                     this.hero.advanceFrame(this.hero.state, 1);
-                    target = this.hero;
                     nextState = 4;
                 } else {
                     if (this.hero.left >= (this.hero.tileColumn + 1) * TileMap.tileWidth - this.hero.edgeMargin) {
@@ -2872,7 +2830,6 @@ implements CommandListener {
                     this.hero.findSlopeSurface(this.hero.state, this.hero.posX + this.hero.scaleX * this.hero.speed, this.hero.posY);
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.slopeType;
-                    target = this.hero;
                     nextState = 4;
                 }
             } else {
@@ -2922,7 +2879,6 @@ implements CommandListener {
                     currentZone.scrollBy(this.hero, this.hero.scaleX * this.hero.speed, this.hero.slopeSurfaceY - this.hero.posY - Player2.stateSizes[4][1]);
                     this.hero.lastHitType = currentZone.slopeType;
                     this.hero.advanceFrame(this.hero.state, 1);
-                    target = this.hero;
                     nextState = 4;
                 } else {
                     if (!this.hero.isBlockedByDoor()) {
@@ -2949,16 +2905,14 @@ implements CommandListener {
                     }
                     // isBlockedByDoor true: the hero stays idle.
                     this.hero.advanceFrame(this.hero.state, 0);
-                    target = this.hero;
                     nextState = 0;
                 }
             }
         } else {
             this.hero.advanceFrame(this.hero.state, 0);
-            target = this.hero;
             nextState = 0;
         }
-        target.setState(nextState);
+        this.hero.setState(nextState);
     }
 
     private void updateFireReady()
@@ -3056,7 +3010,6 @@ implements CommandListener {
     {
         hero.scaleY = -1;
         hero.resetStep();
-        GameCanvas target;
         if (!sidewaysHeld) {
             // A straight jump records lastGroundY, the height where the jump began; the sideways
             // branch does not.
@@ -3066,7 +3019,6 @@ implements CommandListener {
                 hero.lastGroundY = hero.posY;
                 return;
             }
-            target = this;
         } else if (!hero.checkTileStep(7, hero.scaleX, hero.scaleY, 0, Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
             // A sideways jump must also pass a wall test at sideJumpSteps[0].
             if (!hero.checkTileCollision(7, hero.scaleX, hero.scaleY, hero.sideJumpSteps[0], Math.abs(hero.jumpVelocities[hero.stepIndex]), Player2.stateSizes[7][0], Player2.stateSizes[7][1])) {
@@ -3074,11 +3026,8 @@ implements CommandListener {
                 hero.setState(7);
                 return;
             }
-            target = this;
-        } else {
-            target = this;
         }
-        target.endJump(state);
+        endJump(state);
     }
 
     /**
@@ -3087,30 +3036,25 @@ implements CommandListener {
      */
     private void endJump(int state)
     {
-        Player2 target;
         int nextState;
         if (state != 1 && state != 0) {
             if (state != 4 && state != 3) {
                 if (state != 18 && state != 17) {
                     this.hero.advanceFrame(this.hero.state, state);
-                    target = this.hero;
                     nextState = state;
                 } else {
                     this.hero.advanceFrame(this.hero.state, 17);
-                    target = this.hero;
                     nextState = 17;
                 }
             } else {
                 this.hero.advanceFrame(this.hero.state, 3);
-                target = this.hero;
                 nextState = 3;
             }
         } else {
             this.hero.advanceFrame(this.hero.state, 0);
-            target = this.hero;
             nextState = 0;
         }
-        target.setState(nextState);
+        this.hero.setState(nextState);
         doubleJumpUsed = false;
     }
 
@@ -3179,35 +3123,28 @@ implements CommandListener {
      */
     private void drawNumber(Graphics graphics, Image image, int value, int srcX, int srcY, int digitWidth, int digitHeight, int transform, int destX, int destY, int spacing, int digits) {
         int divisor = 0;
-        int result;
 
         // Digit counts from 1 to 6 set divisor to 10^(digits-1). Any other count leaves it 0, so
         // the first division throws ArithmeticException, which the catch prints before returning
         // with nothing drawn.
         switch (digits) {
             case 1:
-                result = 1;
-                divisor = result;
+                divisor = 1;
                 break;
             case 2:
-                result = 10;
-                divisor = result;
+                divisor = 10;
                 break;
             case 3:
-                result = 100;
-                divisor = result;
+                divisor = 100;
                 break;
             case 4:
-                result = 1000;
-                divisor = result;
+                divisor = 1000;
                 break;
             case 5:
-                result = 10000;
-                divisor = result;
+                divisor = 10000;
                 break;
             case 6:
-                result = 100000;
-                divisor = result;
+                divisor = 100000;
                 break;
             default:
                 break;
@@ -3662,22 +3599,19 @@ implements CommandListener {
         }
         if (category == 0) {
             for (byte index = 0; index < weaponIds.size(); index++) {
-                int value;
-                if ((value = ((Integer) weaponIds.elementAt(index)).intValue()) == itemId) {
+                if (((Integer) weaponIds.elementAt(index)).intValue() == itemId) {
                     return true;
                 }
             }
         } else if (category == 1) {
             for (byte index = 0; index < armorIds.size(); index++) {
-                int value;
-                if ((value = ((Integer) armorIds.elementAt(index)).intValue()) == itemId) {
+                if (((Integer) armorIds.elementAt(index)).intValue() == itemId) {
                     return true;
                 }
             }
         } else if (category == 3) {
             for (byte index = 0; index < soulIds.size(); index++) {
-                int value;
-                if ((value = ((Integer) soulIds.elementAt(index)).intValue()) == itemId) {
+                if (((Integer) soulIds.elementAt(index)).intValue() == itemId) {
                     return true;
                 }
             }
@@ -3781,11 +3715,9 @@ implements CommandListener {
 	 * for hasSavedGame only, 2 for a match only, and 3 for both.
 	 */
 	private void updateListType() {
-		int currentMode = activeSlot;
-
 		boolean atSavePoint = false;
 		for (int ip = 0; ip < saveRooms.length; ip++) {
-			if (currentMode == saveRooms[ip]) {
+			if (activeSlot == saveRooms[ip]) {
 				atSavePoint = true;
 			}
 		}
@@ -4196,18 +4128,14 @@ implements CommandListener {
                 // Each pass handles one table: it reads the size header, allocates when the group
                 // matches, reads or skips the values, then reads the next table's header.
                 do {
-                    int headerSize;
                     // The size header is four digits for type 2 (groupCount, entryCount), six for
                     // type 3 (adding dimB) and two for type 4 (count only).
                     if (dataType == 2) {
-                        headerSize = 4;
-                        headerBuf = new byte[headerSize];
+                        headerBuf = new byte[4];
                     } else if (dataType == 3) {
-                        headerSize = 6;
-                        headerBuf = new byte[headerSize];
+                        headerBuf = new byte[6];
                     } else if (dataType == 4) {
-                        headerSize = 2;
-                        headerBuf = new byte[headerSize];
+                        headerBuf = new byte[2];
                     }
 
                     dataStream.readFully(headerBuf);
@@ -4295,7 +4223,7 @@ implements CommandListener {
                             // + 10 = 12.
                             for (int r = 0; r < subRows; r++) {
                                 byte lengthChar = dataStream.readByte();
-                                int cols = lengthChar >= 'A' ? lengthChar - 'A' + '\n' : lengthChar - 48;
+                                int cols = lengthChar >= 'A' ? lengthChar - 'A' + 10 : lengthChar - 48;
                                 // A row with zero columns is never allocated and stays null in the
                                 // table.
                                 if (groupId == currentGroup && cols != 0) {
@@ -4442,7 +4370,7 @@ implements CommandListener {
                         // example '7' gives 7 and 'B' gives 11.
                         for (int g = 0; g < groupCount; g++) {
                             byte lengthChar = dataStream.readByte();
-                            int dataLen = lengthChar >= 'A' ? lengthChar - 'A' + '\n' : lengthChar - 48;
+                            int dataLen = lengthChar >= 'A' ? lengthChar - 'A' + 10 : lengthChar - 48;
                             // A zero-length row is not allocated: it stays null, except in entries
                             // 8 and 9, whose rows were already allocated above.
                             if (groupId == currentGroup && dataLen != 0) {
@@ -5033,9 +4961,7 @@ implements CommandListener {
 		try
 		{
 			saveStore = RecordStore.openRecordStore("stageRms", false);
-			byte abyte0[] = saveStore.getRecord(1);
-			ByteArrayInputStream inStream = new ByteArrayInputStream(abyte0);
-			DataInputStream in = new DataInputStream(inStream);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(saveStore.getRecord(1)));
 			activeSlot = in.readByte();
 			hero = new Player2(Player2.spawnPoints[activeSlot][0][0],
 					Player2.spawnPoints[activeSlot][0][1]);

@@ -393,7 +393,7 @@ public final class Player2 extends Entity {
                         game.state = 11;
                     }
                 }
-                if (this.animating && System.currentTimeMillis() - this.animStart > ((long) (this.animDuration * 100))) {
+                if (this.animating && System.currentTimeMillis() - this.animStart > this.animDuration * 100) {
                     this.animating = false;
                 }
             } catch (Exception ex) {
@@ -462,7 +462,7 @@ public final class Player2 extends Entity {
             case 5:
             case 20:
             case 27:
-                this.savedFrame = (byte) this.frameIndex;
+                this.savedFrame = this.frameIndex;
                 if (attackPose == ATTACK_AIR) {
                     // pendingState must not be 5, 20 or 27 here. While attackPose stays ATTACK_AIR,
                     // the call would recurse again without end.
@@ -615,7 +615,7 @@ public final class Player2 extends Entity {
             default:
                 break;
         }
-        if (this.recovering && System.currentTimeMillis() - this.recoverStart > ((long) (this.recoverDuration * 100))) {
+        if (this.recovering && System.currentTimeMillis() - this.recoverStart > this.recoverDuration * 100) {
             this.recovering = false;
         }
     }
@@ -696,13 +696,13 @@ public final class Player2 extends Entity {
                             if (this.stepIndex + 1 < this.stepLimits[this.pendingState]) {
                                 this.stepIndex = (byte) (this.stepIndex + 1);
                             }
-                            this.state = (byte) this.pendingState;
+                            this.state = this.pendingState;
                             break;
                         } else {
                             // For a pending state that is not airborne, the frame saved in
                             // pendingFrame is restored.
                             this.frameIndex = this.pendingFrame;
-                            this.state = (byte) this.pendingState;
+                            this.state = this.pendingState;
                             break;
                         }
                     }
@@ -728,7 +728,7 @@ public final class Player2 extends Entity {
                         this.frameIndex = (byte) (this.frameIndex + 1);
                         break;
                     } else if (hurtPose != HURT_AIR) {
-                        this.state = (byte) this.afterHurtState;
+                        this.state = this.afterHurtState;
                         if (this.afterHurtState == 2 || this.afterHurtState == 14 || this.afterHurtState == 19 || this.afterHurtState == 26) {
                             // Hold-last states restart at resetFrame (3) rather than at 0.
                             this.frameIndex = this.resetFrame;
@@ -1431,7 +1431,7 @@ public final class Player2 extends Entity {
             game.itemMessageQueue.removeAllElements();
             game.itemMessageShown = false;
             for (byte i2 = 0; i2 < collected.size(); i2 = (byte) (i2 + 1)) {
-                game.itemMessageQueue.addElement((Integer) collected.elementAt(i2));
+                game.itemMessageQueue.addElement(collected.elementAt(i2));
             }
             game.itemMessageShown = false;
         }
