@@ -755,9 +755,8 @@ implements CommandListener {
     private void drawPause(Graphics g) {
         g.setFont(this.smallFont);
         g.setColor(0xFFFFFF);
-        // Anchor 17 is TOP|HCENTER, so the text is centred across the screen and its top sits half
-        // a line above the middle.
-        g.drawString("暂停", this.screenWidth / 2, (this.screenHeight - this.smallFont.getHeight()) / 2, 17);
+        // The text is centred across the screen and its top sits half a line above the middle.
+        g.drawString("暂停", this.screenWidth / 2, (this.screenHeight - this.smallFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -772,19 +771,19 @@ implements CommandListener {
             dg = DirectUtils.getDirectGraphics(g);
             // The x offset counts from the image's right edge rather than from srcX: for a 40 px
             // wide image with srcX 8 and w 16 the image is drawn at x - 16.
-            dg.drawImage(img, (x - (img.getWidth() - srcX - w)), (y - srcY), 0, 8192);
+            dg.drawImage(img, (x - (img.getWidth() - srcX - w)), (y - srcY), 0, DirectGraphics.FLIP_HORIZONTAL);
         } else if (mode == 1) {
             g.setClip(x, y, w, h);
             dg = DirectUtils.getDirectGraphics(g);
             // The y offset counts from the image's bottom edge: for a 40x30 image with srcY 4 and
             // h 10 it is drawn at y - 16.
-            dg.drawImage(img, (x - srcX), (y - (img.getHeight() - srcY - h)), 0, 16384);
+            dg.drawImage(img, (x - srcX), (y - (img.getHeight() - srcY - h)), 0, DirectGraphics.FLIP_VERTICAL);
         } else if (mode == 2) {
             g.setClip(x, y, w, h);
             dg = DirectUtils.getDirectGraphics(g);
             // Both offsets count from the far edges: for a 40x30 image with srcX 8, w 16, srcY 4,
             // h 10 it is drawn at (x - 16, y - 16).
-            dg.drawImage(img, (x - (img.getWidth() - srcX - w)), (y - (img.getHeight() - srcY - h)), 0, 180);
+            dg.drawImage(img, (x - (img.getWidth() - srcX - w)), (y - (img.getHeight() - srcY - h)), 0, DirectGraphics.ROTATE_180);
         }
     }
 
@@ -799,7 +798,7 @@ implements CommandListener {
         // Everything is shifted up 5 px and shifted back at the end, so the title at y 5 lands at
         // the very top.
         g.translate(0, -5);
-        g.drawString("游戏帮助", this.screenWidth / 2, 5, 17);
+        g.drawString("游戏帮助", this.screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
         for (int i = this.helpPage * this.helpLinesPerPage; i < this.helpLinesPerPage * this.helpPage + this.helpLinesPerPage && i < this.helpLines.length; i++) {
             g.drawString(this.helpLines[i], this.helpMarginX, 5 + f.getHeight() + this.helpLineGap + (i - this.helpLinesPerPage * this.helpPage) * (f.getHeight() + this.helpLineGap), 0);
         }
@@ -976,7 +975,7 @@ implements CommandListener {
         }
         g.setFont(smallFont);
         g.setColor(0xFFFFFF);
-        g.drawString("载入中...", barX, barY, 36);
+        g.drawString("载入中...", barX, barY, Graphics.LEFT | Graphics.BOTTOM);
         try {
             // An exception in any phase is printed and the phase still advances, so loading always
             // ends but may leave some data unset.
@@ -1292,7 +1291,7 @@ implements CommandListener {
          case 0:
             this.clearScreen(graphics, 16777215);
             // Anchor 3 is `HCENTER|VCENTER`, so the splash is centred on the screen.
-            graphics.drawImage(this.splashImageA, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.splashImageA, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             // On the first frame of this screen the latch is still true, so the start time is
             // recorded once; later frames only compare against it.
             if (this.canScroll) {
@@ -1312,7 +1311,7 @@ implements CommandListener {
             break;
          case 1:
             this.clearScreen(graphics, 16777215);
-            graphics.drawImage(this.splashImageB, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.splashImageB, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (this.canScroll) {
                this.canScroll = false;
                this.lastTick = System.currentTimeMillis();
@@ -1328,7 +1327,7 @@ implements CommandListener {
             break;
          case 2:
             this.clearScreen(graphics, 16777215);
-            graphics.drawImage(this.splashImageC, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(this.splashImageC, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (this.canScroll) {
                this.canScroll = false;
                this.lastTick = System.currentTimeMillis();
@@ -1469,7 +1468,7 @@ implements CommandListener {
                int textHeight = this.largeFont.getHeight();
                int x = (this.screenWidth - textWidth) / 2;
                int y = (this.screenHeight - textHeight) / 2;
-               this.drawOutlinedText(graphics, x, y, "游戏结束", 0, 255, 0, 0, 20);
+               this.drawOutlinedText(graphics, x, y, "游戏结束", 0, 255, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
 
             // Status and effect timers advance on every play frame, including game over and while
@@ -1597,28 +1596,28 @@ implements CommandListener {
          case 2:
          case 5:
          case 6:
-         case 52:
-         case 54:
-         case 56:
+         case KEY_NUM4:
+         case KEY_NUM6:
+         case KEY_NUM8:
             // Auto-repeat is allowed only in play with no boss fight, no text box and no menu
             // open.
             this.keyRepeatActive = this.state == 5 && !this.crystalPromptOpen && !this.bossDefeated && !this.dialogueShown;
          default:
             // Number key 2 and UP (1) become -1, 8 and DOWN (6) become -2, 4 and LEFT (2) become
             // -3, and 6 and RIGHT (5) become -4.
-            if (this.lastKey == 50 || this.lastKey == 1) {
+            if (this.lastKey == KEY_NUM2 || this.lastKey == 1) {
                this.lastKey = -1;
             }
 
-            if (this.lastKey == 56 || this.lastKey == 6) {
+            if (this.lastKey == KEY_NUM8 || this.lastKey == 6) {
                this.lastKey = -2;
             }
 
-            if (this.lastKey == 52 || this.lastKey == 2) {
+            if (this.lastKey == KEY_NUM4 || this.lastKey == 2) {
                this.lastKey = -3;
             }
 
-            if (this.lastKey == 54 || this.lastKey == 5) {
+            if (this.lastKey == KEY_NUM6 || this.lastKey == 5) {
                this.lastKey = -4;
             }
 
@@ -1632,19 +1631,19 @@ implements CommandListener {
     */
    public final void keyReleased(int keyCode) {
       this.keyRepeatActive = false;
-      if (keyCode == 50 || keyCode == 1) {
+      if (keyCode == KEY_NUM2 || keyCode == 1) {
          keyCode = -1;
       }
 
-      if (keyCode == 56 || keyCode == 6) {
+      if (keyCode == KEY_NUM8 || keyCode == 6) {
          keyCode = -2;
       }
 
-      if (keyCode == 52 || keyCode == 2) {
+      if (keyCode == KEY_NUM4 || keyCode == 2) {
          keyCode = -3;
       }
 
-      if (keyCode == 54 || keyCode == 5) {
+      if (keyCode == KEY_NUM6 || keyCode == 5) {
          keyCode = -4;
       }
 
@@ -1713,8 +1712,7 @@ implements CommandListener {
 	 * and then move a cursor, toggle a flag or switch state. During play, movement is also split by
 	 * hero.state: walking checks the tile ahead, picks a floor height from slopeTop, slopeBottom or
 	 * slopeSurfaceY, and moves the hero with currentZone.scrollBy. Screens that go back somewhere
-	 * need previousState, returnState, stateBeforePause or nextState set before the switch. Codes
-	 * 49 to 57 are the Canvas number-key constants KEY_NUM1 to KEY_NUM9.
+	 * need previousState, returnState, stateBeforePause or nextState set before the switch.
 	 */
 
 
@@ -1728,7 +1726,7 @@ implements CommandListener {
 			switch (keyCode) {
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				previousState = 3;
 				// The entry under the cursor becomes the next state unless a case below returns
 				// first or changes it.
@@ -1850,8 +1848,8 @@ implements CommandListener {
 			case 1:
 				switch (keyCode) {
 				case -5:
-				case 53:
-				case 57:
+				case KEY_NUM5:
+				case KEY_NUM9:
 					handleActionKey(hero.state, keyCode);
 					return;
 				case -4:
@@ -1863,9 +1861,9 @@ implements CommandListener {
 					hero.setState(2);
 					break;
 				case -1:
-				case 49:
-				case 50:
-				case 51:
+				case KEY_NUM1:
+				case KEY_NUM2:
+				case KEY_NUM3:
 					handleDiagonalKey(keyCode);
 					jump(hero.state);
 					break;
@@ -1879,8 +1877,8 @@ implements CommandListener {
 			case 26:
 				switch (keyCode) {
 				case -5:
-				case 53:
-				case 57:
+				case KEY_NUM5:
+				case KEY_NUM9:
 					handleActionKey(hero.state, keyCode);
 					return;
 				case -4:
@@ -1890,9 +1888,9 @@ implements CommandListener {
 					hero.scaleX = (byte) (keyCode == -3 ? -1 : 1);
 					break;
 				case -1:
-				case 49:
-				case 50:
-				case 51:
+				case KEY_NUM1:
+				case KEY_NUM2:
+				case KEY_NUM3:
 					handleDiagonalKey(keyCode);
 					jump(hero.state);
 					break;
@@ -1904,8 +1902,8 @@ implements CommandListener {
 			case 4:
 				switch (keyCode) {
 				case -5:
-				case 53:
-				case 57:
+				case KEY_NUM5:
+				case KEY_NUM9:
 					handleActionKey(hero.state, keyCode);
 					return;
 				case -4:
@@ -2005,9 +2003,9 @@ implements CommandListener {
 					hero.setState(14);
 					break;
 				case -1:
-				case 49:
-				case 50:
-				case 51:
+				case KEY_NUM1:
+				case KEY_NUM2:
+				case KEY_NUM3:
 					handleDiagonalKey(keyCode);
 					jump(hero.state);
 					break;
@@ -2022,8 +2020,8 @@ implements CommandListener {
 				// Unlike the grounded groups, this action case breaks instead of returning, which
 				// ends the same way.
 				case -5:
-				case 53:
-				case 57:
+				case KEY_NUM5:
+				case KEY_NUM9:
 					handleActionKey(hero.state, keyCode);
 					break;
 				case -4:
@@ -2034,7 +2032,7 @@ implements CommandListener {
 					hero.airControl = true;
 					break;
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					// Nhảy lần hai khi đang ở trên không
 					if (hero.canDoubleJump && !doubleJumpUsed) {
 						doubleJumpUsed = true;
@@ -2108,8 +2106,8 @@ implements CommandListener {
 			case 18:
 				switch (keyCode) {
 				case -5:
-				case 53:
-				case 57:
+				case KEY_NUM5:
+				case KEY_NUM9:
 					handleActionKey(hero.state, keyCode);
 					return;
 				case -4:
@@ -2138,9 +2136,9 @@ implements CommandListener {
 					hero.setState(19);
 					break;
 				case -1:
-				case 49:
-				case 50:
-				case 51:
+				case KEY_NUM1:
+				case KEY_NUM2:
+				case KEY_NUM3:
 					handleDiagonalKey(keyCode);
 					jump(hero.state);
 					break;
@@ -2152,8 +2150,8 @@ implements CommandListener {
 			case 25:
 				switch (keyCode) {
 				case -5:
-				case 53:
-				case 57:
+				case KEY_NUM5:
+				case KEY_NUM9:
 					handleActionKey(hero.state, keyCode);
 					return;
 				case -4:
@@ -2177,9 +2175,9 @@ implements CommandListener {
 					hero.setState(26);
 					break;
 				case -1:
-				case 49:
-				case 50:
-				case 51:
+				case KEY_NUM1:
+				case KEY_NUM2:
+				case KEY_NUM3:
 					handleDiagonalKey(keyCode);
 					jump(hero.state);
 					break;
@@ -2204,7 +2202,7 @@ implements CommandListener {
 				helpPage = 0;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				// Page count is helpLines.length divided by helpLinesPerPage, rounded up. With 23
 				// lines and 5 per page there are 5 pages, so helpPage runs from 0 to 4 and
 				// wraps to 0. helpLinesPerPage must not be 0, or the division throws
@@ -2216,7 +2214,7 @@ implements CommandListener {
 				}
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (helpPage - 1 >= 0) {
 					helpPage--;
 				} else {
@@ -2274,7 +2272,7 @@ implements CommandListener {
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				// Tabs 0 to 3 apply the effect of the selected entry; tab 4 and above runs the
 				// menu command stored in systemMenuActions.
 				if (menuTab <= 3) {
@@ -2370,7 +2368,7 @@ implements CommandListener {
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if (loadPromptChoice == 0) {
 						resetGameState();
 						createHero(activeSlot, 0);
@@ -2400,7 +2398,7 @@ implements CommandListener {
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					if (savePromptChoice == 0) {
 						saveStage();
 					}
@@ -2685,8 +2683,8 @@ implements CommandListener {
     }
 
     /**
-     * First picks the attackPose and the state to return to after the attack. Keys 53
-     * (KEY_NUM5), -5 and 20 then start a melee attack, key 57 (KEY_NUM9) may fire a shot, and any
+     * First picks the attackPose and the state to return to after the attack. Keys
+     * KEY_NUM5, -5 and 20 then start a melee attack, KEY_NUM9 may fire a shot, and any
      * other key does nothing more.
      */
     private void handleActionKey(int state, int keyCode)
@@ -2731,9 +2729,9 @@ implements CommandListener {
             returnState = (byte) state;
         }
         this.hero.pendingState = returnState;
-        if (keyCode != 53 && keyCode != -5 && keyCode != 20) {
+        if (keyCode != KEY_NUM5 && keyCode != -5 && keyCode != 20) {
             // key 9 fires the current weapon if there is energy for it
-            if (keyCode == 57 && this.hero.mana - Hazard.manaCost[this.hero.spellType] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
+            if (keyCode == KEY_NUM9 && this.hero.mana - Hazard.manaCost[this.hero.spellType] >= 0 && ((this.hero.state == 10 || this.hero.state == 6
                     || this.hero.state == 7) && Hazard.animationType[this.hero.spellType] == 1
                     || this.hero.state != 10 && this.hero.state != 6 && this.hero.state != 7) && canFire && fireReady) {
                 // Moving states are snapped to their resting state by direct assignment, without
@@ -2990,12 +2988,11 @@ implements CommandListener {
     // keys 1 and 3 choose a diagonal jump to the left or right
     private void handleDiagonalKey(int keyCode)
     {
-        // 49 and 51 are KEY_NUM1 and KEY_NUM3.
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             hero.scaleX = -1;
             sidewaysHeld = true;
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             hero.scaleX = 1;
             sidewaysHeld = true;
         }
@@ -3234,9 +3231,9 @@ implements CommandListener {
             graphics.setColor(255, 255, 255);
             graphics.setFont(smallFont);
             if (itemMessageQueue.size() == 0) {
-                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, (screenHeight - smallFont.getHeight()) / 2, 1 | 16);
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, (screenHeight - smallFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), 1 | 16);
+                graphics.drawString(new StringBuffer().append("等级上升为").append(hero.level).append("级 !").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) - smallFont.getHeight(), Graphics.HCENTER | Graphics.TOP);
             }
             // levelUpShown clears once levelUpSeconds seconds have passed since levelUpTime, so
             // whatever sets levelUpShown must also set levelUpTime.
@@ -3261,7 +3258,7 @@ implements CommandListener {
                 if (saveHintShown && System.currentTimeMillis() - saveHintStart <= 5000L && !crystalPromptOpen) {
                     graphics.setColor(255, 255, 255);
                     graphics.setFont(smallFont);
-                    graphics.drawString("可以在此保存记录", screenWidth / 2, (screenHeight / 2) - (smallFont.getHeight() / 2), 1 | 16);
+                    graphics.drawString("可以在此保存记录", screenWidth / 2, (screenHeight / 2) - (smallFont.getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
                 }
             }
         }
@@ -3284,7 +3281,7 @@ implements CommandListener {
                 for (byte i = 0; i < itemMessageQueue.size(); i++) {
                     // Anchor 17 is HCENTER | TOP, the same as the 1 | 16 used elsewhere; line i
                     // sits i font heights below the top of the block.
-                    graphics.drawString(new StringBuffer().append("你获得了").append(itemNames[((Integer) itemMessageQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), 17);
+                    graphics.drawString(new StringBuffer().append("你获得了").append(itemNames[((Integer) itemMessageQueue.elementAt(i)).intValue()]).append("!").toString(), screenWidth / 2, ((screenHeight - (itemMessageQueue.size() * smallFont.getHeight())) / 2) + (i * smallFont.getHeight()), Graphics.HCENTER | Graphics.TOP);
                 }
                 if (System.currentTimeMillis() - itemMessageStart > itemMessageSeconds * 1000) {
                     itemMessageShown = false;
@@ -3380,9 +3377,9 @@ implements CommandListener {
                     if (menuTab % 2 == row % 2) {
                         graphics.setColor(255, 255, 255);
                     }
-                    graphics.drawString(equipmentNamePartsA[row], firstCharX, 54 + 20 * (row % 2) - halfFontHeight, 20);
+                    graphics.drawString(equipmentNamePartsA[row], firstCharX, 54 + 20 * (row % 2) - halfFontHeight, Graphics.LEFT | Graphics.TOP);
                     if (row <= 4) {
-                        graphics.drawString(equipmentNamePartsB[row], secondCharX, 54 + 20 * (row % 2) - halfFontHeight, 20);
+                        graphics.drawString(equipmentNamePartsB[row], secondCharX, 54 + 20 * (row % 2) - halfFontHeight, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -3414,7 +3411,7 @@ implements CommandListener {
                         if ((menuTab == 0 && equippedWeaponRow == row) || (menuTab == 1 && equippedArmorRow == row) || (menuTab == 2 && consumableRow == row) || (menuTab == 3 && equippedSoulRow == row)) {
                             graphics.setColor(255, 0, 0);
                         }
-                        graphics.drawString(getListEntry(menuTab, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - halfFontHeight, 20);
+                        graphics.drawString(getListEntry(menuTab, row), (screenWidth == 128 ? 94 : 91) - (2 * smallFont.stringWidth("\u5bec")), 60 + 16 * (row % 2) - halfFontHeight, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
@@ -4745,7 +4742,7 @@ implements CommandListener {
                 musicPlayer = Manager.createPlayer(resourceStream, "audio/midi");
                 musicPlayer.setLoopCount(-1);
                 musicPlayer.start();
-            } else if (musicPlayer.getState() >= 100) {
+            } else if (musicPlayer.getState() >= Player.UNREALIZED) {
                 musicPlayer.start();
             }
         } catch (Exception e) {
@@ -4798,7 +4795,7 @@ implements CommandListener {
 		graphics.setColor(0xFFFFFF);
 		graphics.setFont(smallFont);
 		graphics.drawString(menuItems[indexes[hasSavedGame ? 1 : 0][selectedOption]],
-				screenWidth / 2, positions[0][1], 17);
+				screenWidth / 2, positions[0][1], Graphics.HCENTER | Graphics.TOP);
 		// The arrow image is loaded on first use and kept in the field.
 		if (arrowImage == null)
 		{
@@ -4877,7 +4874,7 @@ implements CommandListener {
 	{
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString("音乐开关:" + (musicEnabled ? "开" : "关"), screenWidth / 2, (screenHeight
-				- font.getHeight()) / 2, 17);
+				- font.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
