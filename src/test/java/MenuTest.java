@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 3: the main menu and the screens it opens; exit runs last, as it ends the MIDlet. */
+/** The main menu and the screens it opens; exit runs last, as it ends the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     static GameCanvas game;

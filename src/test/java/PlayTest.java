@@ -9,7 +9,10 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 4 to 11, played in one game from a paid new game in room 2. */
+/**
+ * Play, items, map objects, saves, rooms, enemies, bosses, pause and death, in one game from a paid
+ * new game in room 2.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     static GameCanvas game;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.cldc.sms.Connection;
 
-/** Job 2: the purchase check behind 开始游戏, refused by the billing stand-in, then paid. */
+/** The purchase check behind 开始游戏, refused by the billing stand-in, then paid. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
 

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules the jobs rest on: loaders, collision, combat, saves, potions. */
+/** Rules the game rests on: loaders, collision, combat, saves, potions. */
 public class RulesTest {
     static GameCanvas game;
 
