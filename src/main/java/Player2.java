@@ -157,20 +157,19 @@ public final class Player2 extends Entity {
     }
 
     private void moveAlongState(int stateCode) {
-        byte x = 0;
+        byte stepX = 0;
         byte w = stateSizes[stateCode][0];
         byte h = stateSizes[stateCode][1];
-        // vx is added to posY below, so it is the vertical step, and negative moves up. States 6
-        // and 7 read the jump table; every other state reads the fall table. Both are read at
-        // stepIndex.
-        byte vx = (stateCode == 7 || stateCode == 6) ? this.jumpVelocities[this.stepIndex] : this.fallVelocities[this.stepIndex];
+        // stepY is added to posY below, and negative moves up. States 6 and 7 read the jump table;
+        // every other state reads the fall table. Both are read at stepIndex.
+        byte stepY = (stateCode == 7 || stateCode == 6) ? this.jumpVelocities[this.stepIndex] : this.fallVelocities[this.stepIndex];
         if (this.airControl) {
-            x = this.airControlSpeed;
+            stepX = this.airControlSpeed;
         } else if (stateCode == 7) {
-            x = this.sideJumpSteps[this.stepIndex];
+            stepX = this.sideJumpSteps[this.stepIndex];
         }
-        if (checkTileCollision(stateCode, this.scaleX, this.scaleY, x, Math.abs(vx), w, h)) {
-            x = 0;
+        if (checkTileCollision(stateCode, this.scaleX, this.scaleY, stepX, Math.abs(stepY), w, h)) {
+            stepX = 0;
             if (stateCode == 7) {
                 this.state = 6;
             }
@@ -178,23 +177,23 @@ public final class Player2 extends Entity {
         // Cleared so that a nonzero value after the clamp means a slope box from slopeBoxes
         // overlapped the target position.
         this.lastHitType = 0;
-        findSlopeSurfaceWithClearance(stateCode, this.posX + (isBlockedByDoor() ? 0 : this.scaleX * x), this.posY + vx);
+        findSlopeSurfaceWithClearance(stateCode, this.posX + (isBlockedByDoor() ? 0 : this.scaleX * stepX), this.posY + stepY);
         if (this.lastHitType == 0) {
-            game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * x, vx);
-        } else if (vx != 0) {
+            game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * stepX, stepY);
+        } else if (stepY != 0) {
             // slopeSurfaceY is the slope surface height under the box, and reaching it lands the
             // hero. Sinking more than one pixel past the slope box's bottom (slopeBottom + 1) means
             // the hero has passed the slope and falls on in state 10.
-            if (this.posY + h + vx >= this.slopeSurfaceY) {
-                if (this.posY + h + vx > this.slopeBottom + 1) {
+            if (this.posY + h + stepY >= this.slopeSurfaceY) {
+                if (this.posY + h + stepY > this.slopeBottom + 1) {
                     if (stateCode != 10) {
                         advanceFrame(stateCode, 10);
                         setState(10);
                         // The fall continues from the entry after the current speed rather than
                         // from rest.
-                        setStepFromVelocity(vx);
-                    } else if (!checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(vx), w, h)) {
-                        game.currentZone.scrollBy(this, 0, vx);
+                        setStepFromVelocity(stepY);
+                    } else if (!checkTileStep(stateCode, this.scaleX, this.scaleY, 0, Math.abs(stepY), w, h)) {
+                        game.currentZone.scrollBy(this, 0, stepY);
                         advanceFrame(stateCode, 10);
                     } else {
                         startLanding((byte) 3);
@@ -202,10 +201,10 @@ public final class Player2 extends Entity {
                     }
                 } else {
                     startLanding((byte) 3);
-                    game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * x, this.slopeSurfaceY - this.posY - h);
+                    game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * stepX, this.slopeSurfaceY - this.posY - h);
                 }
             } else {
-                game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * x, vx);
+                game.currentZone.scrollBy(this, isBlockedByDoor() ? 0 : this.scaleX * stepX, stepY);
             }
         }
         // The step caps come from stepLimits: 24 for states 6 and 7 (the length of
@@ -751,12 +750,12 @@ public final class Player2 extends Entity {
     }
 
     /**
-     * Shifts the box by moveX * scaleX2 and moveY * scaleY2 from the position. left, top, right
+     * Shifts the box by moveX * dirX and moveY * dirY from the position. left, top, right
      * and bottom keep the result for the probes and isBlockedByDoor to read afterwards.
      */
-    public final void setBounds(int scaleX2, int scaleY2, int moveX, int moveY, int w, int h) {
-        this.left = this.posX + (moveX * scaleX2);
-        this.top = this.posY + (moveY * scaleY2);
+    public final void setBounds(int dirX, int dirY, int moveX, int moveY, int w, int h) {
+        this.left = this.posX + (moveX * dirX);
+        this.top = this.posY + (moveY * dirY);
         this.right = this.left + w;
         this.bottom = this.top + h;
     }
@@ -767,7 +766,7 @@ public final class Player2 extends Entity {
      * only record tileColumn and currentZone.slopeType. If the top cell is off the map, this returns
      * false without testing. States outside the case list never collide.
      */
-    public final boolean checkTileCollision(int stateCode, int scaleX2, int scaleY2, int moveX, int moveY, int w, int h) {
+    public final boolean checkTileCollision(int stateCode, int dirX, int dirY, int moveX, int moveY, int w, int h) {
         boolean hit = false;
         // Cleared first, so slopeType only reflects a slope found by this call.
         game.currentZone.slopeType = 0;
@@ -785,13 +784,13 @@ public final class Player2 extends Entity {
             case 18:
             case 24:
             case 25:
-                setBounds(scaleX2, scaleY2, moveX, moveY, w, h);
-                setCellCoords(scaleX2 == -1 ? this.left + this.clearance : this.right - this.clearance, this.top - 1);
+                setBounds(dirX, dirY, moveX, moveY, w, h);
+                setCellCoords(dirX == -1 ? this.left + this.clearance : this.right - this.clearance, this.top - 1);
                 if (cellCoords[0] >= 0 && cellCoords[0] < TileMap.tiles.length && cellCoords[1] >= 0 && cellCoords[1] < TileMap.tiles[0].length) {
                     // The second lookup uses the same x, so cellCoords[0] still names the column
                     // tested below.
                     int startY = cellCoords[1];
-                    setCellCoords(scaleX2 == -1 ? this.left + this.clearance : this.right - this.clearance, this.bottom - 1);
+                    setCellCoords(dirX == -1 ? this.left + this.clearance : this.right - this.clearance, this.bottom - 1);
                     int endY = cellCoords[1];
                     // states 3 and 4 only test the top row
                     for (int row = startY; row <= ((stateCode != 3 && stateCode != 4) ? endY : startY); row++) {
@@ -825,13 +824,13 @@ public final class Player2 extends Entity {
     }
 
     // Tests the tile row the hitbox moves into: 1 is solid, 40/41/50/51 are slopes.
-    public final boolean checkTileStep(int state2, int scaleX2, int scaleY2, int stepX, int stepY, int w, int h) {
-        // Vertical probe. It looks at the row just below the box when scaleY2 is 1, or just above
+    public final boolean checkTileStep(int stateCode, int dirX, int dirY, int stepX, int stepY, int w, int h) {
+        // Vertical probe. It looks at the row just below the box when dirY is 1, or just above
         // its top when it is -1, across the columns under the left and right edges. setTileCell
         // records which slope was hit in tileColumn, currentZone.slopeType and lastHitType.
         boolean hit = false;
         game.currentZone.slopeType = 0;
-        switch (state2) {
+        switch (stateCode) {
             case 0:
             case 1:
             case 3:
@@ -845,25 +844,25 @@ public final class Player2 extends Entity {
             case 18:
             case 24:
             case 25:
-                setBounds(scaleX2, scaleY2, stepX, stepY, w, h);
-                setCellCoords(this.left, scaleY2 == 1 ? this.bottom : this.top - 1);
-                byte leftMode2 = 0;
+                setBounds(dirX, dirY, stepX, stepY, w, h);
+                setCellCoords(this.left, dirY == 1 ? this.bottom : this.top - 1);
+                byte innerMode = 0;
                 // The columns and the cellCoords[2] value of each edge are kept in these fields,
                 // and every call overwrites them.
                 this.leftColumn = cellCoords[0];
                 this.leftEdgeOffset = cellCoords[2];
-                setCellCoords(this.right, scaleY2 == 1 ? this.bottom : this.top - 1);
+                setCellCoords(this.right, dirY == 1 ? this.bottom : this.top - 1);
                 this.rightColumn = cellCoords[0];
                 this.rightEdgeOffset = cellCoords[2];
                 if (this.leftColumn >= 0 && this.leftColumn < TileMap.tiles.length && this.rightColumn >= 0 && this.rightColumn < TileMap.tiles.length && cellCoords[1] >= 0 && cellCoords[1] < TileMap.tiles[0].length) {
-                    // leftMode2 is the flag of the column just right of the left edge. It is read
+                    // innerMode is the flag of the column just right of the left edge. It is read
                     // only when the box spans three or more columns; otherwise it stays 0.
                     if (this.rightColumn - this.leftColumn > 1) {
-                        leftMode2 = TileMap.collisionFlags[TileMap.tiles[this.leftColumn + 1][cellCoords[1]]];
+                        innerMode = TileMap.collisionFlags[TileMap.tiles[this.leftColumn + 1][cellCoords[1]]];
                     }
                     byte rightMode = TileMap.collisionFlags[TileMap.tiles[this.rightColumn][cellCoords[1]]];
-                    byte centerMode = TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]];
-                    switch (centerMode) {
+                    byte leftMode = TileMap.collisionFlags[TileMap.tiles[this.leftColumn][cellCoords[1]]];
+                    switch (leftMode) {
                         case 0:
                             if (this.leftColumn == this.rightColumn) {
                                 break;
@@ -893,7 +892,7 @@ public final class Player2 extends Entity {
                                 }
                                 break;
                             }
-                            switch (leftMode2) {
+                            switch (innerMode) {
                                 case 0:
                                     switch (rightMode) {
                                         case 1:
@@ -975,7 +974,7 @@ public final class Player2 extends Entity {
                                 }
                                 break;
                             }
-                            switch (leftMode2) {
+                            switch (innerMode) {
                                 case 0:
                                     switch (rightMode) {
                                         case 0:
@@ -1073,7 +1072,7 @@ public final class Player2 extends Entity {
                                 }
                                 break;
                             }
-                            switch (leftMode2) {
+                            switch (innerMode) {
                                 case 0:
                                     switch (rightMode) {
                                         case 0:
@@ -1182,11 +1181,11 @@ public final class Player2 extends Entity {
      * byte, so lists past 127 entries wrap. game.currentMapObject is left at the last element
      * examined.
      */
-    public final boolean checkPlatformHit(int scaleX2, int scaleY2, int stepX, int stepY, int w, int h) {
-        setBounds(scaleX2, scaleY2, stepX, stepY, w, h);
+    public final boolean checkPlatformHit(int dirX, int dirY, int stepX, int stepY, int w, int h) {
+        setBounds(dirX, dirY, stepX, stepY, w, h);
         int i = 0;
         byte index = -1;
-        int offset = scaleX2 == -1 ? this.left : this.right;
+        int offset = dirX == -1 ? this.left : this.right;
         while (true) {
             if (i >= game.mapObjects.size()) {
                 break;
@@ -1306,27 +1305,27 @@ public final class Player2 extends Entity {
                     break;
                 } else if (game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2] >= x + this.edgeMargin && x + stateSizes[stateCode][0] - this.edgeMargin >= game.slopeBoxes[layer][j][0] && game.slopeBoxes[layer][j][1] + game.slopeBoxes[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.slopeBoxes[layer][j][1]) {
                     if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeUpGentle) {
-                        int right = game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2];
+                        int slopeRight = game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2];
                         this.slopeTop = game.slopeBoxes[layer][j][1];
                         this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
                         if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep) {
                             // Types 51 and 41 move slopeSurfaceY one pixel per pixel of x; 50 and
                             // 40 move it one pixel per three, with division truncating toward zero.
                             // 51 and 50 are measured at the right edge, 41 and 40 at the left.
-                            this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.edgeMargin + (-this.slopeTop - right));
+                            this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.edgeMargin + (-this.slopeTop - slopeRight));
                         } else {
-                            this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
+                            this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - slopeRight) / 3)) / 3);
                         }
                     } else if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeDownGentle) {
-                        short left = game.slopeBoxes[layer][j][0];
+                        short slopeLeft = game.slopeBoxes[layer][j][0];
                         this.slopeTop = game.slopeBoxes[layer][j][1];
                         this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
                         if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep) {
                             // For example, type 41 with left 64, slopeTop 96, x 60 and edgeMargin 8
                             // gives |68 - (-32)| = 100.
-                            this.slopeSurfaceY = Math.abs(x + this.edgeMargin - (-this.slopeTop + left));
+                            this.slopeSurfaceY = Math.abs(x + this.edgeMargin - (-this.slopeTop + slopeLeft));
                         } else {
-                            this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);
+                            this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + slopeLeft) / 3)) / 3);
                         }
                     }
                     this.lastHitType = (byte) game.slopeBoxes[layer][j][4];
@@ -1358,22 +1357,22 @@ public final class Player2 extends Entity {
                         break;
                     } else if (game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2] >= x + this.clearance && x + stateSizes[stateCode][0] - this.clearance >= game.slopeBoxes[layer][j][0] && game.slopeBoxes[layer][j][1] + game.slopeBoxes[layer][j][3] >= y && y + stateSizes[stateCode][1] >= game.slopeBoxes[layer][j][1]) {
                         if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeUpGentle) {
-                            int right = game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2];
+                            int slopeRight = game.slopeBoxes[layer][j][0] + game.slopeBoxes[layer][j][2];
                             this.slopeTop = game.slopeBoxes[layer][j][1];
                             this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
                             if (game.slopeBoxes[layer][j][4] == TileMap.slopeUpSteep) {
-                                this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.slopeTop - right));
+                                this.slopeSurfaceY = Math.abs(x + stateSizes[stateCode][0] - this.clearance + (-this.slopeTop - slopeRight));
                             } else {
-                                this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - right) / 3)) / 3);
+                                this.slopeSurfaceY = Math.abs((x + stateSizes[stateCode][0] - this.edgeMargin + 3 * ((-3 * this.slopeTop - slopeRight) / 3)) / 3);
                             }
                         } else if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep || game.slopeBoxes[layer][j][4] == TileMap.slopeDownGentle) {
-                            short left = game.slopeBoxes[layer][j][0];
+                            short slopeLeft = game.slopeBoxes[layer][j][0];
                             this.slopeTop = game.slopeBoxes[layer][j][1];
                             this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
                             if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep) {
-                                this.slopeSurfaceY = Math.abs(x + this.clearance - (-this.slopeTop + left));
+                                this.slopeSurfaceY = Math.abs(x + this.clearance - (-this.slopeTop + slopeLeft));
                             } else {
-                                this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + left) / 3)) / 3);
+                                this.slopeSurfaceY = Math.abs((x + this.edgeMargin - 3 * ((-3 * this.slopeTop + slopeLeft) / 3)) / 3);
                             }
                         }
                         this.lastHitType = (byte) game.slopeBoxes[layer][j][4];
@@ -1437,26 +1436,27 @@ public final class Player2 extends Entity {
         }
     }
 
-    private static void loadSpriteSet(int mode2) {
-        game.upperBodyRects = game.upperBodyRectSets[mode2];
-        game.lowerBodyRects = game.lowerBodyRectSets[mode2];
-        game.weaponRects = game.weaponRectSets[mode2];
+    private static void loadSpriteSet(int pose) {
+        game.upperBodyRects = game.upperBodyRectSets[pose];
+        game.lowerBodyRects = game.lowerBodyRectSets[pose];
+        game.weaponRects = game.weaponRectSets[pose];
     }
 
     /**
      * Starts a landing. A drop of less than hardLandingHeight (42) since lastGroundY plays state
      * 11, otherwise state 12. For example, posY 300 and lastGroundY 250 is a 50 px drop, so 12.
-     * Setting afterLandingState to slot makes advanceFrame switch to slot when that animation ends.
+     * Setting afterLandingState to restState makes advanceFrame switch to restState when that
+     * animation ends.
      */
-    private void startLanding(byte slot) {
+    private void startLanding(byte restState) {
         if (this.posY - this.lastGroundY < this.hardLandingHeight) {
-            advanceFrame(slot, 11);
+            advanceFrame(restState, 11);
             setState(11);
         } else {
-            advanceFrame(slot, 12);
+            advanceFrame(restState, 12);
             setState(12);
         }
         resetStep();
-        this.afterLandingState = slot;
+        this.afterLandingState = restState;
     }
 }
