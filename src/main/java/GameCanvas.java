@@ -5082,7 +5082,7 @@ implements CommandListener {
 			saveStore = RecordStore.openRecordStore("stageRms", true);
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			DataOutputStream out;
-			byte abyte0[];
+			byte record[];
 			int i;
 			// fixed values are stored in the slots of entryPoint and the hero's scaleX
 			for (out = new DataOutputStream(outStream), out.writeByte(activeSlot), out.writeInt(hero.health), out
@@ -5154,8 +5154,8 @@ implements CommandListener {
 			out.writeBoolean(canFire);
 			out.writeByte(hero.variantIndex);
 			out.writeByte(hero.spellType);
-			abyte0 = outStream.toByteArray();
-			saveStore.addRecord(abyte0, 0, abyte0.length);
+			record = outStream.toByteArray();
+			saveStore.addRecord(record, 0, record.length);
 			saveStore.closeRecordStore();
 			outStream.close();
 			out.close();
