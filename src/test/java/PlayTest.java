@@ -254,7 +254,6 @@ public class PlayTest {
         final Actor2 enemy = (Actor2) game.enemies.elementAt(0);
         assertEquals(2, enemy.typeIndex);
         final int level = hero().level;
-        final int drops = game.pickups.size();
         assertTrue(!game.soulIds.contains(new Integer(12)));
         final int exp = hero().experience;
         // one kill more than the next level needs
@@ -263,9 +262,15 @@ public class PlayTest {
         assertEquals("EXP", exp + Actor2.experienceValues[2], hero().experience);
         assertEquals("level up", level + 1, hero().level);
         assertTrue("level-up message", game.levelUpShown);
-        // the soul 12 drops for certain; the hero beside it may pick it up at once
-        boolean onGround = game.pickups.size() > drops && ((Animation) game.pickups.lastElement()).itemId == 12;
-        assertTrue("the soul 12 dropped", onGround || game.soulIds.contains(new Integer(12)));
+        // the soul 12 drops for certain, maybe beside a rarer drop; the hero may pick it up at once
+        final boolean[] dropped = new boolean[1];
+        Emu.onGameThread(() -> {
+            for (int i = 0; i < game.pickups.size(); i++) {
+                dropped[0] |= ((Animation) game.pickups.elementAt(i)).itemId == 12;
+            }
+            dropped[0] |= game.soulIds.contains(new Integer(12));
+        });
+        assertTrue("the soul 12 dropped", dropped[0]);
     }
 
     @Test
