@@ -439,7 +439,7 @@ public final class Actor {
                 return;
             case 3:
                 // This uses the same pairing as kind 2, with 24 to 30 standing for 0, 1, 2, 5, 15,
-                // 11 and 12 on this object; contact only marks contact, and -1 means none.
+                // 11 and 12 on this object; contact only records a touch, and -1 means none.
                 if (touchesPlayer()) {
                     contact = data[9];
                     switch (game.hero.state) {

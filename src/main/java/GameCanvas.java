@@ -3627,8 +3627,8 @@ implements CommandListener {
 
 
 	/**
-	 * Reads the item id at index i from the list picked by menuTab and records i as that
-	 * list's selection. If that list is empty, j stays 0, so the stats of item 0 are applied.
+	 * Reads the item id at index row from the list picked by menuTab and records row as that
+	 * list's selection. If that list is empty, itemId stays 0, so the stats of item 0 are applied.
 	 * Column 0 of itemStats gives the kind of effect and column 1 gives its amount.
 	 */
 	private void applyEffect(int row) {
@@ -5117,7 +5117,7 @@ implements CommandListener {
 			}
 
 			out.writeBoolean(musicEnabled);
-			// j is the total number of rows over all roomItems entries; each row later writes one
+			// totalRows is the total number of rows over all roomItems entries; each row later writes one
 			// (i, k, 4, value) tuple.
 			int totalRows = 0;
 			for (i = 0; i < roomItems.length; i++)

@@ -140,7 +140,7 @@ final class Hazard {
                         // Facing right mirrors the box, e.g. type 2 with width 28 and box
                         // {0,0,28,11} starts at x.
                         if (direction == GameCanvas.FACING_LEFT && Entity.game.hero.checkSpriteHit(this.x + attackBoxes[type][frame][box][0], y + attackBoxes[type][frame][box][1], attackBoxes[type][frame][box][2], attackBoxes[type][frame][box][3]) || direction == GameCanvas.FACING_RIGHT && Entity.game.hero.checkSpriteHit(this.x + widths[type] - attackBoxes[type][frame][box][0] - attackBoxes[type][frame][box][2], y + attackBoxes[type][frame][box][1], attackBoxes[type][frame][box][2], attackBoxes[type][frame][box][3])) {
-                            // Damage is half of damage, e.g. 20 for type 0.
+                            // The hero takes half of damage, e.g. 20 for type 0.
                             Entity.game.hero.health -= damage[type] / 2;
                             if (Entity.game.hero.health <= 0) {
                                 Entity.game.hero.health = 0;

@@ -1321,7 +1321,7 @@ public final class Player2 extends Entity {
                         this.slopeTop = game.slopeBoxes[layer][j][1];
                         this.slopeBottom = this.slopeTop + game.slopeBoxes[layer][j][3] - 1;
                         if (game.slopeBoxes[layer][j][4] == TileMap.slopeDownSteep) {
-                            // For example, type 41 with left 64, slopeTop 96, x 60 and edgeMargin 8
+                            // For example, type 41 with slopeLeft 64, slopeTop 96, x 60 and edgeMargin 8
                             // gives |68 - (-32)| = 100.
                             this.slopeSurfaceY = Math.abs(x + this.edgeMargin - (-this.slopeTop + slopeLeft));
                         } else {
