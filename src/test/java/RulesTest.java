@@ -242,7 +242,7 @@ public class RulesTest {
             // baseDefense
             ready(e, 200);
             e.baseDefense = 10;
-            h.setState(5); h.frameIndex = 0; h.recovering = true; Player2.attackPose = 0;
+            h.setState(5); h.frameIndex = 0; h.recovering = true; Player2.attackPose = Player2.ATTACK_CROUCH;
             h.posX = e.posX - h.spriteOffsetX[0][1] - h.hitboxes[0][0][0];
             h.posY = e.posY - h.spriteOffsetY[0] - h.hitboxes[0][0][1];
             h.level = 4; game.attackEquip = 20; game.weaponAttack = 40;
@@ -273,7 +273,7 @@ public class RulesTest {
 
     /** Room 23's flyers shoot (configData[1] 4, [17] 1); the hero's spell, type 1, hits from frame 12. */
     @Test
-    public void shotsCostTheirDamageOnceAndSpellsHitByTheirFramesBox() throws Exception {
+    public void shotsCostTheirManaOnceAndSpellsHitByTheirFramesBox() throws Exception {
         enter(23);
         onGame(() -> {
             game.state = 3;
